@@ -260,7 +260,7 @@ public class CreateScoreFromFileTask extends AsyncTask<Void, Integer, String[]>
 
                 String[] sanitizedResult = sanitizeError(result);
 
-                Intent goToMain = new Intent(Settings.appContext, MainActivity.class);
+                Intent goToMain = new Intent(Settings.context, MainActivity.class);
                 goToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 goToMain.putExtra("com.velmefen.scorefastfree.ProblemOpeningScore", sanitizedResult[1]);
                 activity.startActivity(goToMain);
@@ -293,7 +293,7 @@ public class CreateScoreFromFileTask extends AsyncTask<Void, Integer, String[]>
 
             String[] sanitizedResult = sanitizeError(result);
 
-            Intent goToMain = new Intent(Settings.appContext, MainActivity.class);
+            Intent goToMain = new Intent(Settings.context, MainActivity.class);
             goToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             goToMain.putExtra("com.velmefen.scorefastfree.ProblemOpeningScore", sanitizedResult[1]);
             activity.startActivity(goToMain);
@@ -306,7 +306,7 @@ public class CreateScoreFromFileTask extends AsyncTask<Void, Integer, String[]>
     {
         resetPlaybackState();
 
-        Intent goToMain = new Intent(Settings.appContext, MainActivity.class);
+        Intent goToMain = new Intent(Settings.context, MainActivity.class);
         goToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if(activity != null)
@@ -317,9 +317,9 @@ public class CreateScoreFromFileTask extends AsyncTask<Void, Integer, String[]>
         else
         {
             // The fallback casts the application context to Activity, so it works only when
-            // Settings.appContext actually holds an Activity.
-            Settings.appContext.startActivity(goToMain);
-            ((Activity) Settings.appContext).finish();
+            // Settings.context actually holds an Activity.
+            Settings.context.startActivity(goToMain);
+            ((Activity) Settings.context).finish();
         }
     }
 

@@ -27,8 +27,8 @@ public class HelpTitleAdapter extends ArrayAdapter<String> {
 		this.context = context;
 		this.titles = titles;
 
-		subtitles = (String[]) HelpData.helpSummariesPrimary;
-		notationData = (String[]) HelpData.helpVariantCodes;
+		subtitles = (String[]) HelpContent.helpSummariesPrimary;
+		notationData = (String[]) HelpContent.helpVariantCodes;
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public class HelpTitleAdapter extends ArrayAdapter<String> {
 		if (titles[position].startsWith("GROUP_TITLE")) {
 			firstLine.setText(titles[position].substring(11,
 					titles[position].length()));
-			firstLine.setTextColor(AppGlobals.appContext.getResources().getColor(
+			firstLine.setTextColor(AppGlobals.context.getResources().getColor(
 					R.color.color_tab_not_selected));
-			firstLine.setBackgroundColor(AppGlobals.appContext.getResources()
+			firstLine.setBackgroundColor(AppGlobals.context.getResources()
 					.getColor(R.color.color_dark_green));
 			firstLine.setTextSize(20f);
 			secondLine.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class HelpTitleAdapter extends ArrayAdapter<String> {
 			iconView.setVisibility(View.GONE);
 		} else {
 			firstLine.setText(titles[position]);
-			firstLine.setBackgroundColor(AppGlobals.appContext.getResources()
+			firstLine.setBackgroundColor(AppGlobals.context.getResources()
 					.getColor(R.color.color_dark_green));
 			secondLine.setText(subtitles[position]);
 			if (notationData[position].length() > 0) {

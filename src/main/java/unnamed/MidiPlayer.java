@@ -245,7 +245,7 @@ public class MidiPlayer
                     // point in the score.
                     if(startPosition > 0)
                         mediaPlayer.seekTo(startPosition);
-                    audioManager = (AudioManager) Settings.appContext.getSystemService(Context.AUDIO_SERVICE);
+                    audioManager = (AudioManager) Settings.context.getSystemService(Context.AUDIO_SERVICE);
                     int focusRequest = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     // Playback starts only with audio focus; if focus is refused the method
                     // returns with a prepared but unstarted player still held in mediaPlayer.
@@ -460,7 +460,7 @@ public class MidiPlayer
                     if(!Settings.playing && !Settings.paused)
                     {
                         // warn the user if their volume setting is too loud or too soft
-                        AudioManager audioManager = (AudioManager) Settings.appContext.getSystemService(Context.AUDIO_SERVICE);
+                        AudioManager audioManager = (AudioManager) Settings.context.getSystemService(Context.AUDIO_SERVICE);
                         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                         // The 15% bands on each end decide the warning, e.g. with a maximum of 15
@@ -624,7 +624,7 @@ public class MidiPlayer
                 if((Settings.playing == false) && (Settings.paused == false))
                 {
                     // warn the user if their volume setting is too loud or too soft
-                    AudioManager audioManager = (AudioManager) Settings.appContext.getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager) Settings.context.getSystemService(Context.AUDIO_SERVICE);
                     int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     if(currentVolume <= (0.15f * maxVolume))

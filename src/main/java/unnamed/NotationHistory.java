@@ -97,17 +97,17 @@ public class NotationHistory {
                 // Controls and menu are redrawn only when availability actually changed. The
                 // failure branch below always redraws.
                 if (oldUndoValue != AppState.undoAvailable || oldRedoValue != AppState.redoAvailable) {
-                    AppState.controlsView.invalidate();
-                    if (AppState.activity != null) {
-                        AppState.activity.invalidateOptionsMenu();
+                    AppState.optionsView.invalidate();
+                    if (AppState.currentActivity != null) {
+                        AppState.currentActivity.invalidateOptionsMenu();
                     }
                 }
             } else {
                 AppState.undoAvailable = false;
                 AppState.redoAvailable = false;
-                AppState.controlsView.invalidate();
-                if (AppState.activity != null) {
-                    AppState.activity.invalidateOptionsMenu();
+                AppState.optionsView.invalidate();
+                if (AppState.currentActivity != null) {
+                    AppState.currentActivity.invalidateOptionsMenu();
                 }
             }
             // Cleared on every path that replayed a row, so the next user edit or replay starts
@@ -269,7 +269,7 @@ public class NotationHistory {
                 for (String singleRow : historyDetailsArray) {
                     setVoicesColour(singleRow.split("_"));
                     AppState.scoreView.invalidate();
-                    AppState.controlsView.invalidate();
+                    AppState.optionsView.invalidate();
                 }
                 historyDetailsUpdated = null;
                 break;
@@ -278,7 +278,7 @@ public class NotationHistory {
                 for (String singleRow : historyDetailsArray) {
                     setWholeBarRestsDisplay(singleRow.split("_"));
                     AppState.scoreView.invalidate();
-                    AppState.controlsView.invalidate();
+                    AppState.optionsView.invalidate();
                 }
                 historyDetailsUpdated = null;
                 break;
@@ -293,7 +293,7 @@ public class NotationHistory {
                 for (String singleRow : historyDetailsArray) {
                     setScoreAsPages(singleRow.split("_"));
                     AppState.scoreView.invalidate();
-                    AppState.controlsView.invalidate();
+                    AppState.optionsView.invalidate();
                 }
                 historyDetailsUpdated = null;
                 break;
@@ -1076,7 +1076,7 @@ public class NotationHistory {
             nextNotation.clearPitch(s);
             nextNotation.drawCommands = null;
             nextNotation.isTied = false;
-            nextNotation.label = Notation.labelFor(nextNotation.kind, nextNotation.value);
+            nextNotation.label = Notation.describeCode(nextNotation.kind, nextNotation.value);
             nextNotation.direction = 0;
             nextNotation.scale = 1.0F;
             nextNotation.height = nextNotation.computeHeight();
@@ -1099,8 +1099,8 @@ public class NotationHistory {
                     nextNotation.position.y = s.staveY - Stave.unitSize * 1.0F;
                 }
             }
-            TupletHelper.layoutTuplet(TupletHelper.getTupletNotations(nextNotation), false, 0, false);
-            nextNotation.refresh();
+            TupletHelper.layoutTupletNotations(TupletHelper.getTupletNotations(nextNotation), false, 0, false);
+            nextNotation.computeBounds();
             Score.refreshPages();
             if (AppState.scoreAsPages) {
                 pointToScrollTo = nextNotation.anchor;
@@ -1155,7 +1155,7 @@ public class NotationHistory {
             nextNotation.drawCommands = insertedNotationArray.length > 8
                     ? Notation.parseDecorations(
                     insertedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationDecorations")]) : null;
-            nextNotation.label = Notation.labelFor(nextNotation.kind, nextNotation.value);
+            nextNotation.label = Notation.describeCode(nextNotation.kind, nextNotation.value);
             nextNotation.height = Notation.noteHeight;
             nextNotation.widths = nextNotation.computeWidths(s);
             if (s.mode == 10) {
@@ -1165,8 +1165,8 @@ public class NotationHistory {
             // The changed notation is put back at its 1-based tuplet place before layout, so the
             // layout sees the updated object.
             notations.set(indexOfTupletNotationInTuplet - 1, nextNotation);
-            TupletHelper.layoutTuplet(notations, false, 0, false);
-            nextNotation.refresh();
+            TupletHelper.layoutTupletNotations(notations, false, 0, false);
+            nextNotation.computeBounds();
             Score.refreshPages();
             if (AppState.scoreAsPages) {
                 pointToScrollTo = nextNotation.anchor;
@@ -2192,9 +2192,9 @@ public class NotationHistory {
                     notation2.drawCommands = Notation.normalizeDecorations(notation2.drawCommands, 0);
                     notation1.drawCommands = Notation.normalizeDecorations(notation1.drawCommands, 1);
                     if (AppState.scoreAsPages) {
-                        Notation.tieAcrossPages(notation2, notation1);
+                        Notation.updatePageTieDrawing(notation2, notation1);
                     } else {
-                        Notation.tie(notation2, notation1);
+                        Notation.updateTieDrawing(notation2, notation1);
                     }
                     if (notationDeleteCounter == deletedNotationArray.length) {
                         if (AppState.scoreAsPages) {
@@ -2222,9 +2222,9 @@ public class NotationHistory {
                     notation1.drawCommands = Notation.normalizeDecorations(notation1.drawCommands, 0);
                     notation2.drawCommands = Notation.normalizeDecorations(notation2.drawCommands, 1);
                     if (AppState.scoreAsPages) {
-                        Notation.tieAcrossPages(notation1, notation2);
+                        Notation.updatePageTieDrawing(notation1, notation2);
                     } else {
-                        Notation.tie(notation1, notation2);
+                        Notation.updateTieDrawing(notation1, notation2);
                     }
                     if (notationDeleteCounter == deletedNotationArray.length) {
                         if (AppState.scoreAsPages) {
@@ -3103,7 +3103,7 @@ public class NotationHistory {
                                 .append(aNotation.index).append("_")
                                 .append(aNotation.isLinked).append("_");
         if (aNotation.drawCommands != null && !aNotation.drawCommands.isEmpty()) {
-            notationToInsertAsString.append(Notation.decorationsToString(aNotation.drawCommands));
+            notationToInsertAsString.append(Notation.encodeDrawCommands(aNotation.drawCommands));
         } else {
             notationToInsertAsString.append("QQ");
         }

@@ -221,10 +221,12 @@ public class Page {
 	}
 
 
+	public static Notation getPreviousNotation(Page aPage, Stave aStave, PointF aPointOnPage) { return getPreviousNotationInPageAllVoices2(aPage, aStave, aPointOnPage); }
+
 	/** gets the stave group number located at the input parameter Y location **/
 	public static int staveGroupNumberAtY(Page aPage, float aPageY) {
 		// get height of each stave group
-		float staveGroupsHeight = Score.getStaveGroupHeight();
+		float staveGroupsHeight = Score.getInstrumentsHeight();
 		// check if mode active
 		if(Settings.modeAdjust) {
 			Stave stave = Score.getInstance().getStave(aPage.notations.get(0).bar);
@@ -261,7 +263,7 @@ public class Page {
 			// get stave top left point
 			PointF localStavePageTopLeft = aPage.getStaveGroupTopLeft(su);
 			// using a point's y position
-			if (localStavePageTopLeft.y <= aPageY && aPageY <= localStavePageTopLeft.y + staveGroupsHeight + Score.staveGroupSpacing) {
+			if (localStavePageTopLeft.y <= aPageY && aPageY <= localStavePageTopLeft.y + staveGroupsHeight + Score.lineSpacing) {
 				// point is in this stave group, return stave group number
 				return su;
 			}
@@ -273,7 +275,7 @@ public class Page {
 	public static RectF getPageBounds(Page aPage){
 		// The top edge comes from group 1 and the bottom edge from the highest beatIndex group. If
 		// either key is missing, getStaveGroupTopLeft returns null and this throws.
-		RectF theBounds = new RectF(Score.pageLeftX - (Stave.unitSize * .2f), aPage.getStaveGroupTopLeft(1).y, Settings.pageWidth, aPage.getStaveGroupTopLeft(aPage.getMaxStaveGroupNumber(aPage)).y + Score.getStaveGroupHeight());
+		RectF theBounds = new RectF(Score.leftMargin - (Stave.unitSize * .2f), aPage.getStaveGroupTopLeft(1).y, Settings.pageWidth, aPage.getStaveGroupTopLeft(aPage.getMaxStaveGroupNumber(aPage)).y + Score.getInstrumentsHeight());
 		return theBounds;
 	}
 
@@ -288,7 +290,7 @@ public class Page {
 			// Every page must have an entry for stave group 1 with at least one stave, or this
 			// throws.
 			int staffNumber = (Integer) page.staveGroupDetails.get(1).keySet().toArray(pageStaves)[0];
-			groupNumber = Score.getGroupIndex(Score.getInstance().staves.get(staffNumber));
+			groupNumber = Score.getStaveIndex(Score.getInstance().staves.get(staffNumber));
 			if(result.get(groupNumber) == null){
 				ArrayList<Integer> pagesWithThisGroup = new ArrayList<Integer>();
 				result.put(groupNumber, pagesWithThisGroup);

@@ -161,6 +161,17 @@ public class PaperSizes
         return inUnits * Settings.pixelsPerInchY;
     }
 
+    // Inches to screen pixels, under the names Score's layout fields use
+    public static float scaleX(float inches)
+    {
+        return unitsToPixelsX(inches);
+    }
+
+    public static float scaleY(float inches)
+    {
+        return unitsToPixelsY(inches);
+    }
+
     /**
      * Example: 8500 mils formats as "8.50". The "#.00" pattern always keeps two decimals but drops
      * a leading zero, so 500 mils gives ".50".

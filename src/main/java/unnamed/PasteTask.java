@@ -158,11 +158,11 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                             if (notation.kind == 0 && ((Integer) notation.value) > 220110) {
                                 if (notation.kind == 0 && ((Integer) notation.value) > 1220110) {
                                     tupletWidth += notation.kind2;
-                                    int endTuplet = TupletHelper.getTupletKey(((Integer) notation.value));
+                                    int endTuplet = TupletHelper.getTupletGroupId(((Integer) notation.value));
                                     // Every following note with the same tuplet key is part of
                                     // this tuplet. Their durations are added up and their
                                     // positions are marked so they are not checked again.
-                                    for (int tIndex = (n + 1); tIndex < AppState.clipboard.size() && AppState.clipboard.get(tIndex).kind == 0 && TupletHelper.getTupletKey(((Integer) AppState.clipboard.get(tIndex).value)) == endTuplet; tIndex++) {
+                                    for (int tIndex = (n + 1); tIndex < AppState.clipboard.size() && AppState.clipboard.get(tIndex).kind == 0 && TupletHelper.getTupletGroupId(((Integer) AppState.clipboard.get(tIndex).value)) == endTuplet; tIndex++) {
                                         this.tiedIndexes.add(tIndex);
                                         tupletWidth += AppState.clipboard.get(tIndex).kind2;
                                     }
@@ -196,7 +196,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     // middle of a tie chain. Pasting from it is rejected.
                                     if (notation.drawCommands.contains(10501)) {
                                         errors.add(0, "Paste not possible.");
-                                        errors.add(1, "The notes selected for pasting start in the middle of a tied note chord, which is not allowed in this version of " + AppState.appTitle + ".");
+                                        errors.add(1, "The notes selected for pasting start in the middle of a tied note chord, which is not allowed in this version of " + AppState.appName + ".");
                                         errors.add(2, "Please make a new selection and/or try again.");
                                         errors.add(3, "" + this.stave.selectedIndex);
                                         this.pasteFailed = true;
@@ -285,7 +285,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     }
                                 }
                                 // Check the instrument is an instrument that can play chords
-                                if (!instrument.canPlayChords) {
+                                if (!instrument.isTransposing) {
                                     errors.add(0, "Paste not possible.");
                                     errors.add(1, "The instrument you are trying to paste to is not capable (normally) of playing chords (multiphonics and other advanced performance techniques are not supported in this version of " + AppState.appName + ").");
                                     errors.add(2, "Please make a new selection and/or try again.");
@@ -509,7 +509,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                 annotations = new ArrayList<TextNonMidi>();
                                 for (TextNonMidi annotation : clipboardNotation.annotations) {
                                     String text = annotation.text;
-                                    TextNonMidi.Style style = annotation.style;
+                                    TextNonMidi.TextType style = annotation.type;
                                     annotations.add(new TextNonMidi(text, style));
                                 }
                             }
@@ -702,7 +702,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 }
 
                                                 if (this.stave.staveType == 10) {
-                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.defaultIndex, dCommands,
+                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, dCommands,
                                                             count == 1 ? annotations : null, false, true, false, false, null);
                                                     if (count == 1) {
                                                         this.firstPasted = this.lastPasted;
@@ -905,7 +905,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     }
                                                 }
                                                 if (this.stave.staveType == 10) {
-                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.defaultIndex, dCommands,
+                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, dCommands,
                                                             null, false, true, false, false, null);
                                                 } else {
                                                     ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, value.intValue(), point.x);
@@ -1090,7 +1090,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 extraDrawCommands.add(Integer.valueOf(10501));
                                             }
                                             if (this.stave.staveType == 10) {
-                                                this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(previousNPoint.x, this.stave.centreY), this.stave.instrument.defaultIndex, extraDrawCommands,
+                                                this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(previousNPoint.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands,
                                                         count == 1 ? annotations : null, false, true, false, false, null);
                                             } else {
                                                 // The first piece of a chord note goes at chordX, so
@@ -1129,7 +1129,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         nextIndex = index;
                                     } else {
                                         if (this.stave.staveType == 10) {
-                                            this.lastPasted = this.stave.addNotation(0, noteValue, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.defaultIndex, extraDrawCommands, annotations,
+                                            this.lastPasted = this.stave.addNotation(0, noteValue, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
                                                     false, true, false, false, null);
                                         } else {
                                             ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, noteValue.intValue(), notePoint.x);
@@ -1279,7 +1279,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         }
                                         if (this.stave.staveType == 10) {
                                             if (clipboardNotation.kind == 0) {
-                                                this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.defaultIndex, dCommands,
+                                                this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, dCommands,
                                                         count == 1 ? annotations : null, false, true, false, false, null);
                                                 if (count == 1) {
                                                     this.firstPasted = this.lastPasted;
@@ -1458,7 +1458,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             }
                                             if (this.stave.staveType == 10) {
                                                 if (clipboardNotation.kind == 0) {
-                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.defaultIndex, dCommands,
+                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, dCommands,
                                                             null, false, true, false, false, null);
                                                 } else if (clipboardNotation.kind == 500) {
                                                     this.lastPasted = this.stave.addNotation(500, Notation.getValueForDuration(Notation.getDurationOfValue(500, value), false), this.staveIndex,
@@ -1515,18 +1515,18 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     // source.
                                     if (clipboardNotation.kind == 0 && ((Integer) clipboardNotation.value).intValue() > 1220110) {
                                         // Tuplet notes get a new tuplet id when a new tuplet starts
-                                        if (((Integer) TupletHelper.decodeTupletValue(((Integer) clipboardNotation.value).intValue()).get(TupletHelper.TUPLET_FIELDS[3])).intValue()
+                                        if (((Integer) TupletHelper.getTupletValues2(((Integer) clipboardNotation.value).intValue()).get(TupletHelper.valueKeys[3])).intValue()
                                                 == 1) {
                                             tupletId = TupletHelper.nextTupletId();
                                         }
-                                        notationValue = TupletHelper.encodeTupletValue(TupletHelper.getTupletKey(((Integer) clipboardNotation.value).intValue()), tupletId);
+                                        notationValue = TupletHelper.composeTupletId(TupletHelper.stripTupletGroupId(((Integer) clipboardNotation.value).intValue()), tupletId);
                                     } else {
                                         tupletId = -1;
                                         notationValue = originalValue;
                                     }
                                     if (this.stave.staveType == 10) {
                                         if (clipboardNotation.kind == 0) {
-                                            this.lastPasted = this.stave.addNotation(0, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.defaultIndex, extraDrawCommands, annotations,
+                                            this.lastPasted = this.stave.addNotation(0, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
                                                     false, true, false, false, null);
                                             this.firstPasted = this.lastPasted;
                                         } else if (clipboardNotation.kind == 500) {
@@ -1651,7 +1651,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                             if (clipboardNotation.kind == 0 && this.firstPasted != null && this.firstPasted.kind == 0) {
                                 for (Integer lineNumber : clipboardNotation.getLyricLines()) {
                                     if (lineNumber.intValue() > -1) {
-                                        String lineID = Score.getInstance().lyricLineIds.get(clipboardNotation.getLyricLineIndex(lineNumber.intValue()));
+                                        String lineID = Score.getInstance().lyricLineIds.get(clipboardNotation.getLyricKey(lineNumber.intValue()));
                                         ArrayList<Notation> newNotations = new ArrayList<Notation>(1);
                                         newNotations.add(this.firstPasted);
                                         if (!Score.addLyric(lineID, lineNumber.intValue(), newNotations)) {
@@ -1784,9 +1784,9 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                         historyText.append("_");
                         historyText.append(notation.value);
                         historyText.append("_");
-                        historyText.append(ScoreAppUtil.formatFloat(notation.position.x));
+                        historyText.append(ScoreAppUtil.unscaleValue(notation.position.x));
                         historyText.append("_");
-                        historyText.append(ScoreAppUtil.formatFloat(notation.position.y));
+                        historyText.append(ScoreAppUtil.unscaleValue(notation.position.y));
                         historyText.append("_");
                         historyText.append(notation.index);
 
@@ -1816,7 +1816,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                         historyText.append("QQQ5");
 
                         historyText.append("_");
-                        historyText.append(ScoreAppUtil.formatFloat(this.startX));
+                        historyText.append(ScoreAppUtil.unscaleValue(this.startX));
 
                         historyText.append("_");
                         if (notations.size() > 1) {
@@ -1887,13 +1887,13 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                 }
 
                 if (pastedNotation.anchor != null) {
-                    ScoreActivity.sceneScroller.b((int) (pastedNotation.anchor.x - AppState.screenRect.width() * 0.5F), (int) (pastedNotation.anchor.y - (this.scrollTarget == null ? 6 : 10) * Stave.unitSize));
+                    ScoreActivity.sceneScroller.scrollToPoint((int) (pastedNotation.anchor.x - AppState.screenRect.width() * 0.5F), (int) (pastedNotation.anchor.y - (this.scrollTarget == null ? 6 : 10) * Stave.unitSize));
                 }
 
             } else {
-                // In scroll mode the left margin is 12 units, divided by scaleFactor when that is
+                // In scroll mode the left margin is 12 units, divided by tupletDivisor when that is
                 // positive.
-                ScoreActivity.sceneScroller.b((int) (pastedNotation.position.x - (AppState.scaleFactor > 0 ? Stave.unitSize * (12 / AppState.scaleFactor) : Stave.unitSize * 12.0F)), (int) (pastedNotation.position.y - (this.scrollTarget == null ? 6 : 10) * Stave.unitSize));
+                ScoreActivity.sceneScroller.scrollToPoint((int) (pastedNotation.position.x - (AppState.tupletDivisor > 0 ? Stave.unitSize * (12 / AppState.tupletDivisor) : Stave.unitSize * 12.0F)), (int) (pastedNotation.position.y - (this.scrollTarget == null ? 6 : 10) * Stave.unitSize));
             }
         } else {
             Log.e("PasteSelectionTask", "scrollToLastPasted() :: pastedNotation was null - FIX the cause!!!");

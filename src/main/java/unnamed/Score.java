@@ -39,16 +39,16 @@ public class Score {
 	 * a value of at least 96.
 	 */
 	protected static int scoreResolution = 10080;
-	public static int currentStaveIndex = -1;
-	public static int currentPage = 1;
+	public static int selectedBarNumber = -1;
+	public static int currentPageNumber = 1;
 	public static PrintAttributes.MediaSize pageSize = PrintAttributes.MediaSize.ISO_A4;
 	public static float paperScale = 0.6F;
 	/**
 	 * Layout sizes here are computed once, when the class loads, from PaperSizes and
 	 * Stave.unitSize. Changing unitSize later does not recompute them.
 	 */
-	public static float pageLeftMargin = PaperSizes.scaleX(0.3F);
-	public static float pageTopMargin = PaperSizes.scaleX(Score.paperScale);
+	public static float leftMargin = PaperSizes.scaleX(0.3F);
+	public static float titleY = PaperSizes.scaleX(Score.paperScale);
 	public static float pageGap = PaperSizes.scaleY(0.3F);
 	public static float headerSpacing = PaperSizes.scaleY(0.3F);
 	public static float staffTopPadding = PaperSizes.scaleY(0.5F);
@@ -63,9 +63,9 @@ public class Score {
 	 * Like firstPageOffset, this relies on bottomMarginBase and headerSpacing being declared
 	 * earlier in the file.
 	 */
-	public static float pageBottomMargin = Score.bottomMarginBase + Score.headerSpacing;
+	public static float bottomMargin = Score.bottomMarginBase + Score.headerSpacing;
 	public static float lineSpacing = Stave.unitSize * 1.0F;
-	public static float staveBaseline = Score.pageLeftMargin - Stave.unitSize * 0.08F;
+	public static float staveBaseline = Score.leftMargin - Stave.unitSize * 0.08F;
 	public static float noteStartX = Stave.unitSize * 2.5F;
 	public static float tieSpacingFactor = 0.04F;
 	/**
@@ -360,8 +360,8 @@ public class Score {
 			// down.
 			if (insertIndex == 0) {
 				Stave stave = this.staves.get(0);
-				tempo = stave.getFirstTempo(stave, 0.0F);
-				tempoTextNotation = stave.getFirstTempoText(stave, 0.0F);
+				tempo = stave.getType10400(stave, 0.0F);
+				tempoTextNotation = stave.getType10403(stave, 0.0F);
 				this.clearNoteStates();
 				// The tempo mark is dereferenced without a null check, so the first stave must
 				// already have one.
@@ -372,7 +372,7 @@ public class Score {
 					tempoTextNotation.visible = true;
 				}
 
-				stave.applyLayout(false, false, false);
+				stave.deleteSelectedNotations(false, false, false);
 			} else {
 				tempoTextNotation = null;
 				tempo = null;
@@ -405,7 +405,7 @@ public class Score {
 			this.staves = renumberedStaves;
 
 			// Needs initialKeySignature to be set; after clear() it is null.
-			KeySignature keySignature = new KeySignature(0L, 0L, initialKeySignature.getKey(),
+			KeySignature keySignature = new KeySignature(0L, 0L, initialKeySignature.getFifths(),
 					initialKeySignature.getScale());
 
 			newStaves = this.createStaves(insertIndex, midiChannel, selectedInstrument, startY,
@@ -429,7 +429,7 @@ public class Score {
 					String[] valueArray = {"" + (int) tempoValue, "" + (int) beatsPerMinute, text};
 
 					newStaves.get(0).addNote(10403, valueArray, 0,
-							new PointF(Score.noteStartX, newStaves.get(0).staveY - Stave.tieSpacing), -1, null,
+							new PointF(Score.noteStartX, newStaves.get(0).staveY - Stave.beamSpan), -1, null,
 							null, false, false, false, true, null);
 				}
 			}
@@ -469,7 +469,7 @@ public class Score {
 		if (Score.initialKeySignature == null) {
 			Score.initialKeySignature = new KeySignature(0L, 0L, newKeySignature.key, newKeySignature.scale);
 			Score.putKeySignature(-1, new KeySignatureNonMidi(Score.initialKeySignature.getScale(),
-					Score.initialKeySignature.getKey()));
+					Score.initialKeySignature.getFifths()));
 		}
 
 		// During undo or redo the key is not transposed, which avoids transposing twice.
@@ -478,13 +478,13 @@ public class Score {
 		}
 
 		// Replaces Score.initialBar each time, so the last time signature passed in wins.
-		Bar newBar = Score.initialBar = new Bar(0L, 0L, timeSignature.beats, timeSignature.beatValue,
+		Bar newBar = Score.initialBar = new Bar(0L, 0L, timeSignature.numerator, timeSignature.denominator,
 				timeSignature.ticksPerBeat, timeSignature.subdivisions);
 		Articulation initialTempoCandidate = new Articulation();
 		// tempoAndText[1] is expected to be an integer in beats per minute. A non-number throws
 		// NumberFormatException.
 		initialTempoCandidate.setValue(Integer.parseInt(tempoAndText[1])
-				* Articulation.ticksFor(timeSignature.beats, timeSignature.beatValue));
+				* Articulation.ticksFor(timeSignature.numerator, timeSignature.denominator));
 
 		String initialTempoText = tempoAndText[0];
 
@@ -552,7 +552,7 @@ public class Score {
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
-				Score.currentStaveIndex = stave.selectedIndex;
+				Score.selectedBarNumber = stave.selectedIndex;
 				stave.addNote(10700, instrument, -2, new PointF(Score.noteStartX, stave.staveY), -1, program, null,
 						false, false, true, true, null);
 				ArrayList<Integer> newKeySignatures0 = new ArrayList<>();
@@ -584,7 +584,7 @@ public class Score {
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
-				Score.currentStaveIndex = stave.selectedIndex;
+				Score.selectedBarNumber = stave.selectedIndex;
 				stave.addNote(10700, instrument, -2, new PointF(Score.noteStartX, stave.staveY), -1, program, null,
 						false, false, true, true, null);
 				ArrayList<Integer> newKeySignatures2 = new ArrayList<>();
@@ -612,7 +612,7 @@ public class Score {
 				// The lower stave is inserted one position after the upper stave, or appended when
 				// insertAt is -1.
 				final int indexValue = insertAt >= 0 ? insertAt + 1 : -1;
-				// currentStaveIndex is left on the upper stave.
+				// selectedBarNumber is left on the upper stave.
 				otherStave = new Stave(7, instrument, staveY, indexValue);
 				if (AppState.useAltStaves)
 					this.altStaves.put(otherStave.selectedIndex, otherStave);
@@ -646,7 +646,7 @@ public class Score {
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
-				Score.currentStaveIndex = stave.selectedIndex;
+				Score.selectedBarNumber = stave.selectedIndex;
 				stave.addNote(10700, instrument, -2, new PointF(Score.noteStartX, stave.staveY), -1, program, null,
 						false, false, true, true, null);
 				ArrayList<Integer> newKeySignatures1 = new ArrayList<>();
@@ -694,7 +694,7 @@ public class Score {
 			final String[] valueArray = {"" + (int) initialTempo0.getValue(), "" + (int) beatsPerMinute0,
 				tempoTextValue};
 			newStaves.get(0).addNote(10403, valueArray, 0, new PointF(
-					Score.noteStartX, newStaves.get(0).staveY - Stave.tieSpacing),
+					Score.noteStartX, newStaves.get(0).staveY - Stave.beamSpan),
 					-1, null, null, false, false, false, true, null);
 		}
 
@@ -729,7 +729,7 @@ public class Score {
 			AppState.currentAction = AppState.workingFolder;
 			// The MIDI file has to be written before clear() runs, or it would be written from an
 			// empty score.
-			MidiExporter.writeMidi("app_working.mid", Score.getInstance());
+			MidiUtils.writeScore("app_working.mid", Score.getInstance());
 			Score score0 = Score.getInstance();
 
 			if (score0 != null) {
@@ -875,27 +875,27 @@ public class Score {
 		PointF nonPagePoint = new PointF();
 		final float instrumentsHeight = Score.getInstrumentsHeight();
 
-		if (!Page.getBounds(page).contains(pagePoint.x, pagePoint.y)) {
+		if (!Page.getPageBounds(page).contains(pagePoint.x, pagePoint.y)) {
 			nonPagePoint = null;
 		} else {
-			final int groupNumber = Page.getStaveGroupNumber(page, pagePoint.y);
+			final int groupNumber = Page.staveGroupNumberAtY(page, pagePoint.y);
 			final Stave stave = Score.findStaveOnPage(page, pagePoint.y);
 
-			if (stave != null && page.staveDetails.get(groupNumber).get(stave.selectedIndex) != null) {
+			if (stave != null && page.staveGroupDetails.get(groupNumber).get(stave.selectedIndex) != null) {
 				// Element 8 of the stave details is treated as the x offset; the area to its left
 				// is where the clef and key are.
-				final float afterKeyAndClefX = (Float) page.staveDetails.get(groupNumber)
+				final float afterKeyAndClefX = (Float) page.staveGroupDetails.get(groupNumber)
 				    .get(stave.selectedIndex).get(8)
-				    + (Notation.clefWidth + (Score.pageLeftMargin + Score.selectionWidth))
+				    + (Notation.clefWidth + (Score.leftMargin + Score.selectionWidth))
 				    - Stave.unitSize * 1.5F;
 
 				if (!alreadyDisplaced && pagePoint.x < afterKeyAndClefX) {
-					if (Score.pageLeftMargin <= pagePoint.x && pagePoint.x <= Score.pageLeftMargin +
+					if (Score.leftMargin <= pagePoint.x && pagePoint.x <= Score.leftMargin +
 						Score.selectionWidth + Notation.clefWidth) {
 						return new PointF(-1.0F, 1.0F);
 					}
 
-					if (Score.pageLeftMargin + Score.selectionWidth + Notation.clefWidth < pagePoint.x &&
+					if (Score.leftMargin + Score.selectionWidth + Notation.clefWidth < pagePoint.x &&
 						pagePoint.x < afterKeyAndClefX) {
 						return new PointF(-2.0F, 1.0F);
 					}
@@ -906,7 +906,7 @@ public class Score {
 				if (voice < 0)
 					previousNotationInPage = Page.getPreviousNotation(page, stave, pagePoint);
 				else
-					previousNotationInPage = Page.getPreviousNotation(page, stave, voice, pagePoint);
+					previousNotationInPage = Page.getPreviousNotationInPage2(page, stave, voice, pagePoint);
 
 				// Walks back one page at a time until it finds a notation to measure from. It
 				// stops after page 1.
@@ -921,7 +921,7 @@ public class Score {
 						if (voice < 0)
 							previousNotationInPage = Page.getPreviousNotation(previousPage, stave, newPagePt);
 						else
-							previousNotationInPage = Page.getPreviousNotation(previousPage, stave, voice, newPagePt);
+							previousNotationInPage = Page.getPreviousNotationInPage2(previousPage, stave, voice, newPagePt);
 
 						if (previousNotationInPage == null) {
 							if (pageNumber - 1 > 0) {
@@ -1017,8 +1017,8 @@ public class Score {
 	 */
 	public synchronized void clear() {
 		this.staves.clear();
-		Stave.resetStaveCounter();
-		Score.currentStaveIndex = -1;
+		Stave.resetIds();
+		Score.selectedBarNumber = -1;
 		Score.shortestDurations.clear();
 		Score.keySignatureMap.clear();
 		Score.timeSignatureMap.clear();
@@ -1036,7 +1036,7 @@ public class Score {
 			this.pages.clear();
 
 		Score.cachedInstrumentsHeight = -1.0F;
-		Score.currentPage = 1;
+		Score.currentPageNumber = 1;
 		Score.finalBarLineX = -1.0F;
 	}
 
@@ -1183,7 +1183,7 @@ public class Score {
 
 					// Throws if staveHeights has no entry for this stave.
 					final float currentBarHeight = Score.staveHeights.get(stave.selectedIndex);
-					final float calculatedStaveHeight = stave.getBarHeight(stave);
+					final float calculatedStaveHeight = stave.measureClearance(stave);
 
 					if (calculatedStaveHeight < currentBarHeight) {
 						// The stave got smaller, so move all subsequent staves up:
@@ -1295,7 +1295,7 @@ public class Score {
 					tiedNoteChain = stave.getTiedNoteChain(stave.getNoteAtStartOfTie(aNotation));
 				}
 
-				Object[] results = aNotation.nudgeVertically(direction, stave);
+				Object[] results = aNotation.moveUpOrDown(direction, stave);
 
 				if (aNotation.kind == 0 && aNotationY != ((PointF) results[0]).y)
 					stave.alignTieGroups(aNotation);
@@ -1357,7 +1357,7 @@ public class Score {
 				if (direction > 0 && stave.mode != 10 && (aNotation.kind == 0 || aNotation.kind == 500) &&
 					aNotation.position.y > stave.thresholdY) {
 					final float currentBarHeight = Score.staveHeights.get(stave.selectedIndex);
-					final float calculatedStaveHeight = stave.getBarHeight(stave);
+					final float calculatedStaveHeight = stave.measureClearance(stave);
 
 					if (calculatedStaveHeight > currentBarHeight) {
 						// The stave got bigger, so move all subsequent staves down:
@@ -1376,7 +1376,7 @@ public class Score {
 				if (direction < 0 && stave.mode != 10 && (aNotation.kind == 0 || aNotation.kind == 500) &&
 					aNotation.position.y > stave.thresholdY) {
 					final float currentBarHeight = Score.staveHeights.get(stave.selectedIndex);
-					final float calculatedStaveHeight = stave.getBarHeight(stave);
+					final float calculatedStaveHeight = stave.measureClearance(stave);
 
 					if (calculatedStaveHeight < currentBarHeight) {
 						// The stave got smaller, so move all subsequent staves up:
@@ -1415,7 +1415,7 @@ public class Score {
 
 		for (Notation aNotation : theNotations) {
 			count++;
-			PointF additional = aNotation.nudgeHorizontally(direction,
+			PointF additional = aNotation.moveLeftOrRight(direction,
 					Score.getInstance().getStaveByIndex(aNotation.bar));
 
 			if (!AppState.skipHistory) {
@@ -1476,13 +1476,13 @@ public class Score {
 				firstNotation.drawCommands.contains(10500)) {
 				firstNotation.drawCommands = Notation.stripTieData(firstNotation.drawCommands, 0);
 				firstNotation.drawCommands.remove(Integer.valueOf(10500));
-				firstNotation.drawCommands = Notation.copyDecorations(firstNotation.drawCommands);
+				firstNotation.drawCommands = Notation.normaliseCodes(firstNotation.drawCommands);
 
 				if (secondNotation.drawCommands != null && !secondNotation.drawCommands.isEmpty()
 					&& secondNotation.drawCommands.contains(10501)) {
 					secondNotation.drawCommands = Notation.stripTieData(secondNotation.drawCommands, 1);
 					secondNotation.drawCommands.remove(Integer.valueOf(10501));
-					secondNotation.drawCommands = Notation.copyDecorations(secondNotation.drawCommands);
+					secondNotation.drawCommands = Notation.normaliseCodes(secondNotation.drawCommands);
 				}
 
 				if (firstNotation.drawCommands != null && firstNotation.drawCommands.isEmpty()) {
@@ -1576,7 +1576,7 @@ public class Score {
 		Notation note;
 
 		if (AppState.usePagedLayout) {
-			Iterator<Notation> iterator = Score.getInstance().pages.get(Score.currentPage).notations.iterator();
+			Iterator<Notation> iterator = Score.getInstance().pages.get(Score.currentPageNumber).notations.iterator();
 			int voice;
 
 			do {
@@ -1821,13 +1821,13 @@ public class Score {
 			Notation barLine = theStave.getBarLineBefore(startX);
 
 			if (barLine != null && barLine.getBarNumber(barLine) == barNumber) {
-				Notation nextBarLine = theStave.getBarLineAfter(startX);
+				Notation nextBarLine = theStave.getFollowingBarLine(startX);
 				Notation firstNote;
 
 				if (nextBarLine == null) {
-					firstNote = theStave.getNoteAfter(barLine.position.x);
+					firstNote = theStave.findNoteAfterAnyStaff(barLine.position.x);
 				} else {
-					firstNote = theStave.getNoteAfter(barLine.position.x);
+					firstNote = theStave.findNoteAfterAnyStaff(barLine.position.x);
 
 					if (firstNote != null && firstNote.position.x > nextBarLine.position.x) {
 						firstNote = null;
@@ -1848,13 +1848,13 @@ public class Score {
 		float maxWidth = 0.0F;
 
 		for (Stave theStave : this.staves.values()) {
-			Notation nextBarLine = theStave.getBarLineAfter(startX);
+			Notation nextBarLine = theStave.getFollowingBarLine(startX);
 			Notation firstNote;
 
 			if (nextBarLine == null) {
-				firstNote = theStave.getNoteAfter(startX);
+				firstNote = theStave.findNoteAfterAnyStaff(startX);
 			} else {
-				firstNote = theStave.getNoteAfter(startX);
+				firstNote = theStave.findNoteAfterAnyStaff(startX);
 
 				if (firstNote != null && firstNote.position.x > nextBarLine.position.x) {
 					firstNote = null;
@@ -1879,7 +1879,7 @@ public class Score {
 				Notation barLine = theStave.getBarLineInVoice(voice, barNumber);
 
 				if (barLine != null) {
-					Notation nextBarLine = theStave.getBarLineAfter(voice, barLine.position.x);
+					Notation nextBarLine = theStave.getFollowingBarLineInLayer(voice, barLine.position.x);
 					Notation firstNote;
 
 					if (nextBarLine == null) {
@@ -1895,7 +1895,7 @@ public class Score {
 					if (firstNote != null && firstNote.width < maxWidth) {
 						float width = maxWidth - firstNote.width;
 						firstNote.width = maxWidth;
-						theStave.adjustOnlyNotationsWidth2(theStave, voice, firstNote.position.x, width);
+						theStave.shiftLayerAfter(theStave, voice, firstNote.position.x, width);
 					}
 				}
 			}
@@ -2093,7 +2093,7 @@ public class Score {
 	 * Beats beyond the old array start at full duration.
 	 */
 	protected static void initShortestDurations(Integer barNumber, TimeSignature timeSignature) {
-		Bar tempTimeSignature = new Bar(0L, 0L, timeSignature.beats, timeSignature.beatValue,
+		Bar tempTimeSignature = new Bar(0L, 0L, timeSignature.numerator, timeSignature.denominator,
 			timeSignature.ticksPerBeat, timeSignature.subdivisions);
 		// Needs stave 0 to exist.
 		final int totalBeats = Score.getInstance().staves.get(0).getBeatsForDuration(
@@ -2121,7 +2121,7 @@ public class Score {
 	protected static void initInstrumentShortestDurations(Stave theStave, Integer barNumber,
 		TimeSignature timeSignature) {
 
-		Bar tempTimeSignature = new Bar(0L, 0L, timeSignature.beats, timeSignature.beatValue,
+		Bar tempTimeSignature = new Bar(0L, 0L, timeSignature.numerator, timeSignature.denominator,
 			timeSignature.ticksPerBeat, timeSignature.subdivisions);
 		final int totalBeats = theStave.getBeatsForDuration(tempTimeSignature,
 				AppState.beatsInUnits);
@@ -2155,7 +2155,7 @@ public class Score {
 	 */
 	public static int getOffsetTicks(int timeSignatureNumber) {
 		return (int) (timeSignatureNumber < -1
-		    ? Score.getInstance().staves.get(Integer.valueOf(0)).getBeatOffset(timeSignatureNumber)
+		    ? Score.getInstance().staves.get(Integer.valueOf(0)).getTickAt(timeSignatureNumber)
 		        * Score.getMillisPerTick() : 0.0F);
 	}
 
@@ -2178,10 +2178,10 @@ public class Score {
 	public static void changeTempo(float newInitialTempo, String newTempoText) {
 		if (Score.instance.getStaveByIndex(0) != null) {
 			Stave firstStave = Score.instance.getStaveByIndex(0);
-			Bar timeSignature = (Bar) firstStave.getTimeSignatureNotation(0.0F).value;
-			Notation tempoNotation = firstStave.getTempoNotation(firstStave, Float.MAX_VALUE);
+			Bar timeSignature = (Bar) firstStave.getFollowingType10200Data(0.0F).value;
+			Notation tempoNotation = firstStave.getPrecedingType10400(firstStave, Float.MAX_VALUE);
 			Articulation tempoValue = (Articulation) tempoNotation.value;
-			Notation initialText = firstStave.getTempoTextNotation(firstStave, Float.MAX_VALUE);
+			Notation initialText = firstStave.getPrecedingType10403(firstStave, Float.MAX_VALUE);
 			// initialText is dereferenced before the null checks below, so the first stave must
 			// already have tempo text.
 			String[] existingInitialText0 = (String[]) initialText.value;
@@ -2202,15 +2202,15 @@ public class Score {
 				initialText.value = valueArray;
 			else {
 				Score.instance.getStaveByIndex(0).addNote(10403, valueArray, 0,
-					new PointF(Score.pageLeftMargin, Score.instance.getStaveByIndex(0).staveY - Stave.tieSpacing),
+					new PointF(Score.leftMargin, Score.instance.getStaveByIndex(0).staveY - Stave.beamSpan),
 					-1, null, null, false, false, false, true, null);
 			}
 
 			// Playback must restart from the beginning after a tempo change.
-			AppState.playFromBarNumber = -1;
+			AppState.playFromBar = -1;
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
 				AppState.optionsView.getContext()).edit();
-			editor.putInt("playFromBar", AppState.playFromBarNumber);
+			editor.putInt("playFromBar", AppState.playFromBar);
 			editor.apply();
 
 			if (!AppState.skipHistory) {
@@ -2284,7 +2284,7 @@ public class Score {
 				boolean foundAllowedType = false;
 
 				for (Stave stave : theStaves) {
-					Notation lastNotation = stave.getLastNotation();
+					Notation lastNotation = stave.getLastElement(stave);
 
 					if (lastNotation != null) {
 						if (lastNotation.kind != 10310) {
@@ -2365,7 +2365,7 @@ public class Score {
 			previousBarLineNumber = 0;
 
 			for (Stave stave : theStaves) {
-				Notation lastNotation = stave.getLastNotation();
+				Notation lastNotation = stave.getLastElement(stave);
 				previousBarLineNumber = lastNotation != null && lastNotation.kind != 10310
 				    && (lastNotation.kind == 0 || lastNotation.kind == 500)
 				    ? lastBarLine.getBarNumber(lastBarLine) : previousBarLineNumber;
@@ -2906,7 +2906,7 @@ public class Score {
 
 			if (!theNotations.isEmpty()) {
 				for (Notation aNotation : theNotations) {
-					TupletHelper.updateTupletLabel(aNotation);
+					TupletHelper.relayoutTuplet(aNotation);
 				}
 			}
 
@@ -2916,7 +2916,7 @@ public class Score {
 
 			if (!theTextNotations.isEmpty()) {
 				for (Notation aNotation : theTextNotations) {
-					TextNonMidi.updatePositions(aNotation);
+					TextNonMidi.updateChordPositions(aNotation);
 				}
 			}
 		}
@@ -3467,14 +3467,14 @@ public class Score {
 					if (AppState.usePagedLayout) {
 						centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 						Stave theStave = Score.findStaveOnPage(
-							Score.getInstance().pages.get(Integer.valueOf(Score.currentPage)), centeredField.y);
-						centeredField.y = theStave.lyricsTopLines * Stave.unitSize + theStave.thresholdY
+							Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y);
+						centeredField.y = theStave.clefBias * Stave.unitSize + theStave.thresholdY
 						    + lyricLine * Stave.dotPad;
-						Score.currentPage = lastChosen.groupStart;
+						Score.currentPageNumber = lastChosen.groupStart;
 					} else {
 						centeredField = new PointF(lastChosen.position.x, lastChosen.position.y);
 						Stave theStave = Score.getInstance().findStaveAtY(centeredField.y);
-						centeredField.y = theStave.lyricsTopLines * Stave.unitSize + theStave.thresholdY
+						centeredField.y = theStave.clefBias * Stave.unitSize + theStave.thresholdY
 						    + lyricLine * Stave.dotPad;
 					}
 
@@ -3718,14 +3718,14 @@ public class Score {
 			if (AppState.usePagedLayout) {
 				centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 				Stave theStave = Score.findStaveOnPage(
-					Score.getInstance().pages.get(Integer.valueOf(Score.currentPage)), centeredField.y);
-				centeredField.y = theStave.lyricsTopLines * Stave.unitSize + theStave.thresholdY
+					Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y);
+				centeredField.y = theStave.clefBias * Stave.unitSize + theStave.thresholdY
 				    + lyricLine * Stave.dotPad;
-				Score.currentPage = lastChosen.groupStart;
+				Score.currentPageNumber = lastChosen.groupStart;
 			} else {
 				centeredField = new PointF(lastChosen.position.x, lastChosen.position.y);
 				Stave theStave = Score.getInstance().findStaveAtY(centeredField.y);
-				centeredField.y = theStave.lyricsTopLines * Stave.unitSize + theStave.thresholdY
+				centeredField.y = theStave.clefBias * Stave.unitSize + theStave.thresholdY
 				    + lyricLine * Stave.dotPad;
 			}
 
@@ -3768,24 +3768,24 @@ public class Score {
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 													    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
 													    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
-													    + Stave.unitSize * theStave.lyricsTopLines
+													    + Stave.unitSize * theStave.clefBias
 													    + lyricLine * Stave.dotPad));
 											} else {
 												// The dash goes at the start of the next line:
 												Score.lyricDashPositions.put(lyricKey, new PointF(
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 													    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(2)
-													    + Score.pageLeftMargin - Stave.unitSize * 2.0F,
+													    + Score.leftMargin - Stave.unitSize * 2.0F,
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 													    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
 													    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
-													    + Stave.unitSize * theStave.lyricsTopLines
+													    + Stave.unitSize * theStave.clefBias
 													    + lyricLine * Stave.dotPad));
 											}
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												(nextNote.position.x - aNotation.position.x) * 0.5F + aNotation.position.x,
-												theStave.thresholdY + Stave.unitSize * theStave.lyricsTopLines
+												theStave.thresholdY + Stave.unitSize * theStave.clefBias
 												    + lyricLine * Stave.dotPad));
 										}
 									}
@@ -3813,24 +3813,24 @@ public class Score {
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 														    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
 														    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
-														    + Stave.unitSize * theStave.lyricsTopLines
+														    + Stave.unitSize * theStave.clefBias
 														    + aValue.intValue() * Stave.dotPad));
 												} else {
 													Score.lyricDashPositions.put(lyricKey, new PointF(
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 														    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(2)
-														    + Score.pageLeftMargin - Stave.unitSize * 2.0F,
+														    + Score.leftMargin - Stave.unitSize * 2.0F,
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 														    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
 														    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
-														    + Stave.unitSize * theStave.lyricsTopLines
+														    + Stave.unitSize * theStave.clefBias
 														    + aValue.intValue() * Stave.dotPad));
 												}
 											} else {
 												Score.lyricDashPositions.put(lyricKey, new PointF(
 													(nextNote.position.x - aNotation.position.x) * 0.5F + aNotation.position.x,
 													aValue.intValue() * Stave.dotPad
-													    + (theStave.thresholdY + Stave.unitSize * theStave.lyricsTopLines)));
+													    + (theStave.thresholdY + Stave.unitSize * theStave.clefBias)));
 											}
 										}
 									}
@@ -3876,17 +3876,17 @@ public class Score {
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
-												    + Stave.unitSize * theStave.lyricsTopLines
+												    + Stave.unitSize * theStave.clefBias
 												    + lyricLine * Stave.dotPad));
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
-												    + Score.pageLeftMargin - Stave.unitSize * 2.0F,
+												    + Score.leftMargin - Stave.unitSize * 2.0F,
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
-												    + Stave.unitSize * theStave.lyricsTopLines
+												    + Stave.unitSize * theStave.clefBias
 												    + lyricLine * Stave.dotPad));
 										}
 									}
@@ -3911,17 +3911,17 @@ public class Score {
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
-												    + Stave.unitSize * theStave.lyricsTopLines
+												    + Stave.unitSize * theStave.clefBias
 												    + aValue.intValue() * Stave.dotPad));
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
-												    + Score.pageLeftMargin - Stave.unitSize * 2.0F,
+												    + Score.leftMargin - Stave.unitSize * 2.0F,
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
 												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
-												    + Stave.unitSize * theStave.lyricsTopLines
+												    + Stave.unitSize * theStave.clefBias
 												    + aValue.intValue() * Stave.dotPad));
 										}
 									}
@@ -4008,7 +4008,7 @@ public class Score {
 
 						if (timeSignature != null) {
 							ArrayList<Notation> simultaneousNotations = stave.getSimultaneousNotations(aNotation);
-							Notation previousBarLine = stave.getBarLineBefore(voice, aNotation.position.x);
+							Notation previousBarLine = stave.getPrecedingBarLineInLayer(voice, aNotation.position.x);
 							float widthChange = stave.computeLyricWidth(stave, aNotation,
 								previousBarLine.getBarNumber(previousBarLine),
 								stave.toBeats(stave.getDuration(aNotation), timeSignature, AppState.beatsInUnits),
@@ -4044,14 +4044,14 @@ public class Score {
 	 * padding or the score bounds.
 	 */
 	public static void updateWidestVoiceWidth() {
-		Notation lastNotation = Stave.findRightmostElement();
+		Notation lastNotation = Stave.getLastElementOfScore();
 
 		if (lastNotation != null) {
-			if (Score.widestVoiceWidth < lastNotation.position.x + Stave.endPadding)
-				Score.widestVoiceWidth = lastNotation.position.x + Stave.endPadding;
+			if (Score.widestVoiceWidth < lastNotation.position.x + Stave.barSpacing)
+				Score.widestVoiceWidth = lastNotation.position.x + Stave.barSpacing;
 
-			if (Score.widestVoiceWidth < AppState.scoreBounds.right)
-				Score.widestVoiceWidth = AppState.scoreBounds.right;
+			if (Score.widestVoiceWidth < AppState.screenRect.right)
+				Score.widestVoiceWidth = AppState.screenRect.right;
 		} else {
 			Log.e("ScoreClass", "updateScoreWidestVoiceWidthForLyrics() :: "
 					+"lastNotationAllStavesAllVoices was null. Fix!!!");
@@ -4203,9 +4203,9 @@ public class Score {
 						if (AppState.usePagedLayout) {
 							centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 							centeredField.y = Score.findStaveOnPage(
-								Score.getInstance().pages.get(Integer.valueOf(Score.currentPage)), centeredField.y).staveY
+								Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y).staveY
 							    - Stave.chordOffset;
-							Score.currentPage = lastChosen.groupStart;
+							Score.currentPageNumber = lastChosen.groupStart;
 						} else {
 							centeredField = new PointF(lastChosen.position.x, lastChosen.position.y);
 							centeredField.y = Score.getInstance().findStaveAtY(centeredField.y).staveY - Stave.chordOffset;
@@ -4320,9 +4320,9 @@ public class Score {
 				if (AppState.usePagedLayout) {
 					centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 					centeredField.y = Score.findStaveOnPage(
-						Score.getInstance().pages.get(Integer.valueOf(Score.currentPage)), centeredField.y).staveY
+						Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y).staveY
 					    - Stave.chordOffset;
-					Score.currentPage = lastChosen.groupStart;
+					Score.currentPageNumber = lastChosen.groupStart;
 				} else {
 					centeredField = new PointF(lastChosen.position.x, lastChosen.position.y);
 					centeredField.y = Score.getInstance().findStaveAtY(centeredField.y).staveY - Stave.chordOffset;
@@ -4338,6 +4338,87 @@ public class Score {
 		}
 
 		return success;
+	}
+
+	// Title block, print and playback state read by the views, the print adapter and the player.
+	public String title;
+	public String composer;
+	public String copyright;
+	public String name;
+	public Stave selectedStave;
+	public static float rightMargin;
+	public static float titleTextSize;
+	public static float titleOffset;
+	public static float composerTextSize;
+	public static float composerOffset;
+	public static float measureBarCountY_Modifier;
+	public static float lrNumStageY;
+	public static boolean pageRangeOn;
+	public static float pageFontSize;
+	public static float pageRangeY;
+	public static float lrFontSize;
+	public static int widthMode;
+	public static float firstHeaderY;
+	public static float firstHeaderOffset;
+	public static float headerY;
+	public static float nnlFontSize;
+	public static float scrollLimitX;
+	public static float scrollLimitXAlt;
+	public static float selectedTouchX = -1.0F;
+	public static boolean suppressRelayout;
+	public static boolean suppressRedraw;
+	public static float pendingShift;
+	public static int pendingTupletStart;
+	public static float pendingTupletEnd = -1.0F;
+	public static float minimumY;
+	public static int validationResult;
+	public static int printInstrument = -1;
+	public static float layoutOffset;
+	public static float startOffset;
+	public static int playbackBarPosition;
+	public static float playbackSeconds = -1.0F;
+	public static ArrayList<Notation> scheduledNotes = new ArrayList<>();
+	public static Map<Integer, Integer> barLineStarts = new HashMap<>();
+
+	// The forms other classes call the methods above by.
+	public static Score getScore() { return getInstance(); }
+
+	public static Score instance() { return getInstance(); }
+
+	public static Score get() { return getInstance(); }
+
+	public Stave getStave(int selectedIndex) { return getStaveByIndex(selectedIndex); }
+
+	public Stave staveAt(int selectedIndex) { return getStaveByIndex(selectedIndex); }
+
+	public Stave getStaveNumbered(int staveNumber) { return getStaveByNumber(staveNumber); }
+
+	public static Stave staveAtY(Page thePage, float theY) { return findStaveOnPage(thePage, theY); }
+
+	public static void clearSelection() { getInstance().clearNoteStates(); }
+
+	public ArrayList<Stave> addInstrument(InstrumentNonMidi instrument, int insertIndex) { return addInstrumentAt(instrument, insertIndex); }
+
+	public ArrayList<Stave> addInstrument(InstrumentNonMidi instrument, KeySignatureNonMidi keySignature, TimeSignature timeSignature, String[] tempoAndText) { return addInstrumentWithSignatures(instrument, keySignature, timeSignature, tempoAndText); }
+
+	public static Notation findNotationIgnoringPitch(PointF thePoint, int notationType, int staffNumber, int voice) { return findNotationInStave(thePoint, notationType, staffNumber, voice); }
+
+	public static Notation findNotation(PointF thePoint, int notationType, int staffNumber, int voice, int notationIndex) { return findNotationByIndex(thePoint, notationType, staffNumber, voice, notationIndex); }
+
+	public static void applyDurationWidth(Notation newBarLine, Notation existingBarLine, int barNumber, int newDuration, boolean forUndo) { updateShortestDuration(newBarLine, existingBarLine, barNumber, newDuration, forUndo); }
+
+	public static void refreshLayout() { updateContinuousDrawingValues(); }
+
+	public static void refreshPages() { updateDrawingValues(); }
+
+	public static void updateTies() { updateContinuousDrawingValues(); }
+
+	public static void refresh() { refreshScoreView(); }
+
+	/** Clears the staves, signatures and pages, as the new-score screen does before it starts. */
+	public static void resetAll() {
+		getInstance().clear();
+		getInstance().clearPages();
 	}
 
 	@Override

@@ -177,22 +177,22 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 			
 			int[] groupCounts = {0, 0};
 			
-			// This needs at least one stave and a tempo notation on it, because tempoNotation.data
+			// This needs at least one stave and a tempo notation on it, because tempoNotation.value
 			// is dereferenced below without a null check.
 			Stave firstStave = Score.getInstance().staves.get(0);
 			Notation tempoNotation = firstStave.findLastType10400(firstStave, 0.0f);
 			Notation timeSignatureNotation = firstStave.findLastType10403(firstStave, 0.0f);
 			
 			//get stave tempo-metronome
-			float timeSig_A = Articulation.beatValueOf(Score.initialTimeSignature.getBeatDuration(Score.initialTimeSignature.getBeats(), Score.initialTimeSignature.getBeatUnit()));
-			float timeSig_B = ((Articulation) tempoNotation.data).getBpm();
+			float timeSig_A = Articulation.toBeatsPerMinute(Score.initialTimeSignature.durationOf(Score.initialTimeSignature.getBeats(), Score.initialTimeSignature.getBeatUnit()));
+			float timeSig_B = ((Articulation) tempoNotation.value).getBpm();
 			
 			String timeSig_B_String;
 			if(Score.tempoText != null) {
 				timeSig_B_String = Score.tempoText;
 			}
 			else {
-				timeSig_B_String = Articulation.tempoNameOf(timeSig_B);
+				timeSig_B_String = Articulation.toTempoText(timeSig_B);
 			}
 			
 			String[] timeSignatureStrings = new String[3];
@@ -263,7 +263,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 				ArrayList<Stave> newStaves = Score.getInstance().createInstrumentStaves(mapKey, instrumentNonMidi.midiChannel, instrumentNonMidi, xGlobal, keySignature, Score.initialTimeSignature, null, null, false);
 				
 				//add the tempo notation of the first stave to the new stave
-				newStaves.get(0).addNote(10400, (Articulation) tempoNotation.data, 0, new PointF(Score.firstNoteX, newStaves.get(0).baselineY), -1, null, null, false, false, false, false, null);
+				newStaves.get(0).addNote(10400, (Articulation) tempoNotation.value, 0, new PointF(Score.firstNoteX, newStaves.get(0).baselineY), -1, null, null, false, false, false, false, null);
 				
 				//add time signature notation to new stave
 				if(timeSignatureNotation != null) {
@@ -316,7 +316,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					//Level3. voices
 					for(int voice = 0; voice <= sourceStave.voiceCount - 1; voice++) {
 						Notation lastAdded = null;
-						PointF position = new PointF(timeSignatureX + Notation.widthOf(firstTimeSignature.type, firstTimeSignature.data), sourceStave.baselineY);
+						PointF position = new PointF(timeSignatureX + Notation.widthOf(firstTimeSignature.kind, firstTimeSignature.value), sourceStave.baselineY);
 						List sortedNotations = new ArrayList<>(sourceStave.voiceNotations.get(voice).values());
 						Collections.sort(sortedNotations);
 						ArrayList sortedCopy = new ArrayList<>(sortedNotations);
@@ -356,46 +356,46 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 							// A 10310 that follows a type-0 note with a value above 220110 is
 							// dropped, as are types 301, 10100 and 10200, and a 10310 that follows
 							// a 10310, 10100 or 10200.
-							if(notation.position.x > timeSignatureX && (notation.type != 10310 || lastAdded == null || lastAdded.type != 0 || ((Integer) lastAdded.data).intValue() <= 220110)) {
-								if(notation.type == 10310 && lastAdded != null) {
-									if(lastAdded.type == 10310 || lastAdded.type == 10100) {
+							if(notation.position.x > timeSignatureX && (notation.kind != 10310 || lastAdded == null || lastAdded.kind != 0 || ((Integer) lastAdded.value).intValue() <= 220110)) {
+								if(notation.kind == 10310 && lastAdded != null) {
+									if(lastAdded.kind == 10310 || lastAdded.kind == 10100) {
 										continue;
 									}
-									if(lastAdded.type == 10200) {
+									if(lastAdded.kind == 10200) {
 										continue;
 									}
 								}
-								if(notation.type == 301) {
+								if(notation.kind == 301) {
 									continue;
 								}
-								if(notation.type == 10100) {
+								if(notation.kind == 10100) {
 									continue;
 								}
-								if(notation.type == 10200) {
+								if(notation.kind == 10200) {
 									continue;
 								}
 								
-								if(notation.type == 10700) {
+								if(notation.kind == 10700) {
 									lastAdded = newStaves.get(targetIndex).addNote(10700, instrumentNonMidi, notation.voice, new PointF(Score.firstNoteX, sourceStave.baselineY), -1, instrumentsInStave, null, false, false, true, true, null);
 								}
-								else if(notation.type == 10600) {
+								else if(notation.kind == 10600) {
 									if(sourceStave.mode != 7 || sourceStave.mode != 8) {
 										lastAdded = newStaves.get(targetIndex).addNote(10600, instrumentNonMidi, notation.voice, new PointF(Score.firstNoteX, sourceStave.baselineY - Stave.textOffset), -1, null, null, false, false, false, true, null);
 									}
 								}
-								else if(notation.type == 0) {
+								else if(notation.kind == 0) {
 									// Every chord note that is placed goes into placedGraceNotes.
 									// When the loop later reaches one of those notes as a notation
 									// of its own, it is not added a second time.
 									if(!placedGraceNotes.contains(notation)) {
 										if(position.x < timeSignatureX) {
-											position.x = timeSignatureX + Notation.widthOf(firstTimeSignature.type, firstTimeSignature.data);
+											position.x = timeSignatureX + Notation.widthOf(firstTimeSignature.kind, firstTimeSignature.value);
 										}
 										
 										ArrayList<Notation> chordNotes;
 										// Values above 220110 are placed on their own, with no
 										// chord lookup.
-										if(((Integer) notation.data).intValue() > 220110) {
+										if(((Integer) notation.value).intValue() > 220110) {
 											chordNotes = new ArrayList<>(1);
 											chordNotes.add(notation);
 										}
@@ -408,35 +408,35 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 											position.y = chordNote.position.y - sourceStave.top + Score.staveOffset + yShift;
 											
 											if(chordIndex == 0) {
-												int noteValue = (Integer) chordNote.data;
+												int noteValue = (Integer) chordNote.value;
 												if(noteValue > 220110) {
 													if(lastAdded == null) {
 														lastAdded = newStaves.get(targetIndex).findFirstInVoice(voice, 0.0f);
 													}
 													Notation previousNote = newStaves.get(targetIndex).findNotation(voice, lastAdded.position.x + Stave.unitSize * 0.5f, 301);
-													if(previousNote != null && previousNote.type == 0 && ((Integer) previousNote.data).intValue() > 220110) {
-														HashMap<String, Integer> noteParts = NoteCode.decompose(noteValue);
-														HashMap<String, Integer> previousParts = NoteCode.decompose(((Integer) previousNote.data).intValue());
+													if(previousNote != null && previousNote.kind == 0 && ((Integer) previousNote.value).intValue() > 220110) {
+														HashMap<String, Integer> noteParts = TupletHelper.getTupletValues2(noteValue);
+														HashMap<String, Integer> previousParts = TupletHelper.getTupletValues2(((Integer) previousNote.value).intValue());
 														// If the previous note's part 3 is less than its
 														// part 0, the new value takes parts 0 to 2 from the
 														// previous note, part 3 plus one, this note's part
 														// 4, and the previous note's base. If the two parts
 														// are equal, or there is no such previous note, the
 														// value is rebuilt from this note's base alone.
-														if(previousParts.get(NoteCode.PART_KEYS[3]).intValue() < previousParts.get(NoteCode.PART_KEYS[0]).intValue()) {
-															noteValue = NoteCode.combine(NoteCode.compose(previousParts.get(NoteCode.PART_KEYS[0]).intValue(),
-																	previousParts.get(NoteCode.PART_KEYS[1]).intValue(),
-																	previousParts.get(NoteCode.PART_KEYS[2]).intValue(),
-																	previousParts.get(NoteCode.PART_KEYS[3]).intValue() + 1,
-																	noteParts.get(NoteCode.PART_KEYS[4]).intValue()),
-																	NoteCode.extractBase((Integer) previousNote.data));
+														if(previousParts.get(TupletHelper.valueKeys[3]).intValue() < previousParts.get(TupletHelper.valueKeys[0]).intValue()) {
+															noteValue = TupletHelper.composeTupletId(TupletHelper.encodeTuplet(previousParts.get(TupletHelper.valueKeys[0]).intValue(),
+																	previousParts.get(TupletHelper.valueKeys[1]).intValue(),
+																	previousParts.get(TupletHelper.valueKeys[2]).intValue(),
+																	previousParts.get(TupletHelper.valueKeys[3]).intValue() + 1,
+																	noteParts.get(TupletHelper.valueKeys[4]).intValue()),
+																	TupletHelper.getTupletGroupId((Integer) previousNote.value));
 														}
-														else if(previousParts.get(NoteCode.PART_KEYS[3]) == previousParts.get(NoteCode.PART_KEYS[0])) {
-															noteValue = NoteCode.toValue(NoteCode.fromBase(Integer.valueOf(NoteCode.extractBase(noteValue))));
+														else if(previousParts.get(TupletHelper.valueKeys[3]) == previousParts.get(TupletHelper.valueKeys[0])) {
+															noteValue = TupletHelper.buildTupletNotation(Integer.valueOf(TupletHelper.stripTupletGroupId(noteValue)));
 														}
 													}
 													else {
-														noteValue = NoteCode.toValue(NoteCode.fromBase(Integer.valueOf(NoteCode.extractBase(noteValue))));
+														noteValue = TupletHelper.buildTupletNotation(Integer.valueOf(TupletHelper.stripTupletGroupId(noteValue)));
 													}
 												}
 												
@@ -449,7 +449,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 													position.y = lineOffset * (Stave.unitSize * 0.5f) + position.y;
 												}
 												
-												lastAdded = newStaves.get(targetIndex).addNote(chordNote.type, Integer.valueOf(noteValue), chordNote.voice, new PointF(position.x, position.y), chordNote.orientation, chordNote.linkedItems, chordNote.linkedData, false, false, false, true, null);
+												lastAdded = newStaves.get(targetIndex).addNote(chordNote.kind, Integer.valueOf(noteValue), chordNote.voice, new PointF(position.x, position.y), chordNote.index, chordNote.drawCommands, chordNote.annotations, false, false, false, true, null);
 												
 												// Chord members share one x position. After the last
 												// chord member, or after a single note, x moves on
@@ -472,7 +472,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 												}
 											}
 											else {
-												lastAdded = newStaves.get(targetIndex).addNote(chordNote.type, chordNote.data, chordNote.voice, new PointF(position.x, position.y), chordNote.orientation, chordNote.linkedItems, null, true, false, false, true, null);
+												lastAdded = newStaves.get(targetIndex).addNote(chordNote.kind, chordNote.value, chordNote.voice, new PointF(position.x, position.y), chordNote.index, chordNote.drawCommands, null, true, false, false, true, null);
 												
 												if(chordIndex < chordNotes.size() - 1) {
 													position.x = lastAdded.position.x;
@@ -487,10 +487,10 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 										}
 									}
 								}
-								else if(notation.type == 500) {
+								else if(notation.kind == 500) {
 									// A 520 bar may be merged with the identical bars that follow
 									// it into a single 525 notation.
-									if(((Integer) notation.data).intValue() == 520) {
+									if(((Integer) notation.value).intValue() == 520) {
 										int[] skips;
 										// With more than one voice, merging happens only when
 										// every voice notation in the bar, including those of the
@@ -512,7 +512,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 											
 											boolean allSame = true;
 											for(Notation barNotation : barNotations) {
-												if(((Integer) barNotation.data).intValue() != 520) {
+												if(((Integer) barNotation.value).intValue() != 520) {
 													allSame = false;
 													break;
 												}
@@ -543,28 +543,28 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 											float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
 											// Mode-10 staves are drawn three units lower.
 											position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
-											lastAdded = newStaves.get(targetIndex).addNote(notation.type, Integer.valueOf(525), notation.voice, new PointF(position.x, position.y), notation.orientation, skipValues, null, false, false, false, false, null);
+											lastAdded = newStaves.get(targetIndex).addNote(notation.kind, Integer.valueOf(525), notation.voice, new PointF(position.x, position.y), notation.index, skipValues, null, false, false, false, false, null);
 											position.x = lastAdded.position.x + lastAdded.width;
 										}
 										else {
 											skipCount = 0;
 											float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
 											position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
-											lastAdded = newStaves.get(targetIndex).addNote(notation.type, notation.data, notation.voice, new PointF(position.x, position.y), notation.orientation, notation.linkedItems, notation.linkedData, false, false, false, true, null);
+											lastAdded = newStaves.get(targetIndex).addNote(notation.kind, notation.value, notation.voice, new PointF(position.x, position.y), notation.index, notation.drawCommands, notation.annotations, false, false, false, true, null);
 											position.x = lastAdded.position.x + lastAdded.width;
 										}
 									}
 									else {
 										float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
 										position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
-										lastAdded = newStaves.get(targetIndex).addNote(notation.type, notation.data, notation.voice, new PointF(position.x, position.y), notation.orientation, notation.linkedItems, notation.linkedData, false, false, false, true, null);
+										lastAdded = newStaves.get(targetIndex).addNote(notation.kind, notation.value, notation.voice, new PointF(position.x, position.y), notation.index, notation.drawCommands, notation.annotations, false, false, false, true, null);
 										position.x = lastAdded.position.x + lastAdded.width;
 									}
 								}
-								else if(notation.type == 10310) {
+								else if(notation.kind == 10310) {
 									float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
 									position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
-									Notation added = newStaves.get(targetIndex).addNote(notation.type, notation.data, notation.voice, new PointF(position.x, position.y), notation.orientation, notation.linkedItems, null, false, false, false, false, null);
+									Notation added = newStaves.get(targetIndex).addNote(notation.kind, notation.value, notation.voice, new PointF(position.x, position.y), notation.index, notation.drawCommands, null, false, false, false, false, null);
 									lastAdded = newStaves.get(targetIndex).findLastInVoice(notation.voice);
 									if(lastAdded == null) {
 										lastAdded = added;
@@ -574,7 +574,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 								else {
 									float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
 									position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
-									lastAdded = newStaves.get(targetIndex).addNote(notation.type, notation.data, notation.voice, new PointF(position.x, position.y), notation.orientation, notation.linkedItems, null, false, false, false, false, null);
+									lastAdded = newStaves.get(targetIndex).addNote(notation.kind, notation.value, notation.voice, new PointF(position.x, position.y), notation.index, notation.drawCommands, null, false, false, false, false, null);
 									position.x = lastAdded.position.x + lastAdded.width;
 								}
 							}
@@ -617,7 +617,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		while(index < notation.size()) {
 			Notation xNotationTester = notation.get(index);
 			
-			if((xNotationTester.type == 500) && ((int)xNotationTester.data == 520)) {
+			if((xNotationTester.kind == 500) && ((int)xNotationTester.value == 520)) {
 				ArrayList<Notation> sNotations = new ArrayList<Notation>();
 				
 				Notation exactBreak = stave.findBreak(staff, xNotationTester.position.x);
@@ -640,11 +640,11 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 				
 				for(Notation noteOnStaff : sNotations) {
 					if(
-						(noteOnStaff.type == 0) ||
-						((noteOnStaff.type == 500) && ((int)noteOnStaff.data != 520)) ||
-						(noteOnStaff.type == 10000) ||
-						(noteOnStaff.type == 10100) ||
-						(noteOnStaff.type == 10200)
+						(noteOnStaff.kind == 0) ||
+						((noteOnStaff.kind == 500) && ((int)noteOnStaff.value != 520)) ||
+						(noteOnStaff.kind == 10000) ||
+						(noteOnStaff.kind == 10100) ||
+						(noteOnStaff.kind == 10200)
 					) {
 						isBreak = true;
 						break;
@@ -662,7 +662,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 			}
 			else {
 				Notation referenceNote = stave.findNextNotation(staff, xNotationTester.position.x);
-				if(((referenceNote != null) && (referenceNote.type == 500)) && ((int)referenceNote.data == 520)) {
+				if(((referenceNote != null) && (referenceNote.kind == 500)) && ((int)referenceNote.value == 520)) {
 					ArrayList<Notation> sNotations = new ArrayList<Notation>();
 					
 					Notation exactBreak = stave.findBreak(staff, referenceNote.position.x);
@@ -685,11 +685,11 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					
 					for(Notation noteOnStaff : sNotations) {
 						if(
-							(noteOnStaff.type == 0) ||
-							((noteOnStaff.type == 500) && ((int)noteOnStaff.data != 520)) ||
-							(noteOnStaff.type == 10000) ||
-							(noteOnStaff.type == 10100) ||
-							(noteOnStaff.type == 10200)
+							(noteOnStaff.kind == 0) ||
+							((noteOnStaff.kind == 500) && ((int)noteOnStaff.value != 520)) ||
+							(noteOnStaff.kind == 10000) ||
+							(noteOnStaff.kind == 10100) ||
+							(noteOnStaff.kind == 10200)
 						) {
 							isBreak = true;
 							break;
@@ -735,10 +735,10 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		// printInstrumentsOnly, set in computePageCount2, picks the renderer, so the layout must
 		// run before the write.
 		if(AppState.printInstrumentsOnly) {
-			AppState.printRenderer.drawInstrumentPage(page.getCanvas(), page.getInfo().getPageNumber());
+			AppState.scoreView.drawInstrumentPage(page.getCanvas(), page.getInfo().getPageNumber());
 		}
 		else {
-			AppState.printRenderer.drawFullScorePage(page.getCanvas(), page.getInfo().getPageNumber());
+			AppState.scoreView.drawFullScorePage(page.getCanvas(), page.getInfo().getPageNumber());
 		}
 	}
 	

@@ -1155,7 +1155,7 @@ public class ScoreSymbolDrawable extends Drawable {
 		    	canvas.drawText("\ue041", centerX, centerY + unit*0.9f, paint);			    	
 				break;				
 			case 2500://Voice1
-				paint.setColor(AppState.voiceColor1);
+				paint.setColor(AppState.voice1Color);
 				// The rounded rect is twice the canvas height, so only its rounded top corners
 				// show inside the canvas.
 				canvas.drawRoundRect(new RectF(0, 0, canvasWidth, canvasHeight*2), unit, unit, paint);				
@@ -1165,7 +1165,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				canvas.drawText("1", centerX, centerY+unit*0.15f, paint);
 				break;
 			case 2501://Voice1
-				paint.setColor(AppState.voiceColor1);
+				paint.setColor(AppState.voice1Color);
 				canvas.drawRoundRect(new RectF(0, 0, canvasWidth, canvasHeight*2), unit, unit, paint);	
 				
 				if(OptionsView.isSelected(2501)){
@@ -1179,7 +1179,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				canvas.drawText("1", centerX, centerY+unit*0.15f, paint);				
 				break;
 			case 2502://Voice2	
-				paint.setColor(AppState.voiceColor2);
+				paint.setColor(AppState.voice2Color);
 				canvas.drawRoundRect(new RectF(0, 0, canvasWidth, canvasHeight*2), unit, unit, paint);
 				
 				if(OptionsView.isSelected(2502)){
@@ -1192,7 +1192,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				canvas.drawText("2", centerX, centerY+unit*0.15f, paint);
 				break;
 			case 2503://Voice3	
-				paint.setColor(AppState.voiceColor3);
+				paint.setColor(AppState.voice3Color);
 				canvas.drawRoundRect(new RectF(0, 0, canvasWidth, canvasHeight*2), unit, unit, paint);
 				
 				if(OptionsView.isSelected(2503)){
@@ -1205,7 +1205,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				canvas.drawText("3", centerX, centerY+unit*0.15f, paint);	
 				break;
 			case 2504://Voice4
-				paint.setColor(AppState.voiceColor4);
+				paint.setColor(AppState.voice4Color);
 				canvas.drawRoundRect(new RectF(0, 0, canvasWidth, canvasHeight*2), unit, unit, paint);
 				
 				if(OptionsView.isSelected(2504)){

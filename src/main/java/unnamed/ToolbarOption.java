@@ -33,6 +33,10 @@ public class ToolbarOption implements Comparable<Object> {
     public static float inset = unitSize;
     public static float symbolSize = unitSize * 2.0F;
     public static float labelSize = unitSize * 2.0F;
+    // Small note heads and stems drawn in the picker icons (NotationView)
+    public static float noteHeadWidth = unitSize * 0.8F;
+    public static float noteHeadHeight = unitSize * 0.36F;
+    public static float noteStemLength = unitSize * 2.4F;
     /**
      * The row pitch is the option height plus 2.5 units. With unitSize 10 this is 35 on small
      * screens and 63 on large ones.
@@ -42,7 +46,7 @@ public class ToolbarOption implements Comparable<Object> {
     public ToolbarOption(int code, PointF toolbarLocation, boolean secondaryRow) {
         optionCode = code;
         location = toolbarLocation;
-        // The labels depend on AppState.notationStyle at construction time. Changing the style
+        // The labels depend on AppState.notationMode at construction time. Changing the style
         // later does not update options that already exist.
         String result[] = getTextLines(code);
         this.textLine1 = result[0];
@@ -95,6 +99,9 @@ public class ToolbarOption implements Comparable<Object> {
         largeSpacing = unitSize * 1.7F;
         inset = unitSize;
         labelSize = unitSize * 2.0F;
+        noteHeadWidth = unitSize * 0.8F;
+        noteHeadHeight = unitSize * 0.36F;
+        noteStemLength = unitSize * 2.4F;
         rowHeight = optionHeight + unitSize * 2.5F;
     }
 
@@ -362,7 +369,7 @@ public class ToolbarOption implements Comparable<Object> {
      */
     public static String[] getTextLines(int optionCode) {
         String[] resultString = new String[2];
-        switch (AppState.notationStyle) {
+        switch (AppState.notationMode) {
             // In this style, single-word note names leave the first line empty and put the name on
             // the second line, so the label sits at the bottom. Long names are split with a hyphen
             // across both lines.
@@ -494,7 +501,7 @@ public class ToolbarOption implements Comparable<Object> {
 
     /**
      * An unknown code returns an empty string, never null. The wording here does not depend on
-     * AppState.notationStyle, unlike getTextLines.
+     * AppState.notationMode, unlike getTextLines.
      */
     public static String getDescription(int optionCode) {
         String optionDescription = "";

@@ -847,7 +847,7 @@ public class TupletHelper {
                     Notation lastTupletNoteOrRest = aTupletNotations.get(aTupletNotations.size() - 1);
                     Notation lastNoteOrRestBeforeCurrentRhythmGroup = theBarOfTupletNotations.findPrecedingType10310InLayer(firstTupletNoteOrRest.voice, firstTupletNoteOrRest.position.x);
                     if (lastNoteOrRestBeforeCurrentRhythmGroup != null) {
-                        List<Integer> theOccupiedVoicesExcludingCurrent = theBarOfTupletNotations.getOccupiedVoices(theBarOfTupletNotations, lastNoteOrRestBeforeCurrentRhythmGroup.rhythmKey(lastNoteOrRestBeforeCurrentRhythmGroup));
+                        List<Integer> theOccupiedVoicesExcludingCurrent = theBarOfTupletNotations.getOccupiedVoices(theBarOfTupletNotations, lastNoteOrRestBeforeCurrentRhythmGroup.getBarNumber(lastNoteOrRestBeforeCurrentRhythmGroup));
                         theOccupiedVoicesExcludingCurrent.remove(Integer.valueOf(firstTupletNoteOrRest.voice));
                         if (theOccupiedVoicesExcludingCurrent.size() == 1) {
                             Notation aPseudoSignificantTypeAtTheRightEndOfAppropriateVoice = theBarOfTupletNotations.findNoteBeforeInStaff(firstTupletNoteOrRest.voice, firstTupletNoteOrRest.position.x);
@@ -1290,7 +1290,7 @@ public class TupletHelper {
             Page thePage = Score.instance().pages.get(theTupletHeadNote.groupStart);
             int theStaveGroupNumber = Page.staveGroupNumberAtY(thePage, orderedTupletNotations.get(0).anchor.y);
             if (theStave.mode == 10) {
-                thePointF.y = thePage.staveGroupDetails.get(theTupletHeadNote.beatIndex).get(AppState.useAltIndex ? theStave.selectedIndex - 1000 : theStave.selectedIndex).get(1) - (Stave.unitSize * 4.2f);
+                thePointF.y = (Float) thePage.staveGroupDetails.get(theTupletHeadNote.beatIndex).get(AppState.useAltIndex ? theStave.selectedIndex - 1000 : theStave.selectedIndex).get(1) - (Stave.unitSize * 4.2f);
             } else {
                 thePointF.y = thePage.getStaveGroupTopLeft(theStaveGroupNumber).y + theTupletHeadNote.position.y - Score.headerGap;
             }

@@ -55,11 +55,11 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 		if(activity != null) {
 			ScoreActivity.optionsScroller.setVisibility(View.GONE);
 			ScoreActivity.scoreScroller.setVisibility(View.GONE);
-			String progressBarText = Settings.statusPrefix + "\n\nZooming to default display size...";
+			String progressBarText = Settings.appName + "\n\nZooming to default display size...";
 			if(zoomFactor > 1)
-				progressBarText = Settings.statusPrefix + "\n\nZooming in...";
+				progressBarText = Settings.appName + "\n\nZooming in...";
 			else if (zoomFactor < 1)
-				progressBarText = Settings.statusPrefix + "\n\nZooming out...";
+				progressBarText = Settings.appName + "\n\nZooming out...";
 
 			if(showProgress) {
 				activity.progressBarText.setText(progressBarText);
@@ -105,7 +105,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 			Settings.zoomStartTime = 0;
 			try {
         		// get original unit size
-				Stave.unitSize = Settings.baseUnitSize;
+				Stave.unitSize = Settings.defaultUnitSize;
         		// recalculate unit sizes
         		ScoreAppUtil.updateScaleDependentSizes();
         		Settings.tupletDivisor = 0;
@@ -178,7 +178,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 		// The progress layout is hidden here; the progress text and spinner are reset for the next
 		// use.
 		if(showProgress) {
-			activity.progressBarText.setText(Settings.statusPrefix + "\n\nWorking...");
+			activity.progressBarText.setText(Settings.appName + "\n\nWorking...");
 			activity.progressBar.setVisibility(View.VISIBLE);
 			activity.progressBarHorizontal.setVisibility(View.GONE);
 			activity.progressBarLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 				if(Settings.pageView) {
 					// page view: center the remembered notation on screen
 					if(targetNotation.anchor != null)
-						ScoreActivity.sceneScroller.scrollToPoint((int)(targetNotation.anchor.x - (Settings.screenBounds.width() * .5f)), (int)(targetNotation.anchor.y - (Settings.screenBounds.height() * .5f)));
+						ScoreActivity.sceneScroller.scrollToPoint((int)(targetNotation.anchor.x - (Settings.screenRect.width() * .5f)), (int)(targetNotation.anchor.y - (Settings.screenRect.height() * .5f)));
 					else
 						scrollToCenter();
 				}
@@ -259,8 +259,8 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 		// apply or revert
     	Score.scoreWidth *= aScale;
 		// screen adjustment
-		if(Score.scoreWidth < Settings.screenBounds.right)
-			Score.scoreWidth = Settings.screenBounds.right;
+		if(Score.scoreWidth < Settings.screenRect.right)
+			Score.scoreWidth = Settings.screenRect.right;
 	}
 
 	private void scrollToCenter() {

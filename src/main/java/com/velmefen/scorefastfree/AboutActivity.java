@@ -48,7 +48,7 @@ public class AboutActivity extends AppCompatActivity {
     {
         public void onClick(View v)
         {
-            ScoreAppUtil.openUrl(Settings.appContext.getResources().getString(R.string.help_more_help_website_url));
+            ScoreAppUtil.openUrl(Settings.context.getResources().getString(R.string.help_more_help_website_url));
         }
     };
     private View.OnClickListener emailListener = new View.OnClickListener()
@@ -63,7 +63,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Settings.applicationContext = getApplicationContext();
-        if (Settings.useFullScreen == true) {
+        if (Settings.fullScreen == true) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -329,8 +329,8 @@ public class AboutActivity extends AppCompatActivity {
                         // Runtime storage permission exists only from API 23, so older devices
                         // skip the check.
                         if(android.os.Build.VERSION.SDK_INT >= 23){
-                            if (!ScoreAppUtil.hasStoragePermission(Settings.appContext)) {
-                                ScoreAppUtil.showStoragePermissionDialog(Settings.appContext, null);
+                            if (!ScoreAppUtil.hasStoragePermission(Settings.context)) {
+                                ScoreAppUtil.showStoragePermissionDialog(Settings.context, null);
                             }
                         }
                     }
@@ -381,8 +381,8 @@ public class AboutActivity extends AppCompatActivity {
                 intent.putExtra("com.velmefen.scorefastfree.NewScore",true);
             }
             else if(previousActivity.equals("com.velmefen.scorefastfree.ScoreActivity")) {
-                if(Settings.restoringScore == true){
-                    Settings.restoringScore = false;
+                if(ScoreActivity.restoringScore == true){
+                    ScoreActivity.restoringScore = false;
                 }
                 // The score screen reopens from the working file, with openingScore set so it
                 // loads rather than creates.

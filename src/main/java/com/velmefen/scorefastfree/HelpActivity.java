@@ -216,15 +216,15 @@ public class HelpActivity extends AppCompatActivity {
         ee.a(menuPro, 2);
 
         MenuItem menuItemNewScore = menu.add(Menu.NONE, R.id.menu_new_score, Menu.NONE, R.string.menu_new_score);
-        menuItemNewScore.setIcon(IconFont.createIcon(this, "\uf016"));
+        menuItemNewScore.setIcon(IconFont.loadIcon(this, "\uf016"));
         ee.a(menuItemNewScore, 1);
         
         MenuItem menuItemOpen = menu.add(Menu.NONE, R.id.menu_open_score, Menu.NONE, R.string.menu_open_score);
-        menuItemOpen.setIcon(IconFont.createIcon(this, "\uf044"));
+        menuItemOpen.setIcon(IconFont.loadIcon(this, "\uf044"));
         ee.a(menuItemOpen, 1);
         
         MenuItem menuItemSettings = menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.menu_settings);
-        menuItemSettings.setIcon(IconFont.createIcon(this, "\uf013"));
+        menuItemSettings.setIcon(IconFont.loadIcon(this, "\uf013"));
         ee.a(menuItemSettings, 2);
 
         return true;
@@ -427,7 +427,7 @@ public class HelpActivity extends AppCompatActivity {
 
 				callingIntent = new Intent(this, ScoreActivity.class);
 				callingIntent.putExtra("com.velmefen.scorefastfree.SelectedFile", "velmefen_working.mid");
-				callingIntent.putExtra("com.velmefen.scorefastfree.SelectedFilePath", Settings.scoreDirectoryPath + "velmefen_working.midr");
+				callingIntent.putExtra("com.velmefen.scorefastfree.SelectedFilePath", Settings.workingDirectory + "velmefen_working.midr");
 				callingIntent.putExtra("com.velmefen.scorefastfree.NewScore", false);
 				// This branch starts its intent and finishes here, then falls through to the
 				// common CLEAR_TOP start at the end as well, so ScoreActivity is started twice.
@@ -490,7 +490,7 @@ public class HelpActivity extends AppCompatActivity {
 
             // titles, helpVariantCodes and descriptions are parallel arrays indexed by the same
             // position, so they must be kept the same length and order.
-            String topicTitle = HelpContent.titles[selectedIndex];
+            String topicTitle = HelpContent.helpTitlesPrimary[selectedIndex];
 
             // Strip the group marker from group titles
             if (topicTitle.startsWith("GROUP_TITLE")) {
@@ -523,7 +523,7 @@ public class HelpActivity extends AppCompatActivity {
                         int type = Integer.parseInt(notationTypeArray[i]);
                         int option = Integer.parseInt(notationTypeArray[i+1]);
                         helpNoteView.setNotationTypeAndExtra(type, option);
-                        helpNoteView.setPadding(HelpContent.iconPadding, HelpContent.iconPadding*4, HelpContent.iconPadding, HelpContent.iconPadding);
+                        helpNoteView.setPadding(HelpContent.dpPadding, HelpContent.dpPadding*4, HelpContent.dpPadding, HelpContent.dpPadding);
                         helpDetailsIconsLinearLayout.addView(helpNoteView);
                     }
                 }
@@ -533,7 +533,7 @@ public class HelpActivity extends AppCompatActivity {
 
             TextView helpDetailsTextView = helpDetails.findViewById(R.id.helpDetailsTextView);
 
-            String description = HelpContent.descriptions[selectedIndex];
+            String description = HelpContent.helpDetailsFree[selectedIndex];
 
             helpDetailsTextView.setText(description);
 
@@ -571,7 +571,7 @@ public class HelpActivity extends AppCompatActivity {
             super.d(savedInstanceState);
 
             // Populate list with our static array of titles.
-            a(new HelpTitleAdapter(i(), (String[]) HelpContent.titles));
+            a(new HelpTitleAdapter(i(), (String[]) HelpContent.helpTitlesPrimary));
 
             // Check to see if we have a frame in which to embed the details
             // fragment directly in the containing UI.

@@ -25,7 +25,6 @@ import unnamed.Notation;
 import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.Settings;
-import unnamed.StaffMetrics;
 
 /**
  * Title screen drawn on a SurfaceView by its own DrawThread. The app title slides in letter by
@@ -92,7 +91,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Staff spacing. It is scaled down in the constructor when the staff area is shorter than 16
 	 * units.
 	 */
-	float unit = StaffMetrics.unit;
+	float unit = Settings.unitSize;
 	
 	// for path
 	Path arcPath = new Path();
@@ -261,13 +260,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		// noteNames
 		noteNames = new ArrayList<String>();
 		// One entry per character of the title. Each letter is scrolled and drawn on its own.
-		for (int i = 0; i < Settings.appTitle.length(); i++) {
-			noteNames.add(Settings.appTitle.charAt(i) + "");
+		for (int i = 0; i < Settings.appName.length(); i++) {
+			noteNames.add(Settings.appName.charAt(i) + "");
 		}
 		
 		// noteStartX
 		noteStartX = new ArrayList<Float>();
-		for (int i = 0; i < Settings.appTitle.length(); i++) {
+		for (int i = 0; i < Settings.appName.length(); i++) {
 			// Every letter starts 3 units past the right screen edge, so it enters from
 			// off-screen.
 			noteStartX.add(Settings.screenRect.right + 3.0f * Settings.unitSize);
@@ -275,13 +274,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// noteTargetX
 		noteTargetX = new ArrayList<Float>();
-		titleWidth = notePaint.measureText(Settings.appTitle);
+		titleWidth = notePaint.measureText(Settings.appName);
 		// The whole title is centred. Each letter's target is titleX plus the measured width of
 		// the characters before it, so kerning of the full string is kept. For example, with
 		// titleX 300 and a prefix "Sc" measuring 50, the letter "o" targets x = 350.
 		titleX = Settings.screenRect.centerX() - 0.5f * titleWidth;
-		for (int i = 0; i < Settings.appTitle.length(); i++) {
-			noteTargetX.add(titleX + notePaint.measureText(Settings.appTitle.substring(0, i)));
+		for (int i = 0; i < Settings.appName.length(); i++) {
+			noteTargetX.add(titleX + notePaint.measureText(Settings.appName.substring(0, i)));
 		}
 		
 		// 
@@ -357,7 +356,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			// Stopping the loop first makes onDraw return early while the activity transition
 			// runs.
 			drawThread.setRunning(false);
-			Analytics.logEvent("MainView","New Score","tapped");
+			Analytics.trackEvent("MainView","New Score","tapped");
 			// The empty file name and path plus the NewScore flag tell NewScoreActivity to start
 			// blank. This activity then finishes, so back does not return here.
 			Intent intent = new Intent((Activity)context, NewScoreActivity.class);
@@ -383,7 +382,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			drawThread.setRunning(false);
 			
-			Analytics.logEvent("MainView","Open Score","tapped");
+			Analytics.trackEvent("MainView","Open Score","tapped");
 			Intent intent = new Intent((Activity)context, SelectMidiFile2Activity.class);
 			intent.putExtra("com.velmefen.scorefastfree.FileSearchRoot", Settings.fileSearchRoot);
 			((Activity)context).startActivityForResult(intent, 0);
@@ -401,7 +400,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			drawThread.setRunning(false);
 			
-			Analytics.logEvent("MainView","Pro","tapped");
+			Analytics.trackEvent("MainView","Pro","tapped");
 			Intent intent = new Intent((Activity)context, ProAdActivity.class);
 			context.startActivity(intent);
 			((Activity) context).finish();
@@ -436,7 +435,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		// rounded rect and the bitmap, so the buttons themselves get no shadow.
 		buttonPaint.setShadowLayer(2, 2, 2, R.color.color_dark_gray);
 		iconPaint.setTextSize(Settings.unitSize * 1.4f);
-		canvas.drawText(Settings.appContext.getString(R.string.new_score_button), newScoreButton.centerX() + 0.15f * textBounds.width(), newScoreButton.centerY() + textOffset, buttonPaint);
+		canvas.drawText(Settings.context.getString(R.string.new_score_button), newScoreButton.centerX() + 0.15f * textBounds.width(), newScoreButton.centerY() + textOffset, buttonPaint);
 		canvas.drawText("\uf016", newScoreButton.centerX() - 0.50f * textBounds.width(), newScoreButton.centerY() + textOffset * 0.9f, iconPaint);
 
 		// -- open button ---------------------------------------------------------------
@@ -447,7 +446,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		buttonPaint.setTextScaleX(openScorePressed ? 1.2f : 1);
 		buttonPaint.setShadowLayer(2, 2, 2, R.color.color_dark_gray);
 		iconPaint.setTextSize(Settings.unitSize * 1.7f);
-		canvas.drawText(Settings.appContext.getString(R.string.open_score_button),  openScoreButton.centerX() + 0.15f * textBounds.width(), openScoreButton.centerY() + textOffset, buttonPaint);
+		canvas.drawText(Settings.context.getString(R.string.open_score_button),  openScoreButton.centerX() + 0.15f * textBounds.width(), openScoreButton.centerY() + textOffset, buttonPaint);
 		canvas.drawText("\uf044",  openScoreButton.centerX() - 0.55f * textBounds.width(), openScoreButton.centerY() + textOffset + 0.08f * (textBounds.bottom - textBounds.top), iconPaint);
 
 		// -- pro button ----------------------------------------------------------------
@@ -457,7 +456,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		buttonPaint.setColor(buttonTextColor);
 		buttonPaint.setTextScaleX(proPressed ? 1.2f : 1);
 		buttonPaint.setShadowLayer(2, 2, 2, R.color.color_dark_gray);
-		canvas.drawText(Settings.appContext.getString(R.string.pro_button),  proButton.centerX() + 0.10f * textBounds.width(), proButton.centerY() + textOffset, buttonPaint);
+		canvas.drawText(Settings.context.getString(R.string.pro_button),  proButton.centerX() + 0.10f * textBounds.width(), proButton.centerY() + textOffset, buttonPaint);
 		
 		// -- show pro icon -------------------------------------------------------------
 		buttonPaint.setShadowLayer(0, 0, 0, R.color.color_black); 

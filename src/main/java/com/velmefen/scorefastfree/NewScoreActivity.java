@@ -53,8 +53,8 @@ import unnamed.ScoreSymbolDrawable;
 import unnamed.SettingsLoader;
 import unnamed.IconFont;
 import unnamed.ScoreAppUtil;
-import unnamed.MenuItemCompat;
-import unnamed.ActionBarHelper;
+import unnamed.ee;
+import unnamed.ho;
 
 public class NewScoreActivity extends AppCompatActivity {
 
@@ -208,7 +208,7 @@ public class NewScoreActivity extends AppCompatActivity {
         }
 
         // Support action bar.
-        ActionBarHelper actionBar = getSupportActionBar();
+        ho actionBar = getSupportActionBar();
         // The action bar is expected to exist. Removing the title feature above does not remove
         // the support action bar that this code relies on.
         actionBar.setTitle(getResources().getString(R.string.app_name_free));
@@ -218,7 +218,6 @@ public class NewScoreActivity extends AppCompatActivity {
 
         // Save this context.
         Settings.activityContext = this;
-        Settings.mainActivity = this;
 
         // Reset Score values.
         Score.playbackBarPosition = 0;
@@ -227,7 +226,7 @@ public class NewScoreActivity extends AppCompatActivity {
         Score.repeatKeys.clear();
         Settings.playing = false;
         Settings.stopped = false;
-        Settings.dirty = false;
+        Settings.dirtyFlag = false;
         Settings.stopRequested = false;
         Settings.lastPlayedNote = null;
         Settings.lastPlayedIndex = 0;
@@ -641,7 +640,7 @@ public class NewScoreActivity extends AppCompatActivity {
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                 if (Settings.keyboardVisible && instrumentsLayout.getVisibility() == View.VISIBLE) {
                     // Show first time help dialogs.
-                    ScoreAppUtil.showFirstTimeHelp(Settings.mainActivity);
+                    ScoreAppUtil.showFirstTimeHelp(Settings.activityContext);
                 }
             }
         });
@@ -717,17 +716,17 @@ public class NewScoreActivity extends AppCompatActivity {
         // All three menu items are always shown as action bar icons, never placed in the overflow
         // menu.
         itemPro.setIcon(new ScoreSymbolDrawable(this, 2130));
-        MenuItemCompat.setShowAsAction(itemPro, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        ee.setShowAsAction(itemPro, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // Help.
         MenuItem itemHelp = menu.add(0, R.id.menu_help, 0, R.string.menu_help);
-        itemHelp.setIcon(IconFont.iconDrawable(this, "\uf128"));
-        MenuItemCompat.setShowAsAction(itemHelp, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        itemHelp.setIcon(IconFont.loadIcon(this, "\uf128"));
+        ee.setShowAsAction(itemHelp, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // Preferences/Settings.
         MenuItem itemSettings = menu.add(0, R.id.menu_settings, 0, R.string.menu_settings);
-        itemSettings.setIcon(IconFont.iconDrawable(this, "\uf013"));
-        MenuItemCompat.setShowAsAction(itemSettings, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        itemSettings.setIcon(IconFont.loadIcon(this, "\uf013"));
+        ee.setShowAsAction(itemSettings, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
@@ -1181,7 +1180,7 @@ public class NewScoreActivity extends AppCompatActivity {
                     savePreferences();
 
                     // Analytics.
-                    if (Settings.analyticsEnabled)
+                    if (Settings.collectAnalytics)
                     {
                         // "New score instrument(s)";
                         String instrumentNames = "";
@@ -1199,7 +1198,7 @@ public class NewScoreActivity extends AppCompatActivity {
                         // "New score time signature";
                         String timeSignatureText = timeSignature.numerator + "/" + timeSignature.denominator;
                         // "New score tempo"
-                        String tempoText = (tempoTextValue.equalsIgnoreCase("(No Tempo Text)") ? "" : tempoTextValue + " ") + Notation.formatTimeSignature(timeSignature.numerator, timeSignature.denominator) + " = " + beatsPerMinuteValue;
+                        String tempoText = (tempoTextValue.equalsIgnoreCase("(No Tempo Text)") ? "" : tempoTextValue + " ") + Notation.formatTempoTimeSignature(timeSignature.numerator, timeSignature.denominator) + " = " + beatsPerMinuteValue;
                         //  "New score title, etc."
                         String titleText = scoreTitle + "; " + scoreComposer + "; " + scoreCopyright;
 

@@ -18,12 +18,12 @@ import unnamed.TimeSignature;
 import static com.velmefen.scorefastfree.OptionsView.largeMargin;
 import static com.velmefen.scorefastfree.OptionsView.smallMargin;
 import static unnamed.AppState.accentColor;
-import static unnamed.AppState.chordFont;
-import static unnamed.AppState.musicFont;
+import static unnamed.AppState.chordTypeface;
+import static unnamed.AppState.musicTypeface;
 import static unnamed.AppState.normalColor;
 import static unnamed.AppState.selectedColor;
 import static unnamed.AppState.selectedVoiceColor;
-import static unnamed.AppState.textFont;
+import static unnamed.AppState.textTypeface;
 import static unnamed.AppState.voice1Color;
 import static unnamed.AppState.voice1FillColor;
 import static unnamed.AppState.voice2Color;
@@ -296,7 +296,7 @@ public class NotationView extends AppCompatTextView {
         // from the same state.
         mainPaint = new Paint();
         mainPaint.setColor(Color.WHITE);
-        mainPaint.setTypeface(musicFont);
+        mainPaint.setTypeface(musicTypeface);
         mainPaint.setTextSize(inset);
         mainPaint.setTextAlign(Paint.Align.CENTER);
         mainPaint.setAlpha(255);
@@ -310,7 +310,7 @@ public class NotationView extends AppCompatTextView {
         // reset at the start of each onDraw.
         iconPaint = new Paint();
         iconPaint.setColor(Color.WHITE);
-        iconPaint.setTypeface(textFont);
+        iconPaint.setTypeface(textTypeface);
         iconPaint.setTextSize(labelSize);
         iconPaint.setTextAlign(Paint.Align.CENTER);
         iconPaint.setAlpha(255);
@@ -1189,11 +1189,11 @@ public class NotationView extends AppCompatTextView {
                         }
                         mainPaint.setStyle(Paint.Style.FILL);
                         // The chord font is needed only for this text. It is switched back to
-                        // musicFont before the break, because mainPaint is shared.
-                        mainPaint.setTypeface(chordFont);
+                        // musicTypeface before the break, because mainPaint is shared.
+                        mainPaint.setTypeface(chordTypeface);
                         mainPaint.setTextSize(inset*1.1f);
                         canvas.drawText("G\ue007/B", x, y + unitSize * 0.5f, mainPaint);
-                        mainPaint.setTypeface(musicFont);
+                        mainPaint.setTypeface(musicTypeface);
                         break;
                     }
                     case 10472: {
@@ -1203,7 +1203,7 @@ public class NotationView extends AppCompatTextView {
                             mainPaint.setColor(normalColor);
                         }
                         mainPaint.setStyle(Paint.Style.FILL);
-                        mainPaint.setTypeface(chordFont);
+                        mainPaint.setTypeface(chordTypeface);
                         mainPaint.setTextSize(inset*1.1f);
                         canvas.drawText("G\ue007/B", x, y + unitSize * 0.5f, mainPaint);
                         mainPaint.setStyle(Paint.Style.STROKE);
@@ -1211,7 +1211,7 @@ public class NotationView extends AppCompatTextView {
                         canvas.drawLine(x - unitSize * 0.9f, y - unitSize * 0.4f, x + unitSize * 0.9f, y + unitSize * 0.6f, mainPaint);
                         canvas.drawLine(x - unitSize * 0.9f, y + unitSize * 0.6f, x + unitSize * 0.9f, y - unitSize * 0.4f, mainPaint);
                         mainPaint.setStrokeWidth(smallMargin);
-                        mainPaint.setTypeface(musicFont);
+                        mainPaint.setTypeface(musicTypeface);
                         break;
                     }
                 }

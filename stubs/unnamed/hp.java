@@ -1,0 +1,87 @@
+// Stand-in for android.support.v7.app.ActionBarDrawerToggle (appcompat-v7, obfuscated name hp).
+// The support library can't be had here, so this works on the platform action bar: its home
+// button opens and closes the start drawer, and its description follows the drawer's state.
+// There is no animated drawer-arrow icon; the platform up arrow is shown instead.
+package unnamed;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+
+public class hp implements DrawerLayout.DrawerListener {
+    private final Activity activity;
+    private final DrawerLayout drawerLayout;
+    private final int openDrawerDescription;
+    private final int closeDrawerDescription;
+
+    public hp(Activity activity, DrawerLayout drawerLayout, int openDrawerDescription,
+            int closeDrawerDescription) {
+        this.activity = activity;
+        this.drawerLayout = drawerLayout;
+        this.openDrawerDescription = openDrawerDescription;
+        this.closeDrawerDescription = closeDrawerDescription;
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        a(drawerView);
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        b(drawerView);
+    }
+
+    /** onDrawerOpened(drawerView) */
+    public void a(View drawerView) {
+        setDescription(closeDrawerDescription);
+    }
+
+    /** onDrawerClosed(drawerView) */
+    public void b(View drawerView) {
+        setDescription(openDrawerDescription);
+    }
+
+    /**
+     * syncState(). Unlike the real toggle this also turns the home button on, because the app
+     * never does and without it the drawer could not be opened (this DrawerLayout has no swipe).
+     */
+    public void a() {
+        ActionBar bar = activity.getActionBar();
+        if (bar != null) {
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
+        }
+        setDescription(drawerLayout.isDrawerOpen(Gravity.START)
+                ? closeDrawerDescription : openDrawerDescription);
+    }
+
+    /** onConfigurationChanged(newConfig) */
+    public void a(Configuration newConfig) {
+        a();
+    }
+
+    /** onOptionsItemSelected(item): the home button toggles the start drawer. */
+    public boolean a(MenuItem item) {
+        if (item == null || item.getItemId() != android.R.id.home) {
+            return false;
+        }
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
+        } else {
+            drawerLayout.openDrawer(Gravity.START);
+        }
+        return true;
+    }
+
+    private void setDescription(int resId) {
+        ActionBar bar = activity.getActionBar();
+        if (bar != null) {
+            bar.setHomeActionContentDescription(resId);
+        }
+    }
+}
