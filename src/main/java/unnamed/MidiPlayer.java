@@ -491,7 +491,7 @@ public class MidiPlayer
                             }
                         });
 
-                        int barCount = Score.getBarCount();
+                        int barCount = Score.getLastBarLineNumber();
 
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Settings.optionsView.getContext());
                         int requestedStartingBar = -1;
@@ -502,8 +502,8 @@ public class MidiPlayer
                             requestedStartingBar = sharedPreferences.getInt("playFromBar", Settings.defaultPlayFromBar);
 
                         int startingPositionTick = 0;
-                        if(Score.repeatKeys.isEmpty())
-                            startingPositionTick = Score.getTickOfBar(requestedStartingBar) - 50;
+                        if(Score.keyStates.isEmpty())
+                            startingPositionTick = Score.getOffsetTicks(requestedStartingBar) - 50;
                         else
                         {
                             if(Score.barLineStarts.get(requestedStartingBar) != null)

@@ -466,11 +466,11 @@ public class NotationHistory {
         AppState.voiceNumber = Integer.parseInt(
                 deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")]);
         // Stored coordinates are unscaled, so they are scaled to the current view first.
-        // scoreView.insertNotation reads the position from touchPoint, not from an argument.
+        // scoreView.insertNotation reads the position from anchorPoint, not from an argument.
         PointF positionToCreate = ScoreAppUtil.scalePoint(new PointF(
                 Float.parseFloat(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                 Float.parseFloat(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
-        AppState.scoreView.touchPoint = positionToCreate;
+        AppState.scoreView.anchorPoint = positionToCreate;
         // Must be set before insertNotation so a chord note joins the existing chord, and is
         // cleared after on every path.
         AppState.insertingIntoChord = Boolean.parseBoolean(
@@ -597,7 +597,7 @@ public class NotationHistory {
                             && notationSelection.drawCommands.contains(10500)) {
                         Stave stave = Score.getScore().getStaveNumbered(
                                 Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]));
-                        if (stave.tiedNotations(notationSelection).size() > 1) {
+                        if (stave.getTiedNoteChain(notationSelection).size() > 1) {
                             Notation tiedNotation = stave.nextTiedNotation(notationSelection);
                             while (tiedNotation != null) {
                                 tiedNotation.visible = true;
@@ -653,7 +653,7 @@ public class NotationHistory {
                             && retriedSelection.drawCommands.contains(10500)) {
                         Stave stave = Score.getScore().getStaveNumbered(
                                 Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]));
-                        if (stave.tiedNotations(retriedSelection).size() > 1) {
+                        if (stave.getTiedNoteChain(retriedSelection).size() > 1) {
                             Notation tiedNotation = stave.nextTiedNotation(retriedSelection);
                             while (tiedNotation != null) {
                                 tiedNotation.visible = true;
@@ -697,7 +697,7 @@ public class NotationHistory {
         PointF positionToCreate = ScoreAppUtil.scalePoint(new PointF(
                 Float.parseFloat(insertedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                 Float.parseFloat(insertedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
-        AppState.scoreView.touchPoint = positionToCreate;
+        AppState.scoreView.anchorPoint = positionToCreate;
         Notation aNotation = AppState.scoreView.insertNotation(Score.selectedBarNumber,
                 Integer.parseInt(insertedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationCode")]),
                 Integer.valueOf(Integer.parseInt(
@@ -766,7 +766,7 @@ public class NotationHistory {
                     notationSelectionNote.visible = true;
                     // For a whole bar rest the stave number is taken from the stave, since the
                     // note found may be on another bar.
-                    staveNumber = stave.number;
+                    staveNumber = stave.selectedIndex;
                     if (AppState.scoreAsPages) {
                         Notation anchorNotation = stave.anchorNotationAt(notationSelectionNote.voice,
                                 notationSelectionNote.position.x);
@@ -903,7 +903,7 @@ public class NotationHistory {
                     PointF positionToInsert = ScoreAppUtil.scalePoint(new PointF(
                             Float.parseFloat(tupletSplitInRowFormatting[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                             Float.parseFloat(tupletSplitInRowFormatting[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
-                    AppState.scoreView.touchPoint = positionToInsert;
+                    AppState.scoreView.anchorPoint = positionToInsert;
                     AppState.insertingIntoChord = false;
                     // Passes notation code 0 (note) whatever the stored code is.
                     Notation newNotation = AppState.scoreView.insertNotation(Score.selectedBarNumber, 0,
@@ -996,7 +996,7 @@ public class NotationHistory {
                         break;
                     }
                     Stave stave = Score.getScore().getStaveNumbered(allNotationsInTupletWithTupletGroupId.get(0).bar);
-                    staveNumber = stave.number;
+                    staveNumber = stave.selectedIndex;
                     int tupletNotationCounter = 0;
                     for (Notation deletedNotation : allNotationsInTupletWithTupletGroupId) {
                         // Each returned row is stave_voice_0_value_x_y in unscaled units, which
@@ -1440,12 +1440,12 @@ public class NotationHistory {
                         // The stave height changes when a note goes below the threshold
                         if (steps > 0 && stave.mode != 10 && (aNotationToUndo.kind == 0 || aNotationToUndo.kind == 500)
                                 && aNotationToUndo.position.y > stave.thresholdY) {
-                            float availableHeightToUse = Score.availableHeights.get(stave.number);
+                            float availableHeightToUse = Score.staveHeights.get(stave.selectedIndex);
                             float originalBarLineHeight = stave.requiredHeight(stave);
                             if (originalBarLineHeight > availableHeightToUse) {
                                 float availableHeightDelta = Stave.unitSize * (originalBarLineHeight - availableHeightToUse);
                                 stave.layout();
-                                for (int j = stave.number + 1; j < Score.getScore().staves.size(); j++) {
+                                for (int j = stave.selectedIndex + 1; j < Score.getScore().staves.size(); j++) {
                                     Stave nextStave = Score.getScore().getStaveNumbered(j);
                                     nextStave.scale += availableHeightDelta;
                                     nextStave.layout();
@@ -1457,12 +1457,12 @@ public class NotationHistory {
                         // up.
                         if (steps < 0 && stave.mode != 10 && (aNotationToUndo.kind == 0 || aNotationToUndo.kind == 500)
                                 && aNotationToUndo.position.y > stave.thresholdY) {
-                            float availableHeightToUse = Score.availableHeights.get(stave.number);
+                            float availableHeightToUse = Score.staveHeights.get(stave.selectedIndex);
                             float originalBarLineHeight = stave.requiredHeight(stave);
                             if (originalBarLineHeight < availableHeightToUse) {
                                 float availableHeightDelta = Stave.unitSize * (availableHeightToUse - originalBarLineHeight);
                                 stave.layout();
-                                for (int j = stave.number + 1; j < Score.getScore().staves.size(); j++) {
+                                for (int j = stave.selectedIndex + 1; j < Score.getScore().staves.size(); j++) {
                                     Stave nextStave = Score.getScore().getStaveNumbered(j);
                                     nextStave.scale -= availableHeightDelta;
                                     nextStave.layout();
@@ -1522,7 +1522,7 @@ public class NotationHistory {
                 } else {
                     // Final fallback: search every stave for a notation with this code at the
                     // point.
-                    Notation notationWithoutPitch = Score.findNotationAnywhere(notationToMoveLocation, notationToMoveCode);
+                    Notation notationWithoutPitch = Score.findNotationOfType(notationToMoveLocation, notationToMoveCode);
                     if (notationWithoutPitch != null) {
                         int positionInScore = notationWithoutPitch.index;
                         notationWithoutPitch.visible = true;
@@ -1568,12 +1568,12 @@ public class NotationHistory {
                             }
                             if (steps > 0 && stave.mode != 10 && (notationWithoutPitch.kind == 0 || notationWithoutPitch.kind == 500)
                                     && notationWithoutPitch.position.y > stave.thresholdY) {
-                                float availableHeightToUse = Score.availableHeights.get(stave.number);
+                                float availableHeightToUse = Score.staveHeights.get(stave.selectedIndex);
                                 float originalBarLineHeight = stave.requiredHeight(stave);
                                 if (originalBarLineHeight > availableHeightToUse) {
                                     float availableHeightDelta = Stave.unitSize * (originalBarLineHeight - availableHeightToUse);
                                     stave.layout();
-                                    for (int j = stave.number + 1; j < Score.getScore().staves.size(); j++) {
+                                    for (int j = stave.selectedIndex + 1; j < Score.getScore().staves.size(); j++) {
                                         Stave nextStave = Score.getScore().getStaveNumbered(j);
                                         nextStave.scale += availableHeightDelta;
                                         nextStave.layout();
@@ -1583,12 +1583,12 @@ public class NotationHistory {
                             }
                             if (steps < 0 && stave.mode != 10 && (notationWithoutPitch.kind == 0 || notationWithoutPitch.kind == 500)
                                     && notationWithoutPitch.position.y > stave.thresholdY) {
-                                float availableHeightToUse = Score.availableHeights.get(stave.number);
+                                float availableHeightToUse = Score.staveHeights.get(stave.selectedIndex);
                                 float originalBarLineHeight = stave.requiredHeight(stave);
                                 if (originalBarLineHeight < availableHeightToUse) {
                                     float availableHeightDelta = Stave.unitSize * (availableHeightToUse - originalBarLineHeight);
                                     stave.layout();
-                                    for (int j = stave.number + 1; j < Score.getScore().staves.size(); j++) {
+                                    for (int j = stave.selectedIndex + 1; j < Score.getScore().staves.size(); j++) {
                                         Stave nextStave = Score.getScore().getStaveNumbered(j);
                                         nextStave.scale -= availableHeightDelta;
                                         nextStave.layout();
@@ -1651,7 +1651,7 @@ public class NotationHistory {
                     } else {
                         // For notes only, one more search 0.3 note sizes higher for a chord note.
                         notationToMoveLocation.y -= Notation.sizeQ * 0.3F;
-                        Notation noteInChord = Score.findNotationAnywhere(notationToMoveLocation, notationToMoveCode);
+                        Notation noteInChord = Score.findNotationOfType(notationToMoveLocation, notationToMoveCode);
                         if (noteInChord == null) {
                             Log.e("History",
                                     "moveUpDown() :: notationSelection was null (after rechecking for note in chord) when notationToMoveLocation = "
@@ -1703,12 +1703,12 @@ public class NotationHistory {
                                 }
                                 if (steps > 0 && stave.mode != 10 && (noteInChord.kind == 0 || noteInChord.kind == 500)
                                         && noteInChord.position.y > stave.thresholdY) {
-                                    float availableHeightToUse = Score.availableHeights.get(stave.number);
+                                    float availableHeightToUse = Score.staveHeights.get(stave.selectedIndex);
                                     float originalBarLineHeight = stave.requiredHeight(stave);
                                     if (originalBarLineHeight > availableHeightToUse) {
                                         float availableHeightDelta = Stave.unitSize * (originalBarLineHeight - availableHeightToUse);
                                         stave.layout();
-                                        for (int j = stave.number + 1; j < Score.getScore().staves.size(); j++) {
+                                        for (int j = stave.selectedIndex + 1; j < Score.getScore().staves.size(); j++) {
                                             Stave nextStave = Score.getScore().getStaveNumbered(j);
                                             nextStave.scale += availableHeightDelta;
                                             nextStave.layout();
@@ -1718,12 +1718,12 @@ public class NotationHistory {
                                 }
                                 if (steps < 0 && stave.mode != 10 && (noteInChord.kind == 0 || noteInChord.kind == 500)
                                         && noteInChord.position.y > stave.thresholdY) {
-                                    float availableHeightToUse = Score.availableHeights.get(stave.number);
+                                    float availableHeightToUse = Score.staveHeights.get(stave.selectedIndex);
                                     float originalBarLineHeight = stave.requiredHeight(stave);
                                     if (originalBarLineHeight < availableHeightToUse) {
                                         float availableHeightDelta = Stave.unitSize * (availableHeightToUse - originalBarLineHeight);
                                         stave.layout();
-                                        for (int j = stave.number + 1; j < Score.getScore().staves.size(); j++) {
+                                        for (int j = stave.selectedIndex + 1; j < Score.getScore().staves.size(); j++) {
                                             Stave nextStave = Score.getScore().getStaveNumbered(j);
                                             nextStave.scale -= availableHeightDelta;
                                             nextStave.layout();
@@ -1919,7 +1919,7 @@ public class NotationHistory {
                 dynamicChangeForUndo = 10890;
             }
             if (dynamicChangeForUndo == 10890) {
-                Score.getScore().removeSelectedDynamic();
+                Score.getScore().applyDynamics();
             } else {
                 Score.selectedBarNumber = Integer.parseInt(
                         deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]);
@@ -1928,7 +1928,7 @@ public class NotationHistory {
                 // Inserts 0.1 units right of the note so the new dynamic attaches to it, not the
                 // notation before.
                 noteForDynamicChangeLocation.x += Stave.unitSize * 0.1F;
-                AppState.scoreView.touchPoint = noteForDynamicChangeLocation;
+                AppState.scoreView.anchorPoint = noteForDynamicChangeLocation;
                 AppState.scoreView.insertNotation(Score.selectedBarNumber, 10800, Integer.valueOf(dynamicChangeForUndo));
             }
             Score.getScore().clearSelection();
@@ -1975,7 +1975,7 @@ public class NotationHistory {
         PointF noteForKeySignatureChangeLocation = ScoreAppUtil.scalePoint(new PointF(
                 Float.parseFloat(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                 Float.parseFloat(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
-        AppState.scoreView.touchPoint = noteForKeySignatureChangeLocation;
+        AppState.scoreView.anchorPoint = noteForKeySignatureChangeLocation;
         String[] keySignatureToAddStringSplit =
                 deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")].split("YY");
         KeySignature keySignatureToAdd = new KeySignature(0L, 0L, Integer.parseInt(keySignatureToAddStringSplit[0]),
@@ -1995,7 +1995,7 @@ public class NotationHistory {
         PointF noteForKeySignatureChangeLocation = ScoreAppUtil.scalePoint(new PointF(
                 Float.parseFloat(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                 Float.parseFloat(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
-        AppState.scoreView.touchPoint = noteForKeySignatureChangeLocation;
+        AppState.scoreView.anchorPoint = noteForKeySignatureChangeLocation;
         String[] keySignatureToAddStringSplit =
                 deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")].split("YY");
         KeySignature keySignatureToAdd = new KeySignature(0L, 0L, Integer.parseInt(keySignatureToAddStringSplit[0]),
@@ -2075,7 +2075,7 @@ public class NotationHistory {
         PointF noteForTimeSignatureChangeLocation = ScoreAppUtil.scalePoint(new PointF(
                 Float.parseFloat(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                 Float.parseFloat(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
-        AppState.scoreView.touchPoint = noteForTimeSignatureChangeLocation;
+        AppState.scoreView.anchorPoint = noteForTimeSignatureChangeLocation;
         String[] deletedNotationSplitStringSplit =
                 deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")].split("YY");
         Bar bar = new Bar(0L, 0L, Integer.parseInt(deletedNotationSplitStringSplit[0]),
@@ -2278,7 +2278,7 @@ public class NotationHistory {
                 ArrayList<Notation> notationsToUntie = new ArrayList<>();
                 notationsToUntie.add(notation2);
                 notationsToUntie.add(notation1);
-                Score.getScore().removeTies(notationsToUntie);
+                Score.getScore().deleteTieFromSelection(notationsToUntie);
                 if (notationDeleteCounter == deletedNotationArray.length) {
                     Score.refreshPages();
                     if (AppState.scoreAsPages) {
@@ -2343,7 +2343,7 @@ public class NotationHistory {
                             PointF positionToInsert = ScoreAppUtil.scalePoint(new PointF(
                                     Float.parseFloat(tupletSplitInRowFormatting[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                                     Float.parseFloat(tupletSplitInRowFormatting[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
-                            AppState.scoreView.touchPoint = positionToInsert;
+                            AppState.scoreView.anchorPoint = positionToInsert;
                             AppState.insertingIntoChord = false;
                             Notation newNotation = AppState.scoreView.insertNotation(Score.selectedBarNumber,
                                     Integer.parseInt(tupletSplitInRowFormatting[ChangeCodes.ChangeIndexMap.indexByName.get("notationCode")]),
@@ -2450,7 +2450,7 @@ public class NotationHistory {
                             break;
                         }
                         Stave stave = Score.getScore().getStaveNumbered(allNotationsInTupletWithTupletGroupId.get(0).bar);
-                        staveNumber = stave.number;
+                        staveNumber = stave.selectedIndex;
                         int tupletNotationCounter = 0;
                         for (Notation deletedNotation : allNotationsInTupletWithTupletGroupId) {
                             stave.setNotationExtra(deletedNotation, Integer.valueOf(-1));
@@ -2567,7 +2567,7 @@ public class NotationHistory {
                     if (notationSelectionNote != null) {
                         notationSelectionNote.visible = true;
                         deletedNotations.add(notationSelectionNote);
-                        staveNumber = stave.number;
+                        staveNumber = stave.selectedIndex;
                         if (AppState.scoreAsPages) {
                             Notation nn = stave.anchorNotationAt(notationSelectionNote.voice, notationSelectionNote.position.x);
                             if (nn != null) {
@@ -2683,7 +2683,7 @@ public class NotationHistory {
                     tempoUpdated[ChangeCodes.ChangeIndexMap.indexByName.get("updateTempo")].split("YY");
             float selectedTempo = Float.parseFloat(tempoUpdatedSplit[0]);
             String newTempoText = tempoUpdatedSplit[1];
-            Score.setTempo(selectedTempo, newTempoText);
+            Score.changeTempo(selectedTempo, newTempoText);
             tempToReturn.append(0).append("_").append(0).append("_")
                               .append("QQ").append("_")
                               .append("QQ").append("_")
@@ -2706,7 +2706,7 @@ public class NotationHistory {
                               .append(newTempoText);
             Stave stave = Score.getScore().staves.get(0);
             // Scrolls to the last notation of the first stave, with the page reset to 1.
-            Notation notation = stave.lastNotationBefore(stave, Float.MAX_VALUE);
+            Notation notation = stave.getPrecedingType10400(stave, Float.MAX_VALUE);
             Score.currentPageNumber = 1;
             HistoryUtil.scrollToPoint(notation.position);
             Score.getScore().clearSelection();
@@ -2852,7 +2852,7 @@ public class NotationHistory {
         }
         // Lyric number must be above 0; a non-empty line with no notes found adds nothing.
         if (!lyricToChange.isEmpty() && lyricNumber > 0 && !addedLyricNotes.isEmpty()) {
-            Score.addLyrics(lyricToChange, lyricNumber, addedLyricNotes);
+            Score.addReplaceLyrics(lyricToChange, lyricNumber, addedLyricNotes);
             int counter = 0;
             for (ArrayList<Object> dnArr : allAddedLyricNotesArray) {
                 Notation givenNote = (Notation) dnArr.get(0);
@@ -2890,13 +2890,13 @@ public class NotationHistory {
         if (!AppState.undoNotCompleted && pointToScrollTo != null && !tempToReturn.toString().isEmpty()) {
             // Scroll to the lyric line of the stave
             if (AppState.scoreAsPages) {
-                Stave stave = Score.staveOnPageAtY(
-                        Score.getScore().pagesByNumber.get(Integer.valueOf(Score.currentPageNumber)), pointToScrollTo.y);
+                Stave stave = Score.findStaveOnPage(
+                        Score.getScore().pages.get(Integer.valueOf(Score.currentPageNumber)), pointToScrollTo.y);
                 // Lyric line Y: clef bias in units plus threshold plus one dotPad per lyric
                 // number.
                 pointToScrollTo.y = stave.clefBias * Stave.unitSize + stave.thresholdY + lyricNumber * Stave.dotPad;
             } else {
-                Stave stave = Score.getScore().getStaveAtY(pointToScrollTo.y);
+                Stave stave = Score.getScore().findStaveAtY(pointToScrollTo.y);
                 pointToScrollTo.y = stave.clefBias * Stave.unitSize + stave.thresholdY + lyricNumber * Stave.dotPad;
             }
             HistoryUtil.scrollToPoint(pointToScrollTo);
@@ -3033,7 +3033,7 @@ public class NotationHistory {
         }
         // trim() stops a text of only spaces from adding chords.
         if (!chordToChange.trim().isEmpty() && !addedChordNotes.isEmpty()) {
-            Score.addChords(chordToChange, addedChordNotes);
+            Score.addReplaceChords(chordToChange, addedChordNotes);
             int counter = 0;
             for (ArrayList<Object> cArr : allAddedChordsArray) {
                 Notation givenNote = (Notation) cArr.get(0);
@@ -3069,11 +3069,11 @@ public class NotationHistory {
         if (!AppState.undoNotCompleted && pointToScrollTo != null && !tempToReturn.toString().isEmpty()) {
             // Scroll to the chord line above the stave
             if (AppState.scoreAsPages) {
-                pointToScrollTo.y = Score.staveOnPageAtY(
-                        Score.getScore().pagesByNumber.get(Integer.valueOf(Score.currentPageNumber)), pointToScrollTo.y)
+                pointToScrollTo.y = Score.findStaveOnPage(
+                        Score.getScore().pages.get(Integer.valueOf(Score.currentPageNumber)), pointToScrollTo.y)
                         .staveY - Stave.threeUnits;
             } else {
-                pointToScrollTo.y = Score.getScore().getStaveAtY(pointToScrollTo.y).staveY - Stave.threeUnits;
+                pointToScrollTo.y = Score.getScore().findStaveAtY(pointToScrollTo.y).staveY - Stave.threeUnits;
             }
             HistoryUtil.scrollToPoint(pointToScrollTo);
         } else {

@@ -328,7 +328,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                     if (addWholeBarRests) {
                         AppState.pasteInProgress = true ;
 
-                        Object[] result = this.stave.addWholeBarRests(this.staveIndex, lastCurrentlySelectedNotation, firstCurrentlySelectedNotation);
+                        Object[] result = this.stave.addHiddenWholeBarRestsToBars2(this.staveIndex, lastCurrentlySelectedNotation, firstCurrentlySelectedNotation);
                         Float finalX = (Float)result[0];
                         // The result is a pair: the x position of the last rest, or -1 on failure,
                         // and the list of added rests. The next paste position is just after the
@@ -351,17 +351,17 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                     this.scrollTarget = null ;
 
                     // Make new notations
-                    KeySignature previousKeySignature = this.stave.getPreviousKeySignature(this.startX);
+                    KeySignature previousKeySignature = this.stave.getPrecedingKeySignature(this.startX);
                     if (previousKeySignature != null) {
 
                         AppState.pasteInProgress = true ;
                         // From here on the stave is changed, so a bulk edit is started.
                         // pasteInProgress is reset when the loop ends.
-                        Score.instance.startBulkEdit();
+                        Score.instance.beginEdit();
 
                         int previousN = -1;
                         PointF previousNPoint = null ;
-                        int clefOffset = this.stave.getClefOffset(this.stave);
+                        int clefOffset = this.stave.getTranspositionOffset(this.stave);
                         // The check pass used this list for its own skipping. It is cleared so the
                         // paste pass can rebuild it while it finds ties.
                         this.tiedIndexes.clear();
@@ -444,7 +444,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                             Bar checkingBar = this.stave.getBar(this.staveIndex, index == 0 ? this.startX : previousNPoint.x);
                             int maximumDurationOfBar = this.stave.getDuration(checkingBar);
                             float noteX = index == 0 ? this.startX : chordX > -1.0F ? chordX : previousNPoint.x;
-                            float noteY = this.stave.getYForIndex(clipboardNotation.index + clefOffset, previousKeySignature);
+                            float noteY = this.stave.getYForMidiNumber(clipboardNotation.index + clefOffset, previousKeySignature);
                             PointF notePoint = new PointF(noteX, noteY);
                             // A Y position above Score.minimumY means no valid pitch position. The
                             // notation is skipped and counted, and the paste goes on with the next
@@ -461,8 +461,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
 
                             // The range check applies only to notes, and never on staves of type
                             // 10. An out-of-range note is still pasted and only flagged.
-                            boolean outOfRange = clipboardNotation.kind == 0 && this.stave.staveType != 10
-                                    && (this.stave.getIndexForY(notePoint.y) > this.stave.highestIndex || this.stave.getIndexForY(notePoint.y) < this.stave.lowestIndex);
+                            boolean outOfRange = clipboardNotation.kind == 0 && this.stave.mode != 10
+                                    && (this.stave.getMidiNumberForY(notePoint.y) > this.stave.maxWidth || this.stave.getMidiNumberForY(notePoint.y) < this.stave.defaultLineSpacing);
 
                             List<Integer> currentDrawCommands;
                             if (clipboardNotation.kind == 0) {
@@ -701,8 +701,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     nextTie = true;
                                                 }
 
-                                                if (this.stave.staveType == 10) {
-                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, dCommands,
+                                                if (this.stave.mode == 10) {
+                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
                                                             count == 1 ? annotations : null, false, true, false, false, null);
                                                     if (count == 1) {
                                                         this.firstPasted = this.lastPasted;
@@ -747,20 +747,20 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             Notation barLine = this.stave.getBarLineBefore(this.lastPasted.position.x);
                                             boolean barLineAdded = false;
                                             if (this.stave.getBarLineAfter(this.staveIndex, barLine) == null) {
-                                                if (barLine.getBarNumber(barLine) - 1 == Score.lastBarNumber) {
+                                                if (barLine.getBarNumber(barLine) - 1 == Score.selectedBar) {
                                                     int barLineCode;
                                                     // Repeat bar line types are stored under the negated
                                                     // bar number.
-                                                    if (Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
-                                                        barLineCode = Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
+                                                    if (Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
+                                                        barLineCode = Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
                                                     } else {
                                                         barLineCode = 10312;
                                                     }
-                                                    if (this.stave.staveType == 10) {
-                                                        this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.centreY - Stave.unitSize * 1.0F), -1, null,
+                                                    if (this.stave.mode == 10) {
+                                                        this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.staveY - Stave.unitSize * 1.0F), -1, null,
                                                                 null, false, false, false, false, null);
                                                     } else {
-                                                        this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.centreY), -1, null,
+                                                        this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.staveY), -1, null,
                                                                 null, false, false, false, false, null);
                                                     }
                                                     // At the end of the score the tie cannot go on. The
@@ -787,7 +787,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     // returns at once and leaves the notations already
                                                     // added in place.
                                                     if (this.lastPasted.kind == 0 && this.lastPasted.drawCommands != null && this.lastPasted.drawCommands.contains(10500)
-                                                            && Score.repeatBarLineTypes.containsKey((barLine.getBarNumber(barLine) - 1) * -1)) {
+                                                            && Score.keyStates.containsKey((barLine.getBarNumber(barLine) - 1) * -1)) {
                                                         errors.add(0, "Paste not possible.");
                                                         errors.add(1, "Ties across repeats are not allowed in this version of " + AppState.appName + ".");
                                                         errors.add(2, "Please make a new selection and/or try again.");
@@ -796,16 +796,16 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                         return errors;
                                                     }
                                                     int barLineCode;
-                                                    if (Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
-                                                        barLineCode = Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
+                                                    if (Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
+                                                        barLineCode = Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
                                                     } else {
                                                         barLineCode = 10311;
                                                     }
-                                                    if (this.stave.staveType == 10) {
-                                                        this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.centreY - Stave.unitSize * 1.0F), -1, null,
+                                                    if (this.stave.mode == 10) {
+                                                        this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.staveY - Stave.unitSize * 1.0F), -1, null,
                                                                 null, false, false, false, false, null);
                                                     } else {
-                                                        this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.centreY), -1, null,
+                                                        this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.staveY), -1, null,
                                                                 null, false, false, false, false, null);
                                                     }
                                                     barLineAdded = true;
@@ -904,8 +904,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                         nextTie = false;
                                                     }
                                                 }
-                                                if (this.stave.staveType == 10) {
-                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, dCommands,
+                                                if (this.stave.mode == 10) {
+                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
                                                             null, false, true, false, false, null);
                                                 } else {
                                                     ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, value.intValue(), point.x);
@@ -935,18 +935,18 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 Notation barLine = this.stave.getBarLineBefore(this.lastPasted.position.x);
                                                 boolean barLineAdded = false;
                                                 if (this.stave.getBarLineAfter(this.staveIndex, barLine) == null) {
-                                                    if (barLine.getBarNumber(barLine) - 1 == Score.lastBarNumber) {
+                                                    if (barLine.getBarNumber(barLine) - 1 == Score.selectedBar) {
                                                         int barLineCode;
-                                                        if (Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
-                                                            barLineCode = Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
+                                                        if (Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
+                                                            barLineCode = Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
                                                         } else {
                                                             barLineCode = 10312;
                                                         }
-                                                        if (this.stave.staveType == 10) {
-                                                            this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.centreY - Stave.unitSize * 1.0F), -1,
+                                                        if (this.stave.mode == 10) {
+                                                            this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.staveY - Stave.unitSize * 1.0F), -1,
                                                                     null, null, false, false, false, false, null);
                                                         } else {
-                                                            this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.centreY), -1,
+                                                            this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.staveY), -1,
                                                                     null, null, false, false, false, false, null);
                                                         }
                                                         Notation previousAddedNewNotation = this.stave.getPreviousNotation(this.staveIndex, this.lastPasted.position.x);
@@ -967,7 +967,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     } else {
                                                         if (this.lastPasted.kind == 0 && this.lastPasted.drawCommands != null
                                                                 && this.lastPasted.drawCommands.contains(10500)
-                                                                && Score.repeatBarLineTypes.containsKey((barLine.getBarNumber(barLine) - 1) * -1)) {
+                                                                && Score.keyStates.containsKey((barLine.getBarNumber(barLine) - 1) * -1)) {
                                                             errors.add(0, "Paste not possible.");
                                                             errors.add(1, "Ties across repeats are not allowed in this version of " + AppState.appName + ".");
                                                             errors.add(2, "Please make a new selection and/or try again.");
@@ -976,16 +976,16 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                             return errors;
                                                         }
                                                         int barLineCode;
-                                                        if (Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
-                                                            barLineCode = Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
+                                                        if (Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
+                                                            barLineCode = Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
                                                         } else {
                                                             barLineCode = 10311;
                                                         }
-                                                        if (this.stave.staveType == 10) {
-                                                            this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.centreY - Stave.unitSize * 1.0F), -1,
+                                                        if (this.stave.mode == 10) {
+                                                            this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.staveY - Stave.unitSize * 1.0F), -1,
                                                                     null, null, false, false, false, false, null);
                                                         } else {
-                                                            this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.centreY), -1,
+                                                            this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(point.x, this.stave.staveY), -1,
                                                                     null, null, false, false, false, false, null);
                                                         }
                                                         barLineAdded = true;
@@ -1010,7 +1010,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     }
                                                 }
                                                 if (nextNotation != null || followingNotation != null) {
-                                                    Notation tiedNotation = this.stave.getTiedNotationBefore(clipboardNotation.voice, clipboardNotation.position.x, clipboardNotation.index);
+                                                    Notation tiedNotation = this.stave.findClosestBeforeOfType(clipboardNotation.voice, clipboardNotation.position.x, clipboardNotation.index);
                                                     if (tiedNotation != null && tiedNotation.drawCommands != null && tiedNotation.drawCommands.contains(10500)) {
                                                         tiedNotation.drawCommands.remove(Integer.valueOf(10500));
                                                     }
@@ -1089,8 +1089,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             } else if (count > 1 && count == fillValues.size()) {
                                                 extraDrawCommands.add(Integer.valueOf(10501));
                                             }
-                                            if (this.stave.staveType == 10) {
-                                                this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(previousNPoint.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands,
+                                            if (this.stave.mode == 10) {
+                                                this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(previousNPoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands,
                                                         count == 1 ? annotations : null, false, true, false, false, null);
                                             } else {
                                                 // The first piece of a chord note goes at chordX, so
@@ -1128,8 +1128,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         // skipped through tiedIndexes.
                                         nextIndex = index;
                                     } else {
-                                        if (this.stave.staveType == 10) {
-                                            this.lastPasted = this.stave.addNotation(0, noteValue, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
+                                        if (this.stave.mode == 10) {
+                                            this.lastPasted = this.stave.addNotation(0, noteValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
                                                     false, true, false, false, null);
                                         } else {
                                             ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, noteValue.intValue(), notePoint.x);
@@ -1277,9 +1277,9 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         } else {
                                             nextTie = false;
                                         }
-                                        if (this.stave.staveType == 10) {
+                                        if (this.stave.mode == 10) {
                                             if (clipboardNotation.kind == 0) {
-                                                this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, dCommands,
+                                                this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
                                                         count == 1 ? annotations : null, false, true, false, false, null);
                                                 if (count == 1) {
                                                     this.firstPasted = this.lastPasted;
@@ -1289,7 +1289,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 // before being added. The -2 index and the offset Y
                                                 // place them apart from pitched notes.
                                                 this.lastPasted = this.stave.addNotation(500, Notation.getValueForDuration(Notation.getDurationOfValue(500, value), false), this.staveIndex,
-                                                        new PointF(notePoint.x, this.stave.centreY - Stave.unitSize * 2.0F), -2, null,
+                                                        new PointF(notePoint.x, this.stave.staveY - Stave.unitSize * 2.0F), -2, null,
                                                         count == 1 ? annotations : null, false, true, false, true, null);
                                             }
                                         } else if (clipboardNotation.kind == 0) {
@@ -1330,18 +1330,18 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     Notation barLine = this.stave.getBarLineBefore(this.lastPasted.position.x);
                                     boolean barLineAdded = false;
                                     if (this.stave.getBarLineAfter(this.staveIndex, barLine) == null) {
-                                        if (barLine.getBarNumber(barLine) - 1 == Score.lastBarNumber) {
+                                        if (barLine.getBarNumber(barLine) - 1 == Score.selectedBar) {
                                             int barLineCode;
-                                            if (Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
-                                                barLineCode = Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
+                                            if (Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
+                                                barLineCode = Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
                                             } else {
                                                 barLineCode = 10312;
                                             }
-                                            if (this.stave.staveType == 10) {
-                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(notePoint.x, this.stave.centreY - Stave.unitSize * 1.0F), -1, null, null,
+                                            if (this.stave.mode == 10) {
+                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(notePoint.x, this.stave.staveY - Stave.unitSize * 1.0F), -1, null, null,
                                                         false, false, false, false, null);
                                             } else {
-                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), -1, null, null,
+                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), -1, null, null,
                                                         false, false, false, false, null);
                                             }
                                             // For rests, the earlier notation is looked up at the
@@ -1369,7 +1369,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             barLineAdded = true;
                                         } else {
                                             if (this.lastPasted.kind == 0 && this.lastPasted.drawCommands != null && this.lastPasted.drawCommands.contains(10500)
-                                                    && Score.repeatBarLineTypes.containsKey((barLine.getBarNumber(barLine) - 1) * -1)) {
+                                                    && Score.keyStates.containsKey((barLine.getBarNumber(barLine) - 1) * -1)) {
                                                 errors.add(0, "Paste not possible.");
                                                 errors.add(1, "Ties across repeats are not allowed in this version of " + AppState.appName + ".");
                                                 errors.add(2, "Please make a new selection and/or try again.");
@@ -1378,16 +1378,16 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 return errors;
                                             }
                                             int barLineCode;
-                                            if (Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
-                                                barLineCode = Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
+                                            if (Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
+                                                barLineCode = Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
                                             } else {
                                                 barLineCode = 10311;
                                             }
-                                            if (this.stave.staveType == 10) {
-                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(notePoint.x, this.stave.centreY - Stave.unitSize * 1.0F), -1, null, null,
+                                            if (this.stave.mode == 10) {
+                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(notePoint.x, this.stave.staveY - Stave.unitSize * 1.0F), -1, null, null,
                                                         false, false, false, false, null);
                                             } else {
-                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), -1, null, null,
+                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), -1, null, null,
                                                         false, false, false, false, null);
                                             }
                                             barLineAdded = true;
@@ -1412,7 +1412,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         }
                                     }
                                     if (nextNotation != null || followingNotation != null) {
-                                        Notation tiedNotation = this.stave.getTiedNotationBefore(clipboardNotation.voice, clipboardNotation.position.x, clipboardNotation.index);
+                                        Notation tiedNotation = this.stave.findClosestBeforeOfType(clipboardNotation.voice, clipboardNotation.position.x, clipboardNotation.index);
                                         if (tiedNotation != null && tiedNotation.drawCommands != null && tiedNotation.drawCommands.contains(10500)) {
                                             tiedNotation.drawCommands.remove(Integer.valueOf(10500));
                                         }
@@ -1456,13 +1456,13 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 dCommands = drawCommands;
                                                 nextTie = false;
                                             }
-                                            if (this.stave.staveType == 10) {
+                                            if (this.stave.mode == 10) {
                                                 if (clipboardNotation.kind == 0) {
-                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, dCommands,
+                                                    this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
                                                             null, false, true, false, false, null);
                                                 } else if (clipboardNotation.kind == 500) {
                                                     this.lastPasted = this.stave.addNotation(500, Notation.getValueForDuration(Notation.getDurationOfValue(500, value), false), this.staveIndex,
-                                                            new PointF(point.x, this.stave.centreY - Stave.unitSize * 2.0F), -2, null, null,
+                                                            new PointF(point.x, this.stave.staveY - Stave.unitSize * 2.0F), -2, null, null,
                                                             false, true, false, true, null);
                                                 }
                                             } else if (clipboardNotation.kind == 0) {
@@ -1524,13 +1524,13 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         tupletId = -1;
                                         notationValue = originalValue;
                                     }
-                                    if (this.stave.staveType == 10) {
+                                    if (this.stave.mode == 10) {
                                         if (clipboardNotation.kind == 0) {
-                                            this.lastPasted = this.stave.addNotation(0, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.centreY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
+                                            this.lastPasted = this.stave.addNotation(0, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
                                                     false, true, false, false, null);
                                             this.firstPasted = this.lastPasted;
                                         } else if (clipboardNotation.kind == 500) {
-                                            this.lastPasted = this.stave.addNotation(500, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.centreY - Stave.unitSize * 2.0F), -2, extraDrawCommands, annotations, false,
+                                            this.lastPasted = this.stave.addNotation(500, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY - Stave.unitSize * 2.0F), -2, extraDrawCommands, annotations, false,
                                                     true, false, true, null);
                                         }
                                     } else if (clipboardNotation.kind == 0) {
@@ -1575,18 +1575,18 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     Notation barLine = this.stave.getBarLineBefore(this.lastPasted.position.x);
                                     boolean barLineAdded = false;
                                     if (this.stave.getBarLineAfter(this.staveIndex, barLine) == null) {
-                                        if (barLine.getBarNumber(barLine) - 1 == Score.lastBarNumber) {
+                                        if (barLine.getBarNumber(barLine) - 1 == Score.selectedBar) {
                                             int barLineCode;
-                                            if (Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
-                                                barLineCode = Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
+                                            if (Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
+                                                barLineCode = Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
                                             } else {
                                                 barLineCode = 10312;
                                             }
-                                            if (this.stave.staveType == 10) {
-                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(previousNPoint.x, this.stave.centreY - Stave.unitSize * 1.0F), -1, null, null,
+                                            if (this.stave.mode == 10) {
+                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(previousNPoint.x, this.stave.staveY - Stave.unitSize * 1.0F), -1, null, null,
                                                         false, false, false, false, null);
                                             } else {
-                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(previousNPoint.x, this.stave.centreY), -1, null, null,
+                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(previousNPoint.x, this.stave.staveY), -1, null, null,
                                                         false, false, false, false, null);
                                             }
                                             // Reaching the final bar with entries still left stops
@@ -1602,7 +1602,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             barLineAdded = true;
                                         } else {
                                             if (this.lastPasted.kind == 0 && this.lastPasted.drawCommands != null && this.lastPasted.drawCommands.contains(10500)
-                                                    && Score.repeatBarLineTypes.containsKey((barLine.getBarNumber(barLine) - 1) * -1)) {
+                                                    && Score.keyStates.containsKey((barLine.getBarNumber(barLine) - 1) * -1)) {
                                                 errors.add(0, "Paste not possible.");
                                                 errors.add(1, "Ties across repeats are not allowed in this version of " + AppState.appName + ".");
                                                 errors.add(2, "Please make a new selection and/or try again.");
@@ -1611,16 +1611,16 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 return errors;
                                             }
                                             int barLineCode;
-                                            if (Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
-                                                barLineCode = Score.repeatBarLineTypes.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
+                                            if (Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1) != null) {
+                                                barLineCode = Score.keyStates.get((barLine.getBarNumber(barLine) - 1) * -1).intValue() + 10300;
                                             } else {
                                                 barLineCode = 10311;
                                             }
-                                            if (this.stave.staveType == 10) {
-                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(previousNPoint.x, this.stave.centreY - Stave.unitSize * 1.0F), -1, null, null,
+                                            if (this.stave.mode == 10) {
+                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(previousNPoint.x, this.stave.staveY - Stave.unitSize * 1.0F), -1, null, null,
                                                         false, false, false, false, null);
                                             } else {
-                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(previousNPoint.x, this.stave.centreY), -1, null, null,
+                                                this.lastPasted = this.stave.addNotation(10310, barLineCode, this.staveIndex, new PointF(previousNPoint.x, this.stave.staveY), -1, null, null,
                                                         false, false, false, false, null);
                                             }
                                             barLineAdded = true;
@@ -1651,10 +1651,10 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                             if (clipboardNotation.kind == 0 && this.firstPasted != null && this.firstPasted.kind == 0) {
                                 for (Integer lineNumber : clipboardNotation.getLyricLines()) {
                                     if (lineNumber.intValue() > -1) {
-                                        String lineID = Score.getInstance().lyricLineIds.get(clipboardNotation.getLyricKey(lineNumber.intValue()));
+                                        String lineID = Score.getInstance().lyricsByKey.get(clipboardNotation.getLyricKey(lineNumber.intValue()));
                                         ArrayList<Notation> newNotations = new ArrayList<Notation>(1);
                                         newNotations.add(this.firstPasted);
-                                        if (!Score.addLyric(lineID, lineNumber.intValue(), newNotations)) {
+                                        if (!Score.addReplaceLyrics(lineID, lineNumber.intValue(), newNotations)) {
                                             errors.add(0, "Paste could not be fully completed.");
                                             errors.add(1, "The paste could not be fully completed because of a lyric problem. We apologise for any inconvenience.");
                                             errors.add(2, "Please try again.");
@@ -1673,15 +1673,15 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                         // Move the following staves down when the pasted extras need more room
                         if (extrasAdded) {
                             float staveHeight = Score.staveHeights.get(this.stave.selectedIndex).floatValue();
-                            float requiredHeight = this.stave.getRequiredHeight(this.stave);
+                            float requiredHeight = this.stave.measureClearance(this.stave);
                             if (requiredHeight > staveHeight) {
                                 float offset = Stave.unitSize * (requiredHeight - staveHeight);
-                                this.stave.recalculateLayout();
+                                this.stave.layout();
                                 for (int s = this.stave.selectedIndex + 1; s < Score.getInstance().staves.size(); s++) {
                                     Stave followingStave = Score.getInstance().getStave(s);
-                                    followingStave.top += offset;
-                                    followingStave.recalculateLayout();
-                                    followingStave.moveBy(followingStave, offset);
+                                    followingStave.scale += offset;
+                                    followingStave.layout();
+                                    followingStave.positionByType(followingStave, offset);
                                 }
                             }
                         }
@@ -1774,7 +1774,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                         counter++;
                         // Looked up by bar, so the history can record whether another notation
                         // shares the position.
-                        List notations = Score.getInstance().getStave(notation.bar).getNotationsAtSamePosition(notation);
+                        List notations = Score.getInstance().getStave(notation.bar).getSimultaneousNotations(notation);
 
                         historyText.append(notation.bar);
                         historyText.append("_");
@@ -1882,8 +1882,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
             if (AppState.pageMode) {
                 // In page mode the view switches to the notation's page and centres its anchor
                 // horizontally.
-                if (pastedNotation.groupStart != Score.currentPage) {
-                    Score.currentPage = pastedNotation.groupStart;
+                if (pastedNotation.groupStart != Score.currentPageNumber) {
+                    Score.currentPageNumber = pastedNotation.groupStart;
                 }
 
                 if (pastedNotation.anchor != null) {

@@ -1237,7 +1237,7 @@ public class Score {
 				ArrayList<Notation> simultaneousNotations = stave.getSimultaneousNotations(aNotation);
 
 				if (simultaneousNotations.size() > 1) {
-					Notation startOfTie = stave.getNoteAtStartOfTie(aNotation);
+					Notation startOfTie = stave.getNoteAtStartOfTie2(aNotation);
 					ArrayList<Notation> tiedNoteChain = stave.getTiedNoteChain(startOfTie);
 					Notation aNotationAtStartOfTie = startOfTie == null ? aNotation : startOfTie;
 
@@ -1292,13 +1292,13 @@ public class Score {
 
 				if (aNotation.kind == 0 && aNotation.drawCommands != null && (
 					aNotation.drawCommands.contains(10500) || aNotation.drawCommands.contains(10501))) {
-					tiedNoteChain = stave.getTiedNoteChain(stave.getNoteAtStartOfTie(aNotation));
+					tiedNoteChain = stave.getTiedNoteChain(stave.getNoteAtStartOfTie2(aNotation));
 				}
 
 				Object[] results = aNotation.moveUpOrDown(direction, stave);
 
 				if (aNotation.kind == 0 && aNotationY != ((PointF) results[0]).y)
-					stave.alignTieGroups(aNotation);
+					stave.resolveVoiceOverlaps(aNotation);
 
 				if (!AppState.skipHistory) {
 					if (!((String) results[4]).isEmpty()) {
@@ -2734,7 +2734,7 @@ public class Score {
 						Notation barLine = stave.getBarLineInVoice(voice, segment);
 
 						if (barLine != null) {
-							Notation nextNotation = stave.getNotationAfter(voice, barLine.position.x);
+							Notation nextNotation = stave.findNoteAfterInStaff(voice, barLine.position.x);
 
 							if (nextNotation != null && nextNotation.kind == 0 && nextNotation.drawCommands != null
 							    && nextNotation.drawCommands.contains(10500)) {
@@ -3766,7 +3766,7 @@ public class Score {
 												Score.lyricDashPositions.put(lyricKey, new PointF(
 													aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-													    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
+													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
 													    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 													    + Stave.unitSize * theStave.clefBias
 													    + lyricLine * Stave.dotPad));
@@ -3774,10 +3774,10 @@ public class Score {
 												// The dash goes at the start of the next line:
 												Score.lyricDashPositions.put(lyricKey, new PointF(
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-													    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(2)
+													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(2)
 													    + Score.leftMargin - Stave.unitSize * 2.0F,
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-													    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
+													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
 													    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 													    + Stave.unitSize * theStave.clefBias
 													    + lyricLine * Stave.dotPad));
@@ -3811,17 +3811,17 @@ public class Score {
 													Score.lyricDashPositions.put(lyricKey, new PointF(
 														aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-														    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
+														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
 														    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 														    + Stave.unitSize * theStave.clefBias
 														    + aValue.intValue() * Stave.dotPad));
 												} else {
 													Score.lyricDashPositions.put(lyricKey, new PointF(
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-														    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(2)
+														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(2)
 														    + Score.leftMargin - Stave.unitSize * 2.0F,
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-														    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
+														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
 														    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 														    + Stave.unitSize * theStave.clefBias
 														    + aValue.intValue() * Stave.dotPad));
@@ -3874,17 +3874,17 @@ public class Score {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + lyricLine * Stave.dotPad));
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
 												    + Score.leftMargin - Stave.unitSize * 2.0F,
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + lyricLine * Stave.dotPad));
@@ -3909,17 +3909,17 @@ public class Score {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + aValue.intValue() * Stave.dotPad));
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
 												    + Score.leftMargin - Stave.unitSize * 2.0F,
 												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-												    .staveDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + aValue.intValue() * Stave.dotPad));
@@ -4015,7 +4015,7 @@ public class Score {
 								AppState.beatsInUnits);
 
 							if (widthChange != 0.0F) {
-								stave.adjustNotationsWidth(stave, voice, aNotation.position.x, widthChange);
+								stave.shiftLayerAfter(stave, voice, aNotation.position.x, widthChange);
 							}
 
 							if (simultaneousNotations.size() > 1) {
@@ -4346,6 +4346,7 @@ public class Score {
 	public String copyright;
 	public String name;
 	public Stave selectedStave;
+	public boolean modified;
 	public static float rightMargin;
 	public static float titleTextSize;
 	public static float titleOffset;
@@ -4414,6 +4415,25 @@ public class Score {
 	public static void updateTies() { updateContinuousDrawingValues(); }
 
 	public static void refresh() { refreshScoreView(); }
+
+	// Steps of editing jobs not joined yet (new score, key and bar changes, lyrics, print).
+	public static void prepareScore() { throw new UnsupportedOperationException("gap"); }
+
+	public static void resetLayout() { throw new UnsupportedOperationException("gap"); }
+
+	public static void layoutPrintPages() { throw new UnsupportedOperationException("gap"); }
+
+	public void beginEdit() { throw new UnsupportedOperationException("gap"); }
+
+	public void registerKeySignatureChange(Stave stave, int barIndex) { throw new UnsupportedOperationException("gap"); }
+
+	public static void markKeySignatureChanged(Integer barIndex) { throw new UnsupportedOperationException("gap"); }
+
+	public static void restoreBarIndex(Integer barIndex) { throw new UnsupportedOperationException("gap"); }
+
+	public static void addJoinedLyrics(int lyricLine, ArrayList<Notation> notations) { throw new UnsupportedOperationException("gap"); }
+
+	public static void addJoinedChords(ArrayList<Notation> notations) { throw new UnsupportedOperationException("gap"); }
 
 	/** Clears the staves, signatures and pages, as the new-score screen does before it starts. */
 	public static void resetAll() {

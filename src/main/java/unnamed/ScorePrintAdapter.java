@@ -54,8 +54,8 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		}
 		else {
 			pdfDocument = new PrintedPdfDocument(activity, newAttributes);
-			pageWidth = Math.round(newAttributes.getMediaSize().getWidthMils() / 1000 * 72 * paperSizes.calibrateScale());
-			pageHeight = Math.round(newAttributes.getMediaSize().getHeightMils() / 1000 * 72 * paperSizes.calibrateScale());
+			pageWidth = Math.round(newAttributes.getMediaSize().getWidthMils() / 1000 * 72 * PaperSizes.calibrateScale());
+			pageHeight = Math.round(newAttributes.getMediaSize().getHeightMils() / 1000 * 72 * PaperSizes.calibrateScale());
 			
 			pageCount = computePageCount2(newAttributes);
 			
@@ -129,8 +129,8 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		Score.printInstrument = -1;
 		AppState.printInstrumentsOnly = false;
 		AppState.printPreviewActive = false;
-		Score.getInstance().printStaves = null;
-		Score.getInstance().printPages = null;
+		Score.getInstance().altStaves = null;
+		Score.getInstance().altPages = null;
 		AppState.editingEnabled = AppState.savedEditingEnabled;
 	}
 	
@@ -158,18 +158,18 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 			
 			AppState.printInstrumentsOnly = true;
 			
-			if(Score.getInstance().printStaves == null) {
-				Score.getInstance().printStaves = new HashMap<>();
+			if(Score.getInstance().altStaves == null) {
+				Score.getInstance().altStaves = new HashMap<>();
 			}
 			else {
-				Score.getInstance().printStaves.clear();
+				Score.getInstance().altStaves.clear();
 			}
 			
-			if(Score.getInstance().printPages == null) {
-				Score.getInstance().printPages = new HashMap<>();
+			if(Score.getInstance().altPages == null) {
+				Score.getInstance().altPages = new HashMap<>();
 			}
 			else {
-				Score.getInstance().printPages.clear();
+				Score.getInstance().altPages.clear();
 			}
 			
 			ArrayList<Integer> instrumentsInStave = new ArrayList<Integer>();
@@ -180,11 +180,11 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 			// This needs at least one stave and a tempo notation on it, because tempoNotation.value
 			// is dereferenced below without a null check.
 			Stave firstStave = Score.getInstance().staves.get(0);
-			Notation tempoNotation = firstStave.findLastType10400(firstStave, 0.0f);
-			Notation timeSignatureNotation = firstStave.findLastType10403(firstStave, 0.0f);
+			Notation tempoNotation = firstStave.getType10400(firstStave, 0.0f);
+			Notation timeSignatureNotation = firstStave.getType10403(firstStave, 0.0f);
 			
 			//get stave tempo-metronome
-			float timeSig_A = Articulation.toBeatsPerMinute(Score.initialTimeSignature.durationOf(Score.initialTimeSignature.getBeats(), Score.initialTimeSignature.getBeatUnit()));
+			float timeSig_A = Articulation.toBeatsPerMinute(Score.initialBar.durationOf(Score.initialBar.getBeats(), Score.initialBar.getBeatUnit()));
 			float timeSig_B = ((Articulation) tempoNotation.value).getBpm();
 			
 			String timeSig_B_String;
@@ -221,10 +221,10 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 			for(int index2 : list) {
 				if(Score.instrumentNumbers.contains(index2) == false) {
 					//the staff will not be printed, so empty staves are placed in the map "printStaves"
-					Score.getInstance().printStaves.put(mapKey, null);
+					Score.getInstance().altStaves.put(mapKey, null);
 					
 					if(instruments.get(index2).midiChannel == 5) {
-						Score.getInstance().printStaves.put((mapKey + 1), null);
+						Score.getInstance().altStaves.put((mapKey + 1), null);
 						mapKey += 2;
 					}
 					else {
@@ -234,24 +234,24 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					continue;
 				}
 				
-				int[] stavesOfInstrument = Score.getStavesOfInstrument(index2);
+				int[] stavesOfInstrument = Score.getStaveIndexes(index2);
 				
-				KeySignature keySignature = Score.getInstance().staves.get(stavesOfInstrument[0]).findFirstKeySignature(0.0f); //fetch first key signature
+				KeySignature keySignature = Score.getInstance().staves.get(stavesOfInstrument[0]).getFollowingKeySignature(0.0f); //fetch first key signature
 				
 				Score.printInstrument = index2;
 				
-				if(Score.shortestDurationInBeatsInstrument == null) {
-					Score.shortestDurationInBeatsInstrument = new HashMap<>();
+				if(Score.shortestInstrumentDurations == null) {
+					Score.shortestInstrumentDurations = new HashMap<>();
 				}
 				else {
-					Score.shortestDurationInBeatsInstrument.clear();
+					Score.shortestInstrumentDurations.clear();
 				}
 				
 				Score.layoutOffset = 0.0f;
 				
 				InstrumentNonMidi instrumentNonMidi = Score.getInstruments().get(index2);
 				
-				float xGlobal = Score.staveOffset;
+				float xGlobal = Score.staveStartX;
 				
 				// Percussion (channel 10) starts three units further right to leave room for its
 				// labels.
@@ -260,14 +260,14 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					xGlobal += Stave.unitSize * 3;
 				}
 				
-				ArrayList<Stave> newStaves = Score.getInstance().createInstrumentStaves(mapKey, instrumentNonMidi.midiChannel, instrumentNonMidi, xGlobal, keySignature, Score.initialTimeSignature, null, null, false);
+				ArrayList<Stave> newStaves = Score.getInstance().createStaves(mapKey, instrumentNonMidi.midiChannel, instrumentNonMidi, xGlobal, keySignature, Score.initialBar, null, null, false);
 				
 				//add the tempo notation of the first stave to the new stave
-				newStaves.get(0).addNote(10400, (Articulation) tempoNotation.value, 0, new PointF(Score.firstNoteX, newStaves.get(0).baselineY), -1, null, null, false, false, false, false, null);
+				newStaves.get(0).addNote(10400, (Articulation) tempoNotation.value, 0, new PointF(Score.noteStartX, newStaves.get(0).staveY), -1, null, null, false, false, false, false, null);
 				
 				//add time signature notation to new stave
 				if(timeSignatureNotation != null) {
-					newStaves.get(0).addNote(10403, timeSignatureStrings, 0, new PointF(Score.firstNoteX, (newStaves.get(0).baselineY - Stave.beamSpan)), -1, null, null, false, false, false, true, null);
+					newStaves.get(0).addNote(10403, timeSignatureStrings, 0, new PointF(Score.noteStartX, (newStaves.get(0).staveY - Stave.beamSpan)), -1, null, null, false, false, false, true, null);
 				}
 				
 				//instruments printed in this stave
@@ -280,7 +280,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					if(iUpDown == -1) continue;
 					
 					Stave sourceStave = Score.getInstance().staves.get(iUpDown);
-					Notation firstTimeSignature = newStaves.get(0).findFirstTimeSignature(0.0f);
+					Notation firstTimeSignature = newStaves.get(0).getFollowingType10200Data(0.0f);
 					if(firstTimeSignature == null) {
 						Log.e("ScorePrintDocumentAdptr", "computePageCount() :: firstTimeSignatureInStave was null. Fix!!!");
 						return 0;
@@ -295,7 +295,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					// tops of 40 and 100 give yShift = 60. It is also placed below the first new
 					// stave and moved down by that stave's spacing.
 					if(sourceStave.mode == 7) {
-						yShift = sourceStave.top - Score.getInstance().staves.get(iUpDown - 1).top;
+						yShift = sourceStave.scale - Score.getInstance().staves.get(iUpDown - 1).scale;
 						targetIndex = 1;
 					}
 					else {
@@ -303,21 +303,21 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 						targetIndex = 0;
 					}
 					
-					newStaves.get(targetIndex).spacing = sourceStave.spacing;
-					newStaves.get(targetIndex).spacingOffset = sourceStave.spacingOffset;
+					newStaves.get(targetIndex).clefBias = sourceStave.clefBias;
+					newStaves.get(targetIndex).dotCount = sourceStave.dotCount;
 					if(sourceStave.mode == 7) {
-						newStaves.get(targetIndex).top = newStaves.get(targetIndex - 1).bottom;
+						newStaves.get(targetIndex).scale = newStaves.get(targetIndex - 1).bottomY;
 					}
-					newStaves.get(targetIndex).updateLayout();
+					newStaves.get(targetIndex).layout();
 					if(sourceStave.mode == 7) {
-						newStaves.get(targetIndex).shift(newStaves.get(targetIndex), newStaves.get(targetIndex - 1).spacing * Stave.spacingUnit);
+						newStaves.get(targetIndex).positionByType(newStaves.get(targetIndex), newStaves.get(targetIndex - 1).clefBias * Stave.unitSize);
 					}
 					
 					//Level3. voices
 					for(int voice = 0; voice <= sourceStave.voiceCount - 1; voice++) {
 						Notation lastAdded = null;
-						PointF position = new PointF(timeSignatureX + Notation.widthOf(firstTimeSignature.kind, firstTimeSignature.value), sourceStave.baselineY);
-						List sortedNotations = new ArrayList<>(sourceStave.voiceNotations.get(voice).values());
+						PointF position = new PointF(timeSignatureX + Notation.widthOf(firstTimeSignature.kind, firstTimeSignature.value), sourceStave.staveY);
+						List sortedNotations = new ArrayList<>(sourceStave.bars.get(voice).values());
 						Collections.sort(sortedNotations);
 						ArrayList sortedCopy = new ArrayList<>(sortedNotations);
 						int notationIndex = -1;
@@ -376,11 +376,11 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 								}
 								
 								if(notation.kind == 10700) {
-									lastAdded = newStaves.get(targetIndex).addNote(10700, instrumentNonMidi, notation.voice, new PointF(Score.firstNoteX, sourceStave.baselineY), -1, instrumentsInStave, null, false, false, true, true, null);
+									lastAdded = newStaves.get(targetIndex).addNote(10700, instrumentNonMidi, notation.voice, new PointF(Score.noteStartX, sourceStave.staveY), -1, instrumentsInStave, null, false, false, true, true, null);
 								}
 								else if(notation.kind == 10600) {
 									if(sourceStave.mode != 7 || sourceStave.mode != 8) {
-										lastAdded = newStaves.get(targetIndex).addNote(10600, instrumentNonMidi, notation.voice, new PointF(Score.firstNoteX, sourceStave.baselineY - Stave.textOffset), -1, null, null, false, false, false, true, null);
+										lastAdded = newStaves.get(targetIndex).addNote(10600, instrumentNonMidi, notation.voice, new PointF(Score.noteStartX, sourceStave.staveY - Stave.nameOffset), -1, null, null, false, false, false, true, null);
 									}
 								}
 								else if(notation.kind == 0) {
@@ -400,20 +400,20 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 											chordNotes.add(notation);
 										}
 										else {
-											chordNotes = sourceStave.getChordNotes(notation);
+											chordNotes = sourceStave.getSimultaneousNoteHeads(notation);
 										}
 										
 										int chordIndex = 0;
 										for(Notation chordNote : chordNotes) {
-											position.y = chordNote.position.y - sourceStave.top + Score.staveOffset + yShift;
+											position.y = chordNote.position.y - sourceStave.scale + Score.staveStartX + yShift;
 											
 											if(chordIndex == 0) {
 												int noteValue = (Integer) chordNote.value;
 												if(noteValue > 220110) {
 													if(lastAdded == null) {
-														lastAdded = newStaves.get(targetIndex).findFirstInVoice(voice, 0.0f);
+														lastAdded = newStaves.get(targetIndex).findNoteAfterInStaff(voice, 0.0f);
 													}
-													Notation previousNote = newStaves.get(targetIndex).findNotation(voice, lastAdded.position.x + Stave.unitSize * 0.5f, 301);
+													Notation previousNote = newStaves.get(targetIndex).findNoteBeforeExcluding(voice, lastAdded.position.x + Stave.unitSize * 0.5f, 301);
 													if(previousNote != null && previousNote.kind == 0 && ((Integer) previousNote.value).intValue() > 220110) {
 														HashMap<String, Integer> noteParts = TupletHelper.getTupletValues2(noteValue);
 														HashMap<String, Integer> previousParts = TupletHelper.getTupletValues2(((Integer) previousNote.value).intValue());
@@ -460,7 +460,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 													position.x = lastAdded.position.x;
 												}
 												else if(noteValue > 220110) {
-													Notation lastInVoice = newStaves.get(targetIndex).findLastInVoice(notation.voice);
+													Notation lastInVoice = newStaves.get(targetIndex).getLastElementInLayer(notation.voice);
 													if(lastInVoice == null) {
 														lastInVoice = lastAdded;
 													}
@@ -501,10 +501,10 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 											barNotations.addAll(sourceStave.getVoiceNotationsInBar(barBreak));
 											
 											if(sourceStave.mode == 6) {
-												barNotations.addAll(Score.getInstance().staves.get(sourceStave.index + 1).getVoiceNotationsInBar(barBreak));
+												barNotations.addAll(Score.getInstance().staves.get(sourceStave.selectedIndex + 1).getVoiceNotationsInBar(barBreak));
 											}
 											else if(sourceStave.mode == 7) {
-												barNotations.addAll(Score.getInstance().staves.get(sourceStave.index - 1).getVoiceNotationsInBar(barBreak));
+												barNotations.addAll(Score.getInstance().staves.get(sourceStave.selectedIndex - 1).getVoiceNotationsInBar(barBreak));
 											}
 											else if(sourceStave.mode == 8) {
 												//
@@ -540,7 +540,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 											List<Integer> skipValues = new ArrayList<Integer>(1);
 											skipLength++;
 											skipValues.add(skipLength);
-											float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
+											float notationY = notation.position.y - sourceStave.scale + Score.staveStartX + yShift;
 											// Mode-10 staves are drawn three units lower.
 											position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
 											lastAdded = newStaves.get(targetIndex).addNote(notation.kind, Integer.valueOf(525), notation.voice, new PointF(position.x, position.y), notation.index, skipValues, null, false, false, false, false, null);
@@ -548,31 +548,31 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 										}
 										else {
 											skipCount = 0;
-											float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
+											float notationY = notation.position.y - sourceStave.scale + Score.staveStartX + yShift;
 											position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
 											lastAdded = newStaves.get(targetIndex).addNote(notation.kind, notation.value, notation.voice, new PointF(position.x, position.y), notation.index, notation.drawCommands, notation.annotations, false, false, false, true, null);
 											position.x = lastAdded.position.x + lastAdded.width;
 										}
 									}
 									else {
-										float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
+										float notationY = notation.position.y - sourceStave.scale + Score.staveStartX + yShift;
 										position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
 										lastAdded = newStaves.get(targetIndex).addNote(notation.kind, notation.value, notation.voice, new PointF(position.x, position.y), notation.index, notation.drawCommands, notation.annotations, false, false, false, true, null);
 										position.x = lastAdded.position.x + lastAdded.width;
 									}
 								}
 								else if(notation.kind == 10310) {
-									float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
+									float notationY = notation.position.y - sourceStave.scale + Score.staveStartX + yShift;
 									position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
 									Notation added = newStaves.get(targetIndex).addNote(notation.kind, notation.value, notation.voice, new PointF(position.x, position.y), notation.index, notation.drawCommands, null, false, false, false, false, null);
-									lastAdded = newStaves.get(targetIndex).findLastInVoice(notation.voice);
+									lastAdded = newStaves.get(targetIndex).getLastElementInLayer(notation.voice);
 									if(lastAdded == null) {
 										lastAdded = added;
 									}
 									position.x = lastAdded.position.x + lastAdded.width;
 								}
 								else {
-									float notationY = notation.position.y - sourceStave.top + Score.staveOffset + yShift;
+									float notationY = notation.position.y - sourceStave.scale + Score.staveStartX + yShift;
 									position.y = (sourceStave.mode == 10 ? Stave.unitSize * 3.0f : 0.0f) + notationY;
 									lastAdded = newStaves.get(targetIndex).addNote(notation.kind, notation.value, notation.voice, new PointF(position.x, position.y), notation.index, notation.drawCommands, null, false, false, false, false, null);
 									position.x = lastAdded.position.x + lastAdded.width;
@@ -583,7 +583,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					
 					// The lower stave of a pair is stored under mapKey + 1 and the upper under
 					// mapKey, which matches the two keys reserved for channel-5 instruments.
-					Score.getInstance().printStaves.put(targetIndex == 1 ? mapKey + 1 : mapKey, newStaves.get(targetIndex));
+					Score.getInstance().altStaves.put(targetIndex == 1 ? mapKey + 1 : mapKey, newStaves.get(targetIndex));
 				}
 				
 				if(instrumentNonMidi.midiChannel == 5) {
@@ -596,7 +596,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 			
 			Score.printInstrument = -1;
 			Score.layoutPrintPages();
-			pageCount_ = Score.getInstance().printPages.size();
+			pageCount_ = Score.getInstance().altPages.size();
 		}
 		return pageCount_;
 	}
@@ -626,11 +626,11 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 				
 				if(stave.mode == 6) {
 					//notation of the neighbouring staff of the same measure
-					sNotations.addAll(Score.getInstance().staves.get(stave.index + 1).getNotationsInBar(exactBreak));
+					sNotations.addAll(Score.getInstance().staves.get(stave.selectedIndex + 1).getNotationsInBar(exactBreak));
 				}
 				else if(stave.mode == 7) {
 					//notation of the neighbouring staff of the same measure
-					sNotations.addAll(Score.getInstance().staves.get(stave.index - 1).getNotationsInBar(exactBreak));
+					sNotations.addAll(Score.getInstance().staves.get(stave.selectedIndex - 1).getNotationsInBar(exactBreak));
 				}
 				else if(stave.mode == 8) {
 					//
@@ -671,11 +671,11 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					
 					if(stave.mode == 6) {
 						//notation of the neighbouring staff of the same measure
-						sNotations.addAll(Score.getInstance().staves.get(stave.index + 1).getNotationsInBar(exactBreak));
+						sNotations.addAll(Score.getInstance().staves.get(stave.selectedIndex + 1).getNotationsInBar(exactBreak));
 					}
 					else if(stave.mode == 7) {
 						//notation of the neighbouring staff of the same measure
-						sNotations.addAll(Score.getInstance().staves.get(stave.index - 1).getNotationsInBar(exactBreak));
+						sNotations.addAll(Score.getInstance().staves.get(stave.selectedIndex - 1).getNotationsInBar(exactBreak));
 					}
 					else if(stave.mode == 8) {
 						//
@@ -735,10 +735,10 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		// printInstrumentsOnly, set in computePageCount2, picks the renderer, so the layout must
 		// run before the write.
 		if(AppState.printInstrumentsOnly) {
-			AppState.scoreView.drawInstrumentPage(page.getCanvas(), page.getInfo().getPageNumber());
+			AppState.scoreView.drawPrintPageInstruments2(page.getCanvas(), page.getInfo().getPageNumber());
 		}
 		else {
-			AppState.scoreView.drawFullScorePage(page.getCanvas(), page.getInfo().getPageNumber());
+			AppState.scoreView.drawPrintPage2(page.getCanvas(), page.getInfo().getPageNumber());
 		}
 	}
 	

@@ -197,7 +197,7 @@ public class Stave {
      * Sets the pitch window and the vertical anchor for the current mode, then rebuilds the pitch
      * maps. The order matters: clefBias must be known before anchorY, anchorY before
      * buildPitchMaps, and the maps before staveY is read. A mode not listed here leaves staveY
-     * unchanged, and the entry in Score.staveClearances is still written.
+     * unchanged, and the entry in Score.staveHeights is still written.
      */
     public void layout() {
 
@@ -301,7 +301,7 @@ public class Stave {
                 if (!AppState.lockStaveSpacing) {
                     if (AppState.useLinkedSpacing) {
                         // reuse the spacing stored for the linked stave
-                        clefBias = Score.staveClearances.get(selectedIndex - 1000);
+                        clefBias = Score.staveHeights.get(selectedIndex - 1000);
 
                     } else {
                         clefBias = measureClearance(this);
@@ -335,7 +335,7 @@ public class Stave {
         bottomY = staveY + threeUnits;
         // Records this stave's clearance so that a mode 6 stave with an id 1000 higher can reuse
         // it.
-        Score.staveClearances.put(selectedIndex, clefBias);
+        Score.staveHeights.put(selectedIndex, clefBias);
     }
 
     public static int clefGroup(int mode){
@@ -692,26 +692,26 @@ public class Stave {
 
         // The score's right edge is set from the notation at this stave's own score index. If none
         // is found there, the next line throws.
-        Notation scoreContext = notationAt(Score.staveIndexOf(Score.scoreOf(this)));
+        Notation scoreContext = getLastElementInLayer(Score.getStaveIndex(this));
         float averageXPosition = scoreContext.position.x;
 
         // If the edge is less than half a bar spacing past that notation, it is moved to one full
         // spacing past it.
-        boolean isRightSideBeginning = Score.maxRightX < averageXPosition + barSpacing * 0.5F;
+        boolean isRightSideBeginning = Score.widestVoiceWidth < averageXPosition + barSpacing * 0.5F;
         if (isRightSideBeginning) {
-            Score.maxRightX = averageXPosition + barSpacing;
+            Score.widestVoiceWidth = averageXPosition + barSpacing;
         }
-        boolean isNotationAtRight = Score.maxRightX < notation.position.x;
+        boolean isNotationAtRight = Score.widestVoiceWidth < notation.position.x;
         // The edge must lie a full bar spacing past the new notation's right side. For example, x
         // 200, width 30 and spacing 40 give 270.
         float rightX = notation.position.x + notation.width + barSpacing;
-        if (isNotationAtRight || rightX > Score.maxRightX) {
-            Score.maxRightX = rightX;
+        if (isNotationAtRight || rightX > Score.widestVoiceWidth) {
+            Score.widestVoiceWidth = rightX;
         }
 
         // The right edge never lies left of the page's right side.
-        if (Score.maxRightX < AppState.screenRect.right) {
-            Score.maxRightX = AppState.screenRect.right;
+        if (Score.widestVoiceWidth < AppState.screenRect.right) {
+            Score.widestVoiceWidth = AppState.screenRect.right;
         }
 
         // Tied notes are laid out again before the tuplet and accidental handling. Values of
@@ -730,7 +730,7 @@ public class Stave {
                             if (voice == notation.voice) {
                                 continue;
                             }
-                            ArrayList<Notation> notations = collectFlaggedElementsInLayer(voice, xn, findFollowingType10310InLayer(voice, notation.position.x));
+                            ArrayList<Notation> notations = elementsBetween(voice, xn, findFollowingType10310InLayer(voice, notation.position.x));
                             if (notations.size() != 1 || notations.get(0).kind != 500 || (Integer) notations.get(0).value != 520) {
                                 isOtherVoiceOccupied = true;
                                 break;
@@ -773,7 +773,7 @@ public class Stave {
                             if (voice == notation.voice) {
                                 continue;
                             }
-                            ArrayList<Notation> list = collectFlaggedElementsInLayer(voice, xn, findFollowingType10310InLayer(voice, notation.position.x));
+                            ArrayList<Notation> list = elementsBetween(voice, xn, findFollowingType10310InLayer(voice, notation.position.x));
                             if (list.size() != 1 || list.get(0).kind != 500 || (Integer) list.get(0).value != 520) {
                                 isOtherVoiceOccupied = true;
                                 break;
@@ -795,7 +795,7 @@ public class Stave {
                 // The capacity check runs only when no bar line follows the notation, meaning it
                 // is the last bar in its layer.
                 if (after == null) {
-                    Bar timing = getBarAt(notation.voice, notation.position.x);
+                    Bar timing = getTimeSignatureAt(notation.voice, notation.position.x);
                     if (timing != null) {
                         // Half width stands in when the beat value is not one of those listed.
                         int maxDuration = Notation.halfWidth;
@@ -836,7 +836,7 @@ public class Stave {
                         if (crossDuration > maxDuration) {
                             Log.e("Stave", "addNotationToStave() :: currentDurationOfBar > maximumDurationOfBar FIX!!!");
                         } else if (crossDuration == maxDuration) {
-                            Notation nota = getNotationTick(notation.voice);
+                            Notation nota = getLastElementInLayer(notation.voice);
                             if (nota != null) {
                                 if (findFollowingType10310InLayer(notation.voice, notation.position.x) == null) {
                                     addAccidental(this, notation.voice, nota);
@@ -973,14 +973,14 @@ public class Stave {
         // index -2 never carry one over.
         if (notation.kind == 10310 && index != -2) {
             int keyValue = notation.getBarIndex(notation);
-            if (Score.pageSizes.containsKey(keyValue)) {
-                if (Score.pageSizes.get(keyValue) != null) {
+            if (Score.keySignatureMap.containsKey(keyValue)) {
+                if (Score.keySignatureMap.get(keyValue) != null) {
                     if (keyValue != -1 && !AppState.isPlaybackActive) {
-                        KeySignatureNonMidi kns = Score.pageSizes.get(keyValue);
+                        KeySignatureNonMidi kns = Score.keySignatureMap.get(keyValue);
                         // The carried key signature sits just right of the bar line on the stave
                         // line.
                         PointF aPar = new PointF(notation.position.x + Notation.widthOf(10310, notation.value), Stave.this.staveY);
-                        KeySignature oldValue = getKeySignatureAt(notation.voice, notation.position.x);
+                        KeySignature oldValue = getPrecedingKeySignatureInLayer(notation.voice, notation.position.x);
                         KeySignature newValue = new KeySignature(0L, 0L, kns.key, kns.scale);
                         addKeySignatureToStave(this, notation.voice, aPar, oldValue, newValue, true, false, keyValue, true);
                         Score.getInstance().registerKeySignatureChange(this, keyValue);
@@ -994,10 +994,10 @@ public class Stave {
         if (notation.kind == 10310 && index != -2) {
 
             int keyValue = notation.getBarIndex(notation);
-            if (Score.pageSizeChanges.containsKey(keyValue)) {
-                if (Score.pageSizeChanges.get(keyValue) != null) {
+            if (Score.timeSignatureMap.containsKey(keyValue)) {
+                if (Score.timeSignatureMap.get(keyValue) != null) {
                     if (keyValue != -1 && !AppState.isPlaybackActive) {
-                        TimeSignature ts = Score.pageSizeChanges.get(keyValue);
+                        TimeSignature ts = Score.timeSignatureMap.get(keyValue);
 
                         float wider = 0;
                         PointF aPar = new PointF(notation.position.x + Notation.widthOf(10310, notation.value), Stave.this.bottomY);
@@ -1010,7 +1010,7 @@ public class Stave {
                             KeySignature kax = null;
                             // A key value of 0 needs the current key to find its width.
                             if (keyValue2 == 0) {
-                                kax = getKeySignatureAt(notation.voice, notation.position.x);
+                                kax = getPrecedingKeySignatureInLayer(notation.voice, notation.position.x);
                             }
                             float keyWidth = Notation.widthOf(keyValue2, kax);
                             wider = keyWidth;
@@ -1030,9 +1030,9 @@ public class Stave {
             int barIndex = t.getBarIndex(t);
             // Batch edits pass this stave so the change applies only here.
             if (AppState.isBatchEdit) {
-                Score.addTimeSignatureChange(this, barIndex, new TimeSignature((Bar) notation.value));
+                Score.initInstrumentShortestDurations(this, barIndex, new TimeSignature((Bar) notation.value));
             } else {
-                Score.addTimeSignatureChange(barIndex, new TimeSignature((Bar) notation.value));
+                Score.putTimeSignature(barIndex, new TimeSignature((Bar) notation.value));
             }
         }
         // Notes and non-520 rests update tie starts from the bar line at their x across all
@@ -1043,7 +1043,7 @@ public class Stave {
         }
         if (voiceCount > 1) {
             if (notation.kind == 500 || notation.kind == 0) {
-                alignTieGroups(notation);
+                resolveVoiceOverlaps(notation);
             }
         }
         // Bounds are computed only for single adds.
@@ -1051,13 +1051,13 @@ public class Stave {
             notation.computeBounds();
         }
         if (notation.kind == 0 && notation.drawCommands != null && notation.drawCommands.contains(10800)) {
-            updateTies(notation, null);
+            updateTies(notation, notation.index);
         }
         // A note below the threshold may need more stave height. Every later stave is moved down
         // by the extra amount times the unit size.
         if (notation.kind == 0 && notation.position.y > thresholdY) {
             // This unboxes a value from the map, so a missing selectedIndex entry throws.
-            float maxY = Score.heightByStave.get(selectedIndex);
+            float maxY = Score.staveHeights.get(selectedIndex);
             float highestY = 0;
             highestY = Stave.this.measureClearance(this);
             if (highestY > maxY) {
@@ -1069,9 +1069,9 @@ public class Stave {
                     nextStave = Score.getInstance().getStave(i1);
                     nextStave.scale += f2;
                     nextStave.layout();
-                    nextStave.shiftNotations(nextStave, f2);
+                    nextStave.positionByType(nextStave, f2);
                 }
-                Score.relayoutPages();
+                Score.updateDrawingValues();
             }
         }
 
@@ -1096,10 +1096,10 @@ public class Stave {
         }
 
         if (!AppState.isPlaybackActive) {
-            if (AppState.isAutoLayout && !Score.isRefreshing && !AppState.isUndoing) {
+            if (AppState.isAutoLayout && !Score.layoutInProgress && !AppState.isUndoing) {
                 if (!AppState.isBatchEdit && !AppState.isDragging) {
-                    Score.relayoutPages();
-                    Score.relayoutStaves();
+                    Score.updateDrawingValues();
+                    Score.updateContinuousDrawingValues();
                 }
             }
         }
@@ -1235,8 +1235,8 @@ public class Stave {
         if (!AppState.isDragging) {
 
             // Resetting the cached height forces a full recompute unless a drag is in progress.
-            Score.lastHeight = -1.0F;
-            Score.refreshHeight();
+            Score.cachedInstrumentsHeight = -1.0F;
+            Score.getInstrumentsHeight();
         }
         return notation;
     }
@@ -1252,26 +1252,26 @@ public class Stave {
             // 10311 is the default bar-line value. A negative bar offset or a repeat key can
             // change it.
             int key = 10311;
-            if (Score.barOffset < 0) {
+            if (Score.selectedBar < 0) {
                 Notation keySign = stave.findPrecedingType10310InLayer(voice_, aNote.position.x);
                 if (keySign != null) {
                     int keyValue = keySign.getBarIndex(keySign);
                     int xStart = keyValue - 1;
                     // The bar just before the offset gets value 10312.
-                    if (xStart == Score.barOffset) {
+                    if (xStart == Score.selectedBar) {
                         key = 10312;
                     }
                 }
             }
-            if (!Score.repeatKeys.isEmpty()) {
+            if (!Score.keyStates.isEmpty()) {
                 Notation keySign = stave.findPrecedingType10310InLayer(voice_, aNote.position.x);
                 if (keySign != null) {
                     int keyValue = keySign.getBarIndex(keySign);
                     int xStart = keyValue - 1;
                     // Repeat keys are looked up by the negated preceding bar index, and the stored
                     // value is offset by 10300.
-                    if (Score.repeatKeys.containsKey(xStart * -1)) {
-                        int offset = Score.repeatKeys.get(xStart * -1) + 10300;
+                    if (Score.keyStates.containsKey(xStart * -1)) {
+                        int offset = Score.keyStates.get(xStart * -1) + 10300;
                         key = offset;
                     }
                 }
@@ -1549,7 +1549,7 @@ public class Stave {
                 addedBars.add(Integer.valueOf(barNo));
                 barNo--;
             }
-            Notation precedingBarline = findPrecedingTimeSignature(s, firstNote.position.x);
+            Notation precedingBarline = getPrecedingType10200DataInLayer(s, firstNote.position.x);
             TimeSignature previousTimeSignature = null;
             int durationInTicks = 0;
             // The rest length comes from the time signature in force at the first note; with none
@@ -1564,11 +1564,11 @@ public class Stave {
             Notation previousBarline = null;
             for (Integer bNo : addedBars) {
                 int n = bNo.intValue();
-                Notation nextKeySignature = findFollowingMatchingType10100(findPrecedingType10310InLayer(s, nextX).position.x, n);
+                Notation nextKeySignature = getFollowingKey(findPrecedingType10310InLayer(s, nextX).position.x, n);
                 if (nextKeySignature != null) {
-                    Notation previousKeySignature = findPrecedingKeySignature(s, nextKeySignature.position.x);
+                    Notation previousKeySignature = getPrecedingType10100DataInLayer(s, nextKeySignature.position.x);
                     if (previousKeySignature != null) {
-                        Notation previousInstrument = findPrecedingInstrument(nextKeySignature.position.x);
+                        Notation previousInstrument = findChordNoteBeforeAnyStaff(nextKeySignature.position.x);
                         // Both signatures are built as new copies, so transposing them below does
                         // not change the ones stored on the stave.
                         KeySignature prevKeySignature = new KeySignature(0L, 0L, ((KeySignature) nextKeySignature.value).getKeyCode(), ((KeySignature) nextKeySignature.value).getModeCode());
@@ -1599,11 +1599,11 @@ public class Stave {
                         // The key signature is added again at its own x, and nextX then moves past
                         // it by the computed spacing, so the rests start after it.
                         addKeySignatureToStave(this, s, new PointF(nextKeySignature.position.x, this.topY), followingKeySignature, prevKeySignature, true, false, bNo.intValue(), true);
-                        float spacing = Score.instance().computeSpacing(findPrecedingType10310InLayer(s, nextX).position.x + 1.0f, bNo.intValue());
+                        float spacing = Score.instance().computeMinWidth(findPrecedingType10310InLayer(s, nextX).position.x + 1.0f, bNo.intValue());
                         nextX = nextKeySignature.position.x + spacing;
                     }
                 }
-                Notation nextTimeSignature = findBeforeMatchingType10200(findPrecedingType10310InLayer(s, nextX).position.x, n);
+                Notation nextTimeSignature = getFollowingType10200(findPrecedingType10310InLayer(s, nextX).position.x, n);
                 if (nextTimeSignature != null) {
                     addTimeSignatureToStave(this, s, new PointF(nextTimeSignature.position.x, this.timeSignatureY), (Bar) nextTimeSignature.value, false, bNo.intValue(), true);
                     nextX = nextTimeSignature.position.x + Notation.widthOf(10200, nextTimeSignature.value);
@@ -1643,7 +1643,7 @@ public class Stave {
         if (AppState.fixedSpacing) {
             // The element type is changed with a cast through the raw ArrayList type, with no
             // check.
-            for (Notation barLine : (ArrayList<Notation>) (ArrayList) collectBarLinesBeforeLast()) {
+            for (Notation barLine : (ArrayList<Notation>) (ArrayList) getAllBarLines()) {
                 if (barLine != null) {
                     updateSlurDecorations(barLine);
                 }
@@ -1791,7 +1791,7 @@ public class Stave {
 
     public void updateAllTieStartNotes() {
         if (AppState.fixedSpacing) {
-            for (Notation barLine : (ArrayList<Notation>) (ArrayList) collectBarLinesBeforeLast()) {
+            for (Notation barLine : (ArrayList<Notation>) (ArrayList) getAllBarLines()) {
                 updateTieStartNotes(barLine);
             }
         }
@@ -1900,7 +1900,7 @@ public class Stave {
      */
     public void resolveVoiceOverlaps(Notation child) {
         ArrayList<Notation> results4 = null;
-        ArrayList<Notation> systemMembers = findNearbyNotes(child, null);
+        ArrayList<Notation> systemMembers = collectNotationsNearX(child, null);
         // A single nearby notation is child alone, so there is nothing to overlap with.
         if (systemMembers.size() != 1) {
             ArrayList<Notation> results3 = null;
@@ -2231,7 +2231,7 @@ public class Stave {
                         for (Iterator<Integer> notationIndexIterator = voiceNotations.keySet().iterator(); notationIndexIterator.hasNext(); ) {
                             Integer notationIndex = notationIndexIterator.next();
                             ArrayList<Notation> notationList = voiceNotations.get(notationIndex);
-                            Notation minNote = getMinIndexNotation(notationList);
+                            minNote = getMinIndexNotation(notationList);
                             for (Iterator<Notation> notationIterator = notationList.iterator(); notationIterator.hasNext(); ) {
                                 Notation notation = notationIterator.next();
                                 if (!notation.equals(minNote)) {
@@ -2523,7 +2523,7 @@ public class Stave {
     protected void relayoutLayer(Stave stave, int layer, float xPosition, int restOffset) {
         Notation startNote = stave.findPrecedingType10310InLayer(layer, xPosition);
         if (startNote != null) {
-            ArrayList<Notation> allNotes = stave.collectElementsBetween(layer, startNote, stave.findFollowingType10310InLayer(layer, startNote.position.x));
+            ArrayList<Notation> allNotes = stave.elementsBetween(layer, startNote, stave.findFollowingType10310InLayer(layer, startNote.position.x));
             // Notes laid out together with an earlier one are skipped
             ArrayList<Notation> handledNotes = new ArrayList<Notation>();
             for (Notation note : allNotes) {
@@ -2639,7 +2639,7 @@ public class Stave {
                         // On cancel, the selected element's dirty flag is cleared and the view
                         // refreshes, so the old state is redrawn without applying the change.
                         AppState.optionsView.dirty = false;
-                        Settings.scoreView.refresh();
+                        Settings.scoreView.invalidate();
                         dialog.dismiss();
                     }
                 })
@@ -2692,7 +2692,7 @@ public class Stave {
         Score score = Score.getInstance();
         Notation notation_type10310_2 = my_stave.findPrecedingType10310(f);
         int bar_number = notation_type10310_2.getBarNumber(notation_type10310_2);
-        float offset_for_bar = Score.getInstance().offsetForBar(this_point.x, bar_number);
+        float offset_for_bar = Score.getInstance().computeMinWidth(this_point.x, bar_number);
         KeySignature replacedKeySignature = null;
 
         for (Stave stave : score.staves.values()) {
@@ -2765,12 +2765,12 @@ public class Stave {
             addKeySignatureToStave(stave, stave.voiceCount > voice ? voice : 0, point, k2a, k3a, true, false, bar_number, false);
         }
 
-        Score.getInstance().relayoutBar(my_stave, bar_number);
+        Score.getInstance().adjustNotationWidths(my_stave, bar_number);
         
         if (Score.pendingShift > 0.0F) {
             // An existing pending shift grows by however much the bar's offset changed. For
             // example, an offset going from 30 to 45 with pendingShift 10 gives 25.
-            Score.pendingShift = Score.getInstance().offsetForBar(this_point.x, bar_number) - offset_for_bar + Score.pendingShift;
+            Score.pendingShift = Score.getInstance().computeMinWidth(this_point.x, bar_number) - offset_for_bar + Score.pendingShift;
         }
 
         // #### History ####
@@ -2883,7 +2883,7 @@ public class Stave {
 		        			// The default spacing is the width for k3's accidentals alone. It is
 		        			// widened below when a leading natural is needed.
 		        			float spacing = Notation.spacingFor(k3.getFifths(), null);
-		        			Notation addLeadingNaturalNotation = stave.findPrecedingType10100InLayer(layer, point.x);
+		        			Notation addLeadingNaturalNotation = stave.getPrecedingType10100DataInLayer(layer, point.x);
 		        			KeySignature kcheck = null;
 		        			if (addLeadingNaturalNotation != null) {
 		        				kcheck = ((KeySignature) addLeadingNaturalNotation.value);
@@ -2991,7 +2991,7 @@ public class Stave {
 				                applyKeySignatureToNotes(stave, layer, point.x, k2, k3, followingKeySignature);
 			    			}
 		            	} else {
-		            		KeySignature previousKeySignature2 = stave.getPrecedingType10100Data(previousBarLine.position.x);
+		            		KeySignature previousKeySignature2 = stave.getPrecedingKeySignature(previousBarLine.position.x);
 		            		KeySignature k5 = null;
 		            		if (previousKeySignature2 != null) {
 		            			k5 = new KeySignature(0L, 0L, previousKeySignature2.getFifths(), previousKeySignature2.getKey());
@@ -3046,7 +3046,7 @@ public class Stave {
 		            		
 		            		int fifths_key = 0;
 		            		if (previousKeySignature == null) {
-		            			previousKeySignature = stave.getPrecedingType10100DataInLayer(layer, point.x);
+		            			previousKeySignature = stave.getPrecedingKeySignatureInLayer(layer, point.x);
 		            		}
 		            		// fifths_key is the number of accidentals regardless of sign. For
 		            		// example, -4 adds 10124 and gives 4.
@@ -3146,7 +3146,7 @@ public class Stave {
 	                    	Notation _notation = stave.findPrecedingType10310InLayer(layer, followingKeySignature.position.x);
 	                    	// The bar holding the following signature is relaid out, not the bar
 	                    	// that was edited.
-	                    	Score.getInstance().relayoutBar(stave, _notation.getBarNumber(_notation));
+	                    	Score.getInstance().adjustNotationWidths(stave, _notation.getBarNumber(_notation));
 		            	}
 		        	}
 		        } else {
@@ -3168,7 +3168,7 @@ public class Stave {
         float followingKeySignatureX = followingKeySignature != null ? followingKeySignature.position.x : Float.MAX_VALUE;
         
         if (k2 == null) {
-        	k2 = stave.getPrecedingType10100DataInLayer(voice, diff);
+        	k2 = stave.getPrecedingKeySignatureInLayer(voice, diff);
         }
         	
 		Map<Integer, Notation> notations = stave.bars.get(voice);
@@ -3966,9 +3966,9 @@ public class Stave {
                         // every stave that has that bar line, so a key change stays the same
                         // across the whole score.
                         for (Stave stave1 : Score.getInstance().staves.values()) {
-                            if (stave1.getBarLineByIndex(barIndex) != null) {
-                                Notation ksn = stave1.findKeyNoteAtX(note.position.x);
-                                if (ksn != null && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex
+                            if (stave1.getBarLine(barIndex) != null) {
+                                Notation ksn = stave1.getPrecedingType10100Data(note.position.x);
+                                if (ksn != null && note.barIndexOf(stave1.getPrecedingType10100Data(ksn.position.x)) == barIndex
                                         && !(ksn.visible) && !(ksn.selected2) && !(ksn.hidden)) {
                                     ksn.visible = true;
                                     sigMasterNotes.add(ksn);
@@ -4027,9 +4027,9 @@ public class Stave {
                             note = getStaveKeyNote(n1.position.x);
                             int barIndex = note.barIndexOf(note);
                             for (Stave stave1 : Score.getInstance().staves.values()) {
-                                if (stave1.getBarLineByIndex(barIndex) != null) {
-                                    Notation ksn = stave1.getNoteForTimeSignature(note.voice, note.position.x);
-                                    if (ksn != null && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex
+                                if (stave1.getBarLine(barIndex) != null) {
+                                    Notation ksn = stave1.getPrecedingType10200DataInLayer(note.voice, note.position.x);
+                                    if (ksn != null && note.barIndexOf(stave1.getPrecedingType10100Data(ksn.position.x)) == barIndex
                                             && !(ksn.visible) && !(ksn.selected2) && !(ksn.hidden)) {
                                         ksn.visible = true;
                                         sigMasterNotes.add(ksn);
@@ -4071,7 +4071,7 @@ public class Stave {
                         if (n1.kind == 10100) {
                             // No earlier key note in the layer means this is the first key of the
                             // stave, which cannot be deleted.
-                            if (getKeyNoteInLayer(n1.voice, n1.position.x) == null) {
+                            if (getPrecedingType10100DataInLayer(n1.voice, n1.position.x) == null) {
                                 if (!hasDisplayedKeyWarning) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Key Signature cannot be deleted.",
@@ -4119,7 +4119,7 @@ public class Stave {
                     // layers but does not update Score time signatures, unlike the normal path.
                     if (isDoubleDeletion) {
                         if (n1.kind == 10200) {
-                            if (getTimeNoteInLayer(n1.voice, n1.position.x) == null) {
+                            if (getPrecedingType10200DataInLayer(n1.voice, n1.position.x) == null) {
                                 ScoreAppUtil.showMessageDialog(
                                         "Time Signature cannot be deleted.",
                                         "The first time signature in the " + Score.getInstance().getStave(n1.bar).instrument.fullName + " stave cannot be deleted.",
@@ -4160,7 +4160,7 @@ public class Stave {
                     // Kind 10000 entries are never removed by this pass.
                     if (n1.kind != 10000) {
                         if (n1.kind == 10100) {
-                            if (getKeyNoteInLayer(n1.voice, n1.position.x) == null) {
+                            if (getPrecedingType10100DataInLayer(n1.voice, n1.position.x) == null) {
                                 if (!hasDisplayedKeyWarning) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Key Signature cannot be deleted.",
@@ -4203,7 +4203,7 @@ public class Stave {
                         }
                         if (n1.kind == 10200) {
                             if (AppState.useNewSignatures) {
-                                if (getTimeNoteInLayer(n1.voice, n1.position.x) == null) {
+                                if (getPrecedingType10200DataInLayer(n1.voice, n1.position.x) == null) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Time Signature cannot be deleted.",
                                             "The first time signature in the " + Score.getInstance().getStave(n1.bar).instrument.fullName + " stave cannot be deleted.",
@@ -4236,7 +4236,7 @@ public class Stave {
                                             // After the shift, the bar now in force at the key
                                             // note's position is registered as the time signature
                                             // for timing_key.
-                                            Bar b1 = Score.getInstance().getStave(n1.bar).getBarAt(note.voice, note.position.x);
+                                            Bar b1 = Score.getInstance().getStave(n1.bar).getTimeSignatureAt(note.voice, note.position.x);
                                             Score.putTimeSignature(Integer.valueOf(timing_key), b1);
                                             break;
                                         }
@@ -5590,7 +5590,7 @@ public class Stave {
                         // midiChannel is 5.
                         if (n1.kind == 10600 && !deletedInstruments.contains(n1.bar)) {
                             InstrumentNonMidi inst = (InstrumentNonMidi) n1.value;
-                            showConfirmDialog(
+                            showErrorDialog(
                                     "Delete instrument?",
                                     "Delete the selected " + inst.fullName + " and its stave" + (inst.midiChannel == 5 ? "s?" : "?"),
                                     "WARNING! Are you really sure? Deleting an instrument cannot be undone and clears the current \"Undo/Redo\" history.",
@@ -5628,15 +5628,15 @@ public class Stave {
             HistoryUtil.splitRowIds(HistoryUtil.addRow2(51, str));
         }
         // Layout is reset first unless auto refresh is on and no refresh is already running.
-        if (AppState.autoRefresh && !Score.isRefreshing) {
+        if (AppState.autoRefresh && !Score.layoutInProgress) {
             Score.refreshLayout();
         } else {
             Score.resetLayout();
             Score.refreshLayout();
         }
         // -1 marks the cached total instrument height as stale so it is worked out again.
-        Score.totalHeightOfInstruments = -1.0F;
-        Score.notifyChanged();
+        Score.cachedInstrumentsHeight = -1.0F;
+        Score.getInstrumentsHeight();
     }
 
     /**
@@ -5665,7 +5665,7 @@ public class Stave {
             int barUnits = getBarUnits(getPrecedingType10200DataInLayer(barLine.voice, barLine.position.x));
             Notation previousBarLine = findPrecedingType10310InLayer(barLine.voice, barLine.position.x);
             if (previousBarLine != null) {
-                if (sumUnits(collectElementsBetween(barLine.voice, previousBarLine, barLine)) >= barUnits) {
+                if (sumDurations(collectElementsBetween(barLine.voice, previousBarLine, barLine)) >= barUnits) {
                     canDelete = false;
                 }
             } else {
@@ -5709,7 +5709,7 @@ public class Stave {
                     // Every layer of every stave is checked except the voice that owns the bar
                     // line being deleted; other layers of the same stave still count.
                     if (!other.equals(stave) || layer != voice) {
-                        Notation sameBarLine = other.findBarLineInLayerWithIndex(layer, barIndex);
+                        Notation sameBarLine = other.getBarLineInLayer(layer, barIndex);
                         // An index counts as in use only where a bar line with that index in
                         // another layer is followed by a resting note; an empty trailing bar line
                         // does not block removal.
@@ -5724,7 +5724,7 @@ public class Stave {
             // We can only remove the index from the Score list (indices) only if it is unused in all staves (and possibly all layers)!
             if (unusedElsewhere) {
                 // Only runs when no other stave or layer still needs the index.
-                Score.removeBarIndex(Integer.valueOf(barIndex));
+                Score.clearShortestDurations(Integer.valueOf(barIndex));
             }
 
             // Fourth, check if the index is used by following bar lines in other staves (layers included)!
@@ -5793,13 +5793,13 @@ public class Stave {
             if (noFollowingData) {
                 // The bar data preceding the deleted bar line takes over the index, so later
                 // lookups by this index find the earlier bar's settings.
-                Bar precedingBar = stave.getPrecedingType10200Data(barLine.position.x);
-                Score.replaceBarIndex(Integer.valueOf(barIndex), precedingBar);
+                Bar precedingBar = (Bar) stave.getPrecedingTimeSignature(barLine.position.x);
+                Score.updateTimeSignature(Integer.valueOf(barIndex), precedingBar);
             }
 
             // Verify if we are deleting a tuplet bar line that may be used for displaying a local tuplet!
             if ((Integer) barLine.value == 10312) {
-                ArrayList<Stave> staves = Score.getStavesFor(barLine);
+                ArrayList<Stave> staves = Score.getStavesWithBarLine(barLine);
                 if (staves.size() == 1 && staves.get(0).selectedIndex == barLine.bar) {
                     Score.pendingTupletStart = 0;
                     Score.pendingTupletEnd = -1.0F;
@@ -5811,7 +5811,7 @@ public class Stave {
             // return this same bar line again and loop on it.
             bars.get(barLine.voice).remove(key);
             // Then delete every remaining bar line with the same index in this voice
-            Notation remaining = findBarLineInLayerWithIndex(barLine.voice, barIndex);
+            Notation remaining = getBarLineInLayer(barLine.voice, barIndex);
             if (remaining != null) {
                 Integer remainingKey = indexOfNote(remaining);
                 if (remainingKey > -1) {
@@ -5822,7 +5822,7 @@ public class Stave {
                     // Each recursive call removes one map entry, so the loop ends once no bar line
                     // with this index is left in the voice or one is found without a key above -1.
                     do {
-                        Notation duplicate = findBarLineInLayerWithIndex(barLine.voice, barIndex);
+                        Notation duplicate = getBarLineInLayer(barLine.voice, barIndex);
                         if (duplicate != null) {
                             Integer duplicateKey = indexOfNote(duplicate);
                             if (duplicateKey > -1) {
@@ -6301,7 +6301,7 @@ public class Stave {
     private void deleteBarLineAfter(Notation note) {
         if (note.kind == 0
                 || note.kind == 500) {
-            Notation next = findFollowingBarLine(note.voice, note.position.x);
+            Notation next = getFollowingBarLineInLayer(note.voice, note.position.x);
             if (next != null
                     && next.kind == 10310) {
                 Notation nextNext = findRestingNoteAfter(next.voice, next.position.x);
@@ -6335,7 +6335,7 @@ public class Stave {
                     reprocessColumn(this, voice, note.position.x, dir);
                 }
             } else if (occupied.size() == 1) {
-                Notation next = findFollowingBarLine(occupied.get(0), note.position.x);
+                Notation next = getFollowingBarLineInLayer(occupied.get(0), note.position.x);
                 for (Notation member : collectElementsBetween(occupied.get(0), previousBarLine, next)) {
                     if (member.kind == 0
                             && ((int) member.value == 3
@@ -6401,7 +6401,7 @@ public class Stave {
         int aBarIndex = note.getBarIndex(barl);
 
         // find time signature effective at note's position
-        TimeSignature timesig = getPrecedingType10200DataInLayer(note.voice, note.position.x);
+        TimeSignature timesig = getPrecedingTimeSignatureInLayer(note.voice, note.position.x);
 
         // get length of measure
         int aBarLength = getWidthForDuration(timesig);
@@ -6427,7 +6427,7 @@ public class Stave {
 	        	{
 	        		// Uses the bar's stored shortest durations, indexed by 0-based j, while the
 	        		// map key is 1-based j + 1.
-	        		aBeatMap.put((j+1), Score.shortestDurationInBeats.get(aBarIndex)[j]);
+	        		aBeatMap.put((j+1), Score.shortestDurations.get(aBarIndex)[j]);
 	        	}
 	        	else {
 	        		aBeatMap.put((j + 1), getNotationDuration(timesig, Settings.beatsInUnits));
@@ -6613,7 +6613,7 @@ public class Stave {
 
         // update all the notes' placement
         for (Integer j : aBeatMap.keySet()) {
-            Score.adjustBeatXSpacing(null, barl, j, aBeatMap.get(j), true);
+            Score.updateShortestDuration(null, barl, j, aBeatMap.get(j), true);
         }
 
     	// update all the elements
@@ -6691,8 +6691,8 @@ public class Stave {
         			{
         				// The list is rebuilt without the entry at the removed instrument's index.
         				// Entries at or beyond the instrument count are dropped too.
-        				int aPlaybackSettingIndex = Score.getPlaybackSettingIndex(aInstrument);
-        				int aSize = Score.getInstrumentList().size();
+        				int aPlaybackSettingIndex = Score.getStaveIndex(aInstrument);
+        				int aSize = Score.getInstruments().size();
         				List aNewList = new ArrayList(Settings.playbackSettings.size());
         				for (int m=0; m < aPlaybackSettingIndex; m++) aNewList.add(Settings.playbackSettings.get(m));
         				for (int m=aPlaybackSettingIndex+1; m < aSize; m++) aNewList.add(Settings.playbackSettings.get(m));
@@ -6717,7 +6717,7 @@ public class Stave {
     	if (aInstrument_THIS == null) return;
 
     	Score aScore = Score.get();
-    	Map<Integer, Object> aStaves = aScore.staves;
+    	Map<Integer, Stave> aStaves = aScore.staves;
 
     	// The removed instrument's position in the staves map; every later stave moves down by
     	// lNum.
@@ -6775,8 +6775,8 @@ public class Stave {
 				Stave aStave = (Stave) aStaves.get(0);
 
 				// save instrument header for printing on the next instrument
-				aInstrumentHeader = aStave.findPrecedingType10400(aStave, Score.startX + Score.headerOffset + Notation.widthOf(10000, Integer.valueOf(10001)) + Notation.widthOf(10100, new KeySignature(0L, 0L, 7, 0)) + Stave.gapX);
-				aLongInstrumentName = aStave.findPrecedingType10403(aStave, Score.startX + Score.headerOffset + Notation.widthOf(10000, Integer.valueOf(10001)) + Notation.widthOf(10100, new KeySignature(0L, 0L, 7, 0)) + Stave.gapX);
+				aInstrumentHeader = aStave.getPrecedingType10400(aStave, Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001)) + Notation.widthOf(10100, new KeySignature(0L, 0L, 7, 0)) + Stave.gapX);
+				aLongInstrumentName = aStave.getPrecedingType10403(aStave, Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001)) + Notation.widthOf(10100, new KeySignature(0L, 0L, 7, 0)) + Stave.gapX);
 	    	}
 
     		// renumber and shift the instruments after the one(s) to be removed
@@ -6794,7 +6794,7 @@ public class Stave {
     			anInstrument.layout();
         	}
 
-			Map<Integer, Object> aNewInstruments = new HashMap<Integer, Object>();
+			Map<Integer, Stave> aNewInstruments = new HashMap<Integer, Stave>();
     		Integer aInstrumentNumber = -1;
     		int aSkip = lNum;		// skip the instrument(s) to be removed
     		for (int y = 0; y < aStaves.size(); y++)
@@ -6822,10 +6822,10 @@ public class Stave {
     		if (aNewInstruments.size() > 0 && aIndexToRemove == 0)
     		{
     			// add the saved header to the new first instrument in the score
-    			((Stave) aNewInstruments.get(0)).addNote(10400, (Articulation) aInstrumentHeader.value, 0, new PointF(Score.startX, ((Stave) aNewInstruments.get(0)).staveY), -1, null, null, false, false, false, false, null);
+    			((Stave) aNewInstruments.get(0)).addNote(10400, (Articulation) aInstrumentHeader.value, 0, new PointF(Score.noteStartX, ((Stave) aNewInstruments.get(0)).staveY), -1, null, null, false, false, false, false, null);
 
     			// only add instrument name label if there is one present
-    			if (aLongInstrumentName != null) ((Stave) aNewInstruments.get(0)).addNote(10403, ((String[]) aLongInstrumentName.value), 0, new PointF(Score.startX, ((Stave) aNewInstruments.get(0)).staveY - Stave.labelOffsetY), -1, null, null, false, false, false, true, null);
+    			if (aLongInstrumentName != null) ((Stave) aNewInstruments.get(0)).addNote(10403, ((String[]) aLongInstrumentName.value), 0, new PointF(Score.noteStartX, ((Stave) aNewInstruments.get(0)).staveY - Stave.labelOffsetY), -1, null, null, false, false, false, true, null);
     		}
 
     		// copy over instruments that remain
@@ -6839,7 +6839,7 @@ public class Stave {
     			Score.selectedBarNumber = -1;
     		}
     		Settings.refreshViews();
-    		Score.redraw();
+    		Score.refreshScoreView();
     		
     		// Undo history is cleared, because earlier edits refer to the stave layout that has
     		// just changed.
@@ -9018,7 +9018,7 @@ public class Stave {
         if (Settings.selectedStavesOnly && staveNumbers != null) {
             for (int number : staveNumbers) {
                 if (number != -1) {
-                    Notation last = getLastElement(Score.instance().getStaveById(number));
+                    Notation last = getLastElement(Score.instance().getStaveByIndex(number));
                     if (last != null && last.position.x > nearest) {
                         nearest = last.position.x;
                         result = last;
@@ -9490,19 +9490,19 @@ public class Stave {
 	protected long getTickAt(int barNumber) {
 		long ticks = 0;
 		int cumulativeBars = 0;
-		TimeSignature startingTimeSignature = Score.pageSizeChanges.get(-1);
+		TimeSignature startingTimeSignature = Score.timeSignatureMap.get(-1);
 		Bar adHocBar = new Bar(0, 0, startingTimeSignature.numerator, startingTimeSignature.denominator, startingTimeSignature.ticksPerBeat, startingTimeSignature.subdivisions);
 		// When only the starting signature exists, every bar has the same length. For example, bar
 		// 3 starts at 2 * getWidthForDuration(bar).
-		if(Score.pageSizeChanges.keySet().size() == 1) {
+		if(Score.timeSignatureMap.keySet().size() == 1) {
 			ticks = getWidthForDuration(adHocBar) * (Math.abs(barNumber)-1);
 		}
 		else {
-			List<Integer> barNumbersOfTimeSignaturesInScore = Score.getPageSizeChangeBars();
+			List<Integer> barNumbersOfTimeSignaturesInScore = Score.getTimeSignatureKeys();
 			int closestPreviousBarNumberOfTimeSignaturesInScore = findPreviousBeat(barNumber, barNumbersOfTimeSignaturesInScore);
 			ticks = getTicksBeforeBeat(closestPreviousBarNumberOfTimeSignaturesInScore, barNumbersOfTimeSignaturesInScore);
 			
-			TimeSignature aTimeSignature = Score.pageSizeChanges.get(closestPreviousBarNumberOfTimeSignaturesInScore);
+			TimeSignature aTimeSignature = Score.timeSignatureMap.get(closestPreviousBarNumberOfTimeSignaturesInScore);
 			// Counts the full bars between the last signature change and the requested bar, and
 			// adds them at that signature's bar length.
 			cumulativeBars = Math.abs(barNumber - closestPreviousBarNumberOfTimeSignaturesInScore);
@@ -9524,7 +9524,7 @@ public class Stave {
 		// Returns 0 when there is no change besides the starting one, or when the target lies
 		// beyond the second list entry.
 		if(barNumbersOfTimeSignaturesInScore.size() > 1 && closestPreviousBarNumberOfTimeSignaturesInScore <= barNumbersOfTimeSignaturesInScore.get(1)) {
-			TimeSignature startingTimeSignature = Score.pageSizeChanges.get(-1);
+			TimeSignature startingTimeSignature = Score.timeSignatureMap.get(-1);
 			Bar adHocBar = new Bar(0, 0, startingTimeSignature.numerator, startingTimeSignature.denominator, startingTimeSignature.ticksPerBeat, startingTimeSignature.subdivisions);
 			
 			durationOfBarInPreviousTimeSignature = getWidthForDuration(adHocBar);
@@ -9538,7 +9538,7 @@ public class Stave {
 					cumulativeTicksAtSpecifiedBarLine += (durationOfBarInPreviousTimeSignature * Math.abs(aBarNumberOfTimeSignature - previousBarNumber));
 					//stop once the ticks up to the requested time signature are counted
 					if(aBarNumberOfTimeSignature == closestPreviousBarNumberOfTimeSignaturesInScore) break;
-					TimeSignature aTimeSignature = Score.pageSizeChanges.get(aBarNumberOfTimeSignature);
+					TimeSignature aTimeSignature = Score.timeSignatureMap.get(aBarNumberOfTimeSignature);
 					
 					adHocBar = new Bar(0, 0, aTimeSignature.numerator, aTimeSignature.denominator, aTimeSignature.ticksPerBeat, aTimeSignature.subdivisions);
 					durationOfBarInPreviousTimeSignature = getWidthForDuration(adHocBar);
@@ -9733,10 +9733,10 @@ public class Stave {
 		// A bar number of -1 takes the time signature after x, and any other bar number takes the
 		// one before it in the voice.
 		if(aReferenceNotation.getBarNumber(aReferenceNotation) == -1) {
-			aBar = getFollowingType10200Data(aReferenceNotation.position.x);
+			aBar = (Bar) getFollowingTimeSignature(aReferenceNotation.position.x);
 		}
 		else {
-			aBar = getPrecedingType10200DataInLayer(aReferenceNotation.voice, aReferenceNotation.position.x);
+			aBar = getTimeSignatureAt(aReferenceNotation.voice, aReferenceNotation.position.x);
 		}
 		Notation nextTimeSignature = findFollowingType10310InLayer(aStaveNumber, aReferenceNotation.position.x);
 		ArrayList<Notation> visibleNotations = collectElementsBetween(aStaveNumber, aReferenceNotation, nextTimeSignature);
@@ -9828,7 +9828,7 @@ public class Stave {
 		ArrayList<Integer> durations = new ArrayList<>();
 		if(aNotation.kind2 > 0) {
 			Stave stave = Score.getInstance().getStave(aNotation.bar);
-			Bar aBar = stave.getPrecedingType10200Data(aNotation.position.x);
+			Bar aBar = (Bar) stave.getPrecedingTimeSignature(aNotation.position.x);
 			if(aBar != null) {
 				int durationRemaining = aNotation.kind2;	
 				int durationOfBeat = getNotationDuration(aBar, inTuplet);
@@ -10003,10 +10003,10 @@ public class Stave {
 													// The table is indexed by beat number - 1. Unlike
 													// adjustWidthOfNotationsBeforeNotation, there is no
 													// bounds check here.
-													shortestDurationInBeatsMaybeAsPowerOf2 = ((float)Score.shortestDurationInBeatsInstrument.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1]);
+													shortestDurationInBeatsMaybeAsPowerOf2 = ((float)Score.shortestInstrumentDurations.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1]);
 												}
 												else {
-													shortestDurationInBeatsMaybeAsPowerOf2 = Score.shortestDurationInBeats.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1];
+													shortestDurationInBeatsMaybeAsPowerOf2 = Score.shortestDurations.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1];
 												}
 												// Each beat part's width is its duration divided by
 												// that beat's shortest duration, times baseWidth *
@@ -10061,8 +10061,8 @@ public class Stave {
 							float aNotationsAdjustedWidth = 0;
 							for(int bp=0;bp<notationsDurationBeatPartDurations.size();bp+=2) {
 								if(AppState.useInstrumentDurations == true) {
-									if((notationsDurationBeatPartDurations.get(bp) - 1) < Score.shortestDurationInBeatsInstrument.get(aBar).length && (notationsDurationBeatPartDurations.get(bp) - 1) >= 0) {
-										float shortestDurationInBeatsMaybeAsPowerOf2 = Score.shortestDurationInBeatsInstrument.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1];
+									if((notationsDurationBeatPartDurations.get(bp) - 1) < Score.shortestInstrumentDurations.get(aBar).length && (notationsDurationBeatPartDurations.get(bp) - 1) >= 0) {
+										float shortestDurationInBeatsMaybeAsPowerOf2 = Score.shortestInstrumentDurations.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1];
 										aNotationsAdjustedWidth += (((float)notationsDurationBeatPartDurations.get(bp + 1)) / (shortestDurationInBeatsMaybeAsPowerOf2)) * (Notation.baseWidth * Notation.widthFactor);
 									}
 									else {
@@ -10070,8 +10070,8 @@ public class Stave {
 									}
 								}
 								else {
-									if((notationsDurationBeatPartDurations.get(bp) - 1) < Score.shortestDurationInBeats.get(aBar).length && (notationsDurationBeatPartDurations.get(bp) - 1) >= 0) {
-										float shortestDurationInBeatsMaybeAsPowerOf2 = Score.shortestDurationInBeats.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1];
+									if((notationsDurationBeatPartDurations.get(bp) - 1) < Score.shortestDurations.get(aBar).length && (notationsDurationBeatPartDurations.get(bp) - 1) >= 0) {
+										float shortestDurationInBeatsMaybeAsPowerOf2 = Score.shortestDurations.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1];
 										aNotationsAdjustedWidth += (((float)notationsDurationBeatPartDurations.get(bp + 1)) / (shortestDurationInBeatsMaybeAsPowerOf2)) * (Notation.baseWidth * Notation.widthFactor);
 									}
 									else {
@@ -10127,10 +10127,10 @@ public class Stave {
 							for(int bp=0;bp<notationsDurationBeatPartDurations.size();bp+=2) {
 								float shortestDurationInBeatsMaybeAsPowerOf2;
 								if(AppState.useInstrumentDurations == true) {
-									shortestDurationInBeatsMaybeAsPowerOf2 = ((float)Score.shortestDurationInBeatsInstrument.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1]);
+									shortestDurationInBeatsMaybeAsPowerOf2 = ((float)Score.shortestInstrumentDurations.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1]);
 								}
 								else {
-									shortestDurationInBeatsMaybeAsPowerOf2 = Score.shortestDurationInBeats.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1];
+									shortestDurationInBeatsMaybeAsPowerOf2 = Score.shortestDurations.get(aBar)[notationsDurationBeatPartDurations.get(bp) - 1];
 								}
 								aNotationsAdjustedWidth += (((float)notationsDurationBeatPartDurations.get(bp + 1)) / (shortestDurationInBeatsMaybeAsPowerOf2)) * (Notation.baseWidth * Notation.widthFactor);
 							}
@@ -10175,10 +10175,10 @@ public class Stave {
 			ArrayList<Integer> beatsAffected2 = new ArrayList<Integer>();
 			float widthBeforeAdjustment = aNotation.width;
 
-			if (Score.shortestDurationInBeats.get(voice) == null) {
-				Bar timeSignatureBefore = getPrecedingType10200DataInLayer(aNotation.voice, aNotation.position.x);
+			if (Score.shortestDurations.get(voice) == null) {
+				Bar timeSignatureBefore = getTimeSignatureAt(aNotation.voice, aNotation.position.x);
 				TimeSignature timeSignature2 = new TimeSignature(timeSignatureBefore);
-				Score.cacheTimeSignature(voice, timeSignature2);
+				Score.initShortestDurations(voice, timeSignature2);
 			}
 
 			Notation aNotationPrevious = stave.findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
@@ -10201,7 +10201,7 @@ public class Stave {
 					}
 
 					if (notationBefore != null) {
-						Bar timeSignatureBefore = getPrecedingType10200DataInLayer(aNotation.voice, aNotation.position.x);
+						Bar timeSignatureBefore = getTimeSignatureAt(aNotation.voice, aNotation.position.x);
 						int timeSignatureDuration = stave.getWidthForDuration(timeSignatureBefore);
 						int shortestDurationInTimeSignature = stave.getNotationDuration(timeSignatureBefore, getMaxDurationsOfSimultaneousNotesInBB);
 						// Number of beats in the bar, e.g. a bar width of 4 units divided by a
@@ -10213,7 +10213,7 @@ public class Stave {
 
 						for (int i = 0; i < beatLimit; i++) {
 							if ((i + 1) < notationsDurationBeatPartDurations.get(0)) {
-								maximumsInBB.put(i + 1, Score.shortestDurationInBeats.get(voice)[i]);
+								maximumsInBB.put(i + 1, Score.shortestDurations.get(voice)[i]);
 							} else {
 								maximumsInBB.put(i + 1, getNotationDuration(timeSignatureBefore, AppState.beatsInUnits));
 							}
@@ -10368,10 +10368,10 @@ public class Stave {
 				for (int beatPart = 0; beatPart < notationsDurationBeatPartDurations.size(); beatPart += 2) {
 					// The recorded table may be shorter than the beat numbers found, e.g. after a
 					// time signature change. Such a beat adds no width and is only logged.
-					if (notationsDurationBeatPartDurations.get(beatPart) - 1 >= Score.shortestDurationInBeats.get(voice).length) {
+					if (notationsDurationBeatPartDurations.get(beatPart) - 1 >= Score.shortestDurations.get(voice).length) {
 						Log.e("Stave", "adjustNotationsWidth() :: Adjusting width of aNotation beat is too high when beatNumber = " + (notationsDurationBeatPartDurations.get(beatPart) - 1) + " when notationsDurationBeatPartDurations = " + notationsDurationBeatPartDurations.toString() + " when aNotation = " + aNotation + " Fix!!!");
 					} else {
-						int shortestDurationInBeat = Score.shortestDurationInBeats.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
+						int shortestDurationInBeat = Score.shortestDurations.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
 						if (notationsDurationBeatPartDurations.get(beatPart + 1) >= shortestDurationInBeat) {
 							// Width grows in proportion to the note's share of the beat's shortest
 							// duration: duration 2 against a shortest duration of 1 gives 2 times
@@ -10387,7 +10387,7 @@ public class Stave {
 
 							// Read again because the call above can lower the stored value, and
 							// the width must use the new one.
-							shortestDurationInBeat = Score.shortestDurationInBeats.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
+							shortestDurationInBeat = Score.shortestDurations.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
 							float additionalWidthForTyplet = (notationsDurationBeatPartDurations.get(beatPart + 1) / (float) shortestDurationInBeat) * (Notation.sizeN * Notation.sizeK);
 							aNotationsAdjustedWidth += additionalWidthForTyplet;
 						}
@@ -10428,10 +10428,10 @@ public class Stave {
 			ArrayList<Integer> beatsAffected2 = new ArrayList<Integer>();
 			float widthBeforeAdjustment = aNotation.width;
 
-			if (Score.shortestDurationInBeatsInstrument.get(voice) == null) {
-				Bar timeSignatureBefore = getPrecedingType10200DataInLayer(aNotation.voice, aNotation.position.x);
+			if (Score.shortestInstrumentDurations.get(voice) == null) {
+				Bar timeSignatureBefore = getTimeSignatureAt(aNotation.voice, aNotation.position.x);
 				TimeSignature timeSignature2 = new TimeSignature(timeSignatureBefore);
-				Score.cacheTimeSignatureForStave(stave, voice, timeSignature2);
+				Score.initInstrumentShortestDurations(stave, voice, timeSignature2);
 			}
 
 			Notation aNotationPrevious = stave.findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
@@ -10454,7 +10454,7 @@ public class Stave {
 						}
 
 						if (aNotationBefore != null) {
-							Bar timeSignatureBefore = getPrecedingType10200DataInLayer(aNotation.voice, aNotation.position.x);
+							Bar timeSignatureBefore = getTimeSignatureAt(aNotation.voice, aNotation.position.x);
 							int timeSignatureDuration = stave.getWidthForDuration(timeSignatureBefore);
 							int shortestDurationInTimeSignature = stave.getNotationDuration(timeSignatureBefore, getMaxDurationsOfSimultaneousNotesInBB);
 							int beatLimit = timeSignatureDuration / shortestDurationInTimeSignature;
@@ -10464,7 +10464,7 @@ public class Stave {
 
 							for (int i = 0; i < beatLimit; i++) {
 								if ((i + 1) < notationsDurationBeatPartDurations.get(0)) {
-									maximumsInBB.put(i + 1, Score.shortestDurationInBeatsInstrument.get(voice)[i]);
+									maximumsInBB.put(i + 1, Score.shortestInstrumentDurations.get(voice)[i]);
 								} else {
 									maximumsInBB.put(i + 1, getNotationDuration(timeSignatureBefore, AppState.beatsInUnits));
 								}
@@ -10472,7 +10472,7 @@ public class Stave {
 
 							// Passing false and the instrument mask keeps the collected notes to
 							// the staves of this instrument.
-							ArrayList<Notation> simultaneousNotesInSameScoreAndStave = collectNotes(voice, aNotationPrevious, false, Score.instrumentMask(Score.staveIndex(stave)), getMaxDurationsOfSimultaneousNotesInBB);
+							ArrayList<Notation> simultaneousNotesInSameScoreAndStave = collectNotes(voice, aNotationPrevious, false, Score.getStaveIndexes(Score.getStaveIndex(stave)), getMaxDurationsOfSimultaneousNotesInBB);
 							ArrayList<Notation> simultaneousNotesInSameScoreAndStave2 = getUniqueNoteHeads(aNotation.voice, aNotationPrevious1);
 							ArrayList<Notation> simultaneousNotesInSameScoreAndStave3 = new ArrayList<Notation>(simultaneousNotesInSameScoreAndStave2);
 
@@ -10577,7 +10577,7 @@ public class Stave {
 							}
 
 							for (Integer vPos : maximumsInBB.keySet()) {
-								Score.applyDurationWidthInstrument(null, aNotationPrevious1, vPos, maximumsInBB.get(vPos), true);
+								Score.updateShortestDurationInstrument(null, aNotationPrevious1, vPos, maximumsInBB.get(vPos), true);
 							}
 
 							adjustWidthOfNotationsFromNotation(stave, aNotation.voice, aNotation, voice, aNotation.kind2, getMaxDurationsOfSimultaneousNotesInBB);
@@ -10588,10 +10588,10 @@ public class Stave {
 				for (int beatPart = 0; beatPart < notationsDurationBeatPartDurations.size(); beatPart += 2) {
 					// The bound check reads the general table while the value below is read from
 					// the instrument table. Both must therefore have at least as many beats.
-					if (notationsDurationBeatPartDurations.get(beatPart) - 1 >= Score.shortestDurationInBeats.get(voice).length) {
+					if (notationsDurationBeatPartDurations.get(beatPart) - 1 >= Score.shortestDurations.get(voice).length) {
 						Log.e("Stave", "adjustNotationsWidthInstrumentOnly() :: Adjusting width of aNotation beat is too high when beatNumber = "+(notationsDurationBeatPartDurations.get(beatPart) - 1)+" when notationsDurationBeatPartDurations = " + notationsDurationBeatPartDurations.toString() + " Fix!!!");
 					} else {
-						int shortestDurationInBeat = Score.shortestDurationInBeatsInstrument.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
+						int shortestDurationInBeat = Score.shortestInstrumentDurations.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
 						if (notationsDurationBeatPartDurations.get(beatPart + 1) >= shortestDurationInBeat) {
 							aNotationsAdjustedWidth += (notationsDurationBeatPartDurations.get(beatPart + 1) / (float) shortestDurationInBeat) * (Notation.sizeN * Notation.sizeK);
 						} else {
@@ -10600,9 +10600,9 @@ public class Stave {
 							}
 
 							// the beat is shorter than its recorded shortest duration: shrink it first
-							Score.applyDurationWidthInstrument(null, aNotationPrevious1, notationsDurationBeatPartDurations.get(beatPart), aNotation.kind2, false);
+							Score.updateShortestDurationInstrument(null, aNotationPrevious1, notationsDurationBeatPartDurations.get(beatPart), aNotation.kind2, false);
 
-							shortestDurationInBeat = Score.shortestDurationInBeatsInstrument.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
+							shortestDurationInBeat = Score.shortestInstrumentDurations.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
 							float additionalWidthForTyplet = (notationsDurationBeatPartDurations.get(beatPart + 1) / (float) shortestDurationInBeat) * (Notation.sizeN * Notation.sizeK);
 							aNotationsAdjustedWidth += additionalWidthForTyplet;
 						}
@@ -10619,7 +10619,7 @@ public class Stave {
 			}
 
 			//Check if simultaneous notations in other parts / voices and modify them width
-			adjustWidthOfNotationsInOtherStaves(aNotation, voice, stave.selectedIndex, aNotation.voice, Score.instrumentMask(Score.staveIndex(stave)), getMaxDurationsOfSimultaneousNotesInBB);
+			adjustWidthOfNotationsInOtherStaves(aNotation, voice, stave.selectedIndex, aNotation.voice, Score.getStaveIndexes(Score.getStaveIndex(stave)), getMaxDurationsOfSimultaneousNotesInBB);
 
 			//Adjust the notations before this one
 			adjustWidthOfNotationsBeforeNotation(stave, aNotation.voice, aNotation, voice, getMaxDurationsOfSimultaneousNotesInBB);
@@ -10650,10 +10650,10 @@ public class Stave {
 
 				float aNotationsAdjustedWidth = 0;
 				for (int beatPart = 0; beatPart < notationsDurationBeatPartDurations.size(); beatPart += 2) {
-					if (notationsDurationBeatPartDurations.get(beatPart) - 1 >= Score.shortestDurationInBeats.get(voice).length) {
+					if (notationsDurationBeatPartDurations.get(beatPart) - 1 >= Score.shortestDurations.get(voice).length) {
 						Log.e("Stave", "adjustOnlyNotationsWidth() :: Adjusting width of aNotation when beatNumber is too high. Fix!!! beatNumber = "+(notationsDurationBeatPartDurations.get(beatPart) - 1)+" when notationsDurationBeatPartDurations = " + notationsDurationBeatPartDurations.toString());
 					} else {
-						int shortestDurationInBeat = Score.shortestDurationInBeats.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
+						int shortestDurationInBeat = Score.shortestDurations.get(voice)[notationsDurationBeatPartDurations.get(beatPart) - 1];
 						if (notationsDurationBeatPartDurations.get(beatPart + 1) >= shortestDurationInBeat) {
 							aNotationsAdjustedWidth += (notationsDurationBeatPartDurations.get(beatPart + 1) / (float) shortestDurationInBeat) * (Notation.sizeN * Notation.sizeK);
 						} else {
@@ -10687,7 +10687,7 @@ public class Stave {
 		if (aNotation != null) {
 			if ((aNotation.kind == 0) || (aNotation.kind == 500)) {
 
-				Bar timeSignatureBefore = stave.getPrecedingType10200Data(aNotation.position.x);
+				Bar timeSignatureBefore = (Bar) stave.getPrecedingTimeSignature(aNotation.position.x);
 				if (timeSignatureBefore != null) {
 					Notation aNotationPrevious = stave.findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
 					// The voice number is taken from the preceding marker, not from the note
@@ -10704,7 +10704,7 @@ public class Stave {
 					} else {
 						int beatNumber = stave.getBeatNumber(stave.computeOffsetAccumulated(aNotation),
 								timeSignatureBefore, AppState.beatsInUnits);
-						if (Score.shortestDurationInBeats.get(voiceNumber)[beatNumber - 1] > aNotation.kind2) {
+						if (Score.shortestDurations.get(voiceNumber)[beatNumber - 1] > aNotation.kind2) {
 							Score.applyDurationWidth(null, aNotationPrevious, beatNumber, aNotation.kind2, false);
 							stave.adjustWidthOfAllStaves(voiceNumber, beatNumber, aNotationPrevious, true, null, true);
 						}
@@ -10972,7 +10972,7 @@ public class Stave {
 	protected boolean fitsInBeat(Notation note, boolean ignoreDottedDuration) {
 		// check if the note starts on a beat of the time signature preceding it, accounting for dotted beats
 		boolean fits = true;
-		Bar bs = getPrecedingType10200DataInLayer(note.voice, note.position.x);
+		Bar bs = getTimeSignatureAt(note.voice, note.position.x);
 		if (bs != null) {
 			int note_index = computeOffsetAccumulated(note);
 			switch (bs.getNoteValue()){
@@ -11042,7 +11042,7 @@ public class Stave {
 		// whether both notes fall into the same beat group of the preceding time signature
 		boolean groupable = false;
 		if ((focusNote.bar == newNote.bar) && (focusNote.voice == newNote.voice)) {
-			Bar bs = getPrecedingType10200DataInLayer(focusNote.voice, focusNote.position.x);
+			Bar bs = getTimeSignatureAt(focusNote.voice, focusNote.position.x);
 			Notation u1 = findPrecedingType10310InLayer(focusNote.voice, focusNote.position.x);
 			Notation u2 = findPrecedingType10310InLayer(newNote.voice, newNote.position.x);
 			// Both u1 and u2 are dereferenced, so a voice with nothing found before the note
@@ -11163,7 +11163,7 @@ public class Stave {
 	protected boolean hasRoomInBar(Notation note, boolean ignoreDottedDuration) {
 		// whether the note ends within its beat group of the preceding time signature
 		boolean roomInBar = false;
-		Bar bs = getPrecedingType10200DataInLayer(note.voice, note.position.x);
+		Bar bs = getTimeSignatureAt(note.voice, note.position.x);
 		if (bs != null) {
 			// getNotationDuration is called again in each case below with the same arguments, so
 			// it must give the same width each time.
@@ -11496,7 +11496,7 @@ public class Stave {
 		// fit within one beat group of the preceding time signature
 		boolean fitsInBar = true;
 		int linkedSum = sumLinkedLengths(focusNote, focusNoteStartValue);
-		Bar bs = getPrecedingType10200DataInLayer(focusNote.voice, focusNote.position.x);
+		Bar bs = getTimeSignatureAt(focusNote.voice, focusNote.position.x);
 		if (bs != null) {
 			switch (bs.getNoteValue()){
 			case 1: if (linkedSum <= Notation.breveWidth) {return fitsInBar;}
@@ -11565,7 +11565,7 @@ public class Stave {
 	 * that note has a lower link and the two values differ. The values are compared as boxed
 	 * Integers with !=, which tests identity, not numeric value.
 	 */
-	protected void relinkNotes(Notation editedNote) {
+	public void relinkNotes(Notation editedNote) {
 		if (editedNote != null) {
 			// re-links the ends of the group that holds the note resting before editedNote
 			Notation pen = findRestingNoteBefore(editedNote.voice, editedNote.position.x);
@@ -11641,9 +11641,9 @@ public class Stave {
 							List<Notation> lastNotationGroup = getSimultaneousNotations(editedNoteGroup.get(editedNoteGroup.size()-1));
 							int lastDirection = lastNotation.direction;
 							if (lastDirection == 1) {
-								lastNotation = getMaxIndexNotation(lastNotationGroup);
+								lastNotation = getMaxIndexNotation(new ArrayList<>(lastNotationGroup));
 							} else if (lastDirection == -1) {
-								lastNotation = getMinIndexNotation(lastNotationGroup);
+								lastNotation = getMinIndexNotation(new ArrayList<>(lastNotationGroup));
 							}
 							if (lastNotation.position.x == penLower.position.x) {
 								lastNotation.lower = null;
@@ -11696,10 +11696,10 @@ public class Stave {
 	public List<Integer> getOccupiedVoices(Stave stave, int start) {
 		// stave types 6, 7 and 8 report the voices that hold elements, all others report voice 0
 		List<Integer> layerDict = new ArrayList<Integer>();
-		Notation inv = stave.findBarLineWithIndex(start);
+		Notation inv = stave.getBarLine(start);
 		if (inv != null) {
 			if (stave.mode == 6 || stave.mode == 7 || stave.mode == 8) {
-				Map<Integer, ArrayList<Notation>> temp = stave.collectFlaggedElementsByLayer(inv, stave.findBarLineWithPreviousIndex(start));
+				Map<Integer, ArrayList<Notation>> temp = stave.elementsBetweenBars(inv, stave.getPreviousBarLine(start));
 				for (Integer c : temp.keySet()) {
 					if (!temp.get(c).isEmpty()) {
 						layerDict.add(c);
@@ -11833,6 +11833,30 @@ public class Stave {
 
 	public Notation findPrecedingType10310(float xPosition) { return getPrecedingBarLine(xPosition); }
 
+	public Notation findFollowingType10310InLayer(int voiceIndex, float xPosition) { return getFollowingBarLineInLayer(voiceIndex, xPosition); }
+
+	protected Notation findFollowingType10310(float xPosition) { return getFollowingBarLine(xPosition); }
+
+	protected Notation findNearestBarLineInLayer(int voiceIndex, Notation barLine) { return getFollowingBarLineInLayer(voiceIndex, barLine); }
+
+	protected Notation getStaveKeyNote(float xPosition) { return getPrecedingType10100Data(xPosition); }
+
+	protected ArrayList<Notation> collectElementsBetween(int voiceIndex, Notation startElement, Notation endElement) { return elementsBetween(voiceIndex, startElement, endElement); }
+
+	protected Map<Integer, ArrayList<Notation>> collectFlaggedElementsByLayer(Notation startElement, Notation endElement) { return elementsBetweenBars(startElement, endElement); }
+
+	public void reprocessColumn(Stave stave, int layer, float xPosition, int restOffset) { relayoutLayer(stave, layer, xPosition, restOffset); }
+
+	protected boolean isHorizontallyAligned(Notation noteA, Notation noteB) { return isSamePosition(noteA, noteB); }
+
+	/** The notation of a layer standing exactly at x (kind 10403 text aside), or null. */
+	protected Notation findNoteAtInStaff(int currentLayer, float x) {
+		for (Notation theNote : bars.get(wrapStaveIndex(currentLayer)).values()) {
+			if (theNote.kind != 10403 && theNote.position.x == x) return theNote;
+		}
+		return null;
+	}
+
 	public Notation getBarLineBefore(float xPosition) { return getPrecedingBarLine(xPosition); }
 
 	public Notation getPreviousBarLine(int voiceIndex, float xPosition) { return getPrecedingBarLineInLayer(voiceIndex, xPosition); }
@@ -11897,6 +11921,8 @@ public class Stave {
 
 	public Notation addAccidentalAfter(Stave stave, int voice, Notation aNote) { return addAccidental(stave, voice, aNote); }
 
+	public void updateSlurDecorationsPair(Notation sus, Notation dySus) { updateSlurDecorationsPair(sus, dySus, false); }
+
 	public int computeOffsetAccumulated(Notation element) { return computeOffsetBefore(element); }
 
 	public int getDurationOfBarBeforeNotation(Notation element) { return computeOffsetBefore(element); }
@@ -11957,6 +11983,16 @@ public class Stave {
 	public float toBeats(int duration, Bar timeSignature, boolean beatsInUnits) { throw new UnsupportedOperationException("gap"); }
 
 	public float computeLyricWidth(Stave stave, Notation notation, int barNumber, float beats, boolean beatsInUnits) { throw new UnsupportedOperationException("gap"); }
+
+	protected Notation getNoteHeadsAtTickOf(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+
+	protected void unregisterIndex(Notation notation, int index) { throw new UnsupportedOperationException("gap"); }
+
+	protected Notation getNoteAtOrAfterTie(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+
+	protected Notation getKeyOrTimeAfter(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+
+	protected int getBarUnits(Notation timeSignature) { throw new UnsupportedOperationException("gap"); }
 
 	@Override
 	public boolean equals(Object that) {

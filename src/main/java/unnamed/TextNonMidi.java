@@ -74,7 +74,7 @@ public class TextNonMidi {
                 // In mode 7 the chord is placed against the first stave rather than the current
                 // one, three units above its top line.
                 if (aStave.mode == 7) {
-                    aTextNonMidi.y = Score.getFirstStave(aStave).staveY - Stave.threeUnits;
+                    aTextNonMidi.y = Score.getPreviousStave(aStave).staveY - Stave.threeUnits;
                 } else {
                     // y decreases up
                     if (aNotation.bounds.top > aStave.staveY - Stave.threeUnits) {
@@ -117,10 +117,10 @@ public class TextNonMidi {
                         aTextNonMidi.x = aNotation.position.x;
                         // The stave is looked up by aNotation.bar. When no stave is found, x has
                         // already been updated but y has not.
-                        Stave aStave = Score.getInstance().getStaveById(aNotation.bar);
+                        Stave aStave = Score.getInstance().getStaveByIndex(aNotation.bar);
                         if (aStave != null) {
                             if (aStave.mode == 7) {
-                                aTextNonMidi.y = Score.getFirstStave(aStave).staveY - Stave.threeUnits;
+                                aTextNonMidi.y = Score.getPreviousStave(aStave).staveY - Stave.threeUnits;
                             } else {
                                 // y decreases up
                                 if (aNotation.bounds.top > aStave.staveY - Stave.threeUnits) {
@@ -183,10 +183,10 @@ public class TextNonMidi {
                     // subtracts 1000 from selectedIndex, and the other branch uses selectedIndex
                     // as it is. In mode 7 each branch reads the entry one below its own index.
                     if(AppState.useNewPages){
-                        Page aPage = Score.getInstance().pagesByGroup.get(aNotation.groupStart);
+                        Page aPage = Score.getInstance().pages.get(aNotation.groupStart);
                         if (aPage != null) {
                             int staveGroupNumberAtPagePoint = Page.staveGroupNumberAtY(aPage, aNotation.anchor.y);
-                            Stave theStaveAtPagePoint = Score.getInstance().findStaveById(aNotation.bar);
+                            Stave theStaveAtPagePoint = Score.getInstance().getStaveByIndex(aNotation.bar);
                             if (staveGroupNumberAtPagePoint >= 1 && theStaveAtPagePoint != null
                                     && aPage.staveGroupDetails.get(staveGroupNumberAtPagePoint).get(theStaveAtPagePoint.selectedIndex - 1000) != null) {
                                 if (theStaveAtPagePoint != null) {
@@ -226,10 +226,10 @@ public class TextNonMidi {
                     } else {
                         // The older layout finds the stave by its y position on the page, not by
                         // its id.
-                        Page aPage = Score.getInstance().pagesByGroupAlt.get(aNotation.groupStart);
+                        Page aPage = Score.getInstance().altPages.get(aNotation.groupStart);
                         if (aPage != null) {
                             int staveGroupNumberAtPagePoint = Page.staveGroupNumberAtY(aPage, aNotation.anchor.y);
-                            Stave theStaveAtPagePoint = Score.findStaveAt(aPage, aNotation.anchor.y);
+                            Stave theStaveAtPagePoint = Score.findStaveOnPage(aPage, aNotation.anchor.y);
                             if (staveGroupNumberAtPagePoint >= 1 && theStaveAtPagePoint != null
                                     && aPage.staveGroupDetails.get(staveGroupNumberAtPagePoint).get(theStaveAtPagePoint.selectedIndex) != null) {
                                 if (theStaveAtPagePoint != null) {

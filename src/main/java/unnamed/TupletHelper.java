@@ -1292,7 +1292,7 @@ public class TupletHelper {
             if (theStave.mode == 10) {
                 thePointF.y = (Float) thePage.staveGroupDetails.get(theTupletHeadNote.beatIndex).get(AppState.useAltIndex ? theStave.selectedIndex - 1000 : theStave.selectedIndex).get(1) - (Stave.unitSize * 4.2f);
             } else {
-                thePointF.y = thePage.getStaveGroupTopLeft(theStaveGroupNumber).y + theTupletHeadNote.position.y - Score.headerGap;
+                thePointF.y = thePage.getStaveGroupTopLeft(theStaveGroupNumber).y + theTupletHeadNote.position.y - Score.staveStartX;
             }
         }
         return thePointF;

@@ -82,9 +82,9 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 			// Remember the note which the screen is centered at
 			if(Settings.pageView)
 			{
-				Page targetPage = Score.getInstance().pageByNumber.get(Score.currentPageNumber);
-				Stave targetStave = Score.getStaveAtY(targetPage, screenCenterY);
-				PointF pointOnPage = Score.pointOnPageToScore(targetPage, new PointF(screenCenterX, screenCenterY), Settings.pageTolerance, false);
+				Page targetPage = Score.getInstance().pages.get(Score.currentPageNumber);
+				Stave targetStave = Score.findStaveOnPage(targetPage, screenCenterY);
+				PointF pointOnPage = Score.convertPagePoint(targetPage, new PointF(screenCenterX, screenCenterY), Settings.pageTolerance, false);
 				if(targetStave != null && pointOnPage != null)
 					targetNotation = targetStave.findNoteBeforeAnyStaff((pointOnPage.x > -1 ? pointOnPage.x : 0));
 			}
@@ -109,7 +109,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
         		// recalculate unit sizes
         		ScoreAppUtil.updateScaleDependentSizes();
         		Settings.tupletDivisor = 0;
-        		Score.totalHeightOfInstruments = -1;
+        		Score.cachedInstrumentsHeight = -1;
         		// undo para-zooming i.e. zoom back to default scale
         		scaleLayout(1.0f / Settings.layoutScale);
         		// store the new zoom scale
@@ -125,7 +125,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 					// now apply the zoom scale to the layout
 	        		scaleLayout(Settings.zoomScale);
 	        	}
-	        	Score.relayout();
+	        	Score.updateDrawingValues(); Score.updateContinuousDrawingValues();
 			}
 			catch(OutOfMemoryError oome) {
 				// the message may be null or the text "null"
@@ -160,7 +160,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 		OptionsView.clearSelection2();
 		Settings.selectedTool = null;
 		Settings.toolActive = false;
-		Settings.scoreView.redraw();
+		Settings.scoreView.invalidate();
 		Settings.tupletSelecting = false;
 		Settings.zooming = false;
 		Settings.titleEditing = false;
@@ -253,14 +253,14 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 	    	}
     	}
     	// Only a positive indent is scaled.
-    	if(Score.indentWidth > 0) {
-    		Score.indentWidth *= aScale;
+    	if(Score.cachedWidth > 0) {
+    		Score.cachedWidth *= aScale;
     	}
 		// apply or revert
-    	Score.scoreWidth *= aScale;
+    	Score.widestVoiceWidth *= aScale;
 		// screen adjustment
-		if(Score.scoreWidth < Settings.screenRect.right)
-			Score.scoreWidth = Settings.screenRect.right;
+		if(Score.widestVoiceWidth < Settings.screenRect.right)
+			Score.widestVoiceWidth = Settings.screenRect.right;
 	}
 
 	private void scrollToCenter() {

@@ -223,7 +223,7 @@ public class NewScoreActivity extends AppCompatActivity {
         Score.playbackBarPosition = 0;
         Score.playbackSeconds = -1.0f;
         Score.resetAll();
-        Score.repeatKeys.clear();
+        Score.keyStates.clear();
         Settings.playing = false;
         Settings.stopped = false;
         Settings.dirtyFlag = false;
@@ -1110,13 +1110,13 @@ public class NewScoreActivity extends AppCompatActivity {
                 if (thisScore != null)
                 {
                     // New fresh data, not from disk.
-                    thisScore.clearScore();
-                    thisScore.clearStaves();
+                    thisScore.clear();
+                    thisScore.clearPages();
 
-                    Score.shortestDurationInBeats.clear();
+                    Score.shortestDurations.clear();
 
-                    Score.pageSizes.clear();
-                    Score.pageSizeChanges.clear();
+                    Score.keySignatureMap.clear();
+                    Score.timeSignatureMap.clear();
                     thisScore.selectedStave = null;
                     // An empty file path marks the score as new and not yet saved to disk.
                     Settings.scoreFilePath = "";
@@ -1124,7 +1124,7 @@ public class NewScoreActivity extends AppCompatActivity {
                     Score.tempoText = null;
                     Score.startOffset = 0.0f;
                     Score.currentPageNumber = 1;
-                    Score.repeatKeys.clear();
+                    Score.keyStates.clear();
                     Settings.playbackReady = false;
                 }
                 else
@@ -1269,7 +1269,7 @@ public class NewScoreActivity extends AppCompatActivity {
                     }
 
                     // Must come after all instruments are added and before prepareScore.
-                    thisScore.finishScore();
+                    thisScore.adjustBarWidths();
 
                     // Set flag for ScoreActivity etc.
                     Settings.newScoreFlag = true;

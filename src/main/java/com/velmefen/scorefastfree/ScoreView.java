@@ -36,6 +36,7 @@ import unnamed.TupletHelper;
 import unnamed.InstrumentNonMidi;
 import unnamed.TextNonMidi;
 import unnamed.TimeSignature;
+import unnamed.Bar;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
 import android.view.MotionEvent;
@@ -196,18 +197,18 @@ public class ScoreView extends HorizontalScrollView {
 			
 				valueInPixels = Settings.pageWidth;
 			
-			} else if (Score.widthMode >= 0 || Score.fixedWidth == -1.0f) {
+			} else if (Score.widthMode >= 0 || Score.cachedWidth == -1.0f) {
 			
 				// In this branch the width is never below Score.minWidth, and dragOffset always
 				// ends up at Score.minWidth, whichever branch runs.
-				if (valueInPixels > Score.minWidth) {
+				if (valueInPixels > Score.widestVoiceWidth) {
 					
-					dragOffset = Score.minWidth;
+					dragOffset = Score.widestVoiceWidth;
 
-				} else if (valueInPixels <= Score.minWidth) {
+				} else if (valueInPixels <= Score.widestVoiceWidth) {
 					
-					valueInPixels = Score.minWidth;
-					dragOffset = Score.minWidth;
+					valueInPixels = Score.widestVoiceWidth;
+					dragOffset = Score.widestVoiceWidth;
 				}
 			
 			} else {
@@ -215,9 +216,9 @@ public class ScoreView extends HorizontalScrollView {
 				// In fixed-width mode the view is the fixed width plus 0.21 units of padding plus
 				// the left margin. For example, fixedWidth 800, unitSize 10 and leftMargin 40 give
 				// 800 + 2.1 + 40 = 842 px, and dragOffset becomes 802.1.
-				valueInPixels = Score.fixedWidth + Stave.unitSize * 0.21f + Score.leftMargin;
+				valueInPixels = Score.cachedWidth + Stave.unitSize * 0.21f + Score.leftMargin;
 				
-				dragOffset = Score.fixedWidth + Stave.unitSize * 0.21f;
+				dragOffset = Score.cachedWidth + Stave.unitSize * 0.21f;
 			}
 			
 			result = (int) valueInPixels;
@@ -255,7 +256,7 @@ public class ScoreView extends HorizontalScrollView {
 		
 			// A content height of -1 means no height is known yet, so the screen height is used.
 			// Otherwise the height is the header plus the content height.
-			float valueInPixels = Settings.paginated ? Settings.pageHeight : (Score.getContentHeight() == -1f ? Settings.screenRect.height() : Score.headerHeight + Score.getContentHeight());
+			float valueInPixels = Settings.paginated ? Settings.pageHeight : (Score.getInstrumentsHeight() == -1f ? Settings.screenRect.height() : Score.staveStartX + Score.getInstrumentsHeight());
 			
 			result = (int) valueInPixels;
 			
@@ -328,14 +329,14 @@ public class ScoreView extends HorizontalScrollView {
 				
 				// Page numbers are 1-based, and any number outside 1..page count falls back to
 				// page 1 before lookup.
-				if (Score.currentPageNumber < 1 || Score.currentPageNumber > Score.getScore().scorePagesMap.size()) {
+				if (Score.currentPageNumber < 1 || Score.currentPageNumber > Score.getScore().pages.size()) {
 					
 					Score.currentPageNumber = 1;
 				}
 				
 				// If the page is still null after the range check, nothing is drawn for this
 				// frame, not even the staves.
-				currentPage = this.score.getPage(Score.currentPageNumber);
+				currentPage = this.score.getPageByNumber(Score.currentPageNumber);
         		
 				if (currentPage == null) {
 					//#debug error
@@ -383,8 +384,8 @@ public class ScoreView extends HorizontalScrollView {
 							// Page coordinates are the top-left of the stave group plus the
 							// stave's own offset, minus the header height. Those stave offsets are
 							// measured from below the unpaginated header.
-							centerY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.staveY - Score.headerHeight;
-							baseY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.thresholdY - Score.headerHeight;
+							centerY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.staveY - Score.staveStartX;
+							baseY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.thresholdY - Score.staveStartX;
 
 							//skip kind 10000, and kind 10100 at the very start of a system
 							if (note.kind != 10000) {
@@ -392,7 +393,7 @@ public class ScoreView extends HorizontalScrollView {
 								// Kind 10100 is drawn only when its anchor lies past the left
 								// margin, name label, barline spacing and one unit, so it is
 								// skipped right at the start of a system.
-								if (note.kind != 10100 || !(note.anchor.x < Score.leftMargin + Score.nameLabelWidth + Notation.barlineSpacing + Stave.unitSize)) {
+								if (note.kind != 10100 || !(note.anchor.x < Score.leftMargin + Score.selectionWidth + Notation.barlineSpacing + Stave.unitSize)) {
 									drawNote(canvas, paint, currentStaff, note);
 								}
 							}
@@ -477,14 +478,14 @@ public class ScoreView extends HorizontalScrollView {
 			
 			// Page numbers beyond the page map are rejected before lookup, so nothing is printed
 			// for them.
-			if (thePageNumber > this.score.scorePagesMap.size()) {
+			if (thePageNumber > this.score.pages.size()) {
 				//#debug error
 				Log.e("ScoreView", "drawPrintPage() :: When thePageNumber = " + thePageNumber + " (thePageNumber > Score.getScore().scorePagesMap.size()). Fix!");
 				
 				return;
 			}
 			
-			currentPage = this.score.getPage(thePageNumber);
+			currentPage = this.score.getPageByNumber(thePageNumber);
 			
 			if (currentPage == null) {
 				//#debug error
@@ -511,13 +512,13 @@ public class ScoreView extends HorizontalScrollView {
 			
 				if (currentPage.staveGroupDetails.size() > 1 || !notationIndices.contains(currentStaff.selectedIndex)) {
 
-					centerY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.staveY - Score.headerHeight;
-					baseY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.thresholdY - Score.headerHeight;
+					centerY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.staveY - Score.staveStartX;
+					baseY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.thresholdY - Score.staveStartX;
 
 					//skip kind 10000, and kind 10100 at the very start of a system
 					if (note.kind != 10000) {
 
-						if (note.kind != 10100 || !(note.anchor.x < Score.leftMargin + Score.nameLabelWidth + Notation.barlineSpacing + Stave.unitSize)) {
+						if (note.kind != 10100 || !(note.anchor.x < Score.leftMargin + Score.selectionWidth + Notation.barlineSpacing + Stave.unitSize)) {
 							drawNote(aCanvas, paint, currentStaff, note);
 						}
 					}
@@ -549,14 +550,14 @@ public class ScoreView extends HorizontalScrollView {
 			this.score = Score.getScore();
 			
 			// Part pages come from their own map, separate from the full-score pages.
-			if (thePageNumber > this.score.scorePagesMapInstruments.size()) {
+			if (thePageNumber > this.score.altPages.size()) {
 				//#debug error
 				Log.e("ScoreView", "drawPrintPageInstruments() :: When thePageNumber = " + thePageNumber + " (thePageNumber > Score.getScore().scorePagesMapInstruments.size()). Fix!");
 				
 				return;
 			}
 			
-			currentPage = this.score.scorePagesMapInstruments.get(thePageNumber);
+			currentPage = this.score.altPages.get(thePageNumber);
 			
 			if (currentPage == null) {
 				//#debug error
@@ -571,7 +572,7 @@ public class ScoreView extends HorizontalScrollView {
 			HashMap<Integer, ArrayList<Integer>> pageNumbersPerInstrument = Page.groupPageNumbersByKey();
 			
 			//instrument of the first notation should be the one it is
-			int instrumentNumberOfFirstStave = Score.getInstrumentNumber(Score.getScore().getStave(currentPage.notations.get(0).bar));
+			int instrumentNumberOfFirstStave = Score.getStaveIndex(Score.getScore().getStave(currentPage.notations.get(0).bar));
 			
 			
 			// Instrument lookup uses the stave of the first notation, so a part page must hold at
@@ -612,15 +613,15 @@ public class ScoreView extends HorizontalScrollView {
 				// Notations whose stave cannot be found are skipped, not drawn.
 				if (currentStaff == null) continue;
 				
-				centerY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.staveY - Score.headerHeight;
-				baseY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.thresholdY - Score.headerHeight;
+				centerY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.staveY - Score.staveStartX;
+				baseY = currentPage.getStaveGroupTopLeft(note.beatIndex).y + currentStaff.thresholdY - Score.staveStartX;
 
 				//skip kind 10000, and kind 10100 at the very start of a system
 				if (note.kind != 10000) {
 
 					// Here the start-of-system test uses the note position and Score.leftIndent,
 					// not the anchor and Score.leftMargin used for the full score.
-					if (note.kind != 10100 || !(note.position.x < Score.leftIndent + Score.nameLabelWidth + Notation.barlineSpacing + Stave.unitSize)) {
+					if (note.kind != 10100 || !(note.position.x < Score.noteStartX + Score.selectionWidth + Notation.barlineSpacing + Stave.unitSize)) {
 						drawNote(aCanvas, paint, currentStaff, note);
 					}
 				}
@@ -650,7 +651,7 @@ public class ScoreView extends HorizontalScrollView {
 	private void drawHeaderLabels(Canvas aCanvas, Paint aPaint, float afterXPos) {
 		
 		//don't bother if we can't even see it
-		if (!visibleRect.contains(1, (int) Score.headerHeight)) return;
+		if (!visibleRect.contains(1, (int) Score.staveStartX)) return;
 		
 		aPaint.setColor(Settings.labelColor);
 		aPaint.setStyle(Paint.Style.FILL);
@@ -660,10 +661,10 @@ public class ScoreView extends HorizontalScrollView {
 		aPaint.setShadowLayer(0.08f * Stave.unitSize, 0.05f * Stave.unitSize, 0.08f * Stave.unitSize, Color.GRAY);
 		
 		//don't bother if we can't even see it
-		if (visibleRect.contains((int) Score.leftIndent, (int) Score.headerHeight)) {
+		if (visibleRect.contains((int) Score.noteStartX, (int) Score.staveStartX)) {
 
 			//title
-			aCanvas.drawText(score.title, Score.leftIndent, Score.headerHeight * 0.60f, aPaint);
+			aCanvas.drawText(score.title, Score.noteStartX, Score.staveStartX * 0.60f, aPaint);
 			
 			//composer size
 			aPaint.setTextSize(Stave.unitSize * 1.5f);
@@ -672,21 +673,21 @@ public class ScoreView extends HorizontalScrollView {
 			aPaint.setTextAlign(Paint.Align.RIGHT);
 		}
 		//don't bother if we can't even see it
-		if (Score.widthMode < 0 && Score.fixedWidth != -1f) {
+		if (Score.widthMode < 0 && Score.cachedWidth != -1f) {
 			
-			if (visibleRect.contains((int) Score.fixedWidth, (int) Score.headerHeight)) {
+			if (visibleRect.contains((int) Score.cachedWidth, (int) Score.staveStartX)) {
 				
-				aCanvas.drawText(score.composer, Score.fixedWidth, Score.headerHeight * 0.90f, aPaint);
+				aCanvas.drawText(score.composer, Score.cachedWidth, Score.staveStartX * 0.90f, aPaint);
 			}
 		} else {
 			
 
 			//don't bother if we can't even see it
-			if (visibleRect.contains((int) (afterXPos - (Stave.unitSize * 2.0f)), (int) Score.headerHeight)) {
+			if (visibleRect.contains((int) (afterXPos - (Stave.unitSize * 2.0f)), (int) Score.staveStartX)) {
 				
 				//composer
 				aPaint.setTextAlign(Paint.Align.RIGHT);
-				aCanvas.drawText(score.composer, afterXPos - (Stave.unitSize * 2.0f), Score.headerHeight * 0.90f, aPaint);
+				aCanvas.drawText(score.composer, afterXPos - (Stave.unitSize * 2.0f), Score.staveStartX * 0.90f, aPaint);
 				// This paint is shared, so alignment, colour, shadow and typeface are put back for
 				// the drawing that follows.
 				aPaint.setTextAlign(Paint.Align.LEFT);
@@ -714,24 +715,24 @@ public class ScoreView extends HorizontalScrollView {
 		aPaint.setShadowLayer(0.08f * Stave.unitSize, 0.05f * Stave.unitSize, 0.08f * Stave.unitSize, Color.GRAY);
 		
 		
-		if (Score.widthMode < 0 && Score.fixedWidth != -1f) {
+		if (Score.widthMode < 0 && Score.cachedWidth != -1f) {
 
 			// With a single page, no stave group under key 2, and content that ends before the
 			// right margin, labels are centred over the content instead of the whole page width.
-			if (Score.getScore().scorePagesMap.size() == 1 && currentPage.staveGroupDetails.get(2) == null && Score.contentRight > 0f && Score.contentRight < Settings.pageWidth - Score.rightMargin) {
+			if (Score.getScore().pages.size() == 1 && currentPage.staveGroupDetails.get(2) == null && Score.finalBarLineX > 0f && Score.finalBarLineX < Settings.pageWidth - Score.rightMargin) {
 				
 				//title
-				if (visibleRect.contains((int) (Score.leftMargin + (Score.contentRight - Score.leftMargin) * 0.50f), (int) Score.titleY)) {
+				if (visibleRect.contains((int) (Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f), (int) Score.titleY)) {
 					aPaint.setTextSize(Stave.unitSize * Score.titleTextSize);
 					aPaint.setTextAlign(Paint.Align.CENTER);
-					aCanvas.drawText(score.title, Score.leftMargin + (Score.contentRight - Score.leftMargin) * 0.50f, Score.titleY - Stave.unitSize * Score.titleOffset, aPaint);
+					aCanvas.drawText(score.title, Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f, Score.titleY - Stave.unitSize * Score.titleOffset, aPaint);
 				}
 				
 				//composer
-				if (visibleRect.contains((int) Score.contentRight, (int) Score.titleY)) {
+				if (visibleRect.contains((int) Score.finalBarLineX, (int) Score.titleY)) {
 					aPaint.setTextSize(Stave.unitSize * Score.composerTextSize);
 					aPaint.setTextAlign(Paint.Align.RIGHT);
-					aCanvas.drawText(score.composer, Score.contentRight, Score.titleY - Stave.unitSize * Score.composerOffset, aPaint);
+					aCanvas.drawText(score.composer, Score.finalBarLineX, Score.titleY - Stave.unitSize * Score.composerOffset, aPaint);
 				}
 			} else {
 			
@@ -782,19 +783,19 @@ public class ScoreView extends HorizontalScrollView {
 		aPaint.setStyle(Paint.Style.FILL);
 		aPaint.setTypeface(Settings.labelTypeface);
 		
-		if (Score.widthMode < 0 && Score.fixedWidth != -1f) {
+		if (Score.widthMode < 0 && Score.cachedWidth != -1f) {
 		
-			if (Score.getScore().scorePagesMap.size() == 1 && currentPage.staveGroupDetails.get(2) == null && Score.contentRight > 0f && Score.contentRight < Settings.pageWidth - Score.rightMargin) {
+			if (Score.getScore().pages.size() == 1 && currentPage.staveGroupDetails.get(2) == null && Score.finalBarLineX > 0f && Score.finalBarLineX < Settings.pageWidth - Score.rightMargin) {
 				
 				//title
 				aPaint.setTextSize(Stave.unitSize * Score.titleTextSize);
 				aPaint.setTextAlign(Paint.Align.CENTER);
-				aCanvas.drawText(score.title, Score.leftMargin + (Score.contentRight - Score.leftMargin) * 0.50f, Score.titleY - Stave.unitSize * Score.titleOffset, aPaint);
+				aCanvas.drawText(score.title, Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f, Score.titleY - Stave.unitSize * Score.titleOffset, aPaint);
 				
 				//composer
 				aPaint.setTextSize(Stave.unitSize * Score.composerTextSize);
 				aPaint.setTextAlign(Paint.Align.RIGHT);
-				aCanvas.drawText(score.composer, Score.contentRight, Score.titleY - Stave.unitSize * Score.composerOffset, aPaint);
+				aCanvas.drawText(score.composer, Score.finalBarLineX, Score.titleY - Stave.unitSize * Score.composerOffset, aPaint);
 			} else {
 			
 				//title
@@ -870,40 +871,40 @@ public class ScoreView extends HorizontalScrollView {
 		aPaint.setColor(Settings.labelColor);
 		aPaint.setStyle(Paint.Style.FILL);
 		aPaint.setTypeface(Settings.labelTypeface);
-		aPaint.setTextSize(Stave.unitSize * Score.pageNumberTextSize);
+		aPaint.setTextSize(Stave.unitSize * Score.lrFontSize);
 		aPaint.setTextAlign(Paint.Align.CENTER);
 		aPaint.setShadowLayer(0.08f * Stave.unitSize, 0.05f * Stave.unitSize, 0.08f * Stave.unitSize, Color.GRAY);
 		
 
 		// The page number is centred using the same content-width rule as the on-screen title
 		// labels.
-		if (Score.getScore().scorePagesMap.size() == 1 && currentPage.staveGroupDetails.get(2) == null && Score.contentRight > 0f && Score.contentRight < Settings.pageWidth - Score.rightMargin) {
+		if (Score.getScore().pages.size() == 1 && currentPage.staveGroupDetails.get(2) == null && Score.finalBarLineX > 0f && Score.finalBarLineX < Settings.pageWidth - Score.rightMargin) {
 			
 			//page number
-			if (visibleRect.contains((int) (Score.leftMargin + (Score.contentRight - Score.leftMargin) * 0.50f), (int) (Settings.pageHeight - Score.bottomMargin))) {
+			if (visibleRect.contains((int) (Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f), (int) (Settings.pageHeight - Score.bottomMargin))) {
 				// The tildes sit two units to each side of the page number's centre.
-				aCanvas.drawText(" ~ ", Score.leftMargin + (Score.contentRight - Score.leftMargin) * 0.50f - Stave.unitSize * 2.0f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.tildeOffset, aPaint);
-				aCanvas.drawText("" + Score.currentPageNumber, Score.leftMargin + (Score.contentRight - Score.leftMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageNumberOffset, aPaint);
-				aCanvas.drawText(" ~ ", Score.leftMargin + (Score.contentRight - Score.leftMargin) * 0.50f + Stave.unitSize * 2.0f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.tildeOffset, aPaint);
+				aCanvas.drawText(" ~ ", Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f - Stave.unitSize * 2.0f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.measureBarCountY_Modifier, aPaint);
+				aCanvas.drawText("" + Score.currentPageNumber, Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.lrNumStageY, aPaint);
+				aCanvas.drawText(" ~ ", Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f + Stave.unitSize * 2.0f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.measureBarCountY_Modifier, aPaint);
 				
 				//footer text and title
-				if (Score.showFooter) {
-					aPaint.setTextSize(Stave.unitSize * Score.footerTextSize);
-					aCanvas.drawText(score.footerLabel + " - " + score.title, Score.leftMargin + (Score.contentRight - Score.leftMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.footerOffset, aPaint);
+				if (Score.pageRangeOn) {
+					aPaint.setTextSize(Stave.unitSize * Score.pageFontSize);
+					aCanvas.drawText(score.name + " - " + score.title, Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
 				}
 			}
 		} else {
 		
 			//page number
 			if (visibleRect.contains((int) (Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f), (int) (Settings.pageHeight - Score.bottomMargin))) {
-				aCanvas.drawText(" ~ ", Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f - Stave.unitSize * 2.0f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.tildeOffset, aPaint);
-				aCanvas.drawText("" + Score.currentPageNumber, Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageNumberOffset, aPaint);
-				aCanvas.drawText(" ~ ", Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f + Stave.unitSize * 2.0f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.tildeOffset, aPaint);
+				aCanvas.drawText(" ~ ", Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f - Stave.unitSize * 2.0f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.measureBarCountY_Modifier, aPaint);
+				aCanvas.drawText("" + Score.currentPageNumber, Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.lrNumStageY, aPaint);
+				aCanvas.drawText(" ~ ", Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f + Stave.unitSize * 2.0f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.measureBarCountY_Modifier, aPaint);
 				
 				//footer text and title
-				if (Score.showFooter) {
-					aPaint.setTextSize(Stave.unitSize * Score.footerTextSize);
-					aCanvas.drawText(score.footerLabel + " - " + score.title, Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.footerOffset, aPaint);
+				if (Score.pageRangeOn) {
+					aPaint.setTextSize(Stave.unitSize * Score.pageFontSize);
+					aCanvas.drawText(score.name + " - " + score.title, Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
 				}
 			}
 		}
@@ -935,25 +936,25 @@ public class ScoreView extends HorizontalScrollView {
 		p.setTextSize(Stave.unitSize*Score.lrFontSize);
 		p.setTextAlign(Paint.Align.CENTER);
 		
-		if(Score.getInstance().pages.size()==1 && currentPage.staveGroupDetails.get(2)==null && Score.finalBarLineX>0 && Score.finalBarLineX<AppState.screenWidth-Score.marginRight){ 
+		if(Score.getInstance().pages.size()==1 && currentPage.staveGroupDetails.get(2)==null && Score.finalBarLineX>0 && Score.finalBarLineX<AppState.screenWidth-Score.rightMargin){ 
 			// The tildes sit two unitSize left and right of the number and use their own vertical
 			// offset.
-			canvas.drawText(" ~ ", Score.marginLeft+(Score.finalBarLineX-Score.marginLeft)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.measureBarCountY_Modifier, p);
-			canvas.drawText(measureIndex+"", Score.marginLeft+(Score.finalBarLineX-Score.marginLeft)*0.5f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.lrNumStageY, p);
-			canvas.drawText(" ~ ", Score.marginLeft+(Score.finalBarLineX-Score.marginLeft)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(measureIndex+"", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 			
 			if(Score.pageRangeOn){
 				p.setTextSize(Stave.unitSize*Score.pageFontSize);
-				canvas.drawText(score.name+" - "+score.currentMidiTitle, Score.marginLeft+(Score.finalBarLineX-Score.marginLeft)*0.5f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.pageRangeY, p);
+				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 			}
 		}else{
-			canvas.drawText(" ~ ", Score.marginLeft+(AppState.screenWidth-Score.marginLeft-Score.marginRight)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.measureBarCountY_Modifier, p);
-			canvas.drawText(measureIndex+"", Score.marginLeft+(AppState.screenWidth-Score.marginLeft-Score.marginRight)*0.5f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.lrNumStageY, p);
-			canvas.drawText(" ~ ", Score.marginLeft+(AppState.screenWidth-Score.marginLeft-Score.marginRight)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(measureIndex+"", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 
 			if(Score.pageRangeOn){
 				p.setTextSize(Stave.unitSize*Score.pageFontSize);
-				canvas.drawText(score.name+" - "+score.currentMidiTitle, Score.marginLeft+(AppState.screenWidth-Score.marginLeft-Score.marginRight)*0.5f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.pageRangeY, p);
+				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 			}
 		}
 		
@@ -972,15 +973,15 @@ public class ScoreView extends HorizontalScrollView {
 		p.setTextSize(Stave.unitSize*Score.lrFontSize);
 		p.setTextAlign(Paint.Align.CENTER);
 		
-		canvas.drawText(" ~ ", Score.marginLeft+(AppState.screenWidth-Score.marginLeft-Score.marginRight)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+		canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 		// Counts from 1: with currentSeq starting at bar 12, bar 14 shows 3. currentSeq must not
 		// be empty.
-		canvas.drawText((currentBar-currentSeq.get(0).intValue()+1)+"", Score.marginLeft+(AppState.screenWidth-Score.marginLeft-Score.marginRight)*0.5f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.lrNumStageY, p);
-		canvas.drawText(" ~ ", Score.marginLeft+(AppState.screenWidth-Score.marginLeft-Score.marginRight)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+		canvas.drawText((currentBar-currentSeq.get(0).intValue()+1)+"", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+		canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 
 		if(Score.pageRangeOn){
 			p.setTextSize(Stave.unitSize*Score.pageFontSize);
-			canvas.drawText(score.name+" - "+score.currentMidiTitle, Score.marginLeft+(AppState.screenWidth-Score.marginLeft-Score.marginRight)*0.5f, AppState.screenHeight-Score.marginBottom+Stave.unitSize*Score.pageRangeY, p);
+			canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 		}
 		
 		p.setTextAlign(Paint.Align.CENTER);
@@ -1012,7 +1013,7 @@ public class ScoreView extends HorizontalScrollView {
 									// With the portuguese flag on, staves are looked up under
 									// staffKey+1000, while notationIndices and highlightedStaves
 									// keep the unshifted staffKey.
-									float staffHeldY=currentPage.getStaveGroupTopLeft(pageKey).y+(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).heldTop-Score.heldOffset);
+									float staffHeldY=currentPage.getStaveGroupTopLeft(pageKey).y+(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale-Score.staveStartX);
 									
 									float heldDistance;
 									
@@ -1021,18 +1022,18 @@ public class ScoreView extends HorizontalScrollView {
 									// above the bottom margin.
 									if(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).mode==6){
 	                                    if(Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1)!=null){
-	                                        heldDistance=Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1).heldBottom - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).heldTop;
+	                                        heldDistance=Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
 	                                    }else{
-	                                        heldDistance=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).heldBottom - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).heldTop;
+	                                        heldDistance=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
 	                                    }
 									}else{
-	                                    heldDistance=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).heldBottom - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).heldTop;
+	                                    heldDistance=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
 	                                }
 									
 									// A staff that ends at or below screenHeight-marginBottom is
 									// not drawn. A staff already in notationIndices also stays
 									// undrawn, since the flag is left false.
-									if(staffHeldY+heldDistance<AppState.screenHeight-Score.marginBottom){
+									if(staffHeldY+heldDistance<AppState.screenHeight-Score.bottomMargin){
 										isNotationBeingDrawn=true;
 									}
 								}
@@ -1073,20 +1074,20 @@ public class ScoreView extends HorizontalScrollView {
 							case 4:
 							case 6:
 							case 7:
-							case 8: canvas.drawLine(Score.staffStartX, staveTop, Score.staffStartX+staveLength+Stave.barSpacing2, staveTop, p);
-	                  				canvas.drawLine(Score.staffStartX, staveTop+Stave.unitSize, Score.staffStartX+staveLength+Stave.barSpacing2, staveTop+Stave.unitSize, p);
-	                  				canvas.drawLine(Score.staffStartX, staveTop+Stave.unitSize*2, Score.staffStartX+staveLength+Stave.barSpacing2, staveTop+Stave.unitSize*2, p);
-	                  				canvas.drawLine(Score.staffStartX, staveTop+Stave.unitSize*3, Score.staffStartX+staveLength+Stave.barSpacing2, staveTop+Stave.unitSize*3, p);
-	                  				canvas.drawLine(Score.staffStartX, staveTop+Stave.unitSize*4, Score.staffStartX+staveLength+Stave.barSpacing2, staveTop+Stave.unitSize*4, p);
+							case 8: canvas.drawLine(Score.leftMargin, staveTop, Score.leftMargin+staveLength+Stave.barSpacing2, staveTop, p);
+	                  				canvas.drawLine(Score.leftMargin, staveTop+Stave.unitSize, Score.leftMargin+staveLength+Stave.barSpacing2, staveTop+Stave.unitSize, p);
+	                  				canvas.drawLine(Score.leftMargin, staveTop+Stave.unitSize*2, Score.leftMargin+staveLength+Stave.barSpacing2, staveTop+Stave.unitSize*2, p);
+	                  				canvas.drawLine(Score.leftMargin, staveTop+Stave.unitSize*3, Score.leftMargin+staveLength+Stave.barSpacing2, staveTop+Stave.unitSize*3, p);
+	                  				canvas.drawLine(Score.leftMargin, staveTop+Stave.unitSize*4, Score.leftMargin+staveLength+Stave.barSpacing2, staveTop+Stave.unitSize*4, p);
 	                  				break;
-							case 10: canvas.drawLine(Score.staffStartX, staveTop, Score.staffStartX+staveLength+Stave.barSpacing2, staveTop, p);
+							case 10: canvas.drawLine(Score.leftMargin, staveTop, Score.leftMargin+staveLength+Stave.barSpacing2, staveTop, p);
 									break;
 							default: break;
 							}
 							
-							int iconX=(int)(Score.marginLeft-Stave.unitSize*2); //Start of the icon
+							int iconX=(int)(Score.leftMargin-Stave.unitSize*2); //Start of the icon
 							int iconY=(int)(staveTop+Stave.unitSize*10);
-							int iconRightX=(int)(Score.marginLeft+Score.clefOffset+Notation.barlineSpacing+Stave.unitSize*8);
+							int iconRightX=(int)(Score.leftMargin+Score.selectionWidth+Notation.barlineSpacing+Stave.unitSize*8);
 							int iconRightY=(int)(staveTop+Stave.unitSize*2);
 							
 							// Labels and icons are drawn only if the left icon point or the right
@@ -1125,7 +1126,7 @@ public class ScoreView extends HorizontalScrollView {
 									markBottom=staveTop;	
 								}
 								
-								tmpX=Score.marginLeft;
+								tmpX=Score.leftMargin;
 								
 								if(marker==10005){
 									tmpY=staveTop-Stave.unitSize*1;
@@ -1135,18 +1136,18 @@ public class ScoreView extends HorizontalScrollView {
 								
 								drawStaveItem(canvas, p, _item, (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(4)), (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(6)), pageKey, false, _item.mode!=7 && _item.mode!=8, false);
 								
-								int tmpR=Score.staveIndexOf(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey));
+								int tmpR=Score.getStaveIndex(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey));
 								
 								//Staff label, unless the staff is hidden
 								if(AppState.hiddenStaves.size()<=tmpR || !AppState.hiddenStaves.get(tmpR).booleanValue()){
-									tmpX=Score.marginLeft;
+									tmpX=Score.leftMargin;
 									
 									if(AppState.portuguese){
 										// In portuguese mode the label moves to the header. Page
 										// offset 1 in the repeat sequence uses firstHeaderY; e.g.
 										// page 5 with repeatSeq starting at 5 gives 5-5+1=1.
 										// repeatSeq must not be empty.
-										if(currentPage.number-repeatSeq.get(0).intValue()+1==1){
+										if(currentPage.pageNumber-repeatSeq.get(0).intValue()+1==1){
 											tmpY=Score.firstHeaderY+Stave.unitSize*Score.firstHeaderOffset;
 										}else{
 											tmpY=Score.headerY+Stave.unitSize*2.5f;
@@ -1162,13 +1163,13 @@ public class ScoreView extends HorizontalScrollView {
 	            					if(AppState.portuguese){
 	                            		p.setTextSize(Stave.unitSize*Score.nnlFontSize);
 	                            	}else{
-	                            		p.setTextSize(Stave.unitSize*Stave.leftMarginSM);
+	                            		p.setTextSize(Stave.unitSize*Stave.leftMargin);
 	                            	}
 	            					p.setTextAlign(Paint.Align.LEFT);
 	            					
 	            					// The highlight colour is reset to textColor after the label,
 	            					// so it only affects this text.
-	            					if(Page.highlightedStaves.contains(staffKey) && !AppState.abcEnabled){
+	            					if(Page.pageNumbers.contains(staffKey) && !AppState.abcEnabled){
 	            						p.setColor(AppState.emptyBlockAlphaColor);
 	            					}
 	            					
@@ -1179,8 +1180,8 @@ public class ScoreView extends HorizontalScrollView {
 								}
 								
 								//Marker for stave groups after the first
-								if(!AppState.portuguese && Score.scale>1.0f && pageKey.intValue()>1){
-	                                tmpX=Score.marginLeft;
+								if(!AppState.portuguese && Score.instrumentCount>1.0f && pageKey.intValue()>1){
+	                                tmpX=Score.leftMargin;
 	            					tmpY=currentPage.getStaveGroupTopLeft(pageKey).y;
 									p.setStyle(Paint.Style.FILL);
 									p.setTextAlign(Paint.Align.CENTER);
@@ -1189,7 +1190,7 @@ public class ScoreView extends HorizontalScrollView {
 	                            }
 								
 								//Clef icon
-								tmpX=Score.marginLeft+Score.clefOffset;
+								tmpX=Score.leftMargin+Score.selectionWidth;
 								
 								// The clef glyph sits one unitSize higher for a single-line staff.
 								if(marker==10005){
@@ -1200,7 +1201,7 @@ public class ScoreView extends HorizontalScrollView {
 								
 								drawIcon(canvas, p, _item, marker, false);
 								
-								tmpX=(Score.marginLeft+Score.clefOffset+Notation.barlineSpacing);
+								tmpX=(Score.leftMargin+Score.selectionWidth+Notation.barlineSpacing);
 								tmpY=staveTop;
 
 								drawMark(canvas, p, _item, (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(7)), (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(9)), false);
@@ -1240,49 +1241,49 @@ public class ScoreView extends HorizontalScrollView {
 	        while(i.hasNext()){
 	           _stave=score.staves.get(i.next());
 	           switch (_stave.mode){
-	              case 10: canvas.drawLine(Score.abcStaffStartX, _stave.staveY, width, _stave.staveY, p);
+	              case 10: canvas.drawLine(Score.noteStartX, _stave.staveY, width, _stave.staveY, p);
 	                       break;
-	              case 1:canvas.drawLine(Score.abcStaffStartX, _stave.staveY, width, _stave.staveY, p);
-	                  	   canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
-	                       canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
-	                       canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
-	                       canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
+	              case 1:canvas.drawLine(Score.noteStartX, _stave.staveY, width, _stave.staveY, p);
+	                  	   canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
+	                       canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
+	                       canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
+	                       canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
 	                       break;
-	              case 2:canvas.drawLine(Score.abcStaffStartX, _stave.staveY, width, _stave.staveY, p);
-						 canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
-	                     canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
-	                     canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
-	                     canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
+	              case 2:canvas.drawLine(Score.noteStartX, _stave.staveY, width, _stave.staveY, p);
+						 canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
+	                     canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
+	                     canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
+	                     canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
 	                     break;
-	              case 3: canvas.drawLine(Score.abcStaffStartX, _stave.staveY, width, _stave.staveY, p);
-	              		  canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
-	                      canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
-	                      canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
-	                      canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
+	              case 3: canvas.drawLine(Score.noteStartX, _stave.staveY, width, _stave.staveY, p);
+	              		  canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
+	                      canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
+	                      canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
+	                      canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
 	                      break;
-	              case 4: canvas.drawLine(Score.abcStaffStartX, _stave.staveY, width, _stave.staveY, p);
-              		  	 canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
-                      	 canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
-                         canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
-                         canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
+	              case 4: canvas.drawLine(Score.noteStartX, _stave.staveY, width, _stave.staveY, p);
+              		  	 canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
+                      	 canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
+                         canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
+                         canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
                          break;
-	              case 6: canvas.drawLine(Score.abcStaffStartX, _stave.staveY, width, _stave.staveY, p);
-                  	 	 canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
-                   	 	 canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
-                         canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
-                         canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
+	              case 6: canvas.drawLine(Score.noteStartX, _stave.staveY, width, _stave.staveY, p);
+                  	 	 canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
+                   	 	 canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
+                         canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
+                         canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
                          break;
-	              case 7: canvas.drawLine(Score.abcStaffStartX, _stave.staveY, width, _stave.staveY, p);
-                  	 	 canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
-                  	 	 canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
-                         canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
-                         canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
+	              case 7: canvas.drawLine(Score.noteStartX, _stave.staveY, width, _stave.staveY, p);
+                  	 	 canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
+                  	 	 canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
+                         canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
+                         canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
                          break;
-	              case 8: canvas.drawLine(Score.abcStaffStartX, _stave.staveY, width, _stave.staveY, p);
-						 canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
-	                     canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
-	                     canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
-	                     canvas.drawLine(Score.abcStaffStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
+	              case 8: canvas.drawLine(Score.noteStartX, _stave.staveY, width, _stave.staveY, p);
+						 canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize, width, _stave.staveY+Stave.unitSize, p);
+	                     canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*2, width, _stave.staveY+Stave.unitSize*2, p);
+	                     canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*3, width, _stave.staveY+Stave.unitSize*3, p);
+	                     canvas.drawLine(Score.noteStartX, _stave.staveY+Stave.unitSize*4, width, _stave.staveY+Stave.unitSize*4, p);
 	                     break;
 	              default: break;
 	           }
@@ -1390,7 +1391,7 @@ public class ScoreView extends HorizontalScrollView {
 								drawRestMark(canvas, paint, stave, currentNote);
 							}
 						} else { // tuplet other than head
-							drawNoteByType(canvas, paint, stave, currentNote);
+							drawCodedNote(canvas, paint, stave, currentNote);
 						}
 					}
 				}
@@ -1449,7 +1450,7 @@ public class ScoreView extends HorizontalScrollView {
 				// display the text items attached to the note
 				if (currentNote.annotations != null)
 					for (TextNonMidi textItem : currentNote.annotations) {
-						drawTextItem(canvas, paint, currentNote, textItem);
+						drawLyricText(canvas, paint, currentNote, textItem);
 					}
 			}
 			break;
@@ -1515,16 +1516,16 @@ public class ScoreView extends HorizontalScrollView {
 					}
 					break;
 				case 520:
-					drawRest(canvas, paint, stave, currentNote);
+					drawWholeRest(canvas, paint, stave, currentNote);
 					break;
 				case 525:
-					drawMultiRest(canvas, paint, stave, currentNote);
+					drawMultiMeasureRest(canvas, paint, stave, currentNote);
 					break;
 				}
 
 				if (currentNote.annotations != null)
 					for (TextNonMidi textItem : currentNote.annotations) {
-						drawTextItem(canvas, paint, currentNote, textItem);
+						drawLyricText(canvas, paint, currentNote, textItem);
 					}
 			}
 			break;
@@ -1533,7 +1534,7 @@ public class ScoreView extends HorizontalScrollView {
 			if (visibleRect.contains((int)(columnX - Stave.unitSize * 2), (int)noteY) ||
 					visibleRect.contains((int)(columnX + Stave.unitSize * 2), (int)(noteY + Stave.unitSize * 7))) {
 				paint.setStyle(Paint.Style.STROKE);
-				drawTuningMark(canvas, paint, stave, (Integer)currentNote.value, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode);
+				drawIcon(canvas, paint, stave, (Integer)currentNote.value, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode);
 			}
 			break;
 		case 10100:
@@ -1583,26 +1584,26 @@ public class ScoreView extends HorizontalScrollView {
 						// In the bottom page the next beat of this group decides. If that beat or
 						// its bar entry is null, beat 1 of the next group is checked instead.
 						// Element 6 of the entry is compared with this item's step index.
-						if (Score.instance().bottomGroups.get(currentNote.groupStart).beats.get(currentNote.beatIndex + 1) != null &&
-								Score.instance().bottomGroups.get(currentNote.groupStart).beats.get(currentNote.beatIndex + 1).get(currentNote.bar) != null)
-							isDownbeatRepeat = (Integer) Score.instance().bottomGroups.get(currentNote.groupStart).beats.get(currentNote.beatIndex + 1).get(currentNote.bar).get(6) == stepIndex;
+						if (Score.instance().pages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1) != null &&
+								Score.instance().pages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.bar) != null)
+							isDownbeatRepeat = (Integer) Score.instance().pages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.bar).get(6) == stepIndex;
 						else
 							isTopRowRepeat =
-									Score.instance().bottomGroups.get(currentNote.groupStart + 1) != null &&
-									Score.instance().bottomGroups.get(currentNote.groupStart + 1).beats.get(1) != null &&
-									Score.instance().bottomGroups.get(currentNote.groupStart + 1).beats.get(1).get(currentNote.bar) != null &&
-									(Integer) Score.instance().bottomGroups.get(currentNote.groupStart + 1).beats.get(1).get(currentNote.bar).get(6) == stepIndex;
+									Score.instance().pages.get(currentNote.groupStart + 1) != null &&
+									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1) != null &&
+									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar) != null &&
+									(Integer) Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar).get(6) == stepIndex;
 					} else if (Settings.stackMode && Settings.topPage) {
 						// In the top page, bar numbers are offset by 1000, so 1000 is subtracted
 						// before indexing the top groups.
-						if (Score.instance().topGroups.get(currentNote.groupStart).beats.get(currentNote.beatIndex + 1) != null &&
-								Score.instance().topGroups.get(currentNote.groupStart).beats.get(currentNote.beatIndex + 1).get(currentNote.bar - 1000) != null)
-							isDownbeatRepeat = (Integer) Score.instance().topGroups.get(currentNote.groupStart).beats.get(currentNote.beatIndex + 1).get(currentNote.bar - 1000).get(6) == stepIndex;
+						if (Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1) != null &&
+								Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.bar - 1000) != null)
+							isDownbeatRepeat = (Integer) Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.bar - 1000).get(6) == stepIndex;
 						else
-							isTopRowRepeat = Score.instance().topGroups.get(currentNote.groupStart + 1) != null &&
-									Score.instance().topGroups.get(currentNote.groupStart + 1).beats.get(1) != null &&
-									Score.instance().topGroups.get(currentNote.groupStart + 1).beats.get(1).get(currentNote.bar - 1000) != null &&
-									(Integer) Score.instance().topGroups.get(currentNote.groupStart + 1).beats.get(1).get(currentNote.bar - 1000).get(6) == stepIndex;
+							isTopRowRepeat = Score.instance().altPages.get(currentNote.groupStart + 1) != null &&
+									Score.instance().altPages.get(currentNote.groupStart + 1).staveGroupDetails.get(1) != null &&
+									Score.instance().altPages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar - 1000) != null &&
+									(Integer) Score.instance().altPages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar - 1000).get(6) == stepIndex;
 					}
 					if (isDownbeatRepeat || isTopRowRepeat) { // draw repeat mark
 						// When the item repeats, 10314 is drawn as 10311 and 10316 as 10315; every
@@ -1788,7 +1789,7 @@ public class ScoreView extends HorizontalScrollView {
 			}
 			break;
 		case 10600:
-			int stepIndex = Score.staveIndex(stave);
+			int stepIndex = Score.getStaveIndex(stave);
 			// Stave names are not drawn in stack mode. A stave index beyond the end of
 			// hiddenStaves counts as not hidden.
 			if (!Settings.stackMode && (Settings.hiddenStaves.size() <= stepIndex || !Settings.hiddenStaves.get(stepIndex)) &&
@@ -1899,9 +1900,9 @@ public class ScoreView extends HorizontalScrollView {
 			case 10311:
 				// Dragging is signalled by hoverIndex < 0 together with hoverOffset != -1. Both
 				// must hold. A negative hoverIndex alone does not mean a drag.
-				if (Score.hoverIndex < 0 && Score.hoverOffset != -1) {
+				if (Score.selectedBar < 0 && Score.finalBarLineX != -1) {
 					// An item is being dragged: the dragged one is not drawn here
-					if (index != Score.hoverIndex) {
+					if (index != Score.selectedBar) {
 						_paint.setStyle(Paint.Style.STROKE);
 					    _paint.setStrokeWidth(Notation.ledgerLineHeight);
 						canvas.drawLine(columnX, noteY, columnX, noteY + stave.unitSize * 4, _paint);
@@ -1920,7 +1921,7 @@ public class ScoreView extends HorizontalScrollView {
 				break;
 			case 10312:
 				// Only drawn for the item being dragged
-				if (Score.hoverIndex < 0 && Score.hoverOffset != -1 && index == Score.hoverIndex) {
+				if (Score.selectedBar < 0 && Score.finalBarLineX != -1 && index == Score.selectedBar) {
 					_paint.setStyle(Paint.Style.STROKE);
 				    _paint.setStrokeWidth(Notation.ledgerLineHeight);
 					canvas.drawLine(columnX - (stave.unitSize * 0.25f), noteY, columnX - (stave.unitSize * 0.25f), noteY + stave.unitSize * 4, _paint);
@@ -2023,8 +2024,8 @@ public class ScoreView extends HorizontalScrollView {
 					
 					if (index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()) {
 						
-						if (Score.hoverIndex < 0 && Score.hoverOffset != -1) {
-							if (index != Score.hoverIndex) {
+						if (Score.selectedBar < 0 && Score.finalBarLineX != -1) {
+							if (index != Score.selectedBar) {
 								// Not the currently dragged note
 								_paint.setStyle(Paint.Style.STROKE);
 							    _paint.setStrokeWidth(Notation.ledgerLineHeight);
@@ -2090,8 +2091,8 @@ public class ScoreView extends HorizontalScrollView {
 								drawBarMarker(canvas, _paint, stave, pageNo, columnX - Notation.sizeAe, stave.staveY - Notation.sizeAf, nextStave.thresholdY + Notation.sizeAf, offsetX);
 							}
 						}
-					} else if (Score.hoverIndex < 0 && Score.hoverOffset != -1) {
-						if (index != Score.hoverIndex) {
+					} else if (Score.selectedBar < 0 && Score.finalBarLineX != -1) {
+						if (index != Score.selectedBar) {
 							// Not the currently dragged note
 							_paint.setStyle(Paint.Style.STROKE);
 						    _paint.setStrokeWidth(Notation.ledgerLineHeight);
@@ -2112,7 +2113,7 @@ public class ScoreView extends HorizontalScrollView {
 				break;
 			case 10312:
 				// Only drawn for the item being dragged
-				if (Score.hoverIndex < 0 && Score.hoverOffset != -1 && index == Score.hoverIndex) {
+				if (Score.selectedBar < 0 && Score.finalBarLineX != -1 && index == Score.selectedBar) {
 					_paint.setStyle(Paint.Style.STROKE);
 				    _paint.setStrokeWidth(Notation.ledgerLineHeight);
 					canvas.drawLine(columnX - (stave.unitSize * 0.25f), noteY, columnX - (stave.unitSize * 0.25f), noteY + stave.unitSize * 4, _paint);
@@ -2251,7 +2252,7 @@ public class ScoreView extends HorizontalScrollView {
 				break;
 			case 10312:
 				// Only drawn for the item being dragged
-				if (Score.hoverIndex < 0 && Score.hoverOffset != -1 && index == Score.hoverIndex) {
+				if (Score.selectedBar < 0 && Score.finalBarLineX != -1 && index == Score.selectedBar) {
 					_paint.setStyle(Paint.Style.STROKE);
 				    _paint.setStrokeWidth(Notation.ledgerLineHeight);
 					canvas.drawLine(columnX - (stave.unitSize * 0.25f), noteY, columnX - (stave.unitSize * 0.25f), noteY + stave.unitSize * 2, _paint);
@@ -2574,7 +2575,7 @@ public class ScoreView extends HorizontalScrollView {
 				if (Settings.pageMode) {
 					// This changes the noteY field itself, not a local copy, so every later helper
 					// drawing the same note sees the moved Y until the field is set again.
-					noteY = this.currentPage.getStaveGroupTopLeft(Integer.valueOf(note.beatIndex)).y + (this.centerY - Score.offsetY);
+					noteY = this.currentPage.getStaveGroupTopLeft(Integer.valueOf(note.beatIndex)).y + (this.centerY - Score.staveStartX);
 				}
 				else {
 					noteY = this.centerY;
@@ -3000,23 +3001,23 @@ public class ScoreView extends HorizontalScrollView {
 			if (value > -1) {
 				currentKey = note.getLyricKey(value);
 				
-				if (currentKey > -1 && Score.getInstance().labels.containsKey(currentKey)) {
+				if (currentKey > -1 && Score.getInstance().lyricsByKey.containsKey(currentKey)) {
 					// The substring throws if the label is empty; the trimmed text and the hyphen
 					// are drawn at separate positions.
-					if (Score.cachedPositions.containsKey(currentKey)) {
+					if (Score.lyricDashPositions.containsKey(currentKey)) {
 						// Drop the last character and draw a hyphen at the cached position instead
-						String shortLabel = Score.getInstance().labels.get(currentKey).substring(0, Score.getInstance().labels.get(Integer.valueOf(currentKey)).length() - 1);
+						String shortLabel = Score.getInstance().lyricsByKey.get(currentKey).substring(0, Score.getInstance().lyricsByKey.get(Integer.valueOf(currentKey)).length() - 1);
 						ctx.drawText(shortLabel,
 								this.columnX,
 								this.baseY + Stave.unitSize * stave.clefBias + value * Stave.dotPad,
 						paint);
 						ctx.drawText("-",
-								Score.cachedPositions.get(Integer.valueOf(currentKey)).x,
-								Score.cachedPositions.get(Integer.valueOf(currentKey)).y,
+								Score.lyricDashPositions.get(Integer.valueOf(currentKey)).x,
+								Score.lyricDashPositions.get(Integer.valueOf(currentKey)).y,
 						paint);
 					}
 					else {
-						ctx.drawText(Score.getInstance().labels.get(currentKey),
+						ctx.drawText(Score.getInstance().lyricsByKey.get(currentKey),
 							this.columnX,
 							this.baseY + Stave.unitSize * stave.clefBias + value * Stave.dotPad,
 						paint);
@@ -4298,7 +4299,7 @@ public class ScoreView extends HorizontalScrollView {
 		}
 		// The y is adjusted to the stave before the pitch lookup, because midiNumber is read from
 		// this adjusted y.
-		this.anchorPoint.y = adjustYForStave(staff, this.anchorPoint.y);
+		this.anchorPoint.y = staff.nearestYKey(this.anchorPoint.y);
 		int defaultPitch = staff.defaultPitch;
 		// Mode 10 staves ignore the vertical position and always use the stave's default pitch.
 		int midiNumber = staff.mode != 10 ? staff.getMidiNumberForY(this.anchorPoint.y) : defaultPitch;
@@ -4306,12 +4307,12 @@ public class ScoreView extends HorizontalScrollView {
 		// While finalBarLineIndex is negative, a tap to the right of finalBarX is refused for
 		// every code except a bar line (10310). A bar line whose extra is 10311 is never refused
 		// here.
-		if (Score.finalBarLineIndex < 0)
+		if (Score.selectedBar < 0)
 		{
 			if (chosenNotationCode == 10310 && ((Integer) notationExtra).intValue() == 10311)
 			{
 				isBeyondLastBarLine = false;
-			} else if (chosenNotationCode != 10310 && this.anchorPoint.x > Score.finalBarX)
+			} else if (chosenNotationCode != 10310 && this.anchorPoint.x > Score.finalBarLineX)
 			{
 				isBeyondLastBarLine = true;
 			} else
@@ -4326,7 +4327,7 @@ public class ScoreView extends HorizontalScrollView {
 		// Every gate must pass before anything is added: a pitch was found, the tap lies between
 		// startY and endY, the tap is right of the scroll limit (which limit depends on
 		// snapToTouch), tryAgain is false, and the tap is not past the last bar line.
-		if (midiNumber >= 0 && this.anchorPoint.y <= staff.endY && this.anchorPoint.y >= staff.startY
+		if (midiNumber >= 0 && this.anchorPoint.y <= staff.anchorY && this.anchorPoint.y >= staff.scale
 				&& (AppState.snapToTouch ? this.anchorPoint.x > Score.scrollLimitX : this.anchorPoint.x > Score.scrollLimitXAlt)
 				&& !tryAgain && !isBeyondLastBarLine)
 		{
@@ -4487,8 +4488,8 @@ public class ScoreView extends HorizontalScrollView {
 						// subtracted from it. Example: 4 staves, tapped index 1, 2 staves
 						// inserted. The size is now 6, so oldCount is 4, and the new list is
 						// flags[0..1], false, false, flags[2..3].
-						int tappedIndex = Score.barIndexOf(staff);
-						int oldCount = Score.getStaves().size() - count;
+						int tappedIndex = Score.getStaveIndex(staff);
+						int oldCount = Score.getInstruments().size() - count;
 						int capacity = AppState.selectedFlags.size() + count;
 						List flags = new ArrayList<>(capacity);
 						for (int flagIndex = 0; flagIndex < tappedIndex + 1; flagIndex++)
@@ -4510,10 +4511,10 @@ public class ScoreView extends HorizontalScrollView {
 				if (insertedStaves != null && !insertedStaves.isEmpty())
 				{
 					Score.clearSelection();
-					Score.refreshStaves();
+					Score.updateContinuousDrawingValues();
 					Score.selectedTouchX = -1.0F;
-					Score.rebuildLayout();
-					Score.setAnchor(-1);
+					Score.updateDrawingValues();
+					Score.lastSelectedIndex = -1;
 					Score.currentPageNumber = 1;
 					// Scrolls so that the first inserted stave appears with four unit sizes of
 					// space above it.
@@ -4678,7 +4679,7 @@ public class ScoreView extends HorizontalScrollView {
 						Notation previousNotation = staff.getNoteBeforeExcluding(offset, this.anchorPoint.x, 301);
 						if (previousNotation.kind == 10100)
 						{
-							Notation noteBefore = staff.getNoteBeforeOf(offset, previousNotation.position.x);
+							Notation noteBefore = staff.findNoteBeforeInStaff(offset, previousNotation.position.x);
 							if (noteBefore != null)
 							{
 								previousNotation = noteBefore;
@@ -4774,7 +4775,7 @@ public class ScoreView extends HorizontalScrollView {
 							{
 								// With snapToTouch, the bar number is taken from endPoint mapped
 								// onto the current page rather than from anchorPoint.
-								tappedNotation = staff.getNoteAt(Score.mapPoint(Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), this.endPoint, -1, false).x);
+								tappedNotation = staff.getNoteAt(Score.convertPagePoint(Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), this.endPoint, -1, false).x);
 							} else
 							{
 								tappedNotation = staff.getNoteAt(this.anchorPoint.x);
@@ -4834,7 +4835,7 @@ public class ScoreView extends HorizontalScrollView {
 									// When a next bar line exists, the bar's content is summed
 									// between the two bar lines. A chord note adds no duration, so
 									// it skips the overflow test.
-									int usedBeats = staff.sumDurations(staff.getNotationsBetween(offset, previousBarLine, nextBarLine));
+									int usedBeats = staff.sumDurations(staff.elementsBetween(offset, previousBarLine, nextBarLine));
 									if (!addToChord && usedBeats + duration > barLength)
 									{
 										ScoreAppUtil.showToast("It is not possible to add a " + Notation.describeCode(chosenNotationCode, notationExtra) + " in bar "
@@ -4861,7 +4862,7 @@ public class ScoreView extends HorizontalScrollView {
 											}
 											if (AppState.snapToTouch)
 											{
-												barNotation = staff.getNoteAt(Score.mapPoint(Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), this.endPoint, -1,
+												barNotation = staff.getNoteAt(Score.convertPagePoint(Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), this.endPoint, -1,
 														false).x);
 											} else
 											{
@@ -4870,7 +4871,7 @@ public class ScoreView extends HorizontalScrollView {
 											if (barNotation != null && barNotation.barNumberOf(barNotation) != previousNotation.barNumberOf(previousNotation))
 											{
 												// Fill the skipped bars with hidden whole bar rests first
-												Object[] result = staff.addHiddenWholeBarRestsToBars(offset, previousNotation, barNotation);
+												Object[] result = staff.addHiddenWholeBarRestsToBars2(offset, previousNotation, barNotation);
 												float restsEndX = (Float) result[0];
 												if (restsEndX != -1.0F)
 												{
@@ -4882,13 +4883,13 @@ public class ScoreView extends HorizontalScrollView {
 														AppState.hiddenRestPositions = (ArrayList) result[1];
 													}
 													hiddenRestPositions = (ArrayList) result[1];
-													Notation timeSignatureNotation = staff.getTimeSignatureInBar(offset, restsEndX, barNotation.barNumberOf(barNotation));
+													Notation timeSignatureNotation = staff.getFollowingType10200(offset, restsEndX, barNotation.barNumberOf(barNotation));
 													if (timeSignatureNotation != null)
 													{
 														this.anchorPoint.x = Notation.widthOf(10200, timeSignatureNotation.value) + timeSignatureNotation.position.x;
 													} else
 													{
-														Notation keySignatureNotation = staff.getKeySignatureInBar(offset, restsEndX, barNotation.barNumberOf(barNotation));
+														Notation keySignatureNotation = staff.getFollowingKey(offset, restsEndX, barNotation.barNumberOf(barNotation));
 														if (keySignatureNotation != null)
 														{
 															this.anchorPoint.x = Notation.widthOf(((KeySignature) keySignatureNotation.value).getFifths(),
@@ -4964,7 +4965,7 @@ public class ScoreView extends HorizontalScrollView {
 							// An out-of-range pitch does not stop the add. It only shows a warning
 							// and later sets outOfRange on the added note.
 							if (canAdd && chosenNotationCode == 0 && staff.mode != 10
-									&& (staff.getMidiNumberForY(this.anchorPoint.y) > staff.rangeHighest || staff.getMidiNumberForY(this.anchorPoint.y) < staff.rangeLowest))
+									&& (staff.getMidiNumberForY(this.anchorPoint.y) > staff.maxWidth || staff.getMidiNumberForY(this.anchorPoint.y) < staff.defaultLineSpacing))
 							{
 								outOfRange = true;
 								ScoreAppUtil.showToast("The pitch of a note(s) is outside the standard range of "
@@ -5036,7 +5037,7 @@ public class ScoreView extends HorizontalScrollView {
 										if (tupletNotations != null && !tupletNotations.isEmpty())
 										{
 											Notation firstTupletNotation = tupletNotations.get(0);
-											if (staff.index != firstTupletNotation.bar)
+											if (staff.selectedIndex != firstTupletNotation.bar)
 											{
 												canAdd = false;
 												ScoreAppUtil.showToast("You tapped the " + staff.instrument.fullName
@@ -5114,8 +5115,8 @@ public class ScoreView extends HorizontalScrollView {
 											if (durationMap.get(TupletHelper.valueKeys[3]).intValue() == 1)
 											{
 												// First note of a tuplet: the whole tuplet must fit in the bar
-												if (staff.getBarWidth(staff.getTimeSignatureAt(offset, this.anchorPoint.x))
-														- staff.sumDurations(staff.getNotationsBetween(offset, staff.getPreviousBarLine(offset, this.anchorPoint.x), staff.getNextBarLine(offset, this.anchorPoint.x)))
+												if (staff.getWidthForDuration(staff.getTimeSignatureAt(offset, this.anchorPoint.x))
+														- staff.sumDurations(staff.elementsBetween(offset, staff.getPreviousBarLine(offset, this.anchorPoint.x), staff.getNextBarLine(offset, this.anchorPoint.x)))
 														< TupletHelper.getTupletProduct((Integer) notationExtra))
 												{
 													ScoreAppUtil.showToast("The tuplet you are trying to add to the " + staff.instrument.fullName
@@ -5194,7 +5195,7 @@ public class ScoreView extends HorizontalScrollView {
 					if (notationExtra != null)
 					{
 						Notation targetNote = staff.getPreviousNote(offset, this.anchorPoint.x);
-						Notation nextNote = staff.getNextNote(offset, this.anchorPoint.x);
+						Notation nextNote = staff.findNoteAfterInStaff(offset, this.anchorPoint.x);
 						// A dynamic skips past one tuplet note whose last digit is 0 or 2 on each
 						// side. If two such notes are in a row, that side has no target.
 						if (targetNote != null && ((Integer) targetNote.value).intValue() > 220110
@@ -5210,7 +5211,7 @@ public class ScoreView extends HorizontalScrollView {
 						if (nextNote != null && ((Integer) nextNote.value).intValue() > 220110
 								&& (((Integer) nextNote.value).intValue() % 10 == 0 || ((Integer) nextNote.value).intValue() % 10 == 2))
 						{
-							nextNote = staff.getNextNote(offset, nextNote.position.x);
+							nextNote = staff.findNoteAfterInStaff(offset, nextNote.position.x);
 							if (nextNote != null && ((Integer) nextNote.value).intValue() > 220110 && (((Integer) nextNote.value).intValue()
 									% 10 == 0 || ((Integer) nextNote.value).intValue() % 10 == 2))
 							{
@@ -5561,7 +5562,7 @@ public class ScoreView extends HorizontalScrollView {
 												+ "_" + ScoreAppUtil.unscaleValue(dynamicNote.position.y) + "_" + dynamicNote.index + "_QQ_QQ_QQ_QQ_QQ_QQ_" + previousDynamic + "YY" + newDynamic));
 							}
 							// Move the following staves down if the dynamic needs more room
-							float staveBaseline = Score.staveBaselines.get(staff.index).floatValue();
+							float staveBaseline = Score.staveHeights.get(staff.selectedIndex).floatValue();
 							float clearance = staff.measureClearance(staff);
 							if (clearance > staveBaseline)
 							{
@@ -5570,14 +5571,14 @@ public class ScoreView extends HorizontalScrollView {
 								for (int nextIndex = staveIndex + 1; nextIndex < Score.getInstance().staves.size(); nextIndex++)
 								{
 									Stave nextStave = Score.getInstance().getStave(nextIndex);
-									nextStave.startY += shift;
+									nextStave.scale += shift;
 									nextStave.layout();
 									nextStave.positionByType(nextStave, shift);
 								}
 								Score.clearSelection();
-								Score.refreshStaves2();
+								Score.updateContinuousDrawingValues();
 								Score.selectedTouchX = -1.0F;
-								Score.rebuildLayout();
+								Score.updateDrawingValues();
 							}
 						} else
 						{
@@ -5611,7 +5612,7 @@ public class ScoreView extends HorizontalScrollView {
 					{
 						this.anchorPoint.x = Stave.unitSize * 0.1F;
 					}
-					this.anchorPoint.y = staff.keySignatureY;
+					this.anchorPoint.y = staff.staveY;
 					Notation previousBarLine = staff.getPreviousBarLine(offset, this.anchorPoint.x);
 					float barLineX = previousBarLine.position.x;
 					Notation nextBarLine = staff.getNextBarLine(offset, previousBarLine.position.x);
@@ -5648,11 +5649,11 @@ public class ScoreView extends HorizontalScrollView {
 					{
 						// The key signature goes right after the bar line, or after the notation
 						// that follows the bar line when there is one.
-						this.anchorPoint = new PointF(previousBarLine.width + barLineX, staff.keySignatureY);
+						this.anchorPoint = new PointF(previousBarLine.width + barLineX, staff.staveY);
 						Notation afterBarLine = staff.getNotationAfterBarLine(offset, maxX);
 						if (afterBarLine != null && afterBarLine.position.x > barLineX)
 						{
-							this.anchorPoint = new PointF(afterBarLine.width + afterBarLine.position.x, staff.keySignatureY);
+							this.anchorPoint = new PointF(afterBarLine.width + afterBarLine.position.x, staff.staveY);
 						}
 						Notation keyNotation = staff.getKeyNotation(offset, maxX);
 						if (keyNotation != null)
@@ -5661,7 +5662,7 @@ public class ScoreView extends HorizontalScrollView {
 							{
 								ScoreView.selectedIndex = -1;
 								cachedValue = null;
-								staff.confirmKeySignature("Replace Key Signature?",
+								staff.confirmAndApply("Replace Key Signature?",
 										"Replace the existing key signature in that bar with the selected key signature and adjust the following bars (up to the next key signature) in all staves?",
 										"Note: If the tapped stave is for a transposing instrument please make sure the key signature you are changing to is the 'written' key signature (not 'sounding') for the transposing instrument so that any other staves in the score will be adjusted correctly.",
 										staff, offset, keyNotation, newKey, keyNotation.position.x);
@@ -5669,7 +5670,7 @@ public class ScoreView extends HorizontalScrollView {
 							{
 								ScoreView.selectedIndex = -1;
 								cachedValue = null;
-								staff.confirmKeySignature("Add Key Signature?",
+								staff.confirmAndApply("Add Key Signature?",
 										"Add the selected key signature in that bar and adjust the following bars (up to the next key signature) in all staves?",
 										"Note: If the tapped stave is for a transposing instrument please make sure the key signature you are adding is the 'written' key signature (not 'sounding') for the transposing instrument so that any other staves in the score will be adjusted correctly.",
 										staff, offset, keyNotation, newKey, this.anchorPoint.x);
@@ -5709,16 +5710,16 @@ public class ScoreView extends HorizontalScrollView {
 						allowedCodes.add(Integer.valueOf(10403));
 						allowedCodes.add(Integer.valueOf(10400));
 						allowedCodes.add(Integer.valueOf(10600));
-						Notation lastBarLine = Score.getLastBarLine();
+						Notation lastBarLine = Score.findLastBarLine();
 						boolean canReplace;
 						if (lastBarLine != null)
 						{
 							if (lastBarLine.barNumberOf(lastBarLine) != -1)
 							{
 								canReplace = false;
-							} else if (Score.shortestDurationInBeats.containsKey(previousBarLine.barNumberOf(previousBarLine)))
+							} else if (Score.shortestDurations.containsKey(previousBarLine.barNumberOf(previousBarLine)))
 							{
-								canReplace = Score.canReplaceTimeSignature(previousBarLine, allowedCodes);
+								canReplace = Score.isBarLineMovable(previousBarLine, allowedCodes);
 							} else
 							{
 								canReplace = true;
@@ -5743,7 +5744,7 @@ public class ScoreView extends HorizontalScrollView {
 									"Please try again and only replace the first time signature where there is nothing at all (except a clef, key signature and time signature, in any stave) after the first bar line.",
 									"Please try again.");
 						}
-					} else if (previousBarLine.barNumberOf(previousBarLine) == Score.finalBarLineIndex)
+					} else if (previousBarLine.barNumberOf(previousBarLine) == Score.selectedBar)
 					{
 						canAdd = false;
 						ScoreView.selectedIndex = -1;
@@ -5762,14 +5763,14 @@ public class ScoreView extends HorizontalScrollView {
 							List<Integer> allowedCodes = new ArrayList<>();
 							allowedCodes.add(Integer.valueOf(10000));
 							allowedCodes.add(Integer.valueOf(10100));
-							Notation lastBarLine = Score.getLastBarLine();
+							Notation lastBarLine = Score.findLastBarLine();
 							if (lastBarLine != null)
 							{
 								// In later bars, a time signature may go only in the last bar.
 								// That bar must be listed in shortestDurationInBeats and pass
 								// canReplaceTimeSignature with codes 10000 and 10100.
 								canInsert = lastBarLine.barNumberOf(lastBarLine) == previousBarLine.barNumberOf(previousBarLine)
-										? Score.shortestDurationInBeats.containsKey(Integer.valueOf(previousBarLine.barNumberOf(previousBarLine))) ? Score.canReplaceTimeSignature(previousBarLine, allowedCodes) : false
+										? Score.shortestDurations.containsKey(Integer.valueOf(previousBarLine.barNumberOf(previousBarLine))) ? Score.isBarLineMovable(previousBarLine, allowedCodes) : false
 										: false;
 							} else
 							{
@@ -5839,9 +5840,9 @@ public class ScoreView extends HorizontalScrollView {
 								}
 								ScoreView.selectedIndex = -1;
 								cachedValue = null;
-								staff.confirmTimeSignature("Add Time Signature?", "Add the selected time signature in that bar?",
+								staff.showConfirmDialog("Add Time Signature?", "Add the selected time signature in that bar?",
 										"WARNING! Time signatures cannot be deleted, except as part of an \"Undo/Redo\" (because of the complexity of adjusting bar lengths of subsequent bars)! It is recommended to use the \"Save as...\" option to save your existing score as a new score before adding a time signature change.",
-										staff, offset, newTime, this.anchorPoint);
+										staff, offset, (Bar) newTime, this.anchorPoint);
 								canAdd = false;
 							}
 						}
@@ -5915,7 +5916,7 @@ public class ScoreView extends HorizontalScrollView {
 								// Other codes, except dynamics, first call addAccidental at the
 								// previous notation's x with their own width. They are then placed
 								// right after that notation.
-								staff.addAccidental(previousNotation.position.x, Notation.widthOf(chosenNotationCode, notationExtra));
+								staff.shiftAllLayers(previousNotation.position.x, Notation.widthOf(chosenNotationCode, notationExtra));
 								this.anchorPoint.x = previousNotation.width + previousNotation.position.x;
 							}
 						} else if (!addToChord)
@@ -5933,9 +5934,9 @@ public class ScoreView extends HorizontalScrollView {
 								{
 									AppState.scoreDocument.modified = true;
 								}
-								if (!AppState.suppressHistory && AppState.autoScroll && !Score.layoutPending)
+								if (!AppState.suppressHistory && AppState.autoScroll && !Score.layoutInProgress)
 								{
-									Score.refreshStaves();
+									Score.updateContinuousDrawingValues();
 								}
 							} else if (staff.mode == 10)
 							{
@@ -6016,10 +6017,10 @@ public class ScoreView extends HorizontalScrollView {
 								TimeSignature timeSignature = staff.getTimeSignatureAt(offset, addedNotation.position.x);
 								if (timeSignature != null)
 								{
-									int barWidth = staff.getBarWidth(timeSignature);
+									int barWidth = staff.getWidthForDuration(timeSignature);
 									if (beatsBefore + addedNotation.kind2 == barWidth)
 									{
-										completeBar = staff.getNoteAfterBar(offset, previousBarLine) == null;
+										completeBar = staff.findNoteAfterInStaff(offset, previousBarLine.position.x) == null;
 									}
 								} else
 								{
@@ -6069,7 +6070,7 @@ public class ScoreView extends HorizontalScrollView {
 								staff.addAccidentalAfter(staff, offset, addedNotation);
 							}
 						}
-						staff.refreshLinks(staff, addedNotation);
+						staff.relinkNotes(addedNotation);
 						if (addedNotation != null && !AppState.isPasting && !AppState.suppressHistory)
 						{
 							if (AppState.snapToTouch)
@@ -6137,6 +6138,12 @@ public class ScoreView extends HorizontalScrollView {
 		}
 		return addedNotation;
 	}
+	/** The form the undo/redo code calls addNotation2 by. */
+	public Notation insertNotation(int staveIndex, int chosenNotationCode, Object notationExtra) { return addNotation2(staveIndex, chosenNotationCode, notationExtra); }
+
+	/** Draws a key signature (its fifths, and the naturals or step code) at tmpX/tmpY or the note column. */
+	private void drawMark(Canvas canvas, Paint paint, Stave stave, int fifths, int steps, boolean isSelected) { throw new UnsupportedOperationException("gap"); }
+
 	// Flags for gestures
 	private boolean longPressHandled = false, selectable = true, scrolling = false;
 
@@ -6147,8 +6154,6 @@ public class ScoreView extends HorizontalScrollView {
 	// For adding notations
 	public static int notationType = -1;
 	public static Object notationValue = null;
-
-	public PointF touchPoint, rawTouchPoint;
 
 	public ArrayList<Integer> indexList = new ArrayList<Integer>();
 
@@ -6174,34 +6179,34 @@ public class ScoreView extends HorizontalScrollView {
 				// Detect where the user has touched relative to the scores
 				// bounds then perform associated action
 				score = Score.getInstance();
-				touchPoint = new PointF(event.getX(), event.getY());
+				anchorPoint = new PointF(event.getX(), event.getY());
 				// This aliases the same PointF as touchPoint. It stays the raw point only because
 				// resolvePoint reassigns touchPoint rather than mutating it.
-				rawTouchPoint = touchPoint;
+				endPoint = anchorPoint;
 
 				// Resolve page coordinates
 				if (AppState.pageView) {
-					touchPoint = Score.resolvePoint(Score.getInstance().pages
-							.get(Score.currentPageNumber), touchPoint,
+					anchorPoint = Score.convertPagePoint(Score.getInstance().pages
+							.get(Score.currentPageNumber), anchorPoint,
 							AppState.pageTolerance, false);
 				}
 
 				// A null result, a negative x or the exact origin (0,0) from resolvePoint is
 				// treated as a miss, and a toast is shown instead.
-				if (touchPoint != null && !(touchPoint.x < 0)
-						&& !(touchPoint.x == 0 && touchPoint.y == 0)) {
+				if (anchorPoint != null && !(anchorPoint.x < 0)
+						&& !(anchorPoint.x == 0 && anchorPoint.y == 0)) {
 
 					/** Record what stave number we're currently on **/
 					TreeSet<Integer> staves = new TreeSet<Integer>(
-							score.sections.keySet());
+							score.staves.keySet());
 					// The staves are walked in ascending key order, and the first section with
 					// topY < y <= bottomY wins. If none matches, selectedBarNumber keeps its
 					// previous value.
 					Iterator<Integer> iterator = staves.iterator();
 					while (iterator.hasNext()) {
 						int currentStave = iterator.next();
-						if (score.sections.get(currentStave).topY < touchPoint.y
-								&& touchPoint.y <= score.sections.get(currentStave).bottomY) {
+						if (score.staves.get(currentStave).topY < anchorPoint.y
+								&& anchorPoint.y <= score.staves.get(currentStave).bottomY) {
 							Score.selectedBarNumber = currentStave;
 							break;
 						}
@@ -6277,7 +6282,7 @@ public class ScoreView extends HorizontalScrollView {
 
 		@Override
 		public void onLongPress(MotionEvent event) {
-			touchPoint = new PointF(event.getX(), event.getY());
+			anchorPoint = new PointF(event.getX(), event.getY());
 			selectable = true;
 
 			// In page view, touches outside the page, on no stave group, or on a stave with no
@@ -6286,21 +6291,21 @@ public class ScoreView extends HorizontalScrollView {
 				Page page = Score.getInstance().pages.get(Score.currentPageNumber);
 
 				// Touches outside the page bounds select nothing
-				if (!Page.getPageBounds(page).contains(touchPoint.x, touchPoint.y)) {
+				if (!Page.getPageBounds(page).contains(anchorPoint.x, anchorPoint.y)) {
 					selectable = false;
 				}
 
 				// If stave not selectable don't do anything
 				if (selectable) {
 					// Selectable group number
-					int groupNumber = Page.staveGroupNumberAtY(page, touchPoint.y);
-					Stave st = Score.staveAtY(page, touchPoint.y);
+					int groupNumber = Page.staveGroupNumberAtY(page, anchorPoint.y);
+					Stave st = Score.staveAtY(page, anchorPoint.y);
 
 					// Determine bounds of the opening clef and key signature
 					// of the stave
 					if ((groupNumber >= 1) && (st != null)
 							&& (page.staveGroupDetails.get(groupNumber).get(st.selectedIndex) != null)) {
-						float leftX = Score.leftMargin + Score.openingWidth;
+						float leftX = Score.leftMargin + Score.selectionWidth;
 						// Index 8 of the group detail list is read as a Float width. rightX
 						// extends the opening region, which starts at leftMargin + openingWidth,
 						// by that width plus barline spacing, minus 1.5 units.
@@ -6309,37 +6314,37 @@ public class ScoreView extends HorizontalScrollView {
 								- (Stave.unitSize * 1.5f);
 
 						// Clef
-						if (Score.leftMargin < touchPoint.x
-								&& touchPoint.x < rightX
+						if (Score.leftMargin < anchorPoint.x
+								&& anchorPoint.x < rightX
 								&& (Float) page.staveGroupDetails.get(groupNumber).get(st.selectedIndex).get(1)
-								- Stave.unitSize < touchPoint.y
-								&& touchPoint.y < (Float) page.staveGroupDetails.get(groupNumber).get(st.selectedIndex).get(1)
+								- Stave.unitSize < anchorPoint.y
+								&& anchorPoint.y < (Float) page.staveGroupDetails.get(groupNumber).get(st.selectedIndex).get(1)
 								+ (Stave.unitSize * 5)) {
 
 							// If in the preserve zone
-							if (Score.leftMargin < touchPoint.x
-									&& touchPoint.x < Score.leftMargin
-									+ Score.openingWidth
+							if (Score.leftMargin < anchorPoint.x
+									&& anchorPoint.x < Score.leftMargin
+									+ Score.selectionWidth
 									+ Notation.barlineSpacing) {
 								selectable = false;
 								ScoreAppUtil
 										.showToast(
 												"In page view the opening clef of each stave is not selectable. Please try again.",
 												-1, false);
-							} else if (Score.leftMargin + Score.openingWidth
-									+ Notation.barlineSpacing <= touchPoint.x
-									&& touchPoint.x < rightX) {
+							} else if (Score.leftMargin + Score.selectionWidth
+									+ Notation.barlineSpacing <= anchorPoint.x
+									&& anchorPoint.x < rightX) {
 								selectable = false;
 								ScoreAppUtil
 										.showToast(
 												"In page view the opening key signature of each stave is not selectable. If you want to delete a key signature change then swap to the \"Continuous View\" and then delete it.",
 												-1, true);
 							}
-						} else if (Score.leftMargin <= touchPoint.x
-								&& touchPoint.x < rightX - Stave.unitSize
+						} else if (Score.leftMargin <= anchorPoint.x
+								&& anchorPoint.x < rightX - Stave.unitSize
 								&& (Float) page.staveGroupDetails.get(groupNumber).get(st.selectedIndex).get(1)
-								- Stave.unitSize < touchPoint.y
-								&& touchPoint.y < (Float) page.staveGroupDetails.get(groupNumber).get(st.selectedIndex).get(1)
+								- Stave.unitSize < anchorPoint.y
+								&& anchorPoint.y < (Float) page.staveGroupDetails.get(groupNumber).get(st.selectedIndex).get(1)
 								+ (Stave.unitSize * 5)) {
 							// Nothing is done here
 						}
@@ -6353,7 +6358,7 @@ public class ScoreView extends HorizontalScrollView {
 			// in red)
 			if (selectable && !scrolling) {
 
-				selectedNotation = Score.notationAt(touchPoint);
+				selectedNotation = Score.findNotationAt(anchorPoint);
 
 				// Kinds 10000 and 10200 only produce a toast and are never highlighted.
 				if (selectedNotation != null
@@ -6376,18 +6381,18 @@ public class ScoreView extends HorizontalScrollView {
 					if (selectedNotation == null && AppState.pageView) {
 						Page page = Score.getInstance().pages
 								.get(Score.currentPageNumber);
-						int sgNumber = Page.staveGroupNumberAtY(page, touchPoint.y);
+						int sgNumber = Page.staveGroupNumberAtY(page, anchorPoint.y);
 
 						if (sgNumber >= 1) {
 							Stave s = Score.staveAtY(Score.getInstance().pages
-									.get(Score.currentPageNumber), touchPoint.y);
+									.get(Score.currentPageNumber), anchorPoint.y);
 
 							// If a valid stave is selected
 							if (s != null) {
 								if (page.staveGroupDetails.get(sgNumber).get(
 										s.selectedIndex) != null) {
 									float leftX = Score.leftMargin
-											+ Score.openingWidth;
+											+ Score.selectionWidth;
 									float rightX = (Float) page.staveGroupDetails.get(sgNumber)
 											.get(s.selectedIndex)
 											.get(8)
@@ -6395,13 +6400,13 @@ public class ScoreView extends HorizontalScrollView {
 											- (Stave.unitSize * 1.5f);
 
 									// If on the opening clef
-									if (Score.leftMargin <= touchPoint.x
-											&& touchPoint.x < rightX - Stave.unitSize
+									if (Score.leftMargin <= anchorPoint.x
+											&& anchorPoint.x < rightX - Stave.unitSize
 											&& (Float) page.staveGroupDetails
 													.get(sgNumber).get(
 															s.selectedIndex)
-													.get(1) - Stave.unitSize > touchPoint.y
-											&& touchPoint.y > (Float) page.staveGroupDetails
+													.get(1) - Stave.unitSize > anchorPoint.y
+											&& anchorPoint.y > (Float) page.staveGroupDetails
 													.get(sgNumber).get(
 															s.selectedIndex)
 													.get(1)
@@ -6424,9 +6429,9 @@ public class ScoreView extends HorizontalScrollView {
 							// of -1 and -2, as well as the origin, mean no stave is mapped here,
 							// and in that case nothing toggles.
 							Stave s = Score.staveAtY(Score.getInstance().pages
-									.get(Score.currentPageNumber), touchPoint.y);
-							PointF pf = Score.resolvePoint(Score.getInstance().pages
-									.get(Score.currentPageNumber), touchPoint, selectedNotation.voice,
+									.get(Score.currentPageNumber), anchorPoint.y);
+							PointF pf = Score.convertPagePoint(Score.getInstance().pages
+									.get(Score.currentPageNumber), anchorPoint, selectedNotation.voice,
 									true);
 
 							// Only focus on if there is a mapped stave on this
@@ -6556,7 +6561,7 @@ public class ScoreView extends HorizontalScrollView {
 						} else {
 
 							// Re-calculate stave because of clef above
-							Stave s = score.staveAt(touchPoint.y);
+							Stave s = score.findStaveAtY(anchorPoint.y);
 
 							if (selectedNotation.visible || selectedNotation.selected2 || selectedNotation.hidden) {
 								// Clear the highlight
@@ -6575,8 +6580,8 @@ public class ScoreView extends HorizontalScrollView {
 													&& other.bounds != null
 													&& other.bounds
 															.contains(
-																	touchPoint.x,
-																	touchPoint.y)) {
+																	anchorPoint.x,
+																	anchorPoint.y)) {
 												other.visible = false;
 												other.selected2 = false;
 												other.hidden = false;
@@ -6594,8 +6599,8 @@ public class ScoreView extends HorizontalScrollView {
 													&& other.bounds != null
 													&& other.bounds
 															.contains(
-																	touchPoint.x,
-																	touchPoint.y)) {
+																	anchorPoint.x,
+																	anchorPoint.y)) {
 												other.visible = false;
 												other.selected2 = false;
 												other.hidden = false;
@@ -6621,8 +6626,8 @@ public class ScoreView extends HorizontalScrollView {
 														&& other.bounds != null
 														&& other.bounds
 																.contains(
-																		touchPoint.x,
-																		touchPoint.y)) {
+																		anchorPoint.x,
+																		anchorPoint.y)) {
 													other.visible = true;
 													break;
 												}
@@ -6641,8 +6646,8 @@ public class ScoreView extends HorizontalScrollView {
 														&& other.bounds != null
 														&& other.bounds
 																.contains(
-																		touchPoint.x,
-																		touchPoint.y)) {
+																		anchorPoint.x,
+																		anchorPoint.y)) {
 													other.visible = true;
 													break;
 												}
