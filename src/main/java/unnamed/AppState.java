@@ -94,8 +94,8 @@ public class AppState {
 
 	// ---------------------------------------------------------------- names, texts and paths
 
-	public static String appName = "Score Fast Free";
-	public static String proProductName = "Score Fast Pro";
+	public static String appName = "Score Editor Free";
+	public static String proProductName = "Score Editor Pro";
 	public static String defaultKeyName = "C major";
 	public static String defaultTempoName = "Moderato";
 	public static String defaultMeterName = "4/4";
