@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -148,6 +149,23 @@ public class MainActivityTest {
         assertEquals(about.getString(R.string.help_more_help_website_url), next(main).getDataString());
         about.findViewById(R.id.emailButton).performClick();
         assertEquals(Intent.ACTION_SENDTO, next(main).getAction());
+    }
+
+    @Test
+    public void backFromHelpAndAboutGoesHome() {
+        MainActivity main = start();
+        shadowOf(main).clickMenuItem(R.id.menu_help);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next(main)).setup().get();
+        assertTrue(help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Intent home = next(help);
+        assertEquals(".MainActivity", screen(home));
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(help.isFinishing());
+
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(main)).setup().get();
+        about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(".MainActivity", screen(next(about)));
     }
 
     @Test
