@@ -1,6 +1,5 @@
 // Stand-in for com.google.android.gms.analytics.GoogleAnalytics and its Tracker (Google Analytics
-// v4), which can't be had here. It keeps the app's opt-out flag and hands out trackers that send
-// nothing anywhere.
+// v4), which can't be had here. It hands out trackers that send nothing anywhere.
 package unnamed;
 
 import android.content.Context;
@@ -8,8 +7,6 @@ import android.content.Context;
 public final class AnalyticsTracker {
 
     private static AnalyticsTracker instance;
-
-    private boolean optOut;
 
     private AnalyticsTracker() {
     }
@@ -21,9 +18,8 @@ public final class AnalyticsTracker {
         return instance;
     }
 
-    /** GoogleAnalytics.setAppOptOut: true stops all tracking for the app. */
+    /** GoogleAnalytics.setAppOptOut. The stand-in sends nothing, so there is nothing to stop. */
     public void setOptOut(boolean optOut) {
-        this.optOut = optOut;
     }
 
     /** GoogleAnalytics.newTracker: a tracker for the given tracking id. */

@@ -7,7 +7,6 @@ public class ChannelEvent extends MidiEvent
 {
     public static final int NOTE_OFF = 0x8;
     public static final int NOTE_ON = 0x9;
-    public static final int CONTROL_CHANGE = 0xB;
     public static final int PROGRAM_CHANGE = 0xC;
 
     /** Upper four bits of the status byte, 0x8 to 0xE. */
@@ -23,26 +22,6 @@ public class ChannelEvent extends MidiEvent
         this.channel = channel;
         this.data1 = data1;
         this.data2 = data2;
-    }
-
-    public int getType()
-    {
-        return type;
-    }
-
-    public int getChannel()
-    {
-        return channel;
-    }
-
-    public int getData1()
-    {
-        return data1;
-    }
-
-    public int getData2()
-    {
-        return data2;
     }
 
     /** Program change and channel pressure carry one data byte, the others two. */

@@ -5,9 +5,6 @@ package unnamed;
 
 public class MetaEvent extends MidiEvent
 {
-    public static final int TEXT = 0x01;
-    public static final int TRACK_NAME = 0x03;
-
     protected final int type;
     protected final byte[] data;
 
@@ -16,16 +13,6 @@ public class MetaEvent extends MidiEvent
         super(tick, delta);
         this.type = type;
         this.data = data;
-    }
-
-    public int getType()
-    {
-        return type;
-    }
-
-    public byte[] getData()
-    {
-        return data;
     }
 
     @Override

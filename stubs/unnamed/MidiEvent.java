@@ -22,11 +22,6 @@ public abstract class MidiEvent
         return tick;
     }
 
-    public long getDelta()
-    {
-        return delta;
-    }
-
     /** The status byte and data of this event, as written after its delta time. */
     protected abstract byte[] getBytes();
 

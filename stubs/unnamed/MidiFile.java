@@ -15,8 +15,6 @@ import java.util.ArrayList;
 
 public class MidiFile
 {
-    public static final int DEFAULT_RESOLUTION = 480;
-
     private int fileType;
     private int resolution;
     private final ArrayList<Track> tracks = new ArrayList<Track>();
@@ -63,11 +61,6 @@ public class MidiFile
     public ArrayList<Track> getTracks()
     {
         return tracks;
-    }
-
-    public int getTrackCount()
-    {
-        return tracks.size();
     }
 
     /** The number of events in all tracks, end-of-track events not counted. */

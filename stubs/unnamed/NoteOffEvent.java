@@ -9,9 +9,4 @@ public class NoteOffEvent extends ChannelEvent
     {
         super(tick, 0L, NOTE_OFF, channel, noteNumber, velocity);
     }
-
-    public int getNoteNumber()
-    {
-        return data1;
-    }
 }

@@ -8,14 +8,4 @@ public class NoteOnEvent extends ChannelEvent
     {
         super(tick, 0L, NOTE_ON, channel, noteNumber, velocity);
     }
-
-    public int getNoteNumber()
-    {
-        return data1;
-    }
-
-    public int getVelocity()
-    {
-        return data2;
-    }
 }

@@ -30,11 +30,6 @@ public class PlaybackSync
         listenerClasses.add(eventClass);
     }
 
-    public synchronized boolean isRunning()
-    {
-        return thread != null;
-    }
-
     /**
      * Starts walking from the first event at or after seekTick, with the clock at startMs
      * milliseconds into the file, and ends after the last event at or before lengthTicks. A walk

@@ -47,8 +47,9 @@ public class hp implements DrawerLayout.DrawerListener {
     }
 
     /**
-     * syncState(). Unlike the real toggle this also turns the home button on, because the app
-     * never does and without it the drawer could not be opened (this DrawerLayout has no swipe).
+     * syncState(). Unlike the real toggle this also turns the home button on, because the screens
+     * with a drawer never do (only NewScoreActivity, which has no drawer, does) and without it the
+     * drawer could not be opened (this DrawerLayout has no swipe).
      */
     public void a() {
         ActionBar bar = activity.getActionBar();

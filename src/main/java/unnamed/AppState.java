@@ -64,8 +64,8 @@ public class AppState {
 	public static int colorFourth = 0xFF9C27B0;
 
 	// ---------------------------------------------------------------- typefaces
-	// The font assets (Bravura for music, the icon font) are loaded by the screens; null draws in
-	// the default typeface.
+	// MainActivity loads the one font asset, Bravura, into musicTypeface. There is no icon font
+	// asset; typefaces left null draw in the default typeface.
 
 	public static Typeface musicTypeface;
 	public static Typeface customTypeface;
@@ -87,7 +87,7 @@ public class AppState {
 	public static Context applicationContext;
 	/** The activity that last stored itself (NewScoreActivity sets it to this). */
 	public static Activity activityContext;
-	/** The score screen while it runs (cast to ScoreActivity). */
+	/** The activity that stored itself last (MainActivity does); the score code casts it to ScoreActivity. */
 	public static Activity currentActivity;
 	public static OptionsView optionsView;
 	public static ScoreView scoreView;
@@ -283,7 +283,6 @@ public class AppState {
 	public static boolean canWriteMidi = true;
 	public static boolean autoplayEnabled = false;
 	public static boolean playingChord = false;
-	public static boolean isPlaybackActive = false;
 
 	// ---------------------------------------------------------------- screen and display flags
 
@@ -301,17 +300,15 @@ public class AppState {
 	public static boolean highlightAll = false;
 	public static boolean suppressHighlight = false;
 	public static boolean colorByVoice = false;
-	public static boolean voicesColoured = false;
 	public static boolean alternateLayout = false;
-	public static boolean altLayout = false;
 	public static boolean useAlternateLayout = false;
 	public static boolean useGroupLayout = false;
 	public static boolean showFullNames = false;
 	public static boolean showNoteIndex = false;
 	public static boolean showPitchNames = false;
 	public static boolean showAllNotes = false;
-	public static boolean showAllRests = false;
 	public static boolean showExtraSymbols = false;
+	/** True draws every whole rest, also those drawWholeRest hides (a bar holding more than one note). */
 	public static boolean showWholeBarRests = false;
 	public static boolean showHelpOnOpen = false;
 	public static boolean keySignatureHidden = false;
@@ -336,9 +333,7 @@ public class AppState {
 
 	public static boolean portuguese = false;
 	public static boolean offsetMode = false;
-	public static boolean offsetStaveIndex = false;
 	public static boolean legacyNumbering = false;
-	public static boolean useAltIndex = false;
 	public static boolean useAltStaves = false;
 
 	// ---------------------------------------------------------------- layout flags
@@ -348,7 +343,6 @@ public class AppState {
 	public static boolean altBreveEnabled = false;
 	public static boolean narrowOffsets = false;
 	public static boolean adjustWidths = true;
-	public static boolean widthAdjustEnabled = true;
 	public static boolean lyricsSpacingEnabled = false;
 	public static boolean useLinkedSpacing = false;
 	public static boolean useAnchors = false;
@@ -386,10 +380,9 @@ public class AppState {
 	public static boolean tupletSelecting = false;
 	public static boolean titleEditing = false;
 	public static boolean isNoteBeingAdded = false;
-	public static boolean isPasting = false;
+	/** True while PasteTask pastes; the notations it adds then write no history rows of their own. */
 	public static boolean pasteInProgress = false;
 	public static boolean silentMode = false;
-	public static boolean isSilent = false;
 	public static boolean isBatchEdit = false;
 	public static boolean isDragging = false;
 	public static boolean isLoadingScore = false;
@@ -414,15 +407,11 @@ public class AppState {
 
 	public static boolean undoAvailable = false;
 	public static boolean redoAvailable = false;
-	public static boolean undoInProgress = false;
 	public static boolean undoNotCompleted = false;
 	public static boolean undoRedoFailed = false;
+	/** True while NotationHistory replays a row; the edits it makes then write no history rows. */
 	public static boolean isUndoRedo = false;
 	public static boolean isUndoRedoPending = false;
-	public static boolean isUndoing = false;
-	public static boolean skipHistory = false;
-	public static boolean suppressHistory = false;
-	public static boolean disableHistory = false;
 
 	// ---------------------------------------------------------------- methods
 

@@ -13,8 +13,6 @@ final class BarData implements Parcelable {
     int voice;
     String[] rows;
 
-    public BarData() {}
-
     public BarData(Parcel source) {
         staveIndex = source.readInt();
         voice = source.readInt();

@@ -316,8 +316,8 @@ public class CreateScoreFromFileTask extends AsyncTask<Void, Integer, String[]>
         }
         else
         {
-            // The fallback casts the application context to Activity, so it works only when
-            // Settings.context actually holds an Activity.
+            // The fallback uses Settings.context, the current activity (MainActivity stores
+            // itself there), cast to Activity.
             Settings.context.startActivity(goToMain);
             ((Activity) Settings.context).finish();
         }

@@ -27,7 +27,7 @@ public class HistoryUtil {
      * rows above the undo pointer, which were undone and can no longer be redone.
      */
     public static long addRow2(int actionCode, String details) {
-        if (!AppState.undoInProgress) {
+        if (!AppState.isUndoRedo) {
             while (rows.size() > AppState.undoRowPointer) {
                 rows.remove(rows.size() - 1);
             }

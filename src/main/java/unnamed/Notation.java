@@ -71,7 +71,7 @@ public class Notation implements Comparable<Notation> {
     public static float barlineSpacing = Stave.unitSize * 2.0F;
     public static float clefWidth = Stave.unitSize * 3.5F;
     public static float beamWidth = Stave.unitSize * 0.5F;
-    public static float baseBeamThickness = Stave.unitSize * 0.5F;
+    public static float baseBeamThickness = Stave.unitSize * 0.75F;
     public static float beamOffset = Stave.unitSize * 0.75F;
     public static float beamHeight = Stave.unitSize * 1.4F;
     public static float beamAngleThreshold = 5.0F;
@@ -172,11 +172,11 @@ public class Notation implements Comparable<Notation> {
     public int beatIndex;
     public int offsetFlag;
     public float width;
-    public float minWidth;
+    /** Spacing between this note's beams or flags; Stave widens it at the ends of a sloped beam. */
+    public float minWidth = baseBeamThickness;
     public float height;
     public float anchorWidth;
     public float positionWidth;
-    public float beamThickness = baseBeamThickness;
     public RectF bounds;
     public RectF area;
     public RectF anchorBounds;
@@ -216,7 +216,6 @@ public class Notation implements Comparable<Notation> {
         this.bar = stave.selectedIndex;
         this.kind2 = sizeOf(kind, value);
         this.width = widthOf(kind, value);
-        this.minWidth = width;
         this.label = describeCode(kind, value);
         this.height = computeHeight();
         if (kind == 0 && index > -1 && voice > -1 && voice < stave.bars.size()) {
@@ -841,15 +840,20 @@ public class Notation implements Comparable<Notation> {
     public void setPitch(Stave stave, int midiPitch) {
         index = midiPitch;
         KeySignature key = stave.getPrecedingKeySignatureInLayer(voice, position.x);
-        String name = stave.getLetterNameOfMidiNumber2(midiPitch, key);
-        if (name.length() == 2) {
-            pitchName = name;
-            fullName = name + (midiPitch / 12 - 1);
-            readAccidental(this);
-            if (key != null && Stave.isAccidentalInKey(pitchName, key.getKeyValue())) {
-                accidental = 100.0F;
-            }
+        if (spell(stave, key)) {
+            resolveAccidental(stave, this, key);
         }
+    }
+
+    /** Names the pitch index under key; false when the stave gives no two-letter name. */
+    private boolean spell(Stave stave, KeySignature key) {
+        String name = stave.getLetterNameOfMidiNumber2(index, key);
+        if (name.length() != 2) {
+            return false;
+        }
+        pitchName = name;
+        fullName = name + (index / 12 - 1);
+        return true;
     }
 
     /** Drops what a note had from its pitch, for a notation that no longer sounds one. */
@@ -863,17 +867,8 @@ public class Notation implements Comparable<Notation> {
 
     /** Sets the accidental of n from the suffix of its pitch name: b, n, #, s (double sharp), f (double flat). */
     public void readAccidental(Notation n) {
-        n.accidental = 100.0F;
-        if (n.pitchName != null && n.pitchName.length() == 2) {
-            switch (n.pitchName.charAt(1)) {
-                case '#': n.accidental = 1.0F; break;
-                case 'b': n.accidental = -1.0F; break;
-                case 'n': n.accidental = 0.0F; break;
-                case 's': n.accidental = 2.0F; break;
-                case 'f': n.accidental = -2.0F; break;
-                default: break;
-            }
-        }
+        int sign = n.pitchName != null && n.pitchName.length() == 2 ? HistoryUtil.parseAccidental(n.pitchName.substring(1)) : -999;
+        n.accidental = sign != -999 ? sign : 100.0F;
     }
 
     /** A pitch name with its accidental as a sign, e.g. "F#" gives "F\u266f". */
@@ -895,11 +890,7 @@ public class Notation implements Comparable<Notation> {
     public void resolveAccidental(KeySignature oldKey, KeySignature newKey) {
         Stave stave = Score.getInstance().getStaveByIndex(bar);
         if (stave != null && kind == 0 && newKey != null) {
-            String name = stave.getLetterNameOfMidiNumber2(index, newKey);
-            if (name.length() == 2) {
-                pitchName = name;
-                fullName = name + (index / 12 - 1);
-            }
+            spell(stave, newKey);
         }
     }
 
@@ -923,17 +914,16 @@ public class Notation implements Comparable<Notation> {
     }
 
     /**
-     * Moves a note or rest by steps half units (positive is up) and gives the note its new pitch.
-     * Returns {new position, MIDI pitch, pitch name, old pitch name, history row}; all null for
-     * other kinds.
+     * Moves a notation of any kind by steps half units (positive is up), position and anchor, and
+     * gives a note its new pitch. Returns {new position, MIDI pitch, pitch name, old pitch name,
+     * history row}.
      */
     public Object[] moveUpOrDown(int steps, Stave stave) {
         Object[] result = new Object[5];
-        if (kind != 0 && kind != 500) {
-            return result;
-        }
         String oldName = pitchName;
-        moveY(-steps * Stave.unitSize * 0.5F);
+        float dy = -steps * Stave.unitSize * 0.5F;
+        moveY(dy);
+        anchor.y += dy;
         if (kind == 0) {
             KeySignature key = stave.getPrecedingKeySignatureInLayer(voice, position.x);
             int pitch = stave.getMidiNumberForYAndPitch(position.y, key);

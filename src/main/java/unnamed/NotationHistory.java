@@ -34,7 +34,7 @@ public class NotationHistory {
         boolean oldRedoValue = AppState.redoAvailable;
         String[] historyDetails = HistoryUtil.readRow(rowToReadInMaster);
         if (historyDetails[0] != null && !historyDetails[0].isEmpty()) {
-            AppState.undoInProgress = true;
+            AppState.isUndoRedo = true;
             long rowIdOfHistoryChangeMade = applyHistoryAction(rowToReadInMaster,
                     Integer.parseInt(historyDetails[0]), historyDetails[1], isUndo);
             // A replay counts as done only if no handler flagged a failure and the inverse row was
@@ -114,7 +114,7 @@ public class NotationHistory {
             // clean.
             AppState.currentEditAction = -1;
             AppState.undoNotCompleted = false;
-            AppState.undoInProgress = false;
+            AppState.isUndoRedo = false;
         } else {
             Log.e("History", "undo() :: The row at " + rowToReadInMaster + " doesn't exist. Shouldn't happen. Fix!!!");
         }
@@ -1863,9 +1863,9 @@ public class NotationHistory {
      */
     private static void setVoicesColour(String[] voicesColourChangedArray) {
         if (Integer.parseInt(voicesColourChangedArray[ChangeCodes.ChangeIndexMap.indexByName.get("voicesColourChange")]) == 1) {
-            AppState.voicesColoured = false;
+            AppState.colorByVoice = false;
         } else {
-            AppState.voicesColoured = true;
+            AppState.colorByVoice = true;
         }
     }
 

@@ -1075,7 +1075,7 @@ public class Score {
 
 					// While history is skipped, the previous dynamic is recorded as the default
 					// 10890.
-					if (!AppState.skipHistory) {
+					if (!AppState.isUndoRedo) {
 						if (aNotation.drawCommands.contains(10801))
 							existingDynamic = 10801;
 						else if (aNotation.drawCommands.contains(10802))
@@ -1173,7 +1173,7 @@ public class Score {
 						aSimultaneousAndTied2.setDecoration(dynamicsDecoration, true);
 					}
 
-					if (!AppState.skipHistory) {
+					if (!AppState.isUndoRedo) {
 						HistoryUtil.splitRowIds(HistoryUtil.addRow2(30,
 								aNotation.bar + "_" + aNotation.voice + "_" + aNotation.kind + "_" + aNotation.value + "_"
 								+ ScoreAppUtil.unscaleValue(aNotation.position.x) + "_"
@@ -1300,7 +1300,7 @@ public class Score {
 				if (aNotation.kind == 0 && aNotationY != ((PointF) results[0]).y)
 					stave.resolveVoiceOverlaps(aNotation);
 
-				if (!AppState.skipHistory) {
+				if (!AppState.isUndoRedo) {
 					if (!((String) results[4]).isEmpty()) {
 						builder.append((String) results[4]);
 						historyStringHasContent = true;
@@ -1418,7 +1418,7 @@ public class Score {
 			PointF additional = aNotation.moveLeftOrRight(direction,
 					Score.getInstance().getStaveByIndex(aNotation.bar));
 
-			if (!AppState.skipHistory) {
+			if (!AppState.isUndoRedo) {
 				if (additional != null) {
 					movedCount++;
 					builder.append(aNotation.bar + "_" + aNotation.voice + "_" + aNotation.kind + "_QQ_"
@@ -1440,7 +1440,7 @@ public class Score {
 
 		Score.refreshScoreView();
 
-		// redraw is only set while history is being recorded. With skipHistory on, the "none could
+		// redraw is only set while history is being recorded. With isUndoRedo on, the "none could
 		// be moved" toast always appears.
 		if (!redraw) {
 			ScoreAppUtil.showToast("None of your selections could be moved " + (direction > 0 ? "right" : "left")
@@ -2213,14 +2213,14 @@ public class Score {
 			editor.putInt("playFromBar", AppState.playFromBar);
 			editor.apply();
 
-			if (!AppState.skipHistory) {
+			if (!AppState.isUndoRedo) {
 				AppState.scoreView.invalidate();
 				ScoreAppUtil.showToast("Your score's tempo has been changed.", -1, false);
 				HistoryUtil.splitRowIds(HistoryUtil.addRow2(100,
 					"0_0_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_" + tempoValue.getValue() + "YY"
 					+ existingInitialText0[2] + "YY" + initialTempo0.getValue() + "YY" + newTempoText));
 			}
-		} else if (!AppState.skipHistory) {
+		} else if (!AppState.isUndoRedo) {
 			ScoreAppUtil.showToast("Your score's tempo could not be changed due to a technical difficulty. "
 				+ "Please try again.", -1, false);
 		}
@@ -2945,7 +2945,7 @@ public class Score {
 							continue;
 						}
 
-						if (!AppState.isUndoRedo && !AppState.skipHistory && !AppState.isPasting) {
+						if (!AppState.isUndoRedo && !AppState.pasteInProgress) {
 							Log.e("ScoreClass", "getTiedNotePairs() :: notationTiedToNotation was null"
 									+" when aNotation = " + aNotation
 									+" Fix!!! But during undo/redo, paste and file opening this can be "
@@ -3015,7 +3015,7 @@ public class Score {
 							continue;
 						}
 
-						if (!AppState.isUndoRedo && !AppState.skipHistory && !AppState.isPasting) {
+						if (!AppState.isUndoRedo && !AppState.pasteInProgress) {
 							Log.e("ScoreClass", "getTiedNotePairsPage() :: notationTiedToNotation"
 								+" was null. Fix!!! But during undo/redo, paste and file opening"
 								+" this can be ignored.");
@@ -3095,7 +3095,7 @@ public class Score {
 									continue;
 								}
 
-								if (!AppState.isUndoRedo && !AppState.skipHistory && !AppState.isPasting) {
+								if (!AppState.isUndoRedo && !AppState.pasteInProgress) {
 									Log.e("ScoreClass", "getTiedNotePairsInstruments() :: notation"
 										+"TiedToNotation was null. Fix!!! But during undo/redo, paste "
 										+"and file opening this can be ignored.");
@@ -3416,7 +3416,7 @@ public class Score {
 				Score.getInstrumentsHeight();
 				Score.updateLyricDashes(lyricLine);
 
-				if (!AppState.skipHistory && !AppState.isUndoRedo && !AppState.isPasting) {
+				if (!AppState.isUndoRedo && !AppState.pasteInProgress) {
 					StringBuilder builder = new StringBuilder();
 					int count = 0;
 
@@ -3676,7 +3676,7 @@ public class Score {
 			Score.updateLyricDashes(lyricLine);
 		}
 
-		if (!AppState.skipHistory) {
+		if (!AppState.isUndoRedo) {
 			StringBuilder builder = new StringBuilder();
 			int count = 0;
 
@@ -4151,7 +4151,7 @@ public class Score {
 					Score.updateContinuousDrawingValues();
 					Score.refreshScoreView();
 
-					if (!AppState.skipHistory && !AppState.isUndoRedo && !AppState.isPasting) {
+					if (!AppState.isUndoRedo && !AppState.pasteInProgress) {
 						StringBuilder builder = new StringBuilder();
 						int count = 0;
 
@@ -4270,7 +4270,7 @@ public class Score {
 			Score.updateContinuousDrawingValues();
 			Score.refreshScoreView();
 
-			if (!AppState.skipHistory) {
+			if (!AppState.isUndoRedo) {
 				StringBuilder builder = new StringBuilder();
 				int count = 0;
 
@@ -4412,7 +4412,7 @@ public class Score {
 
 	public static void refreshPages() { updateDrawingValues(); }
 
-	public static void updateTies() { updateContinuousDrawingValues(); }
+	public static void updateTies() { updateDrawingValues(); updateContinuousDrawingValues(); }
 
 	public static void refresh() { refreshScoreView(); }
 

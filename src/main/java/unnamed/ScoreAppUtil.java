@@ -66,7 +66,10 @@ public class ScoreAppUtil {
         return new PointF(point.x * Stave.unitSize, point.y * Stave.unitSize);
     }
 
-    /** Recomputes the layout sizes that are multiples of Stave.unitSize after it has changed. */
+    /**
+     * Recomputes Stave's unit-based layout sizes and TupletHelper.tupletSpacing after
+     * Stave.unitSize has changed. Notation's and Score's unit-based sizes are not recomputed here.
+     */
     public static void updateScaleDependentSizes() {
         float unit = Stave.unitSize;
         Stave.barSpacing = unit * 20f;

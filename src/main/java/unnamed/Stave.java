@@ -849,7 +849,7 @@ public class Stave {
                 }
                 // History is written only for direct user edits. It is skipped during loading,
                 // playback, undo and batch edits.
-                if (!AppState.isLoadingScore && !AppState.isPlaybackActive && !AppState.isUndoing && !AppState.isBatchEdit) {
+                if (!AppState.isLoadingScore && !AppState.playbackActive && !AppState.isUndoRedo && !AppState.isBatchEdit) {
                     StringBuilder sb = new StringBuilder();
                     // Any earlier selection is written ahead of the tuplet rows and then cleared,
                     // so it is recorded only once.
@@ -975,7 +975,7 @@ public class Stave {
             int keyValue = notation.getBarIndex(notation);
             if (Score.keySignatureMap.containsKey(keyValue)) {
                 if (Score.keySignatureMap.get(keyValue) != null) {
-                    if (keyValue != -1 && !AppState.isPlaybackActive) {
+                    if (keyValue != -1 && !AppState.playbackActive) {
                         KeySignatureNonMidi kns = Score.keySignatureMap.get(keyValue);
                         // The carried key signature sits just right of the bar line on the stave
                         // line.
@@ -996,7 +996,7 @@ public class Stave {
             int keyValue = notation.getBarIndex(notation);
             if (Score.timeSignatureMap.containsKey(keyValue)) {
                 if (Score.timeSignatureMap.get(keyValue) != null) {
-                    if (keyValue != -1 && !AppState.isPlaybackActive) {
+                    if (keyValue != -1 && !AppState.playbackActive) {
                         TimeSignature ts = Score.timeSignatureMap.get(keyValue);
 
                         float wider = 0;
@@ -1089,21 +1089,21 @@ public class Stave {
         }
 
         List<Notation> nodes = null;
-        if (!AppState.isDragging && notation.kind == 0 && aChord && !AppState.isBatchEdit && !AppState.isUndoing && !AppState.isLoadingScore) {
+        if (!AppState.isDragging && notation.kind == 0 && aChord && !AppState.isBatchEdit && !AppState.isUndoRedo && !AppState.isLoadingScore) {
             // The chord helper may swap the notation returned; its first node becomes the result.
             nodes = addToTiedChord2(this, notation);
             notation = nodes.get(0);
         }
 
-        if (!AppState.isPlaybackActive) {
-            if (AppState.isAutoLayout && !Score.layoutInProgress && !AppState.isUndoing) {
+        if (!AppState.playbackActive) {
+            if (AppState.isAutoLayout && !Score.layoutInProgress && !AppState.isUndoRedo) {
                 if (!AppState.isBatchEdit && !AppState.isDragging) {
                     Score.updateDrawingValues();
                     Score.updateContinuousDrawingValues();
                 }
             }
         }
-        if (!AppState.isPlaybackActive && !AppState.isUndoing && !AppState.isSilent &&
+        if (!AppState.playbackActive && !AppState.isUndoRedo && !AppState.pasteInProgress &&
                 !AppState.isBatchEdit && !AppState.isLoadingScore && !AppState.isDragging) {
             // Only notes and rests below 220110 get a history row. Kind 0 uses row type 0 and the
             // others use type 1.
@@ -5150,11 +5150,11 @@ public class Stave {
                                         // above the threshold, and the plain base thickness below
                                         // it.
                                         if (degrees > Notation.beamAngleThreshold) {
-                                            first.beamThickness = (float) (Notation.baseBeamThickness * (1.0 + Notation.beamAngleFactor * degrees));
-                                            last.beamThickness = (float) (Notation.baseBeamThickness * (1.0 + Notation.beamAngleFactor * degrees));
+                                            first.minWidth = (float) (Notation.baseBeamThickness * (1.0 + Notation.beamAngleFactor * degrees));
+                                            last.minWidth = (float) (Notation.baseBeamThickness * (1.0 + Notation.beamAngleFactor * degrees));
                                         } else {
-                                            first.beamThickness = Notation.baseBeamThickness;
-                                            last.beamThickness = Notation.baseBeamThickness;
+                                            first.minWidth = Notation.baseBeamThickness;
+                                            last.minWidth = Notation.baseBeamThickness;
                                         }
                                     }
                                 } else {
@@ -5342,11 +5342,11 @@ public class Stave {
                                         }
                                     }
                                     if (degrees > Notation.beamAngleThreshold) {
-                                        first.beamThickness = (float) (Notation.baseBeamThickness * (1.0 + Notation.beamAngleFactor * degrees));
-                                        last.beamThickness = (float) (Notation.baseBeamThickness * (1.0 + Notation.beamAngleFactor * degrees));
+                                        first.minWidth = (float) (Notation.baseBeamThickness * (1.0 + Notation.beamAngleFactor * degrees));
+                                        last.minWidth = (float) (Notation.baseBeamThickness * (1.0 + Notation.beamAngleFactor * degrees));
                                     } else {
-                                        first.beamThickness = Notation.baseBeamThickness;
-                                        last.beamThickness = Notation.baseBeamThickness;
+                                        first.minWidth = Notation.baseBeamThickness;
+                                        last.minWidth = Notation.baseBeamThickness;
                                     }
                                     for (int i5 = 0; i5 < notationsInTailedGroup.size(); i5++) {
                                         for (Notation n333 : noteCollInterval.get(notationsInTailedGroup.get(i5).position.x)) {
@@ -5952,7 +5952,7 @@ public class Stave {
                 // For values above 220110 the note is kept and rewritten rather than removed, so
                 // its bar lines and following notes stay in place.
                 if ((Integer) note.value > 220110) {
-                    if (!AppState.disableHistory) {
+                    if (!AppState.isUndoRedo) {
                         // The history row is built before value and fields are reset so it records
                         // the note as it was.
                         String entry = new StringBuilder()
@@ -6039,7 +6039,7 @@ public class Stave {
                     shiftFollowingNotes(note);
                     updateStemDirections(note);
 
-                    if (!AppState.disableHistory) {
+                    if (!AppState.isUndoRedo) {
                         String entry = new StringBuilder()
                                 .append(note.bar)
                                 .append("_")
@@ -6100,7 +6100,7 @@ public class Stave {
                         groupByStemDirection(note, null);
                     }
 
-                    if (!AppState.disableHistory) {
+                    if (!AppState.isUndoRedo) {
                         String entry = new StringBuilder()
                                 .append(note.bar)
                                 .append("_")
@@ -6144,7 +6144,7 @@ public class Stave {
                     }
                 } else {
                     if ((Integer) note.value > 220110) {
-                        if (!AppState.disableHistory) {
+                        if (!AppState.isUndoRedo) {
                             String entry = new StringBuilder()
                                     .append(note.bar)
                                     .append("_")
@@ -6219,7 +6219,7 @@ public class Stave {
                         deleteBarLineAfter(note);
                         shiftFollowingNotes(note);
                         updateStemDirections(note);
-                        if (!AppState.disableHistory) {
+                        if (!AppState.isUndoRedo) {
                             String entry = new StringBuilder()
                                     .append(note.bar)
                                     .append("_")
@@ -9909,7 +9909,7 @@ public class Stave {
 	protected float adjustWidthOfAllStaves(int aBar, int aStave, Notation firstNotation, boolean inTuplet, int[] excludeStaveIndexes, boolean powerOf2) {
 		
 		float totalWidening = 0;
-		if(AppState.widthAdjustEnabled == true) {
+		if(AppState.adjustWidths == true) {
 			ArrayList<Stave> persistentStavesNeedingAdjustment = new ArrayList<>();
 			if(inTuplet) {
 				for(int i=0;i<Score.getInstance().staves.size();i++) {
@@ -9964,7 +9964,7 @@ public class Stave {
 	}
 	
 	protected void adjustWidthOfNotationsInOtherStaves(Notation aReferenceNotation, int aBar, int aStave, int aVoice, int[] excludeStaveIndexes, boolean inTuplet) {
-		if(AppState.widthAdjustEnabled == true) {
+		if(AppState.adjustWidths == true) {
 			ArrayList<Stave> persistentStavesNeedingAdjustment = new ArrayList<>();
 			if(excludeStaveIndexes != null) {
 				for(int aStaveIndex : excludeStaveIndexes) {
@@ -10048,7 +10048,7 @@ public class Stave {
 	}
 	
 	protected void adjustWidthOfNotationsBeforeNotation(Stave aStave, int aVoice, Notation aReferenceNotation, int aBar, boolean inTuplet) {
-		if(AppState.widthAdjustEnabled == true) {
+		if(AppState.adjustWidths == true) {
 			Notation previousBarLine = aStave.findPrecedingType10310InLayer(aReferenceNotation.voice, aReferenceNotation.position.x);
 
 			if(previousBarLine != null) {
@@ -10110,7 +10110,7 @@ public class Stave {
 	}
 
 	protected void adjustWidthOfNotationsFromNotation(Stave aStave, int aVoice, Notation aReferenceNotation, int aBar, int aBeatPart, boolean inTuplet) {
-		if(AppState.widthAdjustEnabled == true) {
+		if(AppState.adjustWidths == true) {
 			Notation previousBarLine = aStave.findPrecedingType10310InLayer(aReferenceNotation.voice, aReferenceNotation.position.x);
 
 			if(previousBarLine != null) {
@@ -11966,19 +11966,44 @@ public class Stave {
 
 	public Notation getNotationAfterBarLine(int voice, float x) { throw new UnsupportedOperationException("gap"); }
 
-	public Notation noteAt(float x) { throw new UnsupportedOperationException("gap"); }
+	/** The bar line (any voice) opening the bar at x; its bar number names the bar for notesAt. */
+	public Notation noteAt(float x) { return getPrecedingBarLine(x); }
 
-	public ArrayList<Notation> notesAt(Stave stave, int bar) { throw new UnsupportedOperationException("gap"); }
+	/** The notes of every voice in the bar whose bar line carries the (negative) number bar. */
+	public ArrayList<Notation> notesAt(Stave stave, int bar) {
+		ArrayList<Notation> notes = new ArrayList<>();
+		for (int voice = 0; voice < stave.voiceCount; voice++) {
+			for (Notation barLine : new ArrayList<>(stave.bars.get(voice).values())) {
+				if (barLine.kind == 10310 && barLine.getBarNumber(barLine) == bar) {
+					for (Notation n : stave.elementsBetween(voice, barLine, stave.getFollowingBarLineInLayer(voice, barLine.position.x))) {
+						if (n.kind == 0) {
+							notes.add(n);
+						}
+					}
+				}
+			}
+		}
+		return notes;
+	}
 
-	public float getKeyWidth(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+	/** The ticks (kind2) of the notations, those sharing an x (a chord) counted once. */
+	public int sumDurations(ArrayList<Notation> notations) {
+		int sum = 0;
+		float x = Float.NaN;
+		for (Notation n : notations) {
+			if (n.kind2 > 0 && n.position.x != x) {
+				sum += n.kind2;
+				x = n.position.x;
+			}
+		}
+		return sum;
+	}
 
-	public int sumDurations(ArrayList<Notation> notations) { throw new UnsupportedOperationException("gap"); }
-
-	public int getNoteType(Notation notation) { throw new UnsupportedOperationException("gap"); }
+	public int getNoteType(Notation notation) { return Notation.getStemGroup(notation); }
 
 	public int findDynamicAt(int voice, float x) { throw new UnsupportedOperationException("gap"); }
 
-	public int getDuration(Notation notation) { throw new UnsupportedOperationException("gap"); }
+	public int getDuration(Notation notation) { return notation.kind2; }
 
 	public float toBeats(int duration, Bar timeSignature, boolean beatsInUnits) { throw new UnsupportedOperationException("gap"); }
 
@@ -11992,7 +12017,8 @@ public class Stave {
 
 	protected Notation getKeyOrTimeAfter(int voice, float x) { throw new UnsupportedOperationException("gap"); }
 
-	protected int getBarUnits(Notation timeSignature) { throw new UnsupportedOperationException("gap"); }
+	/** The ticks of one full bar of a time signature notation. */
+	protected int getBarUnits(Notation timeSignature) { return getWidthForDuration((TimeSignature) timeSignature.value); }
 
 	@Override
 	public boolean equals(Object that) {

@@ -13,8 +13,6 @@ final class StaveData implements Parcelable {
     int mode;
     int programNumber;
 
-    public StaveData() {}
-
     public StaveData(Parcel source) {
         index = source.readInt();
         mode = source.readInt();

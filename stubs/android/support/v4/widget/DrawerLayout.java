@@ -30,10 +30,6 @@ public class DrawerLayout extends FrameLayout {
     private Drawable shadow;
     private int shadowSide;
 
-    public DrawerLayout(Context context) {
-        this(context, null);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -45,7 +45,8 @@ public class AppCompatActivity extends Activity {
     }
 
     // The real AppCompatActivity draws its own action bar, so it keeps one even after the app
-    // calls requestWindowFeature(Window.FEATURE_NO_TITLE), as all of its activities do. The
+    // calls requestWindowFeature(Window.FEATURE_NO_TITLE), as NewScoreActivity, HelpActivity and
+    // AboutActivity always do and MainActivity does in full screen. The
     // platform then has no action bar, so a Toolbar is put above the content and made the
     // action bar instead.
     private void addToolbar() {

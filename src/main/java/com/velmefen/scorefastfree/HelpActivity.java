@@ -488,8 +488,8 @@ public class HelpActivity extends AppCompatActivity {
 
             TextView helpDetailsHeadingTextView = helpDetails.findViewById(R.id.helpDetailsHeadingTextView);
 
-            // titles, helpVariantCodes and descriptions are parallel arrays indexed by the same
-            // position, so they must be kept the same length and order.
+            // helpTitlesPrimary, helpVariantCodes and helpDetailsFree are parallel arrays indexed by
+            // the same position, so they must be kept the same length and order.
             String topicTitle = HelpContent.helpTitlesPrimary[selectedIndex];
 
             // Strip the group marker from group titles
@@ -508,7 +508,7 @@ public class HelpActivity extends AppCompatActivity {
             helpTitles = (String[]) HelpContent.helpVariantCodes;
 
             // The code at selectedIndex must exist and be non-null, so helpVariantCodes has to be
-            // at least as long as titles. The icon row stays visible for a non-empty code that
+            // at least as long as helpTitlesPrimary. The icon row stays visible for a non-empty code that
             // does not start with "NV-", even though it gets no icons.
             if (helpTitles != null && helpTitles.length > 0 && helpTitles[selectedIndex].length() > 0) {
                 // Codes of the form "NV-type-extra-type-extra..." list notation icons to show

@@ -27,7 +27,7 @@ public class OptionsView extends View {
 	public static float largeMargin = ToolbarOption.unitSize * 0.25F;
 	public static float chordButtonWidth = ToolbarOption.unitSize * 3.0F;
 
-	/** Set while an armed option waits on a confirmation; cleared when it is cancelled. */
+	/** Cleared when an option's action is refused or its confirmation cancelled; nothing sets or reads it. */
 	public boolean dirty = false;
 	/** False while the toolbar is hidden (double tap on the score toggles it). */
 	public boolean enabled = true;

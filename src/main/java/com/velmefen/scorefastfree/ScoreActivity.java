@@ -73,10 +73,6 @@ public class ScoreActivity extends Activity {
 	 */
 	public static class SceneScroller extends FrameLayout {
 
-		public SceneScroller(Context context) {
-			super(context);
-		}
-
 		public SceneScroller(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}

@@ -2363,9 +2363,9 @@ public class ScoreView extends HorizontalScrollView {
                 // of x + offsetX, and its baseline is 4 units below the value at index 1 of this
                 // stave's group entry.
                 currentX = (x + offsetX - Stave.unitSize * 0.85f);
-                // The index shifts down by 1000 when offsetStaveIndex is set, so the group entry
+                // The index shifts down by 1000 when offsetMode is set, so the group entry
                 // list must hold that lowered index or the lookup fails.
-                c.drawText("\uE000", currentX, ((Float) currentPage.staveGroupDetails.get(id).get(stave.selectedIndex + (Settings.offsetStaveIndex ? -1000 : 0) + 1).get(1)) + Stave.unitSize * 4f, p);
+                c.drawText("\uE000", currentX, ((Float) currentPage.staveGroupDetails.get(id).get(stave.selectedIndex + (Settings.offsetMode ? -1000 : 0) + 1).get(1)) + Stave.unitSize * 4f, p);
             } else c.drawText("\uE000", currentX + offsetX - Stave.unitSize * 0.45f, stavesBottom - Stave.unitSize * 0.15f, p);
         } else {
             p.setStyle(Style.STROKE);
@@ -3753,7 +3753,7 @@ public class ScoreView extends HorizontalScrollView {
     {
         boolean forced = false;
         boolean shouldDraw;
-        if(AppState.showAllRests)
+        if(AppState.showWholeBarRests)
         {
             shouldDraw = true;
         } else
@@ -3984,7 +3984,7 @@ public class ScoreView extends HorizontalScrollView {
     
     // This runs after the block above and has the opposite useAreaBounds condition, so at most one
     // of the two placements applies.
-    if (AppState.showAllNotes && AppState.useAreaBounds && !AppState.altLayout && stave.mode == 10 && ((int)value.value) < 220110 && (((int)value.value == 508) || ((int)value.value == 509) || ((int)value.value == 510) || ((int)value.value == 511) || ((int)value.value == 512) || ((int)value.value == 513) || ((int)value.value == 514)))
+    if (AppState.showAllNotes && AppState.useAreaBounds && !AppState.alternateLayout && stave.mode == 10 && ((int)value.value) < 220110 && (((int)value.value == 508) || ((int)value.value == 509) || ((int)value.value == 510) || ((int)value.value == 511) || ((int)value.value == 512) || ((int)value.value == 513) || ((int)value.value == 514)))
     {
       noteY = stave.staveY + Stave.unitSize * 0.75f;
     }
@@ -4892,8 +4892,8 @@ public class ScoreView extends HorizontalScrollView {
 														Notation keySignatureNotation = staff.getFollowingKey(offset, restsEndX, barNotation.barNumberOf(barNotation));
 														if (keySignatureNotation != null)
 														{
-															this.anchorPoint.x = Notation.widthOf(((KeySignature) keySignatureNotation.value).getFifths(),
-																	staff.getKeyWidth(offset, keySignatureNotation.position.x)) + keySignatureNotation.position.x;
+															this.anchorPoint.x = Notation.spacingFor(((KeySignature) keySignatureNotation.value).getFifths(),
+																	staff.getPrecedingKeySignatureInLayer(offset, keySignatureNotation.position.x)) + keySignatureNotation.position.x;
 														} else
 														{
 															this.anchorPoint.x = Notation.widthOf(10310, Integer.valueOf(10311)) + restsEndX;
@@ -5267,7 +5267,7 @@ public class ScoreView extends HorizontalScrollView {
 							int previousDynamic;
 							// The previous dynamic is read only for direct user edits, for the
 							// history row. Replays, suppressed history and pastes record 10890.
-							if (!AppState.isUndoRedo && !AppState.suppressHistory && !AppState.isPasting)
+							if (!AppState.isUndoRedo && !AppState.pasteInProgress)
 							{
 								if (dynamicNote.drawCommands.contains(10801))
 								{
@@ -5521,7 +5521,7 @@ public class ScoreView extends HorizontalScrollView {
 							}
 							staff.updateSlurDecorationsPair(dynamicNote, (Notation) null);
 							int newDynamic = 10890;
-							if (!AppState.isUndoRedo && !AppState.suppressHistory && !AppState.isPasting)
+							if (!AppState.isUndoRedo && !AppState.pasteInProgress)
 							{
 								if (dynamicNote.drawCommands.contains(10801))
 								{
@@ -5552,7 +5552,7 @@ public class ScoreView extends HorizontalScrollView {
 									newDynamic = 10890;
 								}
 							}
-							if (!AppState.isUndoRedo && !AppState.suppressHistory && !AppState.isPasting)
+							if (!AppState.isUndoRedo && !AppState.pasteInProgress)
 							{
 								// The history row joins its fields with "_" and stores positions
 								// unscaled. It holds fixed "QQ" fields, then the previous and new
@@ -5934,7 +5934,7 @@ public class ScoreView extends HorizontalScrollView {
 								{
 									AppState.scoreDocument.modified = true;
 								}
-								if (!AppState.suppressHistory && AppState.autoScroll && !Score.layoutInProgress)
+								if (!AppState.isUndoRedo && AppState.autoScroll && !Score.layoutInProgress)
 								{
 									Score.updateContinuousDrawingValues();
 								}
@@ -6034,7 +6034,7 @@ public class ScoreView extends HorizontalScrollView {
 							}
 						}
 						// Pastes never run the bar-completion step.
-						if (completeBar && !AppState.isPasting)
+						if (completeBar && !AppState.pasteInProgress)
 						{
 							if (AppState.isUndoRedo && !AppState.isUndoRedoPending)
 							{
@@ -6071,7 +6071,7 @@ public class ScoreView extends HorizontalScrollView {
 							}
 						}
 						staff.relinkNotes(addedNotation);
-						if (addedNotation != null && !AppState.isPasting && !AppState.suppressHistory)
+						if (addedNotation != null && !AppState.pasteInProgress && !AppState.isUndoRedo)
 						{
 							if (AppState.snapToTouch)
 							{
