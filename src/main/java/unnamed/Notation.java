@@ -212,7 +212,7 @@ public class Notation implements Comparable<Notation> {
         this.isLinked = inChord;
         this.visible = isInternal;
         this.isTied = isDragged;
-        this.selected = isHidden;
+        this.selected = isHidden && (kind == 0 || kind == 500);
         this.bar = stave.selectedIndex;
         this.kind2 = sizeOf(kind, value);
         this.width = widthOf(kind, value);

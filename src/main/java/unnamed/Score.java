@@ -4417,7 +4417,18 @@ public class Score {
 	public static void refresh() { refreshScoreView(); }
 
 	// Steps of editing jobs not joined yet (new score, key and bar changes, lyrics, print).
-	public static void prepareScore() { throw new UnsupportedOperationException("gap"); }
+	/**
+	 * Lays out a score built in memory (the new-score screen) for ScoreActivity: its height and
+	 * width are measured again, its drawing values computed, and it opens at page 1.
+	 */
+	public static void prepareScore() {
+		Score.cachedInstrumentsHeight = -1.0F;
+		Score.widestVoiceWidth = 0.0F;
+		Score.updateWidestVoiceWidth();
+		Score.currentPageNumber = 1;
+		Score.updateDrawingValues();
+		Score.updateContinuousDrawingValues();
+	}
 
 	public static void resetLayout() { throw new UnsupportedOperationException("gap"); }
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.velmefen.scorefastfree.NewScoreActivity;
 import com.velmefen.scorefastfree.R;
 
 import java.io.File;
@@ -164,8 +165,23 @@ public class ScoreAppUtil {
         throw new UnsupportedOperationException("gap");
     }
 
+    /**
+     * The help a new user sees the first time on the new-score screen and in the editor; each is
+     * shown once, as its preference key says.
+     */
     public static void showFirstTimeHelp(Context context) {
-        throw new UnsupportedOperationException("gap");
+        boolean newScore = context instanceof NewScoreActivity;
+        int key = newScore ? R.string.preference_key_first_time_help_message_new_score : R.string.preference_key_first_time_help_message_score;
+        if (newScore ? Settings.firstTimeHelpMessageNewScore : Settings.firstTimeHelpMessageScore) {
+            if (newScore) {
+                Settings.firstTimeHelpMessageNewScore = false;
+                showMessageDialog(context, "Your new score", "Choose the instruments, key, time, tempo and title in the tabs, then tap Create.", null);
+            } else {
+                Settings.firstTimeHelpMessageScore = false;
+                showMessageDialog(context, "Your score", "Tap an option, then tap your score to place it. Long press a note to select it, and double tap to hide or show the options.", null);
+            }
+            PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putBoolean(context.getString(key), false).apply();
+        }
     }
 
     /** Opens the web page in the browser. */

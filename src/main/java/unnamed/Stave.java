@@ -331,8 +331,10 @@ public class Stave {
                 break;
             }
         }
-        topY = staveY;
-        bottomY = staveY + threeUnits;
+        // The stave's area runs from where it starts (the bottom of the stave above) to three units
+        // below its lowest line, so the staves tile the score's height and its taps.
+        topY = scale;
+        bottomY = thresholdY + threeUnits;
         // Records this stave's clearance so that a mode 6 stave with an id 1000 higher can reuse
         // it.
         Score.staveHeights.put(selectedIndex, clefBias);
@@ -1598,7 +1600,7 @@ public class Stave {
                         }
                         // The key signature is added again at its own x, and nextX then moves past
                         // it by the computed spacing, so the rests start after it.
-                        addKeySignatureToStave(this, s, new PointF(nextKeySignature.position.x, this.topY), followingKeySignature, prevKeySignature, true, false, bNo.intValue(), true);
+                        addKeySignatureToStave(this, s, new PointF(nextKeySignature.position.x, this.staveY), followingKeySignature, prevKeySignature, true, false, bNo.intValue(), true);
                         float spacing = Score.instance().computeMinWidth(findPrecedingType10310InLayer(s, nextX).position.x + 1.0f, bNo.intValue());
                         nextX = nextKeySignature.position.x + spacing;
                     }

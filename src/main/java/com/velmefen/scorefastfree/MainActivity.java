@@ -1,5 +1,6 @@
 package com.velmefen.scorefastfree;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -189,26 +190,31 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        handleResult(this, requestCode, data);
+    }
+
+    /** Results 0 (a file chosen to open) and 1 (back from the settings), as every screen takes them. */
+    static void handleResult(Activity activity, int requestCode, Intent data) {
         if (requestCode == 0 && data != null) {
             // A file was chosen: the editor opens it, and Back from there does not return here.
             String docName = data.getStringExtra("com.velmefen.scorefastfree.SelectedFile");
             if (docName != null && docName.length() > 4) {
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit()
                         .putBoolean("workingScoreSaved", false).apply();
                 Settings.openingScore = true;
-                Intent intent = new Intent(this, ScoreActivity.class);
+                Intent intent = new Intent(activity, ScoreActivity.class);
                 intent.putExtra("com.velmefen.scorefastfree.SelectedFile", docName);
                 intent.putExtra("com.velmefen.scorefastfree.SelectedFilePath", data.getStringExtra("com.velmefen.scorefastfree.SelectedFilePath"));
                 intent.putExtra("com.velmefen.scorefastfree.NewScore", false);
-                startActivity(intent);
-                finish();
+                activity.startActivity(intent);
+                activity.finish();
             }
             else if (!ScoreAppUtil.hasStoragePermission(Settings.context)) {
                 ScoreAppUtil.showStoragePermissionDialog(Settings.context, null);
             }
         }
         else if (requestCode == 1) {
-            SettingsLoader.loadPreferences(this);
+            SettingsLoader.loadPreferences(activity);
             ScoreAppUtil.showToast("Your " + Settings.appName + " settings were updated.", -1, false);
         }
     }

@@ -2,11 +2,15 @@ package com.velmefen.scorefastfree;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import unnamed.AppState;
+import unnamed.ScoreSymbolDrawable;
+import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
 
 /**
@@ -33,6 +37,9 @@ public class OptionsView extends View {
 	public boolean enabled = true;
 	/** The scroll position of optionsScroller kept while the toolbar is hidden. */
 	public int scrollPosition = 0;
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Rect iconSize = new Rect(0, 0, 1, 1);
 
 	public OptionsView(Context context) {
 		super(context);
@@ -70,13 +77,80 @@ public class OptionsView extends View {
 		invalidate();
 	}
 
-	@Override
-	protected void onDraw(Canvas canvas) {
-		throw new UnsupportedOperationException("gap");
+	/**
+	 * Builds the toolbar again when it is empty or selectionCount was reset: one row, or two rows
+	 * (compact with the toolbar on top, the rows swapped at the bottom), as Settings say.
+	 */
+	private void buildIfNeeded() {
+		if (selectionCount == 0 || AppState.toolbarOptions.isEmpty()) {
+			AppState.isFullMode = AppState.displayOptionsOneRow;
+			AppState.isCompactMode = AppState.displayOptionsTop;
+			selectionCount = 0;
+			ToolbarLayout.buildToolbar();
+		}
+	}
+
+	private float textSize() {
+		return ToolbarOption.unitSize * 1.1F;
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		buildIfNeeded();
+		float bottom = 0;
+		for (ToolbarOption option : AppState.toolbarOptions) {
+			bottom = Math.max(bottom, option.coverage.bottom);
+		}
+		if (AppState.displayOptionText) {
+			bottom += textSize() * 2.2F;
+		}
+		setMeasuredDimension(selectionCount, (int) (bottom + ToolbarOption.smallPadding));
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		buildIfNeeded();
+		canvas.drawColor(0xFFFFFFFF);
+		float unit = ToolbarOption.unitSize;
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(textSize());
+		for (ToolbarOption option : AppState.toolbarOptions) {
+			// A touched option is shaded; an armed one is drawn in the active colour by its icon.
+			if (option.beingTouched || option.selected) {
+				paint.setColor(option.beingTouched ? 0xFFCCCCCC : 0xFFE0F0E0);
+				canvas.drawRect(option.coverage, paint);
+			}
+			canvas.save();
+			canvas.translate(option.location.x - unit, option.location.y - unit * 2.5F);
+			new ScoreSymbolDrawable(getContext(), option.optionCode, iconSize).draw(canvas);
+			canvas.restore();
+			if (AppState.displayOptionText) {
+				paint.setColor(option.selected ? AppState.activeColor : 0xFF000000);
+				float y = option.coverage.bottom + textSize();
+				canvas.drawText(option.textLine1, option.location.x, y, paint);
+				canvas.drawText(option.textLine2, option.location.x, y + textSize() * 1.1F, paint);
+			}
+		}
+	}
+
+	/** A finger lifted over an option runs it; the option is shaded while it is touched. */
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		throw new UnsupportedOperationException("gap");
+		ToolbarOption touched = null;
+		for (ToolbarOption option : AppState.toolbarOptions) {
+			option.beingTouched = false;
+			if (option.coverage.contains(event.getX(), event.getY())) {
+				touched = option;
+			}
+		}
+		int action = event.getActionMasked();
+		if (touched != null && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)) {
+			touched.beingTouched = true;
+		}
+		else if (touched != null && action == MotionEvent.ACTION_UP) {
+			((ScoreActivity) getContext()).runOption(touched.optionCode);
+		}
+		invalidate();
+		return true;
 	}
 }

@@ -2,15 +2,29 @@ package com.velmefen.scorefastfree;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+
+import unnamed.AppState;
+import unnamed.CreateScoreFromFileTask;
+import unnamed.ScoreAppUtil;
+import unnamed.ScoreSymbolDrawable;
+import unnamed.Settings;
+import unnamed.ToolbarLayout;
+import unnamed.ToolbarOption;
 
 /**
  * The score editor: ScoreView in its scrollers, OptionsView (the toolbar) in optionsScroller, and
@@ -40,9 +54,146 @@ public class ScoreActivity extends Activity {
 	public ProgressBar progressBar;
 	public ProgressBar progressBarHorizontal;
 
+	/** Every option code that ToolbarOption.getDescription names; the menu holds those the toolbar does not place. */
+	private static final int[] OPTION_CODES = {1, 2, 3, 4, 5, 6, 7, 501, 502, 503, 504, 505, 506, 507, 995,
+			2000, 2001, 2002, 2003, 2004, 2050, 2051, 2052, 2058, 2059, 2100, 2101, 2110, 2112, 2113, 2114,
+			2115, 2116, 2120, 2121, 2125, 2126, 2201, 2301, 2302, 2303, 2304, 2351, 2352, 2353, 2354, 2400,
+			2401, 2450, 2451, 2501, 2502, 2503, 2504, 2520, 2522, 2561, 2562, 2580, 2590, 2591, 2592, 2800,
+			10100, 10200, 10400, 10450, 10600, 10802, 10803, 10804, 10805, 10806, 10807, 10901, 10902, 10903,
+			10904, 10905, 999999999};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		throw new UnsupportedOperationException("gap");
+		super.onCreate(savedInstanceState);
+		Settings.context = this;
+		Settings.activityContext = this;
+		Settings.currentActivity = this;
+		setContentView(R.layout.score_activity);
+		sceneScroller = (SceneScroller) findViewById(R.id.scene_scroller);
+		scoreScroller = sceneScroller;
+		optionsScroller = (HorizontalScrollView) findViewById(R.id.options_scroller);
+		AppState.optionsView = (OptionsView) findViewById(R.id.options_view);
+		AppState.scoreView = Settings.scoreView;
+		progressBarLayout = findViewById(R.id.progress_layout);
+		progressBarText = (TextView) findViewById(R.id.progress_text);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressBarHorizontal = (ProgressBar) findViewById(R.id.progress_bar_horizontal);
+		// The toolbar is laid out anew for this screen, on top or at the bottom as Settings say.
+		OptionsView.selectionCount = 0;
+		Settings.optionsLayoutChanged = false;
+		if (!Settings.displayOptionsTop) {
+			LinearLayout layout = (LinearLayout) findViewById(R.id.score_layout);
+			layout.removeView(optionsScroller);
+			layout.addView(optionsScroller);
+		}
+		isActive = true;
+
+		Intent intent = getIntent();
+		if (intent.getBooleanExtra("com.velmefen.scorefastfree.NewScore", false)) {
+			scoreExists = true;
+			if (Settings.newScoreFlag) {
+				Settings.newScoreFlag = false;
+				ScoreAppUtil.showFirstTimeHelp(this);
+			}
+		}
+		else {
+			scoreExists = true;
+			restoringScore = true;
+			new CreateScoreFromFileTask(intent.getStringExtra("com.velmefen.scorefastfree.SelectedFilePath"), this).execute();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Settings.context = this;
+		Settings.currentActivity = this;
+		isActive = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isActive = false;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		for (int code : OPTION_CODES) {
+			if (ToolbarLayout.findButton(code) == null) {
+				menu.add(0, code, 0, ToolbarOption.getDescription(code)).setIcon(new ScoreSymbolDrawable(this, code));
+			}
+		}
+		menu.add(0, R.id.menu_new_score, 0, R.string.menu_new_score);
+		menu.add(0, R.id.menu_open_score, 0, R.string.menu_open_score);
+		menu.add(0, R.id.menu_settings, 0, R.string.menu_settings);
+		menu.add(0, R.id.menu_help, 0, R.string.menu_help);
+		menu.add(0, R.id.menu_about, 0, R.string.help_title_about);
+		menu.add(0, R.id.menu_pro, 0, R.string.menu_pro);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		String[] screens = {"NewScoreActivity", "SelectMidiFile2Activity", "PreferencesActivity", "HelpActivity", "AboutActivity", "ProAdActivity"};
+		int[] ids = {R.id.menu_new_score, R.id.menu_open_score, R.id.menu_settings, R.id.menu_help, R.id.menu_about, R.id.menu_pro};
+		for (int i = 0; i < ids.length; i++) {
+			if (id == ids[i]) {
+				ScoreAppUtil.navigateTo(this, screens[i]);
+				return true;
+			}
+		}
+		runOption(id);
+		return true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		MainActivity.handleResult(this, requestCode, data);
+		if (requestCode == 1 && Settings.optionsLayoutChanged) {
+			recreate();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		goHome();
+	}
+
+	private void goHome() {
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * Runs a toolbar option or options-menu item: a tool is armed for the next tap on the score
+	 * (ScoreView.notationType and notationValue), an action runs at once.
+	 */
+	public void runOption(int code) {
+		ToolbarOption option = ToolbarOption.findByCode(code);
+		switch (code) {
+			case 2580:
+				goHome();
+				break;
+			case 2592:
+				OptionsView.clearSelection2();
+				ScoreView.notationType = -1;
+				ScoreView.notationValue = null;
+				AppState.pendingType = -1;
+				AppState.pendingValue = null;
+				AppState.pendingActive = false;
+				break;
+			default:
+				if (option != null) {
+					option.selected = !option.selected;
+				}
+				break;
+		}
+		invalidateOptionsMenu();
+		AppState.optionsView.invalidate();
 	}
 
 	/** Loads the saved app state before the score is read again from the working file. */
@@ -86,5 +237,40 @@ public class ScoreActivity extends Activity {
 		}
 
 		public void scrollToPosition(int x, int y) { scrollToPoint(x, y); }
+
+		private float lastX;
+		private float lastY;
+		private boolean dragging;
+
+		// The score is measured at its own size, wider and taller than the screen.
+		@Override
+		protected void measureChildWithMargins(View child, int widthSpec, int widthUsed, int heightSpec, int heightUsed) {
+			child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		}
+
+		// A drag scrolls the score; taps and long presses go on to ScoreView.
+		@Override
+		public boolean onInterceptTouchEvent(MotionEvent event) {
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+				lastX = event.getX();
+				lastY = event.getY();
+				dragging = false;
+			}
+			else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+				int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+				dragging = Math.abs(event.getX() - lastX) > slop || Math.abs(event.getY() - lastY) > slop;
+			}
+			return dragging;
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+				scrollToPoint(getScrollX() + (int) (lastX - event.getX()), getScrollY() + (int) (lastY - event.getY()));
+				lastX = event.getX();
+				lastY = event.getY();
+			}
+			return true;
+		}
 	}
 }

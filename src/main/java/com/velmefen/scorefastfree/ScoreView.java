@@ -920,8 +920,6 @@ public class ScoreView extends HorizontalScrollView {
 	
 	private float markTop=0.0f;
 	private float markBottom=0.0f;
-	private float tmpX=0.0f;
-	private float tmpY=0.0f;
 	private Stave _item=null;
 	private float staveTop=0.0f;
 	private float staveLength=0.0f;
@@ -991,7 +989,7 @@ public class ScoreView extends HorizontalScrollView {
 	/**
 	 * Draws the staff lines, clef icons, marks and labels for the current page in non-ABC mode, or
 	 * every stave's lines out to width in ABC mode. Draw order is lines, then label, then group
-	 * marker, then clef icon, then mark; tmpX and tmpY are reset before each of the last three
+	 * marker, then clef icon, then mark; columnX and noteY are reset before each of the last three
 	 * because drawIcon and drawMark read these fields.
 	 */
 	private void drawStaves2(Canvas canvas, Paint p, float width, int pageNumber, ArrayList<Integer> repeatSeq){
@@ -1126,12 +1124,12 @@ public class ScoreView extends HorizontalScrollView {
 									markBottom=staveTop;	
 								}
 								
-								tmpX=Score.leftMargin;
+								columnX=Score.leftMargin;
 								
 								if(marker==10005){
-									tmpY=staveTop-Stave.unitSize*1;
+									noteY=staveTop-Stave.unitSize*1;
 								}else{
-									tmpY=staveTop;
+									noteY=staveTop;
 								}
 								
 								drawStaveItem(canvas, p, _item, (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(4)), (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(6)), pageKey, false, _item.mode!=7 && _item.mode!=8, false);
@@ -1140,7 +1138,7 @@ public class ScoreView extends HorizontalScrollView {
 								
 								//Staff label, unless the staff is hidden
 								if(AppState.hiddenStaves.size()<=tmpR || !AppState.hiddenStaves.get(tmpR).booleanValue()){
-									tmpX=Score.leftMargin;
+									columnX=Score.leftMargin;
 									
 									if(AppState.portuguese){
 										// In portuguese mode the label moves to the header. Page
@@ -1148,14 +1146,14 @@ public class ScoreView extends HorizontalScrollView {
 										// page 5 with repeatSeq starting at 5 gives 5-5+1=1.
 										// repeatSeq must not be empty.
 										if(currentPage.pageNumber-repeatSeq.get(0).intValue()+1==1){
-											tmpY=Score.firstHeaderY+Stave.unitSize*Score.firstHeaderOffset;
+											noteY=Score.firstHeaderY+Stave.unitSize*Score.firstHeaderOffset;
 										}else{
-											tmpY=Score.headerY+Stave.unitSize*2.5f;
+											noteY=Score.headerY+Stave.unitSize*2.5f;
 										}
 									}else if(marker==10005){
-										tmpY=staveTop-Stave.unitSize*1;
+										noteY=staveTop-Stave.unitSize*1;
 									}else{
-										tmpY=staveTop;
+										noteY=staveTop;
 									}
 									
 	            					p.setStyle(Paint.Style.FILL);
@@ -1173,7 +1171,7 @@ public class ScoreView extends HorizontalScrollView {
 	            						p.setColor(AppState.emptyBlockAlphaColor);
 	            					}
 	            					
-	            					canvas.drawText((String)currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(3), tmpX, tmpY-Stave.unitSize*2.2f, p);
+	            					canvas.drawText((String)currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(3), columnX, noteY-Stave.unitSize*2.2f, p);
 	            					
 									p.setColor(AppState.textColor);
 									p.setTextAlign(Paint.Align.CENTER);
@@ -1181,28 +1179,28 @@ public class ScoreView extends HorizontalScrollView {
 								
 								//Marker for stave groups after the first
 								if(!AppState.portuguese && Score.instrumentCount>1.0f && pageKey.intValue()>1){
-	                                tmpX=Score.leftMargin;
-	            					tmpY=currentPage.getStaveGroupTopLeft(pageKey).y;
+	                                columnX=Score.leftMargin;
+	            					noteY=currentPage.getStaveGroupTopLeft(pageKey).y;
 									p.setStyle(Paint.Style.FILL);
 									p.setTextAlign(Paint.Align.CENTER);
 									p.setTextSize(Stave.unitSize*1.5f);
-									canvas.drawText("\ue007", tmpX, tmpY, p);
+									canvas.drawText("\ue007", columnX, noteY, p);
 	                            }
 								
 								//Clef icon
-								tmpX=Score.leftMargin+Score.selectionWidth;
+								columnX=Score.leftMargin+Score.selectionWidth;
 								
 								// The clef glyph sits one unitSize higher for a single-line staff.
 								if(marker==10005){
-									tmpY=staveTop-Stave.unitSize*4;
+									noteY=staveTop-Stave.unitSize*4;
 								}else{
-									tmpY=staveTop-Stave.unitSize*3;
+									noteY=staveTop-Stave.unitSize*3;
 								}
 								
 								drawIcon(canvas, p, _item, marker, false);
 								
-								tmpX=(Score.leftMargin+Score.selectionWidth+Notation.barlineSpacing);
-								tmpY=staveTop;
+								columnX=(Score.leftMargin+Score.selectionWidth+Notation.barlineSpacing);
+								noteY=staveTop;
 
 								drawMark(canvas, p, _item, (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(7)), (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(9)), false);
 							}
@@ -2326,8 +2324,6 @@ public class ScoreView extends HorizontalScrollView {
 		}
 	}
 
-    private float x = 0.0F;
-    private float y = 0.0F;
 
     /**
      * Draws the absolute loop number centred on x, half a unit above y; it draws only when inBack
@@ -2344,7 +2340,7 @@ public class ScoreView extends HorizontalScrollView {
 
             p.setTextSize(Stave.unitSize * 1.1f);
             p.setTextAlign(Align.CENTER);
-            c.drawText("" + Math.abs(loopNumber), x, y - Stave.unitSize * 0.5f, p);
+            c.drawText("" + Math.abs(loopNumber), columnX, noteY - Stave.unitSize * 0.5f, p);
         }
     }
 
@@ -2362,7 +2358,7 @@ public class ScoreView extends HorizontalScrollView {
                 // In group layout the passed currentX is replaced: the symbol sits 0.85 units left
                 // of x + offsetX, and its baseline is 4 units below the value at index 1 of this
                 // stave's group entry.
-                currentX = (x + offsetX - Stave.unitSize * 0.85f);
+                currentX = (columnX + offsetX - Stave.unitSize * 0.85f);
                 // The index shifts down by 1000 when offsetMode is set, so the group entry
                 // list must hold that lowered index or the lookup fails.
                 c.drawText("\uE000", currentX, ((Float) currentPage.staveGroupDetails.get(id).get(stave.selectedIndex + (Settings.offsetMode ? -1000 : 0) + 1).get(1)) + Stave.unitSize * 4f, p);
@@ -2396,8 +2392,8 @@ public class ScoreView extends HorizontalScrollView {
                 p.setTextSize(Stave.unitSize * 4f);
                 // Program 137 picks a different glyph at the same position and size.
                 if (Score.instance().staveAt(stave.selectedIndex).instrument.programNumber == 137) {
-                    c.drawText("\uE052", x + Stave.unitSize * 1.5f, y + Stave.unitSize * 6f, p);
-                } else c.drawText("\uE050", x + Stave.unitSize * 1.5f, y + Stave.unitSize * 6f, p);
+                    c.drawText("\uE052", columnX + Stave.unitSize * 1.5f, noteY + Stave.unitSize * 6f, p);
+                } else c.drawText("\uE050", columnX + Stave.unitSize * 1.5f, noteY + Stave.unitSize * 6f, p);
                 break;
             // Types outside 10001 to 10005 draw nothing but may still change the colour.
             case 10002:
@@ -2405,25 +2401,25 @@ public class ScoreView extends HorizontalScrollView {
                 p.setTextAlign(Align.CENTER);
                 p.setTextSize(Stave.unitSize * 3.8f);
 
-                c.drawText("\uE062", x + Stave.unitSize * 1.85f, y + Stave.unitSize * 4f, p);
+                c.drawText("\uE062", columnX + Stave.unitSize * 1.85f, noteY + Stave.unitSize * 4f, p);
                 break;
             case 10003:
                 p.setStyle(Style.FILL);
                 p.setTextAlign(Align.CENTER);
                 p.setTextSize(Stave.unitSize * 4f);
-                c.drawText("\uE05C", x + Stave.unitSize * 1.85f, y + Stave.unitSize * 5f, p);
+                c.drawText("\uE05C", columnX + Stave.unitSize * 1.85f, noteY + Stave.unitSize * 5f, p);
                 break;
             case 10004:
                 p.setStyle(Style.FILL);
                 p.setTextAlign(Align.CENTER);
                 p.setTextSize(Stave.unitSize * 4f);
-                c.drawText("\uE05C", x + Stave.unitSize * 1.85f, y + Stave.unitSize * 4f, p);
+                c.drawText("\uE05C", columnX + Stave.unitSize * 1.85f, noteY + Stave.unitSize * 4f, p);
                 break;
             case 10005:
                 p.setStyle(Style.FILL);
                 p.setTextAlign(Align.CENTER);
                 p.setTextSize(Stave.unitSize * 4f);
-                c.drawText("\uE069", x + Stave.unitSize * 1.55f, y + Stave.unitSize * 4f, p);
+                c.drawText("\uE069", columnX + Stave.unitSize * 1.55f, noteY + Stave.unitSize * 4f, p);
                 break;
         }
     }
@@ -6141,8 +6137,37 @@ public class ScoreView extends HorizontalScrollView {
 	/** The form the undo/redo code calls addNotation2 by. */
 	public Notation insertNotation(int staveIndex, int chosenNotationCode, Object notationExtra) { return addNotation2(staveIndex, chosenNotationCode, notationExtra); }
 
-	/** Draws a key signature (its fifths, and the naturals or step code) at tmpX/tmpY or the note column. */
-	private void drawMark(Canvas canvas, Paint paint, Stave stave, int fifths, int steps, boolean isSelected) { throw new UnsupportedOperationException("gap"); }
+	/** Draws a key signature (its fifths, and the naturals or step code) at columnX/noteY or the note column. */
+	/**
+	 * Draws a key signature from (columnX, noteY), the stave's top line: first the naturals that
+	 * cancel the key before it (steps holds that key's fifths, Integer.MAX_VALUE for none), then
+	 * the sharps or flats of fifths, one unit apart, on the places that the stave's clef gives.
+	 */
+	private void drawMark(Canvas canvas, Paint paint, Stave stave, int fifths, int steps, boolean isSelected) {
+		if (stave.mode == 10) {
+			return;
+		}
+		// Half-unit steps below the top line of a treble stave; bass, alto and tenor shift them.
+		int[] sharps = {0, 3, -1, 2, 5, 1, 4};
+		int[] flats = {4, 1, 5, 2, 6, 3, 7};
+		int shift = stave.mode == 2 || stave.mode == 7 ? 2 : stave.mode == 3 ? 1 : stave.mode == 4 ? -1 : 0;
+		paint.setColor(isSelected ? Settings.selectedColor : Settings.defaultColor);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setTextAlign(Paint.Align.LEFT);
+		paint.setTextSize(Stave.unitSize * 4f);
+		float markX = columnX + Stave.unitSize * 0.5f;
+		if (steps != Integer.MAX_VALUE) {
+			// A key of the other kind is cancelled whole, one of the same kind only past the new one.
+			for (int i = steps * fifths < 0 ? 0 : Math.abs(fifths); i < Math.abs(steps); i++) {
+				canvas.drawText("\ue261", markX, noteY + ((steps > 0 ? sharps : flats)[i] + shift) * Stave.unitSize * 0.5f, paint);
+				markX += Stave.unitSize;
+			}
+		}
+		for (int i = 0; i < Math.abs(fifths); i++) {
+			canvas.drawText(fifths > 0 ? "\ue262" : "\ue260", markX, noteY + ((fifths > 0 ? sharps : flats)[i] + shift) * Stave.unitSize * 0.5f, paint);
+			markX += Stave.unitSize;
+		}
+	}
 
 	// Flags for gestures
 	private boolean longPressHandled = false, selectable = true, scrolling = false;
