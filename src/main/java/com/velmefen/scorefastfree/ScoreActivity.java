@@ -186,6 +186,20 @@ public class ScoreActivity extends Activity {
 				AppState.pendingValue = null;
 				AppState.pendingActive = false;
 				break;
+			// Note entry.
+
+			// Score structure.
+
+			// Selection, delete, copy and paste.
+
+			// Files.
+
+			// Playback.
+
+			// Undo and redo.
+
+			// View.
+
 			default:
 				if (option != null) {
 					option.selected = !option.selected;
