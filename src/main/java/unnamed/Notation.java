@@ -194,7 +194,8 @@ public class Notation implements Comparable<Notation> {
 
     /**
      * Made by Stave.addNote only. The stave gives the notation its stave number (bar); a note gets
-     * its pitch names from the key signature in force at its position, and its ledger lines. The
+     * its pitch (from its line when index is negative) and pitch names from the key signature in
+     * force at its position, and its ledger lines. The
      * flags become isLinked (chord member), visible (starts selected), isTied (Stave.addNote lays
      * out its beam group) and selected (Stave.addNote lays out its tuplet).
      */
@@ -218,8 +219,9 @@ public class Notation implements Comparable<Notation> {
         this.width = widthOf(kind, value);
         this.label = describeCode(kind, value);
         this.height = computeHeight();
-        if (kind == 0 && index > -1 && voice > -1 && voice < stave.bars.size()) {
-            setPitch(stave, index);
+        if (kind == 0 && voice > -1 && voice < stave.bars.size()) {
+            // A note placed by a tap comes without a pitch and takes the one of its line.
+            setPitch(stave, index > -1 ? index : stave.getMidiNumberForYAndPitch(position.y, stave.getPrecedingKeySignatureInLayer(voice, position.x)));
         }
         if (kind == 0) {
             widths = computeWidths(stave);
@@ -956,16 +958,107 @@ public class Notation implements Comparable<Notation> {
 
     // ---- layout of beams, stems and chords ----
 
+    /**
+     * Lays out the beam group of n on a stave with one note a column: n is linked with the flagged
+     * notes of its voice next to it in the same beat group (prev and lower chain them, the lead
+     * is its own leftNeighbour and has the last as parent, a lone note is its own parent), and
+     * the group gets one stem direction, stemDirection when forced, else away from the middle
+     * line, with stems that end on one beam line.
+     */
     public void layoutNodes(Stave stave, Notation n, boolean forced, int stemDirection) {
-        throw new UnsupportedOperationException("gap");
+        layoutGroup(stave, n, forced, stemDirection, false);
     }
 
+    /** As layoutNodes where a column may hold a chord: its outer note carries the beam. */
     public void balanceNodes(Stave stave, Notation n, boolean forced, int stemDirection) {
-        throw new UnsupportedOperationException("gap");
+        layoutGroup(stave, n, forced, stemDirection, true);
     }
 
+    private static boolean isBeamable(Stave stave, Notation other, Notation n) {
+        return other.kind == 0 && isFixed(other) && (Integer) other.value <= 220110 && stave.isGroupable(other, n, 0, true);
+    }
+
+    private static void layoutGroup(Stave stave, Notation n, boolean forced, int stemDirection, boolean chords) {
+        ArrayList<Notation> heads = new ArrayList<>();
+        heads.add(n);
+        if (isFixed(n) && (Integer) n.value <= 220110) {
+            for (Notation x = stave.findNoteBeforeInStaff(n.voice, n.position.x); x != null && isBeamable(stave, x, n); x = stave.findNoteBeforeInStaff(n.voice, x.position.x)) {
+                heads.add(0, x);
+            }
+            for (Notation x = stave.findNoteAfterInStaff(n.voice, n.position.x); x != null && isBeamable(stave, x, n); x = stave.findNoteAfterInStaff(n.voice, x.position.x)) {
+                heads.add(x);
+            }
+        }
+        ArrayList<ArrayList<Notation>> columns = new ArrayList<>();
+        float offsets = 0.0F;
+        for (Notation head : heads) {
+            ArrayList<Notation> column = chords ? stave.getSimultaneousNotations2(head) : new ArrayList<Notation>();
+            if (!column.contains(head)) {
+                column.add(head);
+            }
+            for (Notation note : column) {
+                offsets += stave.getOffsetFromBaseline(note.position.y);
+            }
+            columns.add(column);
+        }
+        int direction = forced && stemDirection != 0 ? stemDirection : stave.mode == 10 || offsets <= 0.0F ? 1 : -1;
+        // The carrier of a column is its note farthest along the stem.
+        ArrayList<Notation> carriers = new ArrayList<>();
+        for (ArrayList<Notation> column : columns) {
+            Notation carrier = column.get(0);
+            for (Notation note : column) {
+                note.prev = note.lower = note.leftNeighbour = note.parent = null;
+                note.direction = direction;
+                if (direction == 1 ? note.position.y < carrier.position.y : note.position.y > carrier.position.y) {
+                    carrier = note;
+                }
+            }
+            carriers.add(carrier);
+        }
+        Notation first = carriers.get(0);
+        Notation last = carriers.get(carriers.size() - 1);
+        float x0 = first.position.x;
+        float tip0 = first.position.y - direction * baseStemLength;
+        float slope = last == first ? 0.0F : (last.position.y - first.position.y) / (last.position.x - x0);
+        // The beam line moves away from the heads until every carrier has a full stem.
+        float shortfall = 0.0F;
+        for (Notation carrier : carriers) {
+            float length = direction * (carrier.position.y - (tip0 + slope * (carrier.position.x - x0)));
+            shortfall = Math.max(shortfall, baseStemLength - length);
+        }
+        tip0 -= direction * shortfall;
+        for (ArrayList<Notation> column : columns) {
+            for (Notation note : column) {
+                note.scale = stemScaleFor(direction * (note.position.y - (tip0 + slope * (note.position.x - x0))));
+                note.computeBounds();
+            }
+        }
+        if (carriers.size() == 1) {
+            first.parent = first;
+            return;
+        }
+        for (int i = 0; i < carriers.size(); i++) {
+            carriers.get(i).prev = i > 0 ? carriers.get(i - 1) : null;
+            carriers.get(i).lower = i < carriers.size() - 1 ? carriers.get(i + 1) : null;
+        }
+        first.leftNeighbour = first;
+        first.parent = last;
+        last.leftNeighbour = first;
+        last.parent = last;
+        double degrees = Math.toDegrees(Math.atan(Math.abs(slope)));
+        first.minWidth = last.minWidth = degrees > beamAngleThreshold
+                ? (float) (baseBeamThickness * (1.0 + beamAngleFactor * degrees)) : baseBeamThickness;
+    }
+
+    /**
+     * Called when the last note of a tuplet is placed: its notes become the selection, as a newly
+     * placed note is, and the tuplet no longer waits for notes.
+     */
     public void markHints(Stave stave, ArrayList<Notation> tupletNotations) {
-        throw new UnsupportedOperationException("gap");
+        for (Notation note : tupletNotations) {
+            note.visible = !AppState.isUndoRedo;
+        }
+        AppState.awaitingTuplet = false;
     }
 
     /**

@@ -1492,8 +1492,56 @@ public class Score {
 				if (secondNotation.drawCommands != null && secondNotation.drawCommands.isEmpty()) {
 					secondNotation.drawCommands = null;
 				}
+				if (!AppState.isUndoRedo) {
+					HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(71, tieRow(firstNotation) + "XX" + tieRow(secondNotation)));
+				}
 			}
 		}
+	}
+
+	/**
+	 * Ties exactly two selected notes: adjacent notes of the same pitch in one voice of one stave,
+	 * the left one not yet tied on. The left note gets the tie start (10500), the right one the
+	 * tie end (10501), and history row 70 is written.
+	 */
+	public void addTieToSelection(ArrayList<Notation> selections) {
+		Notation first = selections.size() == 2 ? selections.get(0) : null;
+		Notation second = selections.size() == 2 ? selections.get(1) : null;
+		if (first != null && first.position.x > second.position.x) {
+			first = selections.get(1);
+			second = selections.get(0);
+		}
+		Notation next = first != null ? getStaveByIndex(first.bar).findNoteAfterInStaff(first.voice, first.position.x) : null;
+		if (first == null || first.kind != 0 || second.kind != 0 || first.bar != second.bar || first.voice != second.voice
+				|| first.index != second.index || next == null || next.position.x != second.position.x
+				|| first.drawCommands != null && first.drawCommands.contains(10500)) {
+			ScoreAppUtil.showMessageDialog("Adding a tie not possible.",
+					"There must only be two selected notes: adjacent notes of the same pitch in the same stave.",
+					"Please clear the selections in the score and select two adjacent "
+							+ "notes of the same pitch in the same stave, then add the tie.");
+			OptionsView.clearSelection2();
+			AppState.optionsView.redraw();
+			return;
+		}
+		first.setCode(10500, true);
+		second.setCode(10501, true);
+		first.drawCommands = Notation.normalizeDecorations(first.drawCommands, 0);
+		second.drawCommands = Notation.normalizeDecorations(second.drawCommands, 1);
+		if (AppState.scoreAsPages) {
+			Notation.updatePageTieDrawing(first, second);
+		} else {
+			Notation.updateTieDrawing(first, second);
+		}
+		if (!AppState.isUndoRedo) {
+			HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(70, tieRow(first) + "XX" + tieRow(second)));
+		}
+		ScoreActivity.scoreModified = true;
+	}
+
+	/** A tied note as a history row: stave, voice, kind, value, unscaled x and y, pitch. */
+	private static String tieRow(Notation n) {
+		return n.bar + "_" + n.voice + "_" + n.kind + "_" + n.value + "_" + ScoreAppUtil.unscaleValue(n.position.x) + "_"
+				+ ScoreAppUtil.unscaleValue(n.position.y) + "_" + n.index;
 	}
 
 	/**
@@ -4425,7 +4473,11 @@ public class Score {
 
 	public void beginEdit() { throw new UnsupportedOperationException("gap"); }
 
-	public void registerKeySignatureChange(Stave stave, int barIndex) { throw new UnsupportedOperationException("gap"); }
+	/** Records that the stave took the key signature queued for the bar, and that the score changed. */
+	public void registerKeySignatureChange(Stave stave, int barIndex) {
+		pendingKeyChanges.put(barIndex, stave.selectedIndex);
+		ScoreActivity.scoreModified = true;
+	}
 
 	public static void markKeySignatureChanged(Integer barIndex) { throw new UnsupportedOperationException("gap"); }
 

@@ -11962,9 +11962,18 @@ public class Stave {
 
 	public void removeTie(Notation notation, int index) { throw new UnsupportedOperationException("gap"); }
 
-	public Notation findNotationForVoice(int voice) { throw new UnsupportedOperationException("gap"); }
+	public Notation findNotationForVoice(int voice) { return getLastElementInLayer(voice); }
 
-	public Notation getNotationAfterBarLine(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+	/** The clef nearest before x in the layer, which stands right after its bar line, or null. */
+	public Notation getNotationAfterBarLine(int voice, float x) {
+		Notation clef = null;
+		for (Notation n : bars.get(voiceIndex(voice)).values()) {
+			if (n.kind == 10000 && n.position.x < x && (clef == null || n.position.x > clef.position.x)) {
+				clef = n;
+			}
+		}
+		return clef;
+	}
 
 	/** The bar line (any voice) opening the bar at x; its bar number names the bar for notesAt. */
 	public Notation noteAt(float x) { return getPrecedingBarLine(x); }
@@ -12001,7 +12010,16 @@ public class Stave {
 
 	public int getNoteType(Notation notation) { return Notation.getStemGroup(notation); }
 
-	public int findDynamicAt(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+	/** The dynamic (10801..10808, or 10890 for none) of the note nearest before x in the layer that has one. */
+	public int findDynamicAt(int voice, float x) {
+		Notation nearest = null;
+		for (Notation n : bars.get(voiceIndex(voice)).values()) {
+			if (n.kind == 0 && n.position.x < x && Notation.getStemGroup(n) != -1 && (nearest == null || n.position.x > nearest.position.x)) {
+				nearest = n;
+			}
+		}
+		return nearest != null ? Notation.getStemGroup(nearest) : 10890;
+	}
 
 	public int getDuration(Notation notation) { return notation.kind2; }
 

@@ -6,7 +6,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+
 import unnamed.AppState;
+import unnamed.HistoryUtil;
+import unnamed.Notation;
+import unnamed.Score;
+import unnamed.ScoreAppUtil;
+import unnamed.Stave;
 import unnamed.ToolbarOption;
 
 /**
@@ -62,7 +69,38 @@ public class OptionsView extends View {
 	 * Applies the accidental value (-2 double flat to 2 double sharp) to the selected note.
 	 */
 	public static void showHelpDialog(int accidentalValue) {
-		throw new UnsupportedOperationException("gap");
+		ArrayList<Notation> notes = new ArrayList<>();
+		for (Notation n : Score.getInstance().getSelectedNotations()) {
+			if (n.kind == 0) {
+				notes.add(n);
+			}
+		}
+		if (notes.isEmpty()) {
+			ScoreAppUtil.showToast("Please select the note(s) to change first (long press on a note).", -1, false);
+			return;
+		}
+		StringBuilder rows = new StringBuilder();
+		for (Notation n : notes) {
+			Stave stave = Score.getInstance().getStaveByIndex(n.bar);
+			float line = stave.nearestYKey(n.position.y);
+			int oldIndex = n.index;
+			String oldName = n.pitchName;
+			// The note keeps its line: the natural of the line moved by the accidental.
+			int natural = stave.floatToPitch.get(line);
+			n.index = natural + accidentalValue;
+			n.pitchName = stave.floatToLabel.get(line) + "fbn#s".charAt(accidentalValue + 2);
+			n.fullName = n.pitchName + (natural / 12 - 1);
+			n.resolveAccidental(stave, n, stave.getPrecedingKeySignatureInLayer(n.voice, n.position.x));
+			n.applyAccidentalToChord(stave, n);
+			rows.append(rows.length() > 0 ? "XX" : "").append(n.bar).append("_").append(n.voice).append("_").append(n.kind)
+					.append("_").append(n.value).append("_").append(ScoreAppUtil.unscaleValue(n.position.x)).append("_")
+					.append(ScoreAppUtil.unscaleValue(n.position.y)).append("_").append(n.index).append("_QQQ5_")
+					.append(oldIndex).append("YY").append(oldName).append("YY").append(n.index).append("YY").append(n.pitchName);
+		}
+		if (!AppState.isUndoRedo) {
+			HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(20, rows.toString()));
+		}
+		ScoreActivity.scoreModified = true;
 	}
 
 	/** Draws the toolbar again, with the options' current states. */

@@ -3386,7 +3386,7 @@ public class ScoreView extends HorizontalScrollView {
     }
 
     /**
-     * Draws a filled head with its stem, plus flags for a lone note or beams toward notation.lower
+     * Draws a filled head with its stem, plus flags for a lone note or beams toward notation.parent
      * for a note in a beamed group.
      */
     private void drawNoteWithStem(Canvas canvas, Paint paint, Stave stave, Notation notation)
@@ -3420,11 +3420,11 @@ public class ScoreView extends HorizontalScrollView {
         // flag records whether flags were drawn. When flags are drawn the stem reaches the full
         // length; otherwise it is trimmed by half a beam width so it ends in the middle of the
         // beam.
-        if(notation.lower == null)
+        if(notation.parent == null)
         {
             flag = false;
         } else
-        if(notation.lower != null && (AppState.useAnchors ? notation.lower.anchor != null && notation.lower.anchor.x == columnX : notation.lower.position.x == columnX) && notation.leftNeighbour == null)
+        if(notation.parent != null && (AppState.useAnchors ? notation.parent.anchor != null && notation.parent.anchor.x == columnX : notation.parent.position.x == columnX) && notation.leftNeighbour == null)
         {
             // Single note: draw its flags
             paint.setStrokeWidth(Notation.flagWidth);
@@ -3564,17 +3564,17 @@ public class ScoreView extends HorizontalScrollView {
             }
             flag = true;
         } else
-        if(notation.leftNeighbour != null && notation.lower != null && (AppState.useAnchors ? notation.leftNeighbour.anchor != null && columnX == notation.leftNeighbour.anchor.x : columnX == notation.leftNeighbour.position.x))
+        if(notation.leftNeighbour != null && notation.parent != null && (AppState.useAnchors ? notation.leftNeighbour.anchor != null && columnX == notation.leftNeighbour.anchor.x : columnX == notation.leftNeighbour.position.x))
         {
             // Beamed group: draw the beams to the other end of the group
-            float lowerX = notation.lower.position.x;
-            float lowerY = notation.lower.position.y;
+            float lowerX = notation.parent.position.x;
+            float lowerY = notation.parent.position.y;
             if(AppState.useAnchors)
             {
                 // With anchors on, the anchor is used and must not be null here; the branch
                 // condition checked only leftNeighbour's anchor.
-                lowerX = notation.lower.anchor.x;
-                lowerY = notation.lower.anchor.y;
+                lowerX = notation.parent.anchor.x;
+                lowerY = notation.parent.anchor.y;
             }
             // Same value mapping as for flags, but the results are beam codes 11 to 14. An
             // unmatched value leaves beamCount at 0 and no beam is drawn.
@@ -3633,7 +3633,7 @@ public class ScoreView extends HorizontalScrollView {
                 accumulatedOffset = stemStartY;
             }
             else{
-                accumulatedOffset = lowerY - notation.lower.scale * Notation.scaleUnit;
+                accumulatedOffset = lowerY - notation.parent.scale * Notation.scaleUnit;
             }
             if(notation.direction == 1)
             {
@@ -3663,7 +3663,7 @@ public class ScoreView extends HorizontalScrollView {
                 numberOffsetY = lowerX - 0.5F * Notation.headWidth;
                 // This is the lower partner's stem tip, computed even in mode 10, so a level beam
                 // is not forced here.
-                accumulatedOffset = notation.lower.scale * Notation.scaleUnit + lowerY;
+                accumulatedOffset = notation.parent.scale * Notation.scaleUnit + lowerY;
                 switch (beamCount) {
                     case 14:
                         canvas.drawLine(composerOffsetY, stemStartY - notation.minWidth * 3.0f, numberOffsetY, accumulatedOffset - notation.minWidth * 3.0f, paint);
