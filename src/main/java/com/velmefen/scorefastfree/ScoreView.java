@@ -6231,8 +6231,9 @@ public class ScoreView extends HorizontalScrollView {
 							AppState.optionsView.invalidate();
 						}
 
+						Notation added = null;
 						if (addNotation) {
-							addNotation2(Score.selectedBarNumber, notationType, notationValue);
+							added = addNotation2(Score.selectedBarNumber, notationType, notationValue);
 						}
 
 						// Only these types and values stay pending after being placed. The 0, 500,
@@ -6248,7 +6249,15 @@ public class ScoreView extends HorizontalScrollView {
 							AppState.pendingValue = notationValue;
 						} else if ((notationType == 0 && notationValue != null && (Integer) notationValue > 220110)
 								|| !addNotation) {
-							// Leave the pending notation as it is
+							// A placed tuplet note arms the next note of its tuplet; after the
+							// last one, the first note of a new tuplet of the same kind.
+							if (added != null) {
+								HashMap<String, Integer> tuplet = TupletHelper.getTupletValues2((Integer) notationValue);
+								int position = tuplet.get(TupletHelper.valueKeys[3]);
+								notationValue = position < tuplet.get(TupletHelper.valueKeys[0]) ? (Integer) notationValue + 10
+										: TupletHelper.buildTupletNotation(TupletHelper.stripTupletGroupId((Integer) notationValue) - 10 * (position - 1));
+								AppState.pendingValue = notationValue;
+							}
 						} else {
 							notationType = -1;
 							notationValue = null;
