@@ -3382,7 +3382,7 @@ public class ScoreView extends HorizontalScrollView {
     }
 
     /**
-     * Draws a filled head with its stem, plus flags for a lone note or beams toward notation.lower
+     * Draws a filled head with its stem, plus flags for a lone note or beams toward notation.parent
      * for a note in a beamed group.
      */
     private void drawNoteWithStem(Canvas canvas, Paint paint, Stave stave, Notation notation)
@@ -3416,11 +3416,11 @@ public class ScoreView extends HorizontalScrollView {
         // flag records whether flags were drawn. When flags are drawn the stem reaches the full
         // length; otherwise it is trimmed by half a beam width so it ends in the middle of the
         // beam.
-        if(notation.lower == null)
+        if(notation.parent == null)
         {
             flag = false;
         } else
-        if(notation.lower != null && (AppState.useAnchors ? notation.lower.anchor != null && notation.lower.anchor.x == columnX : notation.lower.position.x == columnX) && notation.leftNeighbour == null)
+        if(notation.parent != null && (AppState.useAnchors ? notation.parent.anchor != null && notation.parent.anchor.x == columnX : notation.parent.position.x == columnX) && notation.leftNeighbour == null)
         {
             // Single note: draw its flags
             paint.setStrokeWidth(Notation.flagWidth);
@@ -3560,17 +3560,17 @@ public class ScoreView extends HorizontalScrollView {
             }
             flag = true;
         } else
-        if(notation.leftNeighbour != null && notation.lower != null && (AppState.useAnchors ? notation.leftNeighbour.anchor != null && columnX == notation.leftNeighbour.anchor.x : columnX == notation.leftNeighbour.position.x))
+        if(notation.leftNeighbour != null && notation.parent != null && (AppState.useAnchors ? notation.leftNeighbour.anchor != null && columnX == notation.leftNeighbour.anchor.x : columnX == notation.leftNeighbour.position.x))
         {
             // Beamed group: draw the beams to the other end of the group
-            float lowerX = notation.lower.position.x;
-            float lowerY = notation.lower.position.y;
+            float lowerX = notation.parent.position.x;
+            float lowerY = notation.parent.position.y;
             if(AppState.useAnchors)
             {
                 // With anchors on, the anchor is used and must not be null here; the branch
                 // condition checked only leftNeighbour's anchor.
-                lowerX = notation.lower.anchor.x;
-                lowerY = notation.lower.anchor.y;
+                lowerX = notation.parent.anchor.x;
+                lowerY = notation.parent.anchor.y;
             }
             // Same value mapping as for flags, but the results are beam codes 11 to 14. An
             // unmatched value leaves beamCount at 0 and no beam is drawn.
@@ -3629,7 +3629,7 @@ public class ScoreView extends HorizontalScrollView {
                 accumulatedOffset = stemStartY;
             }
             else{
-                accumulatedOffset = lowerY - notation.lower.scale * Notation.scaleUnit;
+                accumulatedOffset = lowerY - notation.parent.scale * Notation.scaleUnit;
             }
             if(notation.direction == 1)
             {
@@ -3659,7 +3659,7 @@ public class ScoreView extends HorizontalScrollView {
                 numberOffsetY = lowerX - 0.5F * Notation.headWidth;
                 // This is the lower partner's stem tip, computed even in mode 10, so a level beam
                 // is not forced here.
-                accumulatedOffset = notation.lower.scale * Notation.scaleUnit + lowerY;
+                accumulatedOffset = notation.parent.scale * Notation.scaleUnit + lowerY;
                 switch (beamCount) {
                     case 14:
                         canvas.drawLine(composerOffsetY, stemStartY - notation.minWidth * 3.0f, numberOffsetY, accumulatedOffset - notation.minWidth * 3.0f, paint);
@@ -6256,8 +6256,9 @@ public class ScoreView extends HorizontalScrollView {
 							AppState.optionsView.invalidate();
 						}
 
+						Notation added = null;
 						if (addNotation) {
-							addNotation2(Score.selectedBarNumber, notationType, notationValue);
+							added = addNotation2(Score.selectedBarNumber, notationType, notationValue);
 						}
 
 						// Only these types and values stay pending after being placed. The 0, 500,
@@ -6273,7 +6274,15 @@ public class ScoreView extends HorizontalScrollView {
 							AppState.pendingValue = notationValue;
 						} else if ((notationType == 0 && notationValue != null && (Integer) notationValue > 220110)
 								|| !addNotation) {
-							// Leave the pending notation as it is
+							// A placed tuplet note arms the next note of its tuplet; after the
+							// last one, the first note of a new tuplet of the same kind.
+							if (added != null) {
+								HashMap<String, Integer> tuplet = TupletHelper.getTupletValues2((Integer) notationValue);
+								int position = tuplet.get(TupletHelper.valueKeys[3]);
+								notationValue = position < tuplet.get(TupletHelper.valueKeys[0]) ? (Integer) notationValue + 10
+										: TupletHelper.buildTupletNotation(TupletHelper.stripTupletGroupId((Integer) notationValue) - 10 * (position - 1));
+								AppState.pendingValue = notationValue;
+							}
 						} else {
 							notationType = -1;
 							notationValue = null;
