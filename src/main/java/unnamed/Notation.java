@@ -212,8 +212,10 @@ public class Notation implements Comparable<Notation> {
         this.annotations = annotations;
         this.isLinked = inChord;
         this.visible = isInternal;
-        this.isTied = isDragged;
-        this.selected = isHidden;
+        // Only notes and rests take part in beam groups, chords and tuplets: Stave reads the value
+        // of a notation with these flags as a number.
+        this.isTied = isDragged && (kind == 0 || kind == 500);
+        this.selected = isHidden && (kind == 0 || kind == 500);
         this.bar = stave.selectedIndex;
         this.kind2 = sizeOf(kind, value);
         this.width = widthOf(kind, value);

@@ -9235,7 +9235,7 @@ public class Stave {
         return result;
     }
 
-    // width of the elements in front of the element within its bar, plus the extra width if positive
+    // duration of the elements in front of the element within its bar, plus the extra if positive
     protected int computeOffsetBefore(Notation element, int extra) {
         int offset = 0;
         // An element of kind 500 whose value is 520 always gets offset 0. For this kind, value
@@ -9248,7 +9248,7 @@ public class Stave {
             // not counted. Heads at the element's own x are passed over.
             for (Notation nucleus : list) {
                 if (nucleus.position.x < element.position.x) {
-                    offset += nucleus.width;
+                    offset += nucleus.kind2;
                     continue;
                 }
                 if (nucleus.position.x != element.position.x) {
@@ -9273,7 +9273,7 @@ public class Stave {
             int offset = 0;
             for (Notation nucleus : list) {
                 if (nucleus.position.x < element.position.x) {
-                    offset += nucleus.width;
+                    offset += nucleus.kind2;
                     continue;
                 }
                 if (nucleus.position.x == element.position.x) {
@@ -11909,7 +11909,7 @@ public class Stave {
 
 	public Notation getNoteAfterExcluding(int currentLayer, float x, int noteType) { return findNoteAfterExcluding(currentLayer, x, noteType); }
 
-	public Notation getNoteAt(float x) { return findNoteBeforeAnyStaff(x); }
+	public Notation getNoteAt(float x) { return getPrecedingBarLine(x); }
 
 	public Notation getPreviousNoteAtIndex(int layer, float atPx, int index) { return findClosestBeforeOfType(layer, atPx, index); }
 
