@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import unnamed.AppState;
 import unnamed.CreateScoreFromFileTask;
+import unnamed.NotationHistory;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
@@ -197,6 +198,12 @@ public class ScoreActivity extends Activity {
 			// Playback.
 
 			// Undo and redo.
+			case 2100:
+				if (AppState.undoAvailable) NotationHistory.applyUndoRedo(true, AppState.undoRowPointer);
+				break;
+			case 2101:
+				if (AppState.redoAvailable) NotationHistory.applyUndoRedo(false, AppState.redoRowIds.get(AppState.redoIndex));
+				break;
 
 			// View.
 
