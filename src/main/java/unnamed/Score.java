@@ -4494,9 +4494,11 @@ public class Score {
 
 	public static void restoreBarIndex(Integer barIndex) { throw new UnsupportedOperationException("gap"); }
 
-	public static void addJoinedLyrics(int lyricLine, ArrayList<Notation> notations) { throw new UnsupportedOperationException("gap"); }
+	/** Undo of lyrics added where the notes had none ("JJ" in the row): the lyrics go again. */
+	public static void addJoinedLyrics(int lyricLine, ArrayList<Notation> notations) { deleteLyrics(lyricLine, notations); }
 
-	public static void addJoinedChords(ArrayList<Notation> notations) { throw new UnsupportedOperationException("gap"); }
+	/** Undo of chord names added where the notes had none ("JJ" in the row): the chord names go again. */
+	public static void addJoinedChords(ArrayList<Notation> notations) { deleteChords(notations); }
 
 	/** Clears the staves, signatures and pages, as the new-score screen does before it starts. */
 	public static void resetAll() {

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Paint.Style;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -794,6 +795,21 @@ public class ScoreSymbolDrawable extends Drawable {
 				symbolPaint.setAlpha(255);
 				symbolPaint.setStrokeWidth(strokeUnit*1.6f);
 				canvas.drawText("\uf0ee", centerX, centerY + unit*0.45f, symbolPaint);
+				break;
+			case 2100://Undo
+			case 2101://Redo
+				// A solid arrow, pale while there is nothing to undo or redo.
+				paint.setColor(AppState.inactiveColor);
+				paint.setAlpha((scoreBarId == 2100 ? AppState.undoAvailable : AppState.redoAvailable) ? 255 : 60);
+				paint.setStyle(Paint.Style.FILL);
+				float tip = scoreBarId == 2100 ? -unit : unit;
+				Path arrow = new Path();
+				arrow.moveTo(centerX + tip, centerY);
+				arrow.lineTo(centerX - tip, centerY - unit);
+				arrow.lineTo(centerX - tip, centerY + unit);
+				arrow.close();
+				canvas.drawPath(arrow, paint);
+				paint.setAlpha(255);
 				break;
 			case 2110://RhythmTable Save
 				// Save is emphasised when pageMode is off. Cancel, at 2111, uses the opposite

@@ -11948,19 +11948,47 @@ public class Stave {
 
 	public ArrayList<Notation> getVoiceNotationsInBar(Notation barLine) { throw new UnsupportedOperationException("gap"); }
 
-	public Notation wholeBarRestAt(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+	/** The whole-bar rest (kind 500, value 520) of the voice in the bar that holds x, or null. */
+	public Notation wholeBarRestAt(int voice, float x) {
+		Notation barLine = getPrecedingBarLineInLayer(voice, x);
+		for (Notation n : bars.get(voiceIndex(voice)).values()) {
+			if (n.kind == 500 && Integer.valueOf(520).equals(n.value) && getPrecedingBarLineInLayer(voice, n.position.x) == barLine) {
+				return n;
+			}
+		}
+		return null;
+	}
 
-	public Notation nextNotationAfter(int voice, Notation notation) { throw new UnsupportedOperationException("gap"); }
+	public Notation nextNotationAfter(int voice, Notation notation) { return findNoteAfterInStaff(voice, notation.position.x); }
 
-	public Notation hiddenWholeBarRest(int voice) { throw new UnsupportedOperationException("gap"); }
+	/** The last whole-bar rest of the voice that carries the hidden mark 521, or null. */
+	public Notation hiddenWholeBarRest(int voice) {
+		Notation hidden = null;
+		for (Notation n : bars.get(voiceIndex(voice)).values()) {
+			if (n.kind == 500 && Integer.valueOf(520).equals(n.value) && n.drawCommands != null && n.drawCommands.contains(521)
+					&& (hidden == null || n.position.x > hidden.position.x)) {
+				hidden = n;
+			}
+		}
+		return hidden;
+	}
 
-	public void showWholeBarRest(Stave stave, int voice, Notation rest) { throw new UnsupportedOperationException("gap"); }
+	/** Takes the hidden mark off the rest and settles the bar's forced-display mark 522 again. */
+	public void showWholeBarRest(Stave stave, int voice, Notation rest) {
+		rest.setCode(521, false);
+		Notation barLine = stave.getPrecedingBarLineInLayer(voice, rest.position.x);
+		if (barLine != null) {
+			stave.updateSlurDecorations(barLine);
+		}
+	}
 
-	public Notation anchorNotationAt(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+	/** The bar line opening the voice's bar at x: its anchor and page (groupStart) are where page view goes. */
+	public Notation anchorNotationAt(int voice, float x) { return getPrecedingBarLineInLayer(voice, x); }
 
-	public void refreshNote(Notation notation) { throw new UnsupportedOperationException("gap"); }
+	public void refreshNote(Notation notation) { resolveVoiceOverlaps(notation); }
 
-	public void setNotationExtra(Notation notation, Integer value) { throw new UnsupportedOperationException("gap"); }
+	/** Sets the value (a row's notationExtra) of the notation; -1 takes a note out of its tuplet. */
+	public void setNotationExtra(Notation notation, Integer value) { notation.value = value; }
 
 	public void removeTie(Notation notation, int index) { throw new UnsupportedOperationException("gap"); }
 

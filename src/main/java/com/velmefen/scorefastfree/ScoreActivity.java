@@ -122,7 +122,8 @@ public class ScoreActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		for (int code : OPTION_CODES) {
 			if (ToolbarLayout.findButton(code) == null) {
-				menu.add(0, code, 0, ToolbarOption.getDescription(code)).setIcon(new ScoreSymbolDrawable(this, code));
+				menu.add(0, code, 0, ToolbarOption.getDescription(code)).setIcon(new ScoreSymbolDrawable(this, code))
+						.setEnabled(code == 2100 ? AppState.undoAvailable : code != 2101 || AppState.redoAvailable);
 			}
 		}
 		menu.add(0, R.id.menu_new_score, 0, R.string.menu_new_score);
