@@ -1085,12 +1085,43 @@ public class Notation implements Comparable<Notation> {
         }
     }
 
+    /**
+     * Takes n out of the chord it is stacked in: the other notes drop their links to it and get
+     * one stem direction again, away from the middle of the stave.
+     */
     public void removeFromStack(Stave stave, Notation n) {
-        throw new UnsupportedOperationException("gap");
+        ArrayList<Notation> stack = stave.getSimultaneousNotations2(n);
+        stack.remove(n);
+        float sum = 0.0F;
+        for (Notation note : stack) {
+            if (note.parent == n) {
+                note.parent = note;
+            }
+            if (note.leftNeighbour == n) {
+                note.leftNeighbour = null;
+            }
+            if (note.prev == n) {
+                note.prev = null;
+            }
+            if (note.lower == n) {
+                note.lower = null;
+            }
+            sum += note.position.y;
+        }
+        for (Notation note : stack) {
+            note.direction = sum / stack.size() < (stave.staveY + stave.thresholdY) * 0.5F ? -1 : 1;
+            note.computeBounds();
+        }
     }
 
+    /** Spells the accidentals of the notes stacked with n again against the key, as n leaves them. */
     public void applyChordAccidentals(Stave stave, Notation n) {
-        throw new UnsupportedOperationException("gap");
+        KeySignature key = stave.getPrecedingKeySignatureInLayer(n.voice, n.position.x);
+        for (Notation other : stave.getSimultaneousNotations2(n)) {
+            if (other != n && other.kind == 0) {
+                resolveAccidental(stave, other, key);
+            }
+        }
     }
 
     /** Orders notations left to right, then top to bottom. */

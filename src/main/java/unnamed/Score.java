@@ -4478,11 +4478,26 @@ public class Score {
 		Score.updateContinuousDrawingValues();
 	}
 
-	public static void resetLayout() { throw new UnsupportedOperationException("gap"); }
+	/** Drops the cached widths and heights of the layout, so that the next refresh measures the score again. */
+	public static void resetLayout() {
+		Score.cachedWidth = -1.0F;
+		Score.cachedInstrumentsHeight = -1.0F;
+		Score.widestVoiceWidth = 0.0F;
+		Score.updateWidestVoiceWidth();
+		Score.updateDrawingValues();
+	}
 
 	public static void layoutPrintPages() { throw new UnsupportedOperationException("gap"); }
 
-	public void beginEdit() { throw new UnsupportedOperationException("gap"); }
+	/**
+	 * Starts an edit that changes the staves in bulk (a key signature change, a paste): the shift
+	 * and the key changes that the edit gathers start empty, and the score counts as changed.
+	 */
+	public void beginEdit() {
+		pendingShift = 0.0F;
+		pendingKeyChanges.clear();
+		ScoreActivity.scoreModified = true;
+	}
 
 	/** Records that the stave took the key signature queued for the bar, and that the score changed. */
 	public void registerKeySignatureChange(Stave stave, int barIndex) {
@@ -4490,9 +4505,18 @@ public class Score {
 		ScoreActivity.scoreModified = true;
 	}
 
-	public static void markKeySignatureChanged(Integer barIndex) { throw new UnsupportedOperationException("gap"); }
+	/** A key signature change at the bar was deleted: new bar lines of that index no longer take it, and the score changed. */
+	public static void markKeySignatureChanged(Integer barIndex) {
+		removeKeySignature(barIndex);
+		ScoreActivity.scoreModified = true;
+	}
 
-	public static void restoreBarIndex(Integer barIndex) { throw new UnsupportedOperationException("gap"); }
+	/** The bar of this index is gone: the key signature queued for it goes too (the first bar's, -1, stays). */
+	public static void restoreBarIndex(Integer barIndex) {
+		if (barIndex != -1) {
+			removeKeySignature(barIndex);
+		}
+	}
 
 	public static void addJoinedLyrics(int lyricLine, ArrayList<Notation> notations) { throw new UnsupportedOperationException("gap"); }
 

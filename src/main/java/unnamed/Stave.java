@@ -11942,7 +11942,8 @@ public class Stave {
 	public void refreshLayout(boolean isVertical, boolean isTransitioning, boolean isDoubleDeletion) { deleteSelectedNotations(isVertical, isTransitioning, isDoubleDeletion); }
 
 	// Editing steps of jobs not joined yet (paste, undo, print, lyrics spacing, dynamics).
-	public Bar getBarBetween(int voice, Notation barLine, Notation nextBarLine) { throw new UnsupportedOperationException("gap"); }
+	/** The time signature in force in the bar that ends at nextBarLine. */
+	public Bar getBarBetween(int voice, Notation barLine, Notation nextBarLine) { return getBar(voice, nextBarLine.position.x); }
 
 	public ArrayList<Notation> getNotationsInBar(Notation barLine) { throw new UnsupportedOperationException("gap"); }
 
@@ -11962,7 +11963,7 @@ public class Stave {
 
 	public void setNotationExtra(Notation notation, Integer value) { throw new UnsupportedOperationException("gap"); }
 
-	public void removeTie(Notation notation, int index) { throw new UnsupportedOperationException("gap"); }
+	public void removeTie(Notation notation, int index) { updateTies(notation, index); }
 
 	public Notation findNotationForVoice(int voice) { return getLastElementInLayer(voice); }
 
@@ -12029,13 +12030,20 @@ public class Stave {
 
 	public float computeLyricWidth(Stave stave, Notation notation, int barNumber, float beats, boolean beatsInUnits) { throw new UnsupportedOperationException("gap"); }
 
-	protected Notation getNoteHeadsAtTickOf(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+	/** The bar line that opens the bar holding x in the layer; its bar index names the bar. */
+	protected Notation getNoteHeadsAtTickOf(int voice, float x) { return getPrecedingBarLineInLayer(voice, x); }
 
-	protected void unregisterIndex(Notation notation, int index) { throw new UnsupportedOperationException("gap"); }
+	/** Takes the ties of a note that is going away off it and off the notes tied to it. */
+	protected void unregisterIndex(Notation notation, int index) { updateTies(notation, index); }
 
-	protected Notation getNoteAtOrAfterTie(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+	/** The notation of the layer at x, else the first one after x. */
+	protected Notation getNoteAtOrAfterTie(int voice, float x) { return findNoteAtInStaff(voice, x) != null ? findNoteAtInStaff(voice, x) : findNoteAfterInStaff(voice, x); }
 
-	protected Notation getKeyOrTimeAfter(int voice, float x) { throw new UnsupportedOperationException("gap"); }
+	/** The key or time signature that directly follows x in the layer, or null. */
+	protected Notation getKeyOrTimeAfter(int voice, float x) {
+		Notation next = findNoteAfterInStaff(voice, x);
+		return next != null && (next.kind == 10100 || next.kind == 10200) ? next : null;
+	}
 
 	/** The ticks of one full bar of a time signature notation. */
 	protected int getBarUnits(Notation timeSignature) { return getWidthForDuration((TimeSignature) timeSignature.value); }

@@ -6190,6 +6190,8 @@ public class ScoreView extends HorizontalScrollView {
 		@Override
 		public boolean onDown(MotionEvent event) {
 			// Returning true from onDown is needed, or the detector drops the rest of the gesture.
+			// A new touch is a new gesture: only the long press it may become ignores its tap.
+			longPressHandled = false;
 			return true;
 		}
 
