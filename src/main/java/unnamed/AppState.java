@@ -319,8 +319,6 @@ public class AppState {
 	public static boolean isCompactMode = true;
 	public static boolean altMode = false;
 	public static boolean bassMode = false;
-	public static boolean flipped = false;
-	public static boolean reversed = false;
 	public static boolean abcEnabled = false;
 	public static boolean nonAbcMode = false;
 	public static boolean mapEnabled = false;

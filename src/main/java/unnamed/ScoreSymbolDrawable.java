@@ -1219,8 +1219,8 @@ public class ScoreSymbolDrawable extends Drawable {
 				break;							
 			case 2520://Fingering
 				// Both branches draw the same four notes. Only the overlaid glyph differs, chosen
-				// by AppState.flipped.
-				if(AppState.flipped == false){
+				// by AppState.colorByVoice.
+				if(AppState.colorByVoice == false){
 					paint.setColor(AppState.colorMain);
 					
 					// Each note head is an oval half of ovalWidth wide and 0.6 of ovalHeight high.
@@ -1312,8 +1312,8 @@ public class ScoreSymbolDrawable extends Drawable {
 				}
 				break;
 			case 2522:
-				// As with 2520, only the overlaid glyph depends on AppState.reversed.
-				if(AppState.reversed == true){
+				// As with 2520, only the overlaid glyph depends on AppState.showWholeBarRests.
+				if(AppState.showWholeBarRests == true){
 					paint.setColor(AppState.colorMain);
 					canvas.drawRect(new RectF(centerX - unit*1.2f, centerY -unit*1, centerX - unit*0.6f, centerY - unit*1f +ovalHeight*0.6f), paint); //Top Left
 	

@@ -1,6 +1,7 @@
 package com.velmefen.scorefastfree;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,14 +18,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import unnamed.AppState;
+import unnamed.ChangeCodes;
 import unnamed.CreateScoreFromFileTask;
+import unnamed.HistoryUtil;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
+import unnamed.ZoomTask;
 
 /**
  * The score editor: ScoreView in its scrollers, OptionsView (the toolbar) in optionsScroller, and
@@ -199,6 +204,20 @@ public class ScoreActivity extends Activity {
 			// Undo and redo.
 
 			// View.
+			case 2351: case 2352: case 2353:
+				new ZoomTask(this, true).setZoomFactor(code == 2351 ? 1f : Math.max(0.5f, Math.min(3f, Settings.zoomScale + (code == 2352 ? 0.25f : -0.25f)))).execute();
+				break;
+			case 2354:
+				final String[] percents = {"50", "75", "100", "125", "150", "200", "250", "300"};
+				new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(code)).setItems(percents, (dialog, which) -> new ZoomTask(this, true).setZoomFactor(Integer.parseInt(percents[which]) / 100f).execute()).show();
+				break;
+			case 2520: case 2522:
+				boolean on = code == 2520 ? (AppState.colorByVoice = !AppState.colorByVoice) : (AppState.showWholeBarRests = !AppState.showWholeBarRests);
+				String[] row = Collections.nCopies(22, "QQ").toArray(new String[0]);
+				row[ChangeCodes.ChangeIndexMap.indexByName.get(code == 2520 ? "voicesColourChange" : "wholeBarRestsDisplayChange")] = on ? "1" : "0";
+				HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(code == 2520 ? (on ? 90 : 91) : (on ? 92 : 93), String.join("_", row)));
+				AppState.scoreView.invalidate();
+				break;
 
 			default:
 				if (option != null) {
@@ -230,7 +249,12 @@ public class ScoreActivity extends Activity {
 
 	/** Recovers from running out of memory; error code 1 means while zooming. */
 	public void handleLowMemory(int errorCode) {
-		throw new UnsupportedOperationException("gap");
+		if (errorCode == 1) {
+			ScoreAppUtil.showMessageDialog(this, getString(R.string.low_memory_title), getString(R.string.low_memory_zoom), "");
+			if (Settings.zoomScale != 1f) {
+				new ZoomTask(this, false).setZoomFactor(1f).execute();
+			}
+		}
 	}
 
 	/**

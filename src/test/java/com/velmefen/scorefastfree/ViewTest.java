@@ -1,0 +1,79 @@
+package com.velmefen.scorefastfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import unnamed.AppState;
+import unnamed.Notation;
+import unnamed.Score;
+import unnamed.Stave;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ViewTest {
+
+    private ScoreActivity editor;
+
+    @Before
+    public void openEditor() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent i = new Intent();
+        i.putExtra("com.velmefen.scorefastfree.NewScore", true);
+        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
+        wizard.findViewById(R.id.createLinearLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void menu(int code) {
+        assertTrue(shadowOf(editor).clickMenuItem(code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Bitmap screen(String png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(AppState.scoreView.getWidth(), AppState.scoreView.getHeight(), Bitmap.Config.ARGB_8888);
+        AppState.scoreView.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/" + png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    @Test
+    public void zoomInEnlargesTheScoreAndKeepsTheBarInView() throws Exception {
+        float unit = Stave.unitSize;
+        Notation timeSignature = Score.getInstance().staves.get(0).bars.get(0).values().stream().filter(n -> n.kind == 10200).findFirst().get();
+        float x = timeSignature.position.x;
+        menu(2352);
+        assertEquals(unit * 1.25f, Stave.unitSize, 0.01f);
+        assertEquals(x * 1.25f, timeSignature.position.x, 0.01f);
+        Rect visible = new Rect();
+        ScoreActivity.sceneScroller.getDrawingRect(visible);
+        assertTrue(visible.contains((int) timeSignature.position.x, (int) timeSignature.position.y));
+        screen("zoom.png");
+        menu(2351);
+        assertEquals(unit, Stave.unitSize, 0.01f);
+    }
+}
