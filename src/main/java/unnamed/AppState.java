@@ -115,8 +115,6 @@ public class AppState {
 	// ---------------------------------------------------------------- sizes and scales
 
 	public static float density = DISPLAY.density;
-	public static float screenWidth = DISPLAY.widthPixels;
-	public static float screenHeight = DISPLAY.heightPixels;
 	public static Rect screenRect = new Rect(0, 0, DISPLAY.widthPixels, DISPLAY.heightPixels);
 	public static Rect contentBounds = new Rect(0, 0, DISPLAY.widthPixels, DISPLAY.heightPixels);
 	public static float pixelsPerInchX = DISPLAY.xdpi;
@@ -286,13 +284,8 @@ public class AppState {
 
 	// ---------------------------------------------------------------- screen and display flags
 
-	public static boolean pageMode = false;
-	public static boolean pageView = false;
-	public static boolean paginated = false;
 	public static boolean scoreAsPages = false;
-	public static boolean usePagedLayout = false;
 	public static boolean topPage = false;
-	public static boolean stackMode = false;
 	public static boolean printMode = false;
 	public static boolean printParts = false;
 	public static boolean printInstrumentsOnly = false;
@@ -320,7 +313,6 @@ public class AppState {
 	public static boolean altMode = false;
 	public static boolean bassMode = false;
 	public static boolean abcEnabled = false;
-	public static boolean nonAbcMode = false;
 	public static boolean mapEnabled = false;
 	public static boolean drawingPaused = false;
 	public static boolean pageHeightWarningsOff = false;
@@ -343,7 +335,6 @@ public class AppState {
 	public static boolean adjustWidths = true;
 	public static boolean lyricsSpacingEnabled = false;
 	public static boolean useLinkedSpacing = false;
-	public static boolean useAnchors = false;
 	public static boolean useAreaBounds = false;
 	public static boolean useNewPages = false;
 	public static boolean useNewSignatures = false;

@@ -21,7 +21,7 @@ public class PaperSizes
     // Screen pixels per typographic point, measured on the ISO A4 width
     public static float calibrateScale()
     {
-        pointScale = milsToPixelsX(PrintAttributes.MediaSize.ISO_A4.getWidthMils()) / (PrintAttributes.MediaSize.ISO_A4.getWidthMils() / 1000 * 72);
+        pointScale = milsToPixelsX(PrintAttributes.MediaSize.ISO_A4.getWidthMils()) / (PrintAttributes.MediaSize.ISO_A4.getWidthMils() / 1000f * 72);
         return pointScale;
     }
 
@@ -140,12 +140,12 @@ public class PaperSizes
      */
     public static float milsToPixelsX(int inMils)
     {
-        return inMils / 1000 * Settings.pixelsPerInchX;
+        return inMils / 1000f * Settings.pixelsPerInchX;
     }
 
     public static float milsToPixelsY(int inMils)
     {
-        return inMils / 1000 * Settings.pixelsPerInchY;
+        return inMils / 1000f * Settings.pixelsPerInchY;
     }
 
     /**

@@ -1879,7 +1879,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
 
         // Scroll to display the last added notation
         if (pastedNotation != null) {
-            if (AppState.pageMode) {
+            if (AppState.scoreAsPages) {
                 // In page mode the view switches to the notation's page and centres its anchor
                 // horizontally.
                 if (pastedNotation.groupStart != Score.currentPageNumber) {

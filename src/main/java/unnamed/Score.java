@@ -13,6 +13,7 @@ import com.velmefen.scorefastfree.OptionsView;
 import com.velmefen.scorefastfree.ScoreActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableSet;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Holds the staves, pages, lyrics and chord text of the score being edited, plus score-wide layout
@@ -1575,7 +1577,7 @@ public class Score {
 	public static Notation findNotationAt(PointF thePoint) {
 		Notation note;
 
-		if (AppState.usePagedLayout) {
+		if (AppState.scoreAsPages) {
 			Iterator<Notation> iterator = Score.getInstance().pages.get(Score.currentPageNumber).notations.iterator();
 			int voice;
 
@@ -2756,7 +2758,7 @@ public class Score {
 	 * layout only.
 	 */
 	public static void updateDrawingValues() {
-		if (AppState.usePagedLayout) {
+		if (AppState.scoreAsPages) {
 			Score.updateTieDrawingValuesPage();
 			ArrayList<Notation> notations;
 
@@ -2854,7 +2856,7 @@ public class Score {
 	 * suspended.
 	 */
 	public static void updateContinuousDrawingValues() {
-		if (!AppState.usePagedLayout && !AppState.suspendRedraw) {
+		if (!AppState.scoreAsPages && !AppState.suspendRedraw) {
 			Map<Integer, ArrayList<Notation>> notePairs = Score.getTiedNotePairs();
 
 			if (!notePairs.isEmpty()) {
@@ -3464,7 +3466,7 @@ public class Score {
 					final Notation lastChosen = notations.get(notations.size() - 1);
 					PointF centeredField;
 
-					if (AppState.usePagedLayout) {
+					if (AppState.scoreAsPages) {
 						centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 						Stave theStave = Score.findStaveOnPage(
 							Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y);
@@ -3715,7 +3717,7 @@ public class Score {
 			final Notation lastChosen = notations.get(notations.size() - 1);
 			PointF centeredField;
 
-			if (AppState.usePagedLayout) {
+			if (AppState.scoreAsPages) {
 				centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 				Stave theStave = Score.findStaveOnPage(
 					Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y);
@@ -3760,7 +3762,7 @@ public class Score {
 										aNotation);
 
 									if (nextNote != null) {
-										if (AppState.usePagedLayout) {
+										if (AppState.scoreAsPages) {
 											if (aNotation.groupStart == nextNote.groupStart
 											    && aNotation.beatIndex == nextNote.beatIndex) {
 												Score.lyricDashPositions.put(lyricKey, new PointF(
@@ -3805,7 +3807,7 @@ public class Score {
 										Notation nextNote = Score.findLyricDashTarget(theStave, aValue, aNotation);
 
 										if (nextNote != null) {
-											if (AppState.usePagedLayout) {
+											if (AppState.scoreAsPages) {
 												if (aNotation.groupStart == nextNote.groupStart
 												    && aNotation.beatIndex == nextNote.beatIndex) {
 													Score.lyricDashPositions.put(lyricKey, new PointF(
@@ -4200,7 +4202,7 @@ public class Score {
 						final Notation lastChosen = notations.get(notations.size() - 1);
 						PointF centeredField;
 
-						if (AppState.usePagedLayout) {
+						if (AppState.scoreAsPages) {
 							centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 							centeredField.y = Score.findStaveOnPage(
 								Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y).staveY
@@ -4317,7 +4319,7 @@ public class Score {
 				final Notation lastChosen = selectedNotationsVector.get(selectedNotationsVector.size() - 1);
 				PointF centeredField;
 
-				if (AppState.usePagedLayout) {
+				if (AppState.scoreAsPages) {
 					centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 					centeredField.y = Score.findStaveOnPage(
 						Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y).staveY
@@ -4410,7 +4412,14 @@ public class Score {
 
 	public static void refreshLayout() { updateContinuousDrawingValues(); }
 
-	public static void refreshPages() { updateDrawingValues(); }
+	/** Lays the staves out on pages again when the score is shown as pages, then its drawing values. */
+	public static void refreshPages() {
+		if (AppState.scoreAsPages) {
+			getInstance().pages = new HashMap<>();
+			paginate(new ArrayList<>(new TreeMap<>(getInstance().staves).values()), getInstance().pages, 1, 0);
+		}
+		updateDrawingValues();
+	}
 
 	public static void updateTies() { updateDrawingValues(); updateContinuousDrawingValues(); }
 
@@ -4432,7 +4441,110 @@ public class Score {
 
 	public static void resetLayout() { throw new UnsupportedOperationException("gap"); }
 
-	public static void layoutPrintPages() { throw new UnsupportedOperationException("gap"); }
+	/** Lays each instrument's print staves (altStaves, keyed from 1000) out on pages of its own (altPages). */
+	public static void layoutPrintPages() {
+		int pageNumber = 1;
+		ArrayList<Stave> part = new ArrayList<>();
+		for (Stave stave : new TreeMap<>(getInstance().altStaves).values()) {
+			if (stave != null) {
+				part.add(stave);
+				// A two-stave instrument's upper stave (mode 6) goes on with the lower one.
+				if (stave.mode != 6) {
+					pageNumber = paginate(part, getInstance().altPages, pageNumber, 1000);
+					part = new ArrayList<>();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Lays the staves out on pages of AppState.pageWidth x pageHeight, numbered from firstPage: the
+	 * music is cut at bar lines into stave groups as wide as a page takes, and the groups go down
+	 * the pages. Each notation gets its place on the page (anchor), its group (beatIndex) and its
+	 * page (groupStart); each group its staves' details, keyed by stave number less keyOffset, as
+	 * Page lists them. Returns the next free page number.
+	 */
+	private static int paginate(List<Stave> staves, Map<Integer, Page> pages, int firstPage, int keyOffset) {
+		float height = 0.0F;
+		float musicX = -1.0F;
+		float endX = 0.0F;
+		TreeSet<Float> barLines = new TreeSet<>();
+		for (Stave stave : staves) {
+			height += stave.bottomY - stave.topY;
+			for (Map<Integer, Notation> voice : stave.bars) {
+				for (Notation n : voice.values()) {
+					if (n.kind == 10200 && (musicX < 0.0F || n.position.x < musicX))
+						musicX = n.position.x;
+					if (n.kind == 10310)
+						barLines.add(n.position.x);
+					endX = Math.max(endX, n.position.x + n.width);
+				}
+			}
+		}
+		if (musicX < 0.0F)
+			musicX = Score.noteStartX + Notation.clefWidth + Notation.barlineSpacing;
+		// Every group's music starts where the first group's time signature stands.
+		final float pageMusicX = musicX + Score.leftMargin - Score.noteStartX;
+		final float groupWidth = AppState.pageWidth - Score.leftMargin - pageMusicX;
+		ArrayList<Float> starts = new ArrayList<>();
+		starts.add(musicX);
+		float previous = -1.0F;
+		for (float x : barLines) {
+			float start = starts.get(starts.size() - 1);
+			if (x > musicX && x - start > groupWidth && previous > start)
+				starts.add(previous);
+			previous = x;
+		}
+		int pageNumber = firstPage - 1;
+		int group = 0;
+		float groupY = 0.0F;
+		for (int g = 0; g < starts.size(); g++) {
+			float nextY = groupY + Score.lineSpacing + height;
+			if (group == 0 || nextY + height > AppState.pageHeight - Score.bottomMargin) {
+				Page page = new Page();
+				page.pageNumber = ++pageNumber;
+				page.staveGroupTopLefts = new TreeMap<>();
+				page.staveGroupDetails = new TreeMap<>();
+				page.notations = new ArrayList<>();
+				pages.put(pageNumber, page);
+				group = 1;
+				groupY = pageNumber == firstPage ? Score.firstPageOffset : Score.pageGap;
+			} else {
+				group++;
+				groupY = nextY;
+			}
+			Page page = pages.get(pageNumber);
+			page.staveGroupCount = group;
+			page.staveGroupTopLefts.put(group, new PointF(Score.leftMargin, groupY));
+			final float start = starts.get(g);
+			final boolean last = g + 1 == starts.size();
+			final float end = last ? endX : starts.get(g + 1);
+			final float shiftX = pageMusicX - start;
+			final float shiftY = groupY - Score.staveStartX;
+			final int barNumber = 1 + barLines.subSet(musicX, false, start, true).size();
+			Map<Integer, List<Object>> details = new TreeMap<>();
+			page.staveGroupDetails.put(group, details);
+			for (Stave stave : staves) {
+				Notation key = stave.getPrecedingType10100Data(start);
+				details.put(stave.selectedIndex - keyOffset, new ArrayList<>(Arrays.asList((Object) stave.mode, stave.staveY + shiftY,
+						end + shiftX - Score.leftMargin, g == 0 && stave.mode != 7 ? stave.instrument.fullName : "", 10311, Notation.barlineSpacing, barNumber,
+						key == null ? 0 : ((KeySignature) key.value).getFifths(), key == null ? 0.0F : key.width, Integer.MAX_VALUE)));
+				for (Map<Integer, Notation> voice : stave.bars) {
+					for (Notation n : voice.values()) {
+						float x = n.position.x;
+						// A bar line where a group ends closes that group; the next group opens without it.
+						if ((g == 0 || x > start || x == start && n.kind != 10310) && (last || x < end || x == end && n.kind == 10310)) {
+							n.anchor = new PointF(x + shiftX, n.position.y + shiftY);
+							n.beatIndex = group;
+							n.groupStart = pageNumber;
+							page.notations.add(n);
+						}
+					}
+				}
+			}
+		}
+		return pageNumber + 1;
+	}
 
 	public void beginEdit() { throw new UnsupportedOperationException("gap"); }
 

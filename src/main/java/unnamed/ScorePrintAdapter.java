@@ -54,8 +54,8 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		}
 		else {
 			pdfDocument = new PrintedPdfDocument(activity, newAttributes);
-			pageWidth = Math.round(newAttributes.getMediaSize().getWidthMils() / 1000 * 72 * PaperSizes.calibrateScale());
-			pageHeight = Math.round(newAttributes.getMediaSize().getHeightMils() / 1000 * 72 * PaperSizes.calibrateScale());
+			pageWidth = Math.round(newAttributes.getMediaSize().getWidthMils() / 1000f * 72 * PaperSizes.calibrateScale());
+			pageHeight = Math.round(newAttributes.getMediaSize().getHeightMils() / 1000f * 72 * PaperSizes.calibrateScale());
 			
 			pageCount = computePageCount2(newAttributes);
 			

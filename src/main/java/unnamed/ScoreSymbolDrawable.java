@@ -798,7 +798,7 @@ public class ScoreSymbolDrawable extends Drawable {
 			case 2110://RhythmTable Save
 				// Save is emphasised when pageMode is off. Cancel, at 2111, uses the opposite
 				// condition.
-				if(AppState.pageMode == false){
+				if(AppState.scoreAsPages == false){
 					paint.setColor(AppState.inactiveColor);
 					symbolPaint.setColor(AppState.accentColor);
 				}
@@ -811,7 +811,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				canvas.drawText("\uf00c", centerX, centerY+unit*0.6f, symbolPaint);
 				break;
 			case 2111://RhythmTable Cancel
-				if(AppState.pageMode == true){
+				if(AppState.scoreAsPages == true){
 					paint.setColor(AppState.inactiveColor);
 					symbolPaint.setColor(AppState.accentColor);
 				}
@@ -824,7 +824,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				canvas.drawText("\uf00d", centerX, centerY+unit*0.6f, symbolPaint);
 				break;
 			case 2112://RhythmTable Delete
-				if(AppState.pageMode == false){
+				if(AppState.scoreAsPages == false){
 					paint.setColor(AppState.dimColor);
 				}
 				else{
@@ -842,7 +842,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				// Skew is set only for the label text and cleared afterwards, since paint is
 				// shared with the other drawing in this method.
 				paint.setTextSkewX(-0.25f);
-				if(AppState.pageMode == false){
+				if(AppState.scoreAsPages == false){
 					paint.setColor(AppState.dimColor);
 				}
 				else{
@@ -860,7 +860,7 @@ public class ScoreSymbolDrawable extends Drawable {
 			case 2113://RhythmTable Previous
 				// Previous is dimmed outside page mode and on page 1. In that case a "?" is shown
 				// instead of the page number.
-				if(AppState.pageMode == false || (AppState.pageMode == true && Score.currentPageNumber == 1)){
+				if(AppState.scoreAsPages == false || (AppState.scoreAsPages == true && Score.currentPageNumber == 1)){
 					paint.setColor(AppState.dimColor);
 					symbolPaint.setColor(AppState.dimColor);
 				}
@@ -869,7 +869,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				}	
 				drawTable(canvas, centerX, centerY+unit*0.35f);
 				
-				if(AppState.pageMode == true && Score.currentPageNumber > 1){					
+				if(AppState.scoreAsPages == true && Score.currentPageNumber > 1){					
 					symbolPaint.setColor(AppState.accentColor);
 					symbolPaint.setTextSize(baseTextSize*0.3f);
 					canvas.drawText("\uf060", centerX + unit*0.4f, centerY - unit * 0.5f, symbolPaint);
@@ -881,7 +881,7 @@ public class ScoreSymbolDrawable extends Drawable {
 					canvas.drawText("" + (Score.currentPageNumber-1), centerX+unit*0.1f, centerY +unit*0.51f, paint);
 	                paint.setTextSkewX(0.0f);
 				}
-				else if(AppState.pageMode == false || (AppState.pageMode == true && Score.currentPageNumber == 1)){
+				else if(AppState.scoreAsPages == false || (AppState.scoreAsPages == true && Score.currentPageNumber == 1)){
 					symbolPaint.setTextSize(baseTextSize*0.3f);
 					canvas.drawText("\uf060", centerX + unit*0.4f, centerY - unit * 0.5f, symbolPaint);
 					
@@ -894,7 +894,7 @@ public class ScoreSymbolDrawable extends Drawable {
 			case 2114://RhythmTable Next
 				// Next compares currentPageNumber with the page count, so here pages is expected
 				// to be non-null.
-				if(AppState.pageMode == false || (AppState.pageMode == true && Score.currentPageNumber == Score.instance().pages.size())){
+				if(AppState.scoreAsPages == false || (AppState.scoreAsPages == true && Score.currentPageNumber == Score.instance().pages.size())){
 					paint.setColor(AppState.dimColor);
 					symbolPaint.setColor(AppState.dimColor);
 				}
@@ -903,7 +903,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				}	
 				drawTable(canvas, centerX, centerY+unit*0.35f);
 				
-				if(AppState.pageMode == true && Score.currentPageNumber < Score.instance().pages.size()){
+				if(AppState.scoreAsPages == true && Score.currentPageNumber < Score.instance().pages.size()){
 					symbolPaint.setColor(AppState.accentColor);
 					symbolPaint.setTextSize(baseTextSize*0.3f);
 					canvas.drawText("\uf061", centerX + unit*0.4f, centerY - unit * 0.5f, symbolPaint);
@@ -915,7 +915,7 @@ public class ScoreSymbolDrawable extends Drawable {
 					canvas.drawText("" + (Score.currentPageNumber+1), centerX+unit*0.1f, centerY +unit*0.51f, paint);
 	                paint.setTextSkewX(0.0f);
 				}
-				else if(AppState.pageMode == false || (AppState.pageMode == true && Score.currentPageNumber == Score.instance().pages.size())){		
+				else if(AppState.scoreAsPages == false || (AppState.scoreAsPages == true && Score.currentPageNumber == Score.instance().pages.size())){		
 					symbolPaint.setTextSize(baseTextSize*0.3f);
 					canvas.drawText("\uf061", centerX + unit*0.4f, centerY - unit * 0.5f, symbolPaint);
 					
@@ -947,7 +947,7 @@ public class ScoreSymbolDrawable extends Drawable {
 	            canvas.drawLine(centerX + unit*0.2f, centerY + unit*0.55f, centerX + unit*0.4f, centerY + unit*0.35f, paint);
 				break;
 			case 2116://RhythmTable Import
-				if(AppState.pageMode == false){
+				if(AppState.scoreAsPages == false){
 					paint.setColor(AppState.dimColor);
 					symbolPaint.setColor(AppState.dimColor);
 				}
@@ -957,7 +957,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				}	
 				drawTable(canvas, centerX, centerY+unit*0.35f);
 				
-				if(AppState.pageMode == false){
+				if(AppState.scoreAsPages == false){
 					paint.setColor(AppState.dimColor);
 					symbolPaint.setColor(AppState.dimColor);
 				}

@@ -11944,9 +11944,27 @@ public class Stave {
 	// Editing steps of jobs not joined yet (paste, undo, print, lyrics spacing, dynamics).
 	public Bar getBarBetween(int voice, Notation barLine, Notation nextBarLine) { throw new UnsupportedOperationException("gap"); }
 
-	public ArrayList<Notation> getNotationsInBar(Notation barLine) { throw new UnsupportedOperationException("gap"); }
+	/** Every notation of every voice in the bar that barLine opens, up to the next bar line of its voice. */
+	public ArrayList<Notation> getNotationsInBar(Notation barLine) {
+		ArrayList<Notation> notations = new ArrayList<>();
+		Notation next = getFollowingBarLineInLayer(barLine.voice, barLine.position.x);
+		float end = next == null ? Float.MAX_VALUE : next.position.x;
+		for (int voice = 0; voice < voiceCount; voice++) {
+			for (Notation n : bars.get(voice).values()) {
+				if (n.position.x > barLine.position.x && n.position.x < end) {
+					notations.add(n);
+				}
+			}
+		}
+		return notations;
+	}
 
-	public ArrayList<Notation> getVoiceNotationsInBar(Notation barLine) { throw new UnsupportedOperationException("gap"); }
+	/** The notes and rests of every voice in the bar that barLine opens. */
+	public ArrayList<Notation> getVoiceNotationsInBar(Notation barLine) {
+		ArrayList<Notation> notations = getNotationsInBar(barLine);
+		notations.removeIf(n -> n.kind != 0 && n.kind != 500);
+		return notations;
+	}
 
 	public Notation wholeBarRestAt(int voice, float x) { throw new UnsupportedOperationException("gap"); }
 

@@ -80,7 +80,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 			float screenCenterY = visibleRect.top + (visibleRect.bottom - visibleRect.top) / 2;
 
 			// Remember the note which the screen is centered at
-			if(Settings.pageView)
+			if(Settings.scoreAsPages)
 			{
 				Page targetPage = Score.getInstance().pages.get(Score.currentPageNumber);
 				Stave targetStave = Score.findStaveOnPage(targetPage, screenCenterY);
@@ -187,7 +187,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 		ScoreActivity.optionsScroller.setVisibility(View.VISIBLE);
 		if(!errorOccured) {
 			if(targetNotation != null) {
-				if(Settings.pageView) {
+				if(Settings.scoreAsPages) {
 					// page view: center the remembered notation on screen
 					if(targetNotation.anchor != null)
 						ScoreActivity.sceneScroller.scrollToPoint((int)(targetNotation.anchor.x - (Settings.screenRect.width() * .5f)), (int)(targetNotation.anchor.y - (Settings.screenRect.height() * .5f)));

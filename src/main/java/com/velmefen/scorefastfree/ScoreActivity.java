@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
 import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,11 +21,16 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import unnamed.AppState;
 import unnamed.ChangeCodes;
 import unnamed.CreateScoreFromFileTask;
 import unnamed.HistoryUtil;
+import unnamed.InstrumentNonMidi;
+import unnamed.PaperSizes;
+import unnamed.Score;
+import unnamed.ScorePrintAdapter;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
@@ -211,12 +218,61 @@ public class ScoreActivity extends Activity {
 				final String[] percents = {"50", "75", "100", "125", "150", "200", "250", "300"};
 				new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(code)).setItems(percents, (dialog, which) -> new ZoomTask(this, true).setZoomFactor(Integer.parseInt(percents[which]) / 100f).execute()).show();
 				break;
-			case 2520: case 2522:
-				boolean on = code == 2520 ? (AppState.colorByVoice = !AppState.colorByVoice) : (AppState.showWholeBarRests = !AppState.showWholeBarRests);
-				String[] row = Collections.nCopies(22, "QQ").toArray(new String[0]);
-				row[ChangeCodes.ChangeIndexMap.indexByName.get(code == 2520 ? "voicesColourChange" : "wholeBarRestsDisplayChange")] = on ? "1" : "0";
-				HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(code == 2520 ? (on ? 90 : 91) : (on ? 92 : 93), String.join("_", row)));
-				AppState.scoreView.invalidate();
+			case 2520:
+				writeToggleRow(90, "voicesColourChange", AppState.colorByVoice = !AppState.colorByVoice);
+				break;
+			case 2522:
+				writeToggleRow(92, "wholeBarRestsDisplayChange", AppState.showWholeBarRests = !AppState.showWholeBarRests);
+				break;
+			case 2110:
+				writeToggleRow(110, "scoreAsPages", AppState.scoreAsPages = !AppState.scoreAsPages);
+				showPage(1);
+				break;
+			case 2112:
+				String[] numbers = new String[AppState.scoreAsPages ? Score.getInstance().pages.size() : 0];
+				for (int i = 0; i < numbers.length; i++) {
+					numbers[i] = String.valueOf(i + 1);
+				}
+				new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(code)).setItems(numbers, (dialog, which) -> showPage(which + 1)).show();
+				break;
+			case 2113: case 2114:
+				if (AppState.scoreAsPages) {
+					showPage(Math.max(1, Math.min(Score.getInstance().pages.size(), Score.currentPageNumber + (code == 2114 ? 1 : -1))));
+				}
+				break;
+			case 2115:
+				final ArrayList<PrintAttributes.MediaSize> sizes = PaperSizes.listMediaSizes();
+				String[] labels = new String[sizes.size()];
+				for (int i = 0; i < labels.length; i++) {
+					labels[i] = sizes.get(i).getLabel(getPackageManager()) + (sizes.get(i).equals(Score.pageSize) ? " \u2713" : "");
+				}
+				new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(code)).setItems(labels, (dialog, which) -> {
+					Score.pageSize = sizes.get(which);
+					Settings.pageWidth = PaperSizes.milsToPixelsX(Score.pageSize.getWidthMils());
+					Settings.pageHeight = PaperSizes.milsToPixelsY(Score.pageSize.getHeightMils());
+					showPage(1);
+				}).show();
+				break;
+			case 2116:
+				if (!AppState.scoreAsPages) {
+					ScoreAppUtil.showToast(getString(R.string.print_needs_pages), -1, true);
+					break;
+				}
+				List<InstrumentNonMidi> instruments = Score.getInstruments();
+				String[] choices = new String[instruments.size() + 1];
+				choices[0] = getString(R.string.print_full_score);
+				for (int i = 0; i < instruments.size(); i++) {
+					choices[i + 1] = instruments.get(i).fullName;
+				}
+				new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(code)).setItems(choices, (dialog, which) -> {
+					// An empty list prints the full score, else the part of the instrument in it.
+					Score.instrumentNumbers.clear();
+					if (which > 0) {
+						Score.instrumentNumbers.add(which - 1);
+					}
+					((PrintManager) getSystemService(PRINT_SERVICE)).print(Score.getInstance().name, new ScorePrintAdapter(this),
+							new PrintAttributes.Builder().setMediaSize(Score.pageSize).build());
+				}).show();
 				break;
 
 			default:
@@ -227,6 +283,28 @@ public class ScoreActivity extends Activity {
 		}
 		invalidateOptionsMenu();
 		AppState.optionsView.invalidate();
+	}
+
+	/** Writes the history row of a display toggle; the row's flag tells its undo which way to turn. */
+	private void writeToggleRow(int code, String field, boolean on) {
+		String[] row = Collections.nCopies(22, "QQ").toArray(new String[0]);
+		row[ChangeCodes.ChangeIndexMap.indexByName.get(field)] = on ? "1" : "0";
+		HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(on ? code : code + 1, String.join("_", row)));
+		AppState.scoreView.invalidate();
+	}
+
+	/** Lays the score out again (on pages when it is shown as pages) and shows the given page from its top. */
+	private void showPage(int pageNumber) {
+		Score.currentPageNumber = pageNumber;
+		if (AppState.scoreAsPages) {
+			Score.refreshPages();
+		}
+		else {
+			Score.refreshLayout();
+		}
+		sceneScroller.scrollTo(0, 0);
+		AppState.scoreView.requestLayout();
+		AppState.scoreView.invalidate();
 	}
 
 	/** Loads the saved app state before the score is read again from the working file. */

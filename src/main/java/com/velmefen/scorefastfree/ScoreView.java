@@ -193,7 +193,7 @@ public class ScoreView extends HorizontalScrollView {
 			// 1024 px is the fallback width when the screen rectangle has not been set yet.
 			float valueInPixels = Settings.screenRect != null ? Settings.screenRect.right : 1024f;
 			
-			if (Settings.paginated) {
+			if (Settings.scoreAsPages) {
 			
 				valueInPixels = Settings.pageWidth;
 			
@@ -256,7 +256,7 @@ public class ScoreView extends HorizontalScrollView {
 		
 			// A content height of -1 means no height is known yet, so the screen height is used.
 			// Otherwise the height is the header plus the content height.
-			float valueInPixels = Settings.paginated ? Settings.pageHeight : (Score.getInstrumentsHeight() == -1f ? Settings.screenRect.height() : Score.staveStartX + Score.getInstrumentsHeight());
+			float valueInPixels = Settings.scoreAsPages ? Settings.pageHeight : (Score.getInstrumentsHeight() == -1f ? Settings.screenRect.height() : Score.staveStartX + Score.getInstrumentsHeight());
 			
 			result = (int) valueInPixels;
 			
@@ -325,7 +325,7 @@ public class ScoreView extends HorizontalScrollView {
 				
 
 
-			if (Settings.paginated) {
+			if (Settings.scoreAsPages) {
 				
 				// Page numbers are 1-based, and any number outside 1..page count falls back to
 				// page 1 before lookup.
@@ -354,7 +354,7 @@ public class ScoreView extends HorizontalScrollView {
 			
 			// Title labels appear only on page 1, while the page number is drawn on every page.
 			// Unpaginated scores get the header labels instead.
-			if (Settings.paginated) {
+			if (Settings.scoreAsPages) {
 				if (Score.currentPageNumber == 1 && currentPage != null) {
 					drawTitleLabels(canvas, paint);
 				}
@@ -367,7 +367,7 @@ public class ScoreView extends HorizontalScrollView {
 			drawStaves2(canvas, paint, dragOffset, -1, null);
 			
 			
-			if (Settings.paginated) {
+			if (Settings.scoreAsPages) {
 				
 				//notations
 				if (currentPage != null) {
@@ -472,7 +472,7 @@ public class ScoreView extends HorizontalScrollView {
 	/** Draws the given page of the paginated score to the canvas, for printing. */
 	public void drawPrintPage2(Canvas aCanvas, int thePageNumber) {
 
-		if (Settings.paginated) {
+		if (Settings.scoreAsPages) {
 			
 			this.score = Score.getScore();
 			
@@ -497,6 +497,8 @@ public class ScoreView extends HorizontalScrollView {
 			
 			//draw page labels (title, etc..)
 			ScoreActivity.isActive = false;
+			// The whole page is drawn, not only the part of it shown on screen.
+			visibleRect.set(0, 0, (int) Settings.pageWidth, (int) Settings.pageHeight);
 			if (thePageNumber == 1) drawPageLabels(aCanvas, paint);
 				
 			drawMeasureRange(aCanvas, paint, thePageNumber);
@@ -569,6 +571,7 @@ public class ScoreView extends HorizontalScrollView {
 			
 			//get the instrument number of the instruments page number
 			ScoreActivity.isActive = false;
+			visibleRect.set(0, 0, (int) Settings.pageWidth, (int) Settings.pageHeight);
 			HashMap<Integer, ArrayList<Integer>> pageNumbersPerInstrument = Page.groupPageNumbersByKey();
 			
 			//instrument of the first notation should be the one it is
@@ -934,25 +937,25 @@ public class ScoreView extends HorizontalScrollView {
 		p.setTextSize(Stave.unitSize*Score.lrFontSize);
 		p.setTextAlign(Paint.Align.CENTER);
 		
-		if(Score.getInstance().pages.size()==1 && currentPage.staveGroupDetails.get(2)==null && Score.finalBarLineX>0 && Score.finalBarLineX<AppState.screenWidth-Score.rightMargin){ 
+		if(Score.getInstance().pages.size()==1 && currentPage.staveGroupDetails.get(2)==null && Score.finalBarLineX>0 && Score.finalBarLineX<AppState.pageWidth-Score.rightMargin){ 
 			// The tildes sit two unitSize left and right of the number and use their own vertical
 			// offset.
-			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
-			canvas.drawText(measureIndex+"", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
-			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f-Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(measureIndex+"", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f+Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 			
 			if(Score.pageRangeOn){
 				p.setTextSize(Stave.unitSize*Score.pageFontSize);
-				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 			}
 		}else{
-			canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
-			canvas.drawText(measureIndex+"", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
-			canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(measureIndex+"", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 
 			if(Score.pageRangeOn){
 				p.setTextSize(Stave.unitSize*Score.pageFontSize);
-				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 			}
 		}
 		
@@ -971,15 +974,15 @@ public class ScoreView extends HorizontalScrollView {
 		p.setTextSize(Stave.unitSize*Score.lrFontSize);
 		p.setTextAlign(Paint.Align.CENTER);
 		
-		canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+		canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 		// Counts from 1: with currentSeq starting at bar 12, bar 14 shows 3. currentSeq must not
 		// be empty.
-		canvas.drawText((currentBar-currentSeq.get(0).intValue()+1)+"", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
-		canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+		canvas.drawText((currentBar-currentSeq.get(0).intValue()+1)+"", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+		canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 
 		if(Score.pageRangeOn){
 			p.setTextSize(Stave.unitSize*Score.pageFontSize);
-			canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+			canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 		}
 		
 		p.setTextAlign(Paint.Align.CENTER);
@@ -994,7 +997,7 @@ public class ScoreView extends HorizontalScrollView {
 	 */
 	private void drawStaves2(Canvas canvas, Paint p, float width, int pageNumber, ArrayList<Integer> repeatSeq){
 		
-        if(AppState.nonAbcMode){
+        if(AppState.scoreAsPages){
         	if(currentPage!=null){
         		for (Integer pageKey : currentPage.staveGroupDetails.keySet()) {
 					for (Integer staffKey : currentPage.staveGroupDetails.get(pageKey).keySet()) {
@@ -1031,7 +1034,7 @@ public class ScoreView extends HorizontalScrollView {
 									// A staff that ends at or below screenHeight-marginBottom is
 									// not drawn. A staff already in notationIndices also stays
 									// undrawn, since the flag is left false.
-									if(staffHeldY+heldDistance<AppState.screenHeight-Score.bottomMargin){
+									if(staffHeldY+heldDistance<AppState.pageHeight-Score.bottomMargin){
 										isNotationBeingDrawn=true;
 									}
 								}
@@ -1212,12 +1215,12 @@ public class ScoreView extends HorizontalScrollView {
 				// The dashed edge shows only when the content bounds exceed the screen in either
 				// direction. The path effect is cleared afterwards because the same Paint is
 				// reused for later drawing.
-				if(!AppState.abcEnabled && (AppState.contentBounds.width()>AppState.screenWidth || AppState.contentBounds.height()>AppState.screenHeight)){ /** dashed border along the right and bottom edges of the screen */
+				if(!AppState.abcEnabled && (AppState.contentBounds.width()>AppState.pageWidth || AppState.contentBounds.height()>AppState.pageHeight)){ /** dashed border along the right and bottom edges of the screen */
 					
 					Path ph=new Path();
-					ph.moveTo(AppState.screenWidth, 0);
-					ph.lineTo(AppState.screenWidth, AppState.screenHeight);
-					ph.lineTo(0, AppState.screenHeight);
+					ph.moveTo(AppState.pageWidth, 0);
+					ph.lineTo(AppState.pageWidth, AppState.pageHeight);
+					ph.lineTo(0, AppState.pageHeight);
 					p.setStyle(Paint.Style.STROKE);
 					p.setStrokeWidth(Notation.sizeT);
 					p.setPathEffect(new DashPathEffect(new float[] {20, 30}, 0));
@@ -1297,7 +1300,7 @@ public class ScoreView extends HorizontalScrollView {
 	private void drawNote(Canvas canvas, Paint paint, Stave stave, Notation currentNote) {
 		// Stack mode places items at their anchor, otherwise at their position; every visibility
 		// test below uses whichever pair is chosen here.
-		if (Settings.stackMode) {
+		if (Settings.scoreAsPages) {
 			columnX = currentNote.anchor.x;
 			noteY = currentNote.anchor.y;
 		} else {
@@ -1453,7 +1456,7 @@ public class ScoreView extends HorizontalScrollView {
 			}
 			break;
 		case 301:
-			if (Settings.stackMode) {
+			if (Settings.scoreAsPages) {
 				// Labels use a box reaching 4 units either side; the label is drawn when either
 				// corner is on screen.
 				if (visibleRect.contains((int)(currentNote.anchor.x - Stave.unitSize * 4), (int)(currentNote.anchor.y - Stave.unitSize * 4)) ||
@@ -1573,12 +1576,12 @@ public class ScoreView extends HorizontalScrollView {
 					visibleRect.contains((int)columnX, (int)(noteY + Stave.unitSize * 4))) {
 				paint.setStyle(Paint.Style.STROKE);
 				
-				if (Settings.stackMode) {
+				if (Settings.scoreAsPages) {
 					int stepIndex = currentNote.getBarNumber(currentNote);
 					// the next beat, or else the first beat of the next group, decides whether this item repeats
 					boolean isDownbeatRepeat = false;
 					boolean isTopRowRepeat = false;
-					if (Settings.stackMode && !Settings.topPage) {
+					if (Settings.scoreAsPages && !Settings.topPage) {
 						// In the bottom page the next beat of this group decides. If that beat or
 						// its bar entry is null, beat 1 of the next group is checked instead.
 						// Element 6 of the entry is compared with this item's step index.
@@ -1591,7 +1594,7 @@ public class ScoreView extends HorizontalScrollView {
 									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1) != null &&
 									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar) != null &&
 									(Integer) Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar).get(6) == stepIndex;
-					} else if (Settings.stackMode && Settings.topPage) {
+					} else if (Settings.scoreAsPages && Settings.topPage) {
 						// In the top page, bar numbers are offset by 1000, so 1000 is subtracted
 						// before indexing the top groups.
 						if (Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1) != null &&
@@ -1632,10 +1635,10 @@ public class ScoreView extends HorizontalScrollView {
 				// left, and on the top page it starts at the left margin, 0.2 units lower. This
 				// changes the columnX field, so the label block at the end of the method sees the
 				// shifted value.
-				if (Settings.stackMode && !Settings.topPage)
+				if (Settings.scoreAsPages && !Settings.topPage)
 					columnX -= Stave.unitSize * 1;
 
-				else if (Settings.stackMode && Settings.topPage) {
+				else if (Settings.scoreAsPages && Settings.topPage) {
 					columnX = Score.leftMargin;
 					noteY += Stave.unitSize * .2f;
 				}
@@ -1790,7 +1793,7 @@ public class ScoreView extends HorizontalScrollView {
 			int stepIndex = Score.getStaveIndex(stave);
 			// Stave names are not drawn in stack mode. A stave index beyond the end of
 			// hiddenStaves counts as not hidden.
-			if (!Settings.stackMode && (Settings.hiddenStaves.size() <= stepIndex || !Settings.hiddenStaves.get(stepIndex)) &&
+			if (!Settings.scoreAsPages && (Settings.hiddenStaves.size() <= stepIndex || !Settings.hiddenStaves.get(stepIndex)) &&
 					(visibleRect.contains((int)(columnX - Stave.unitSize * 20), (int)(noteY - Stave.unitSize * 4)) ||
 					visibleRect.contains((int)(columnX + Stave.unitSize * 30), (int)(noteY + Stave.unitSize * 4)))) {
 				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
@@ -2568,7 +2571,7 @@ public class ScoreView extends HorizontalScrollView {
 		}
 		else if (note.kind == 500) {
 			if (this.hasLyric == true && Settings.alternateLayout == false) {
-				if (Settings.pageMode) {
+				if (Settings.scoreAsPages) {
 					// This changes the noteY field itself, not a local copy, so every later helper
 					// drawing the same note sees the moved Y until the field is set again.
 					noteY = this.currentPage.getStaveGroupTopLeft(Integer.valueOf(note.beatIndex)).y + (this.centerY - Score.staveStartX);
@@ -2580,7 +2583,7 @@ public class ScoreView extends HorizontalScrollView {
 			// The "< 220110" test is always true when the value is between 508 and 514. The effect
 			// is that these seven values are moved to two units above the stave line in scroll
 			// mode.
-			if (Settings.pageMode == false && stave.mode == 10
+			if (Settings.scoreAsPages == false && stave.mode == 10
 			 && ((Integer)note.value).intValue() < 220110
 			 && (((Integer)note.value).intValue() == 508
 			  || ((Integer)note.value).intValue() == 509
@@ -2593,7 +2596,7 @@ public class ScoreView extends HorizontalScrollView {
 			}
 			// Runs after the block above, so in page mode with highlightAll this Y setting
 			// replaces any earlier one for mode-10 staves.
-			if (Settings.highlightAll && Settings.pageMode && Settings.alternateLayout == false && stave.mode == 10
+			if (Settings.highlightAll && Settings.scoreAsPages && Settings.alternateLayout == false && stave.mode == 10
 			 && ((Integer)note.value).intValue() < 220110
 			 && (((Integer)note.value).intValue() == 508
 			  || ((Integer)note.value).intValue() == 509
@@ -3062,7 +3065,7 @@ public class ScoreView extends HorizontalScrollView {
 			paint.setTextSize(lyric.fontSize * Stave.unitSize);
 		}
 		paint.setTextAlign(Paint.Align.CENTER);
-		if (Settings.pageMode) {
+		if (Settings.scoreAsPages) {
 			ctx.drawText(lyric.text, lyric.pageX, lyric.pageY, paint);
 		}
 		else {
@@ -3186,7 +3189,7 @@ public class ScoreView extends HorizontalScrollView {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(Notation.strokeWidth);
 		paint.setColor(Settings.defaultColor);
-		if (Settings.pageMode) {
+		if (Settings.scoreAsPages) {
 			for (Float yy : note.yPositions) {
 				ctx.drawLine(note.anchor.x - Notation.noteHeadWidth * Notation.ledgerLineScale, yy,
 					note.anchor.x + Notation.noteHeadWidth * Notation.ledgerLineScale, yy, paint);
@@ -3205,7 +3208,7 @@ public class ScoreView extends HorizontalScrollView {
 	 * oval and chosen once more afterwards for the accidental.
 	 */
 	private void drawNoteOval(Canvas ctx, Paint paint, Stave stave, Notation note) {
-		if (Settings.pageMode) {
+		if (Settings.scoreAsPages) {
 			if (note.yPositions != null) {
 				drawStaffLines(ctx, paint, note);
 			}
@@ -3299,7 +3302,7 @@ public class ScoreView extends HorizontalScrollView {
     {
         // With anchors on, the staff lines depend on xPositions; otherwise they depend on widths.
         // When the relevant array is null, no staff lines are drawn.
-        if(AppState.useAnchors)
+        if(AppState.scoreAsPages)
         {
             if(notation.xPositions != null)
                 drawStaffLines(canvas, paint, notation);
@@ -3350,7 +3353,7 @@ public class ScoreView extends HorizontalScrollView {
      */
     private void drawFilledNote(Canvas canvas, Paint paint, Stave stave, Notation notation)
     {
-        if(AppState.useAnchors)
+        if(AppState.scoreAsPages)
         {
             if(notation.xPositions != null)
                 drawStaffLines(canvas, paint, notation);
@@ -3387,7 +3390,7 @@ public class ScoreView extends HorizontalScrollView {
      */
     private void drawNoteWithStem(Canvas canvas, Paint paint, Stave stave, Notation notation)
     {
-        if(AppState.useAnchors)
+        if(AppState.scoreAsPages)
         {
             if(notation.xPositions != null)
                 drawStaffLines(canvas, paint, notation);
@@ -3420,7 +3423,7 @@ public class ScoreView extends HorizontalScrollView {
         {
             flag = false;
         } else
-        if(notation.lower != null && (AppState.useAnchors ? notation.lower.anchor != null && notation.lower.anchor.x == columnX : notation.lower.position.x == columnX) && notation.leftNeighbour == null)
+        if(notation.lower != null && (AppState.scoreAsPages ? notation.lower.anchor != null && notation.lower.anchor.x == columnX : notation.lower.position.x == columnX) && notation.leftNeighbour == null)
         {
             // Single note: draw its flags
             paint.setStrokeWidth(Notation.flagWidth);
@@ -3560,12 +3563,12 @@ public class ScoreView extends HorizontalScrollView {
             }
             flag = true;
         } else
-        if(notation.leftNeighbour != null && notation.lower != null && (AppState.useAnchors ? notation.leftNeighbour.anchor != null && columnX == notation.leftNeighbour.anchor.x : columnX == notation.leftNeighbour.position.x))
+        if(notation.leftNeighbour != null && notation.lower != null && (AppState.scoreAsPages ? notation.leftNeighbour.anchor != null && columnX == notation.leftNeighbour.anchor.x : columnX == notation.leftNeighbour.position.x))
         {
             // Beamed group: draw the beams to the other end of the group
             float lowerX = notation.lower.position.x;
             float lowerY = notation.lower.position.y;
-            if(AppState.useAnchors)
+            if(AppState.scoreAsPages)
             {
                 // With anchors on, the anchor is used and must not be null here; the branch
                 // condition checked only leftNeighbour's anchor.
@@ -3708,7 +3711,7 @@ public class ScoreView extends HorizontalScrollView {
             // Paint is shared.
             paint.setTextSkewX(-0.25F);
             paint.setTextAlign(Paint.Align.CENTER);
-            if(AppState.useAnchors)
+            if(AppState.scoreAsPages)
                 canvas.drawText(((String)notation.value).substring(0, ((String)notation.value).lastIndexOf('_')), notation.anchor.x, notation.anchor.y, paint);
             else
                 canvas.drawText(((String)notation.value).substring(0, ((String)notation.value).lastIndexOf('_')), notation.position.x, notation.position.y, paint);
@@ -3789,7 +3792,7 @@ public class ScoreView extends HorizontalScrollView {
                 noteY = centerY;
             // The hit bounds are updated from the rest's final height, so touch handling matches
             // where it is drawn.
-            if(AppState.useAnchors)
+            if(AppState.scoreAsPages)
             {
                 notation.anchorBounds.top = noteY - Stave.unitSize * 0.5F;
                 notation.anchorBounds.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
@@ -3802,7 +3805,7 @@ public class ScoreView extends HorizontalScrollView {
             if(stave.mode == 10)
                 noteY += Stave.unitSize * 1.0F;
             // The horizontal shift persists in columnX for whatever is drawn afterwards.
-            if(AppState.useAnchors)
+            if(AppState.scoreAsPages)
                 columnX += notation.anchorWidth * 0.425F;
             else
                 columnX += notation.positionWidth * 0.425F;
@@ -6210,7 +6213,7 @@ public class ScoreView extends HorizontalScrollView {
 				endPoint = anchorPoint;
 
 				// Resolve page coordinates
-				if (AppState.pageView) {
+				if (AppState.scoreAsPages) {
 					anchorPoint = Score.convertPagePoint(Score.getInstance().pages
 							.get(Score.currentPageNumber), anchorPoint,
 							AppState.pageTolerance, false);
@@ -6312,7 +6315,7 @@ public class ScoreView extends HorizontalScrollView {
 
 			// In page view, touches outside the page, on no stave group, or on a stave with no
 			// group details select nothing.
-			if (AppState.pageView) {
+			if (AppState.scoreAsPages) {
 				Page page = Score.getInstance().pages.get(Score.currentPageNumber);
 
 				// Touches outside the page bounds select nothing
@@ -6403,7 +6406,7 @@ public class ScoreView extends HorizontalScrollView {
 				} else {
 					// If Notation has not been found within the score, do
 					// special checks on opening clef
-					if (selectedNotation == null && AppState.pageView) {
+					if (selectedNotation == null && AppState.scoreAsPages) {
 						Page page = Score.getInstance().pages
 								.get(Score.currentPageNumber);
 						int sgNumber = Page.staveGroupNumberAtY(page, anchorPoint.y);
@@ -6449,7 +6452,7 @@ public class ScoreView extends HorizontalScrollView {
 					if (selectedNotation != null) {
 
 						// Re-calculate stave because of clef above
-						if (AppState.pageView) {
+						if (AppState.scoreAsPages) {
 							// s and pf are recomputed after the possible fallback above. pf values
 							// of -1 and -2, as well as the origin, mean no stave is mapped here,
 							// and in that case nothing toggles.

@@ -76,4 +76,14 @@ public class ViewTest {
         menu(2351);
         assertEquals(unit, Stave.unitSize, 0.01f);
     }
+
+    @Test
+    public void pageViewLaysTheScoreOutOnPages() throws Exception {
+        menu(2110);
+        assertTrue(AppState.scoreAsPages);
+        assertEquals(1, Score.getInstance().pages.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("PAGE " + AppState.pageWidth + "x" + AppState.pageHeight + " view " + AppState.scoreView.getWidth() + "x" + AppState.scoreView.getHeight() + " " + Score.getInstance().pages.get(1));
+        screen("page.png");
+    }
 }
