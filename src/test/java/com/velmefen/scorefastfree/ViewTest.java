@@ -77,13 +77,42 @@ public class ViewTest {
         assertEquals(unit, Stave.unitSize, 0.01f);
     }
 
+    /** Enters quarter notes one after the other on the first stave, as taps place them. */
+    private void enterQuarterNotes(int count) {
+        Stave stave = Score.getInstance().staves.get(0);
+        float x = 0;
+        for (Notation n : stave.bars.get(0).values()) x = Math.max(x, n.position.x + n.width);
+        for (int i = 0; i < count; i++) {
+            AppState.scoreView.anchorPoint = new android.graphics.PointF(x + 5, stave.staveY + Stave.unitSize * 2);
+            Notation added = AppState.scoreView.addNotation2(0, 0, 4);
+            x = added.position.x + added.width;
+        }
+    }
+
+    private void chooseInDialog(int item) {
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void pageViewLaysTheScoreOutOnPages() throws Exception {
+    public void pageViewLaysTheScoreOutOnPagesOfThePaperSize() throws Exception {
+        enterQuarterNotes(16);
         menu(2110);
         assertTrue(AppState.scoreAsPages);
         assertEquals(1, Score.getInstance().pages.size());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("PAGE " + AppState.pageWidth + "x" + AppState.pageHeight + " view " + AppState.scoreView.getWidth() + "x" + AppState.scoreView.getHeight() + " " + Score.getInstance().pages.get(1));
-        screen("page.png");
+        menu(2115);
+        chooseInDialog(7);
+        assertEquals(android.print.PrintAttributes.MediaSize.ISO_A7, Score.pageSize);
+        assertEquals(AppState.pageWidth, AppState.scoreView.getWidth(), 1f);
+        for (unnamed.Page p : Score.getInstance().pages.values()) System.out.println("PAGE " + p);
+        assertEquals(2, Score.getInstance().pages.size());
+        screen("page1.png");
+        menu(2114);
+        assertEquals(2, Score.currentPageNumber);
+        screen("page2.png");
+        menu(2114);
+        assertEquals(2, Score.currentPageNumber);
+        menu(2113);
+        assertEquals(1, Score.currentPageNumber);
     }
 }
