@@ -1031,6 +1031,8 @@ public class Score {
 		Score.initialBar = new Bar(0L, 0L, 4, 4, 24, 8);
 		Score.selectedBar = 0;
 		Score.cachedWidth = -1.0F;
+		// The rows of the history refer to the score that is being emptied.
+		HistoryUtil.clearHistory();
 	}
 
 	public synchronized void clearPages() {
