@@ -227,6 +227,11 @@ public class Notation implements Comparable<Notation> {
         }
         if (kind == 0) {
             widths = computeWidths(stave);
+            // A stemmed note points its stem away from the middle line until a beam group or
+            // chord gives it another direction.
+            if (baseCode(kind, value) % 7 != 1) {
+                direction = stave.mode == 10 || stave.getOffsetFromBaseline(position.y) <= 0.0F ? 1 : -1;
+            }
         }
         computeBounds();
     }

@@ -11923,7 +11923,8 @@ public class Stave {
 
 	public Notation addAccidentalAfter(Stave stave, int voice, Notation aNote) { return addAccidental(stave, voice, aNote); }
 
-	public void updateSlurDecorationsPair(Notation sus, Notation dySus) { updateSlurDecorationsPair(sus, dySus, false); }
+	/** After a dynamic is placed on sus: the dynamic codes of its chord, without dySus, are grouped anew. */
+	public void updateSlurDecorationsPair(Notation sus, Notation dySus) { groupByStemDirection(sus, dySus); }
 
 	public int computeOffsetAccumulated(Notation element) { return computeOffsetBefore(element); }
 

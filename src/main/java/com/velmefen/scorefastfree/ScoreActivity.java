@@ -1,6 +1,7 @@
 package com.velmefen.scorefastfree;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,20 +12,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.function.IntConsumer;
 
 import unnamed.AppState;
 import unnamed.CreateScoreFromFileTask;
+import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
+import unnamed.TupletAdapter;
+import unnamed.TupletHelper;
 
 /**
  * The score editor: ScoreView in its scrollers, OptionsView (the toolbar) in optionsScroller, and
@@ -187,6 +193,35 @@ public class ScoreActivity extends Activity {
 				AppState.pendingActive = false;
 				break;
 			// Note entry.
+			case 1: case 2: case 3: case 4: case 5: case 6: case 7: case 995:
+			case 501: case 502: case 503: case 504: case 505: case 506: case 507:
+			case 10801: case 10802: case 10803: case 10804: case 10805: case 10806: case 10807: case 10808:
+				armTool(code, option);
+				break;
+			case 999999999:
+				showTupletPicker();
+				break;
+			case 10901: case 10902: case 10903: case 10904: case 10905:
+				OptionsView.showHelpDialog(code == 10901 ? 1 : code == 10902 ? -1 : code == 10904 ? 2 : code == 10905 ? -2 : 0);
+				break;
+			case 2400:
+				Score.getInstance().addTieToSelection(Score.getInstance().getSelectedNotations());
+				break;
+			case 2401:
+				Score.getInstance().deleteTieFromSelection(Score.getInstance().getSelectedNotations());
+				break;
+			case 2301: case 2302:
+				Score.getInstance().moveSelectedNotes(code == 2301 ? 1 : -1);
+				break;
+			case 2303: case 2304:
+				Score.getInstance().shiftSelectedNotes(code == 2304 ? 1 : -1);
+				break;
+			case 2800:
+				Score.getInstance().applyDynamics();
+				break;
+			case 2501: case 2502: case 2503: case 2504:
+				AppState.voiceNumber = code - 2501;
+				break;
 
 			// Score structure.
 
@@ -208,6 +243,75 @@ public class ScoreActivity extends Activity {
 		}
 		invalidateOptionsMenu();
 		AppState.optionsView.invalidate();
+	}
+
+	/**
+	 * Arms a note (1..7), rest (501..507) or dynamic (10801..10808) for taps on the score; the
+	 * armed option tapped again disarms it. Dot (995) dots the armed note or rest and those armed
+	 * after it, until it is tapped again.
+	 */
+	private void armTool(int code, ToolbarOption option) {
+		ToolbarOption dot = ToolbarOption.findByCode(995);
+		boolean dotted = dot != null && dot.selected;
+		if (code == 995) {
+			dotted = !dotted;
+			int armed = ScoreView.notationValue instanceof Integer ? (Integer) ScoreView.notationValue : -1;
+			code = (ScoreView.notationType == 0 || ScoreView.notationType == 500) && armed > 0 && armed <= 514 && armed % 500 <= 14 ? (armed % 500 > 7 ? armed - 7 : armed) : -1;
+		} else if (option != null && option.selected) {
+			runOption(2592);
+			return;
+		}
+		OptionsView.clearSelection2();
+		if (dot != null) {
+			dot.selected = dotted;
+		}
+		if (code < 0) {
+			return;
+		}
+		ToolbarOption chosen = ToolbarOption.findByCode(code);
+		if (chosen != null) {
+			chosen.selected = true;
+		}
+		ScoreView.notationType = AppState.pendingType = code > 10800 ? 10800 : code > 500 ? 500 : 0;
+		ScoreView.notationValue = AppState.pendingValue = code < 10800 && dotted ? code + 7 : code;
+		AppState.pendingActive = true;
+	}
+
+	/**
+	 * The tuplet picker: the number of notes, then their value; taps on the score then place the
+	 * tuplet's notes one after another (3 in the time of 2, 5 in the time of 4 and so on).
+	 */
+	private void showTupletPicker() {
+		final int[] numbers = {2, 3, 4, 5, 6, 7, 8, 9};
+		final int[] inTheTimeOf = {3, 2, 3, 4, 4, 4, 6, 8};
+		final int[] values = {2, 3, 4, 5};
+		showPicker(new TupletAdapter(this, numbers, 1), number -> showPicker(new TupletAdapter(this, values, 2), value -> {
+			OptionsView.clearSelection2();
+			ToolbarOption tuplet = ToolbarOption.findByCode(999999999);
+			if (tuplet != null) {
+				tuplet.selected = true;
+			}
+			ScoreView.notationType = AppState.pendingType = 0;
+			ScoreView.notationValue = AppState.pendingValue = TupletHelper.buildTupletNotation(
+					TupletHelper.encodeTuplet(numbers[number], inTheTimeOf[number], values[value], 1, 1));
+			AppState.pendingActive = true;
+			AppState.awaitingTuplet = true;
+			AppState.optionsView.invalidate();
+		}));
+	}
+
+	/** A dialog with the adapter's items in a grid; the chosen item's position goes to chosen. */
+	private void showPicker(TupletAdapter adapter, IntConsumer chosen) {
+		GridView grid = new GridView(this);
+		grid.setNumColumns(4);
+		grid.setAdapter(adapter);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(999999999))
+				.setView(grid).setNegativeButton(R.string.dialog_cancel, null).create();
+		grid.setOnItemClickListener((parent, view, position, id) -> {
+			dialog.dismiss();
+			chosen.accept(position);
+		});
+		dialog.show();
 	}
 
 	/** Loads the saved app state before the score is read again from the working file. */

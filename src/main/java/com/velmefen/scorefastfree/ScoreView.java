@@ -4288,7 +4288,7 @@ public class ScoreView extends HorizontalScrollView {
 		int offset;
 		if (staff.instrument.isTransposing)
 		{
-			offset = AppState.instrumentOffset;
+			offset = AppState.voiceNumber;
 		} else
 		{
 			offset = 0;
@@ -6189,6 +6189,8 @@ public class ScoreView extends HorizontalScrollView {
 
 		@Override
 		public boolean onDown(MotionEvent event) {
+			// A new gesture starts: only the long press of this gesture keeps its tap from counting.
+			longPressHandled = false;
 			// Returning true from onDown is needed, or the detector drops the rest of the gesture.
 			return true;
 		}
