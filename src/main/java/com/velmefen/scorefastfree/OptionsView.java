@@ -91,7 +91,7 @@ public class OptionsView extends View {
 	}
 
 	private float textSize() {
-		return ToolbarOption.unitSize * 1.1F;
+		return ToolbarOption.unitSize * 0.8F;
 	}
 
 	@Override
@@ -100,9 +100,6 @@ public class OptionsView extends View {
 		float bottom = 0;
 		for (ToolbarOption option : AppState.toolbarOptions) {
 			bottom = Math.max(bottom, option.coverage.bottom);
-		}
-		if (AppState.displayOptionText) {
-			bottom += textSize() * 2.2F;
 		}
 		setMeasuredDimension(selectionCount, (int) (bottom + ToolbarOption.smallPadding));
 	}
@@ -120,15 +117,17 @@ public class OptionsView extends View {
 				paint.setColor(option.beingTouched ? 0xFFCCCCCC : 0xFFE0F0E0);
 				canvas.drawRect(option.coverage, paint);
 			}
+			// The icon is drawn smaller at the top of the option, and smaller still above its text.
+			float iconScale = AppState.displayOptionText ? 0.5F : 0.7F;
 			canvas.save();
-			canvas.translate(option.location.x - unit, option.location.y - unit * 2.5F);
+			canvas.translate(option.location.x - unit * iconScale, option.coverage.top);
+			canvas.scale(iconScale, iconScale);
 			new ScoreSymbolDrawable(getContext(), option.optionCode, iconSize).draw(canvas);
 			canvas.restore();
 			if (AppState.displayOptionText) {
 				paint.setColor(option.selected ? AppState.activeColor : 0xFF000000);
-				float y = option.coverage.bottom + textSize();
-				canvas.drawText(option.textLine1, option.location.x, y, paint);
-				canvas.drawText(option.textLine2, option.location.x, y + textSize() * 1.1F, paint);
+				canvas.drawText(option.textLine1, option.location.x, option.coverage.bottom - textSize(), paint);
+				canvas.drawText(option.textLine2, option.location.x, option.coverage.bottom, paint);
 			}
 		}
 	}

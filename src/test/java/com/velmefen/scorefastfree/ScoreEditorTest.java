@@ -1,15 +1,17 @@
 package com.velmefen.scorefastfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-
-import java.io.FileOutputStream;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,36 +19,106 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.AppState;
 import unnamed.Score;
+import unnamed.ToolbarOption;
 
+/** The editor, reached as a user reaches it: New score on the title screen, the wizard, Create. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ScoreEditorTest {
 
-    @Test
-    public void createOpensTheEditor() throws Exception {
+    /** The wizard as MainView's New score button starts it. */
+    static NewScoreActivity openWizard() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent i = new Intent();
-        i.putExtra("com.velmefen.scorefastfree.NewScore", true);
-        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
+        Intent intent = new Intent();
+        intent.putExtra("com.velmefen.scorefastfree.NewScore", true);
+        return Robolectric.buildActivity(NewScoreActivity.class, intent).setup().visible().get();
+    }
+
+    /** Taps Create and opens the editor that it starts. */
+    static ScoreActivity create(NewScoreActivity wizard) {
         wizard.findViewById(R.id.createLinearLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(wizard).getNextStartedActivity();
         assertEquals(".ScoreActivity", next.getComponent().getShortClassName());
         ScoreActivity editor = Robolectric.buildActivity(ScoreActivity.class, next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View root = editor.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/editor.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return editor;
+    }
+
+    /** The editor with a new score of the wizard's first selections. */
+    static ScoreActivity openEditor() {
+        return create(openWizard());
+    }
+
+    static void touch(View view, int action, float x, float y, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    /** Taps the toolbar option with this code. */
+    static void tapOption(int code) {
+        ToolbarOption option = ToolbarOption.findByCode(code);
+        touch(AppState.optionsView, MotionEvent.ACTION_DOWN, option.location.x, option.location.y, 0);
+        touch(AppState.optionsView, MotionEvent.ACTION_UP, option.location.x, option.location.y, 50);
+    }
+
+    @Test
+    public void createWithTwoInstrumentsShowsTwoStaves() {
+        NewScoreActivity wizard = openWizard();
+        ExpandableListView instruments = (ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
+        instruments.expandGroup(0);
+        instruments.performItemClick(null, 1, 0);
+        instruments.performItemClick(null, 2, 0);
+        ScoreActivity editor = create(wizard);
+        assertEquals(2, Score.getInstance().staves.size());
+        assertTrue(ScoreActivity.scoreExists);
+        assertTrue(AppState.scoreView.getHeight() >= Score.getInstance().staves.get(1).bottomY);
+        assertTrue(AppState.optionsView.getWidth() > 0);
+    }
+
+    @Test
+    public void createRefusesWhatThisEditionOrTheTextsDoNotAllow() {
+        NewScoreActivity wizard = openWizard();
+        wizard.getSharedPreferences(wizard.getPackageName() + "_preferences", 0).edit()
+                .putString("scoreInstrumentsSelected", "73,71,56,40").commit();
+        wizard = openWizard();
+        ((EditText) wizard.findViewById(R.id.scoreTitleEditText)).setText("");
+        ((EditText) wizard.findViewById(R.id.scoreComposerEditText)).setText("12345678901234567890123456789012345678901234567890");
+        wizard.findViewById(R.id.createLinearLayout).performClick();
+        assertEquals(null, shadowOf(wizard).getNextStartedActivity());
+        StringBuilder titles = new StringBuilder();
+        for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+            titles.append(shadowOf((AlertDialog) dialog).getTitle()).append(';');
         }
-        System.out.println("STAVES " + Score.getInstance().staves.size() + " unit " + unnamed.Stave.unitSize + " view " + unnamed.Settings.scoreView.getWidth() + "x" + unnamed.Settings.scoreView.getHeight() + " widest " + Score.widestVoiceWidth);
-        for (unnamed.Stave s : Score.getInstance().staves.values()) {
-            System.out.println("stave " + s.selectedIndex + " mode " + s.mode + " y " + s.staveY + " top " + s.topY + " bottom " + s.bottomY + " bars " + s.bars.size());
-            for (java.util.Map<Integer, unnamed.Notation> b : s.bars) for (unnamed.Notation n : b.values()) System.out.println("  " + n.kind + " v" + n.voice + " " + n.value + " at " + n.position);
+        assertTrue(titles.toString(), titles.toString().contains("Too many instruments;No score title entered;Score composer too long;"));
+    }
+
+    @Test
+    public void toolbarArmsAndClearsAnOptionAndGoesHome() {
+        ScoreActivity editor = openEditor();
+        tapOption(3);
+        assertTrue(OptionsView.isSelected(3));
+        tapOption(2592);
+        assertFalse(OptionsView.isSelected(3));
+        tapOption(2580);
+        assertEquals(".MainActivity", shadowOf(editor).getNextStartedActivity().getComponent().getShortClassName());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void doubleTapHidesAndShowsTheToolbar() {
+        openEditor();
+        for (int i = 0; i < 2; i++) {
+            boolean shown = AppState.optionsView.getVisibility() == View.VISIBLE;
+            touch(AppState.scoreView, MotionEvent.ACTION_DOWN, 300, 100, 0);
+            touch(AppState.scoreView, MotionEvent.ACTION_UP, 300, 100, 50);
+            touch(AppState.scoreView, MotionEvent.ACTION_DOWN, 300, 100, 150);
+            touch(AppState.scoreView, MotionEvent.ACTION_UP, 300, 100, 200);
+            assertEquals(shown ? View.GONE : View.VISIBLE, AppState.optionsView.getVisibility());
         }
     }
 }
