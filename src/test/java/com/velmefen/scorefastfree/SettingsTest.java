@@ -1,0 +1,101 @@
+package com.velmefen.scorefastfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.Settings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class SettingsTest {
+
+    /** Opens the settings from the main screen, by its menu item or by the drawer row. */
+    private static PreferencesActivity open(MainActivity main, boolean fromDrawer) {
+        if (fromDrawer) {
+            ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 8, 8);
+        } else {
+            assertTrue(shadowOf(main).clickMenuItem(R.id.menu_settings));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        return Robolectric.buildActivity(PreferencesActivity.class, started.intent).setup().get();
+    }
+
+    /** Taps the row of the preference with the given key. */
+    private static void tap(PreferencesActivity settings, int key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Preference && settings.getString(key).equals(((Preference) row).getKey())) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + settings.getString(key));
+    }
+
+    /** Back from the settings to the main screen, which reloads them. */
+    private static void back(MainActivity main, PreferencesActivity settings) {
+        settings.onBackPressed();
+        shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals("Your " + Settings.appName + " settings were updated.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsChangedFromMenuAndDrawerTakeEffect() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        boolean optionText = Settings.displayOptionText;
+        PreferencesActivity settings = open(main, false);
+        tap(settings, R.string.preference_key_display_option_text);
+        back(main, settings);
+        assertEquals(!optionText, Settings.displayOptionText);
+
+        settings = open(main, true);
+        tap(settings, R.string.preference_key_notation_terms);
+        tap(settings, R.string.preference_key_note_entry_audio_volume);
+        AlertDialog volumes = ShadowAlertDialog.getLatestAlertDialog();
+        volumes.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        back(main, settings);
+        assertEquals(10402, Settings.notationMode);
+        assertEquals(0.4F, Settings.noteEntryAudioVolume, 0F);
+    }
+
+    @Test
+    public void analyticsAndToolbarPlacementFollowTheirChanges() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(Settings.tracker);
+        Settings.optionsLayoutChanged = false;
+        PreferencesActivity settings = open(main, true);
+        tap(settings, R.string.preference_key_collect_google_analytics);
+        tap(settings, R.string.preference_key_display_options_top);
+        back(main, settings);
+        assertNull(Settings.tracker);
+        assertTrue(Settings.displayOptionsTop && Settings.optionsLayoutChanged);
+
+        settings = open(main, false);
+        tap(settings, R.string.preference_key_collect_google_analytics);
+        back(main, settings);
+        assertNotNull(Settings.tracker);
+    }
+}
