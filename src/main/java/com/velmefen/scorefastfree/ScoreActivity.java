@@ -151,8 +151,17 @@ public class ScoreActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		MainActivity.handleResult(this, requestCode, data);
-		if (requestCode == 1 && Settings.optionsLayoutChanged) {
-			recreate();
+		if (requestCode == 1) {
+			if (Settings.optionsLayoutChanged) {
+				// The toolbar moves to the top or the bottom and is built again for its new place.
+				Settings.optionsLayoutChanged = false;
+				OptionsView.selectionCount = 0;
+				LinearLayout layout = (LinearLayout) findViewById(R.id.score_layout);
+				layout.removeView(optionsScroller);
+				layout.addView(optionsScroller, Settings.displayOptionsTop ? 0 : 1);
+			}
+			// Its rows (rebuilt when SettingsLoader reset selectionCount) and its text are measured again.
+			AppState.optionsView.requestLayout();
 		}
 	}
 

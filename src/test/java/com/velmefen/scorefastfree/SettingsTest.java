@@ -10,7 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.preference.Preference;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +27,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppState;
 import unnamed.Settings;
+import unnamed.ToolbarOption;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SettingsTest {
 
-    /** Opens the settings from the main screen, by its menu item or by the drawer row. */
-    private static PreferencesActivity open(MainActivity main, boolean fromDrawer) {
+    /** Opens the settings from a screen, by its menu item or by the main screen's drawer row. */
+    private static PreferencesActivity open(Activity main, boolean fromDrawer) {
         if (fromDrawer) {
             ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 8, 8);
         } else {
@@ -54,10 +62,11 @@ public class SettingsTest {
         throw new AssertionError("no row for " + settings.getString(key));
     }
 
-    /** Back from the settings to the main screen, which reloads them. */
-    private static void back(MainActivity main, PreferencesActivity settings) {
+    /** Back from the settings to the screen that opened them, which reloads them. */
+    private static void back(Activity main, PreferencesActivity settings) {
         settings.onBackPressed();
         shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Your " + Settings.appName + " settings were updated.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -97,5 +106,44 @@ public class SettingsTest {
         tap(settings, R.string.preference_key_collect_google_analytics);
         back(main, settings);
         assertNotNull(Settings.tracker);
+    }
+
+    /** The distinct heights of the toolbar's option rows. */
+    private static Set<Float> rows() {
+        Set<Float> rows = new HashSet<>();
+        for (ToolbarOption option : AppState.toolbarOptions) {
+            rows.add(option.location.y);
+        }
+        return rows;
+    }
+
+    @Test
+    public void editorLaysOutItsToolbarAgain() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class,
+                new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true)).setup().get();
+        wizard.findViewById(R.id.createLinearLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScoreActivity editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows().size());
+        View toolbar = editor.findViewById(R.id.options_scroller);
+        LinearLayout screen = editor.findViewById(R.id.score_layout);
+        assertEquals(1, screen.indexOfChild(toolbar));
+        int height = toolbar.getHeight();
+
+        PreferencesActivity settings = open(editor, false);
+        tap(settings, R.string.preference_key_display_options_one_row);
+        tap(settings, R.string.preference_key_display_option_text);
+        back(editor, settings);
+        assertEquals(1, rows().size());
+        assertTrue(toolbar.getHeight() != height);
+
+        settings = open(editor, false);
+        tap(settings, R.string.preference_key_display_options_top);
+        tap(settings, R.string.preference_key_display_options_one_row);
+        back(editor, settings);
+        assertEquals(0, screen.indexOfChild(toolbar));
+        assertEquals(2, rows().size());
     }
 }
