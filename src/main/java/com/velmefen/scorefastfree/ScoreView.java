@@ -4291,7 +4291,7 @@ public class ScoreView extends HorizontalScrollView {
 		int offset;
 		if (staff.instrument.isTransposing)
 		{
-			offset = AppState.instrumentOffset;
+			offset = AppState.voiceNumber;
 		} else
 		{
 			offset = 0;
@@ -6192,6 +6192,8 @@ public class ScoreView extends HorizontalScrollView {
 
 		@Override
 		public boolean onDown(MotionEvent event) {
+			// A new gesture starts: only the long press of this gesture keeps its tap from counting.
+			longPressHandled = false;
 			// Returning true from onDown is needed, or the detector drops the rest of the gesture.
 			// A new touch is a new gesture: only the long press it may become ignores its tap.
 			longPressHandled = false;

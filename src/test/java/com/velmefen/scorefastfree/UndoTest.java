@@ -110,11 +110,107 @@ public class UndoTest {
         save("acc");
     }
 
+    private ArrayList<String> full() {
+        ArrayList<String> all = new ArrayList<>();
+        for (java.util.Map<Integer, Notation> bar : Score.getInstance().staves.get(0).bars) {
+            for (Notation n : bar.values()) {
+                if (n.kind == 0 || n.kind == 500) all.add(n.kind + "/" + n.value + "/" + n.index + "@" + n.position.x + "," + n.position.y + " " + n.drawCommands);
+            }
+        }
+        java.util.Collections.sort(all);
+        return all;
+    }
+
+    private void check(String name, Runnable edit) {
+        ArrayList<String> before = full();
+        try {
+            edit.run();
+        } catch (RuntimeException e) {
+            System.out.println(name + " EDIT FAILED " + e);
+            e.printStackTrace(System.out);
+            return;
+        }
+        ArrayList<String> after = full();
+        try {
+            option(2100);
+            ArrayList<String> undone = full();
+            option(2101);
+            ArrayList<String> redone = full();
+            System.out.println(name + " changed=" + !before.equals(after) + " undoOK=" + before.equals(undone) + " redoOK=" + after.equals(redone));
+            if (!before.equals(undone)) System.out.println("  before " + before + "\n  undone " + undone);
+            if (!after.equals(redone)) System.out.println("  after " + after + "\n  redone " + redone);
+        } catch (RuntimeException e) {
+            System.out.println(name + " UNDO FAILED " + e);
+            e.printStackTrace(System.out);
+        }
+    }
+
+    @Test
+    public void scratch() throws Exception {
+        openEditor();
+        Stave st = Score.getInstance().staves.get(0);
+        ScoreView.notationType = 0;
+        ScoreView.notationValue = 3;
+        tap(AppState.scoreView, 120, st.staveY + Stave.unitSize * 2);
+        tap(AppState.scoreView, 160, st.staveY + Stave.unitSize * 2);
+        ScoreView.notationType = -1;
+        ScoreView.notationValue = null;
+        ArrayList<Notation> notes = new ArrayList<>();
+        for (Notation n : st.bars.get(0).values()) if (n.kind == 0) notes.add(n);
+        java.util.Collections.sort(notes);
+        System.out.println("notes " + full());
+        for (Notation n : notes) n.visible = true;
+        check("tie", () -> Score.getInstance().addTieToSelection(Score.getInstance().getSelectedNotations()));
+        for (Notation n : notes) n.visible = true;
+        check("untie", () -> Score.getInstance().deleteTieFromSelection(Score.getInstance().getSelectedNotations()));
+        Score.getInstance().clearSelection();
+        notes.get(0).visible = true;
+        check("up", () -> Score.getInstance().moveSelectedNotes(1));
+        Score.getInstance().clearSelection();
+        notes.get(1).visible = true;
+        check("shift", () -> Score.getInstance().shiftSelectedNotes(-1));
+        Score.getInstance().clearSelection();
+        ScoreView.notationType = 10800;
+        ScoreView.notationValue = 10806;
+        check("dynamic", () -> tap(AppState.scoreView, notes.get(0).position.x, notes.get(0).position.y));
+        ScoreView.notationType = -1;
+        ScoreView.notationValue = null;
+        Score.getInstance().clearSelection();
+        check("tempo", () -> Score.changeTempo(120, "Allegro"));
+        System.out.println("tempo now " + Score.initialTempo.getValue() + " " + Score.tempoText);
+        for (Notation n : notes) n.visible = true;
+        check("lyrics", () -> Score.addReplaceLyrics("la li", 1, Score.getInstance().getSelectedNotations()));
+        Score.getInstance().clearSelection();
+        for (Notation n : notes) n.visible = true;
+        check("chords", () -> Score.addReplaceChords("C G", Score.getInstance().getSelectedNotations()));
+        Score.getInstance().clearSelection();
+        ScoreView.notationType = 10100;
+        ScoreView.notationValue = new unnamed.KeySignature(0L, 0L, 2, 0);
+        check("key", () -> tap(AppState.scoreView, 300, st.staveY + Stave.unitSize * 2));
+        ScoreView.notationType = 10200;
+        ScoreView.notationValue = new unnamed.Bar(0L, 0L, 3, 4, 24, 8);
+        check("time", () -> tap(AppState.scoreView, 400, st.staveY + Stave.unitSize * 2));
+        for (int code : new int[] {2520, 2522, 2110}) {
+            boolean[] before = {AppState.colorByVoice, AppState.showWholeBarRests, AppState.scoreAsPages};
+            editor.runOption(code);
+            boolean[] after = {AppState.colorByVoice, AppState.showWholeBarRests, AppState.scoreAsPages};
+            try {
+            option(2100);
+            boolean[] undone = {AppState.colorByVoice, AppState.showWholeBarRests, AppState.scoreAsPages};
+            option(2101);
+            boolean[] redone = {AppState.colorByVoice, AppState.showWholeBarRests, AppState.scoreAsPages};
+            System.out.println("toggle " + code + " " + java.util.Arrays.toString(before) + java.util.Arrays.toString(after) + java.util.Arrays.toString(undone) + java.util.Arrays.toString(redone));
+            } catch (RuntimeException e) { e.printStackTrace(System.out); }
+        }
+        save("scratch");
+    }
+
     @Test
     public void notesUndoneAndRedone() throws Exception {
         openEditor();
         Stave st = Score.getInstance().staves.get(0);
         ArrayList<String> before = notations();
+        System.out.println("fresh ptr " + AppState.undoRowPointer + " " + AppState.undoAvailable + " row1 " + java.util.Arrays.toString(unnamed.HistoryUtil.readRow(1)));
         ScoreView.notationType = 0;
         ScoreView.notationValue = 3;
         float x = 0;
@@ -126,7 +222,7 @@ public class UndoTest {
         System.out.println("before " + before + " after " + after + " undo " + AppState.undoAvailable);
         save("added");
         option(2100);
-        System.out.println("undo1 " + notations());
+        System.out.println("undo1 " + notations() + " ptr " + AppState.undoRowPointer);
         option(2100);
         System.out.println("undo2 " + notations() + " " + AppState.undoAvailable + AppState.redoAvailable);
         save("undone");
