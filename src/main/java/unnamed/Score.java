@@ -4482,7 +4482,15 @@ public class Score {
 
 	public static void layoutPrintPages() { throw new UnsupportedOperationException("gap"); }
 
-	public void beginEdit() { throw new UnsupportedOperationException("gap"); }
+	/**
+	 * Starts an edit that changes the staves in bulk (a key signature change, a paste): the shift
+	 * and the key changes that the edit gathers start empty, and the score counts as changed.
+	 */
+	public void beginEdit() {
+		pendingShift = 0.0F;
+		pendingKeyChanges.clear();
+		ScoreActivity.scoreModified = true;
+	}
 
 	/** Records that the stave took the key signature queued for the bar, and that the score changed. */
 	public void registerKeySignatureChange(Stave stave, int barIndex) {

@@ -10,8 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.velmefen.scorefastfree.NewScoreActivity;
@@ -22,6 +26,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * App-wide helpers: messages to the user, moving between the screens, the score folder, and the
@@ -205,7 +211,26 @@ public class ScoreAppUtil {
         }
     }
 
+    /**
+     * Sounds one note for a moment, named by letter, accidental (# or s sharp, b or f flat) and
+     * octave, such as "C4" or "Eb3"; a name of another form sounds nothing.
+     */
     public static void playSoundByKey(String noteName) {
-        throw new UnsupportedOperationException("gap");
+        Matcher name = Pattern.compile("([A-G])([#sbf]?)(-?\\d)").matcher(noteName);
+        if (!name.matches()) {
+            Log.e("ScoreAppUtil", "playSoundByKey() :: not a note name: " + noteName);
+            return;
+        }
+        int midi = 12 * (Integer.parseInt(name.group(3)) + 1) + "C D EF G A B".indexOf(name.group(1))
+                + (name.group(2).isEmpty() ? 0 : "#s".contains(name.group(2)) ? 1 : -1);
+        int rate = 22050;
+        short[] samples = new short[rate / 2];
+        for (int i = 0; i < samples.length; i++) {
+            // A sine at the note's pitch that fades out.
+            samples[i] = (short) (Math.sin(2 * Math.PI * 440.0 * Math.pow(2, (midi - 69) / 12.0) * i / rate) * 8000 * (samples.length - i) / samples.length);
+        }
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, samples.length * 2, AudioTrack.MODE_STATIC);
+        track.write(samples, 0, samples.length);
+        track.play();
     }
 }

@@ -2694,7 +2694,8 @@ public class Stave {
         Score score = Score.getInstance();
         Notation notation_type10310_2 = my_stave.findPrecedingType10310(f);
         int bar_number = notation_type10310_2.getBarNumber(notation_type10310_2);
-        float offset_for_bar = Score.getInstance().computeMinWidth(this_point.x, bar_number);
+        // The replaced key signature takes its own width away (the first notation of the first bar is its clef).
+        float offset_for_bar = notation.width;
         KeySignature replacedKeySignature = null;
 
         for (Stave stave : score.staves.values()) {
@@ -12025,9 +12026,19 @@ public class Stave {
 
 	public int getDuration(Notation notation) { return notation.kind2; }
 
-	public float toBeats(int duration, Bar timeSignature, boolean beatsInUnits) { throw new UnsupportedOperationException("gap"); }
+	/** The number of the time signature's counted beats that the duration lasts. */
+	public float toBeats(int duration, Bar timeSignature, boolean beatsInUnits) { return duration / (float) getNotationDuration(timeSignature, beatsInUnits); }
 
-	public float computeLyricWidth(Stave stave, Notation notation, int barNumber, float beats, boolean beatsInUnits) { throw new UnsupportedOperationException("gap"); }
+	/**
+	 * Widens (or narrows back) the note or rest for the spacing now in force, Notation.currentSpacing
+	 * a beat in place of the other spacing, and returns the change of its width.
+	 */
+	public float computeLyricWidth(Stave stave, Notation notation, int barNumber, float beats, boolean beatsInUnits) {
+		float previousSpacing = Notation.currentSpacing == Notation.lyricSpacing ? Notation.defaultSpacing : Notation.lyricSpacing;
+		float change = beats * (Notation.currentSpacing - previousSpacing);
+		notation.width += change;
+		return change;
+	}
 
 	protected Notation getNoteHeadsAtTickOf(int voice, float x) { throw new UnsupportedOperationException("gap"); }
 

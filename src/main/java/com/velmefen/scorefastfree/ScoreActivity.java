@@ -1,6 +1,8 @@
 package com.velmefen.scorefastfree;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,19 +12,42 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import unnamed.AppState;
+import unnamed.Articulation;
+import unnamed.Bar;
+import unnamed.ChordLibrary;
 import unnamed.CreateScoreFromFileTask;
+import unnamed.InstrumentsAdapter;
+import unnamed.KeySignature;
+import unnamed.KeySignatureAdapter;
+import unnamed.KeySignatureNonMidi;
+import unnamed.Notation;
+import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
+import unnamed.TempoAdapter;
+import unnamed.TimeSignature;
+import unnamed.TimeSignatureAdapter;
 import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
 
@@ -198,6 +223,19 @@ public class ScoreActivity extends Activity {
 			// Note entry.
 
 			// Score structure.
+			case 10100: case 10200: case 10400: case 10450: case 10600: case 2120: case 2121: case 2125: case 2126:
+				showStructureDialog(code);
+				break;
+			case 2450: case 2451:
+				armTool(code, 10310, code == 2450 ? 10312 : 10314);
+				break;
+			case 2201:
+				// The names of all staves are hidden while the option is selected.
+				option.selected = !option.selected;
+				AppState.hiddenStaves.clear();
+				for (int i = 0; i < Score.getInstance().staves.size(); i++) AppState.hiddenStaves.add(option.selected);
+				AppState.scoreView.invalidate();
+				break;
 
 			// Selection, delete, copy and paste.
 
@@ -217,6 +255,208 @@ public class ScoreActivity extends Activity {
 		}
 		invalidateOptionsMenu();
 		AppState.optionsView.invalidate();
+	}
+
+	/** Arms a tool from the option code: the next tap on the score places type with value. */
+	private void armTool(int code, int type, Object value) {
+		OptionsView.clearSelection2();
+		ToolbarOption option = ToolbarOption.findByCode(code);
+		if (option != null) {
+			option.selected = true;
+		}
+		ScoreView.notationType = type;
+		ScoreView.notationValue = value;
+	}
+
+	private ListView listOf(ListAdapter adapter, AdapterView.OnItemClickListener listener) {
+		ListView list = new ListView(this);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(listener);
+		list.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		return list;
+	}
+
+	private EditText field(LinearLayout layout, String hint, String text) {
+		EditText field = new EditText(this);
+		field.setHint(hint);
+		field.setText(text);
+		layout.addView(field);
+		return field;
+	}
+
+	/**
+	 * The pickers and dialogs of the score structure options: key and time signature pickers arm
+	 * their tool, the tempo, title, lyrics and chord dialogs change the score on OK, and the
+	 * instrument picker arms the insertion of the chosen instrument (three at most).
+	 */
+	private void showStructureDialog(final int code) {
+		final Score score = Score.getInstance();
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(code))
+				.setNegativeButton(R.string.dialog_cancel, null);
+		final LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(code == 10100 || code == 10200 || code == 10400 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+		builder.setView(layout);
+		final AlertDialog[] shown = new AlertDialog[1];
+		final ArrayList<Notation> selected = score.getSelectedNotations();
+		if ((code == 2120 || code == 2121 || code == 2125 || code == 2126) && selected.isEmpty()) {
+			ScoreAppUtil.showToast("Please select the notes first (long press on a note).", -1, false);
+			return;
+		}
+		if (code == 10100) {
+			for (final ArrayList<KeySignatureNonMidi> keys : Arrays.asList(KeySignatureNonMidi.getMajorKeySignatures(), KeySignatureNonMidi.getMinorKeySignatures())) {
+				layout.addView(listOf(new KeySignatureAdapter(this, keys), new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						armTool(10100, 10100, new KeySignature(0L, 0L, keys.get(position).key, keys.get(position).scale));
+						shown[0].dismiss();
+					}
+				}));
+			}
+		}
+		else if (code == 10200 || code == 10400) {
+			// A value is chosen in each list, then OK applies both.
+			final ArrayList<ArrayList<?>> lists = new ArrayList<>();
+			final int[] chosen = {code == 10200 ? 2 : 8, code == 10200 ? 1 : 5};
+			lists.add(code == 10200 ? TimeSignature.getNumerators() : Articulation.getTempoTexts());
+			lists.add(code == 10200 ? TimeSignature.getDenominators() : Articulation.getBeatsPerMinuteValues());
+			for (int i = 0; i < 2; i++) {
+				final int column = i;
+				final BaseAdapter adapter = code == 10200 ? new TimeSignatureAdapter(this, (ArrayList<TimeSignature>) lists.get(i)) : new TempoAdapter(this, (ArrayList<String>) lists.get(i), i + 1);
+				ListView list = listOf(adapter, new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						chosen[column] = position;
+						for (int j = 0; j < adapter.getCount(); j++) {
+							if (code == 10200) ((TimeSignatureAdapter) adapter).getTimeSignature(j).selected = j == position;
+							else ((TempoAdapter) adapter).getTempoAt(j).isSelected = j == position;
+						}
+						adapter.notifyDataSetChanged();
+					}
+				});
+				layout.addView(list);
+				list.performItemClick(null, chosen[i], chosen[i]);
+			}
+			builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (code == 10200) {
+						int numerator = ((TimeSignature) lists.get(0).get(chosen[0])).numerator;
+						int denominator = ((TimeSignature) lists.get(1).get(chosen[1])).denominator;
+						armTool(10200, 10200, new Bar(0L, 0L, numerator, denominator, TimeSignature.formatLabel(numerator, denominator), TimeSignature.DEFAULT_DIVISION));
+					}
+					else {
+						Score.changeTempo(Float.parseFloat((String) lists.get(1).get(chosen[1])), (String) lists.get(0).get(chosen[0]));
+					}
+				}
+			});
+		}
+		else if (code == 10450) {
+			final EditText[] fields = {field(layout, "Title", score.title), field(layout, "Composer", score.composer), field(layout, "Copyright", score.copyright)};
+			builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					// The new-score screen's rules: each text given, and shorter than 50 characters.
+					String[] names = {"title", "composer", "copyright"};
+					for (int i = 0; i < 3; i++) {
+						String text = fields[i].getText().toString().trim();
+						if (text.isEmpty() || text.length() >= 50) {
+							ScoreAppUtil.showMessageDialog(ScoreActivity.this, text.isEmpty() ? "No score " + names[i] + " entered" : "Score " + names[i] + " too long",
+									"Please enter a" + (text.isEmpty() ? " score " : " shorter score ") + names[i] + ".",
+									"The score " + names[i] + (text.isEmpty() ? " cannot be empty." : " must be less than 50 characters long."));
+							return;
+						}
+					}
+					score.title = fields[0].getText().toString().trim();
+					score.composer = fields[1].getText().toString().trim();
+					score.copyright = fields[2].getText().toString().trim();
+					scoreModified = true;
+					AppState.scoreView.invalidate();
+				}
+			});
+		}
+		else if (code == 10600) {
+			if (Score.getInstruments().size() >= 3) {
+				ScoreAppUtil.showMessageDialog(this, "Too many instruments", "Sorry but 3 instruments in your score is the maximum.", Settings.proProductName + " enables any number of instruments in your score.");
+				return;
+			}
+			final ExpandableListView list = new ExpandableListView(this);
+			list.setAdapter(new InstrumentsAdapter(this));
+			list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+				@Override
+				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+					armTool(10600, 10601, list.getExpandableListAdapter().getChild(groupPosition, childPosition));
+					ScoreAppUtil.showToast("Tap the stave to add the instrument after, or above the first stave to add it at the top.", -1, false);
+					shown[0].dismiss();
+					return true;
+				}
+			});
+			layout.addView(list);
+		}
+		else {
+			// Lyrics take a line (1 to 5); chord symbols come from the chord pad or are typed.
+			final Spinner line = new Spinner(this);
+			line.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{"Line 1", "Line 2", "Line 3", "Line 4", "Line 5"}));
+			final EditText input = code == 2120 || code == 2125 ? field(layout, code == 2120 ? "Words, one a note" : "Chord symbols, one a note", "") : null;
+			if (code == 2120 || code == 2121) layout.addView(line);
+			if (code == 2125) layout.addView(chordPad(input));
+			builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					int lyricLine = line.getSelectedItemPosition() + 1;
+					if (code == 2120) Score.addReplaceLyrics(input.getText().toString(), lyricLine, score.getSelectedNoteNotations());
+					else if (code == 2121) Score.deleteLyrics(lyricLine, score.getSelectedNoteNotations());
+					else if (code == 2125) Score.addReplaceChords(input.getText().toString(), selected);
+					else Score.deleteChords(selected);
+					AppState.scoreView.invalidate();
+				}
+			});
+		}
+		shown[0] = builder.create();
+		shown[0].show();
+	}
+
+	/**
+	 * The chord pad: "[" and "]" step through the roots, "<" and ">" through the root's sections,
+	 * and a chord key sounds its chord and adds its symbol to the input.
+	 */
+	private View chordPad(final EditText input) {
+		final List<Map<Integer, List<String>>> roots = Arrays.asList(ChordLibrary.chordsOfC(), ChordLibrary.chordsOfCSharp(), ChordLibrary.chordsOfDFlat(),
+				ChordLibrary.chordsOfD(), ChordLibrary.chordsOfDSharp(), ChordLibrary.chordsOfEFlat(), ChordLibrary.chordsOfE(), ChordLibrary.chordsOfFFlat(),
+				ChordLibrary.chordsOfESharp(), ChordLibrary.chordsOfF(), ChordLibrary.chordsOfFSharp(), ChordLibrary.chordsOfGFlat(), ChordLibrary.chordsOfG(),
+				ChordLibrary.chordsOfGSharp(), ChordLibrary.chordsOfAFlat(), ChordLibrary.chordsOfA(), ChordLibrary.chordsOfASharp(), ChordLibrary.chordsOfBFlat(),
+				ChordLibrary.chordsOfB(), ChordLibrary.chordsOfCFlat(), ChordLibrary.chordsOfBSharp());
+		final int[] at = {0, 1};
+		final LinearLayout keys = new LinearLayout(this);
+		HorizontalScrollView pad = new HorizontalScrollView(this);
+		pad.addView(keys);
+		final View.OnClickListener press = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String chord = ((ChordView) v).getChord();
+				int step = "[]<>".indexOf(chord);
+				if (step < 0) {
+					ChordLibrary.playChord(ChordLibrary.notesFor(chord));
+					input.append((input.length() > 0 ? " " : "") + chord);
+					return;
+				}
+				if (step < 2) at[0] = (at[0] + (step == 0 ? roots.size() - 1 : 1)) % roots.size();
+				else at[1] = (at[1] + (step == 2 ? roots.get(at[0]).size() - 2 : 0)) % roots.get(at[0]).size() + 1;
+				keys.removeAllViews();
+				List<String> chords = new ArrayList<>(Arrays.asList("[", "]", "<", ">"));
+				chords.addAll(roots.get(at[0]).get(at[1]));
+				for (String name : chords) {
+					ChordView key = new ChordView(ScoreActivity.this, null);
+					key.setChord(name);
+					key.setOnClickListener(this);
+					keys.addView(key);
+				}
+			}
+		};
+		ChordView first = new ChordView(this, null);
+		first.setChord("[");
+		at[0] = 1;
+		press.onClick(first);
+		return pad;
 	}
 
 	/** Loads the saved app state before the score is read again from the working file. */

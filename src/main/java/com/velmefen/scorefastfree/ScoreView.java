@@ -5849,6 +5849,43 @@ public class ScoreView extends HorizontalScrollView {
 				}
 
 				// =====================================================================================
+				//		Bar line: the tapped bar line becomes the final (10312) or a repeat bar line
+				// =====================================================================================
+				else if (canAdd && chosenNotationCode == 10310)
+				{
+					Notation before = staff.getPreviousBarLine(offset, this.anchorPoint.x);
+					Notation after = staff.getNextBarLine(offset, this.anchorPoint.x);
+					Notation barLine = after == null || before != null && this.anchorPoint.x - before.position.x < after.position.x - this.anchorPoint.x ? before : after;
+					int number = barLine.getBarNumber(barLine);
+					int value = (Integer) notationExtra;
+					if (value == 10312)
+					{
+						// The score ends at the final bar line; a tap on it again takes it away.
+						boolean isFinal = Score.selectedBar == number;
+						Score.selectedBar = isFinal ? 0 : number;
+						Score.finalBarLineX = isFinal ? -1.0F : barLine.position.x;
+						Score.validationResult = isFinal ? 0 : -1;
+						value = isFinal ? 10311 : 10312;
+					} else
+					{
+						// Each tap steps a bar line through start repeat, both, end repeat and plain.
+						int current = (Integer) barLine.value;
+						value = current == 10314 ? 10316 : current == 10316 ? 10315 : current == 10315 ? 10311 : 10314;
+						if (value == 10311) Score.keyStates.remove(-number); else Score.keyStates.put(-number, value - 10300);
+					}
+					for (Stave stave : this.score.staves.values())
+						for (int voice = 0; voice < stave.voiceCount; voice++)
+							for (Notation barLineInVoice : stave.bars.get(voice).values())
+								if (barLineInVoice.kind == 10310 && barLineInVoice.getBarNumber(barLineInVoice) == number) barLineInVoice.value = value;
+					ScoreActivity.scoreModified = true;
+					OptionsView.clearSelection2();
+					barComplete = false;
+					hiddenRestPositions = null;
+					addToChord = false;
+					canAdd = false;
+				}
+
+				// =====================================================================================
 				//		Paste selection
 				// =====================================================================================
 				else if (canAdd && chosenNotationCode == 10981)

@@ -1,0 +1,272 @@
+package com.velmefen.scorefastfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppState;
+import unnamed.Articulation;
+import unnamed.Bar;
+import unnamed.KeySignature;
+import unnamed.Notation;
+import unnamed.Score;
+import unnamed.Settings;
+import unnamed.Stave;
+import unnamed.ToolbarLayout;
+import unnamed.ToolbarOption;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StructureTest {
+
+    private ScoreActivity editor;
+
+    private void openEditor() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent i = new Intent();
+        i.putExtra("com.velmefen.scorefastfree.NewScore", true);
+        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
+        wizard.findViewById(R.id.createLinearLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(wizard).getNextStartedActivity();
+        editor = Robolectric.buildActivity(ScoreActivity.class, next).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first-time help is closed.
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private ArrayList<ListView> lists(View view, ArrayList<ListView> found) {
+        if (view instanceof ListView) {
+            found.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private void ok() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ArrayList<Notation> kinds(Stave stave, int kind) {
+        ArrayList<Notation> found = new ArrayList<>();
+        for (Notation n : stave.bars.get(0).values()) {
+            if (n.kind == kind) {
+                found.add(n);
+            }
+        }
+        return found;
+    }
+
+    private void screen(String name) throws Exception {
+        View root = editor.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Runs an option as the user does: a tap on its toolbar button, else its menu item. */
+    private void option(int code) {
+        ToolbarOption button = ToolbarLayout.findButton(code);
+        if (button == null) {
+            shadowOf(editor).clickMenuItem(code);
+        } else {
+            long t = SystemClock.uptimeMillis();
+            float x = button.coverage.centerX(), y = button.coverage.centerY();
+            AppState.optionsView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            AppState.optionsView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Places a quarter note with the note tool and selects it with a long press. */
+    private Notation selectedNote() {
+        ScoreView.notationType = 0;
+        ScoreView.notationValue = 3;
+        tap(150, 170);
+        ScoreView.notationType = -1;
+        Notation note = kinds(Score.getInstance().staves.get(0), 0).get(0);
+        long t = SystemClock.uptimeMillis();
+        Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, note.position.x + 2, note.position.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, note.position.x + 2, note.position.y, 0));
+        return note;
+    }
+
+    @Test
+    public void keySignatureFromThePickerChangesTheKey() throws Exception {
+        openEditor();
+        shadowOf(editor).clickMenuItem(10100);
+        ListView major = lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
+        // D major, two sharps.
+        major.performItemClick(null, 5, 5);
+        tap(200, 170);
+        ok();
+        for (Stave stave : Score.getInstance().staves.values()) {
+            assertEquals(2, ((KeySignature) kinds(stave, 10100).get(0).value).getFifths());
+        }
+        Notation key = kinds(Score.getInstance().staves.get(0), 10100).get(0);
+        assertTrue(kinds(Score.getInstance().staves.get(0), 10200).get(0).position.x >= key.position.x + key.width);
+        screen("key");
+    }
+
+    @Test
+    public void timeSignatureFromThePickerChangesTheMeterAfterTheWarning() throws Exception {
+        openEditor();
+        option(10200);
+        // 3 over 4.
+        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0).performItemClick(null, 1, 1);
+        ok();
+        tap(200, 170);
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("cannot be deleted"));
+        ok();
+        assertEquals(3, ((Bar) kinds(Score.getInstance().staves.get(0), 10200).get(0).value).getBeats());
+        screen("time");
+    }
+
+    @Test
+    public void tempoDialogChangesTheTempo() throws Exception {
+        openEditor();
+        option(10400);
+        ArrayList<ListView> lists = lists(dialog().getWindow().getDecorView(), new ArrayList<>());
+        lists.get(0).performItemClick(null, 3, 3);
+        lists.get(1).performItemClick(null, 9, 9);
+        ok();
+        String[] text = (String[]) kinds(Score.getInstance().staves.get(0), 10403).get(0).value;
+        assertEquals("120", text[0]);
+        assertEquals(Articulation.getTempoTexts().get(3), text[2]);
+        screen("tempo");
+    }
+
+    @Test
+    public void titleDialogKeepsTheWizardsRules() throws Exception {
+        openEditor();
+        option(10450);
+        AlertDialog edit = dialog();
+        ArrayList<EditText> fields = new ArrayList<>();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.custom)).getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            fields.add((EditText) layout.getChildAt(i));
+        }
+        fields.get(0).setText("");
+        ok();
+        assertEquals("Title", Score.getInstance().title);
+        option(10450);
+        layout = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText("Sonata");
+        ((EditText) layout.getChildAt(1)).setText("Anna");
+        ok();
+        assertEquals("Sonata", Score.getInstance().title);
+        assertEquals("Anna", Score.getInstance().composer);
+        screen("title");
+    }
+
+    @Test
+    public void instrumentsAreAddedUpToThreeAndDeleted() throws Exception {
+        openEditor();
+        for (int added = 0; added < 2; added++) {
+            option(10600);
+            ExpandableListView list = (ExpandableListView) lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
+            list.expandGroup(0);
+            list.performItemClick(null, 1, 1);
+            tap(200, 170);
+        }
+        assertEquals(3, Score.getInstruments().size());
+        screen("instruments");
+        option(10600);
+        assertEquals("Too many instruments", shadowOf(dialog()).getTitle().toString());
+        // The last instrument's name selected and deleted, after the warning.
+        Stave last = Score.getInstance().staves.get(Score.getInstance().staves.size() - 1);
+        kinds(last, 10600).get(0).visible = true;
+        last.deleteSelectedNotations(false, false, false);
+        ok();
+        assertEquals(2, Score.getInstruments().size());
+        option(2201);
+        screen("names");
+    }
+
+    @Test
+    public void barLinesBecomeFinalAndRepeat() throws Exception {
+        openEditor();
+        selectedNote();
+        ScoreView.notationType = 0;
+        ScoreView.notationValue = 1;
+        tap(300, 170);
+        Notation barLine = kinds(Score.getInstance().staves.get(0), 10310).get(1);
+        option(2451);
+        tap(barLine.position.x + 2, 170);
+        assertEquals(10314, barLine.value);
+        option(2450);
+        tap(barLine.position.x + 2, 170);
+        assertEquals(10312, barLine.value);
+        assertEquals(barLine.getBarNumber(barLine), Score.selectedBar);
+        screen("barlines");
+    }
+
+    @Test
+    public void lyricsAndChordsGoOnTheSelectedNotes() throws Exception {
+        openEditor();
+        Notation note = selectedNote();
+        option(2120);
+        ((EditText) ((ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText("Hal");
+        ok();
+        assertEquals(1, (int) note.getLyricLines().get(0));
+        option(2125);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+        ViewGroup pad = (ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(0);
+        pad.getChildAt(1).performClick();
+        pad.getChildAt(4).performClick();
+        ((EditText) layout.getChildAt(0)).setText("Am7");
+        ok();
+        assertEquals("Am7", note.annotations.get(note.annotations.size() - 1).text);
+        screen("lyrics");
+        option(2121);
+        ok();
+        assertEquals(-1, (int) note.getLyricLines().get(0));
+        option(2126);
+        ok();
+    }
+}
