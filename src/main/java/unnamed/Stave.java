@@ -335,6 +335,8 @@ public class Stave {
         // below its lowest line, so the staves tile the score's height and its taps.
         topY = scale;
         bottomY = thresholdY + threeUnits;
+        // Time signatures sit three units below the top line, as the new score places them.
+        timeSignatureY = staveY + 3 * unitSize;
         // Records this stave's clearance so that a mode 6 stave with an id 1000 higher can reuse
         // it.
         Score.staveHeights.put(selectedIndex, clefBias);
@@ -3341,9 +3343,9 @@ public class Stave {
             // Only staves whose last bar line is this same bar receive the time signature, so it
             // is added only when the edit is in the final bar.
             if (lastBarLine.getBarNumber(lastBarLine) == previousBarLine.getBarNumber(previousBarLine)) {
-        		// Each stave uses its own bottomY, so the signature sits on that stave and not at
-        		// the tapped stave's height.
-        		addTimeSignatureToStave(_stave, voice, new PointF(point.x, _stave.bottomY), bar, true, previousBarLine.getBarNumber(previousBarLine), false);
+        		// Each stave uses its own timeSignatureY, so the signature sits on that stave and not
+        		// at the tapped stave's height.
+        		addTimeSignatureToStave(_stave, voice, new PointF(point.x, _stave.timeSignatureY), bar, true, previousBarLine.getBarNumber(previousBarLine), false);
         	}
         }
 				

@@ -66,7 +66,8 @@ public class StructureTest {
         long t = SystemClock.uptimeMillis();
         Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Time passes, so that the next tap is not a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private AlertDialog dialog() {
@@ -133,6 +134,7 @@ public class StructureTest {
         Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, note.position.x + 2, note.position.y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, note.position.x + 2, note.position.y, 0));
+        System.out.println("NOTE " + note.position + " sel " + note.visible + " " + note.hidden + " " + note.selected2 + " " + Score.getInstance().getSelectedNotations().size());
         return note;
     }
 
@@ -231,16 +233,17 @@ public class StructureTest {
     @Test
     public void barLinesBecomeFinalAndRepeat() throws Exception {
         openEditor();
-        selectedNote();
+        // A whole note fills the bar, and its closing bar line is drawn.
         ScoreView.notationType = 0;
         ScoreView.notationValue = 1;
-        tap(300, 170);
+        tap(150, 170);
         Notation barLine = kinds(Score.getInstance().staves.get(0), 10310).get(1);
         option(2451);
         tap(barLine.position.x + 2, 170);
         assertEquals(10314, barLine.value);
         option(2450);
         tap(barLine.position.x + 2, 170);
+        for (Notation n : kinds(Score.getInstance().staves.get(0), 10310)) System.out.println("BL " + n.position + " " + n.value + " " + n.getBarNumber(n) + " sel " + Score.selectedBar + " type " + ScoreView.notationType);
         assertEquals(10312, barLine.value);
         assertEquals(barLine.getBarNumber(barLine), Score.selectedBar);
         screen("barlines");
