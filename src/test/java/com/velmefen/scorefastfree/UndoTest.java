@@ -2,9 +2,12 @@ package com.velmefen.scorefastfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,9 +15,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppState;
+import unnamed.KeySignature;
 import unnamed.Notation;
 import unnamed.Score;
 import unnamed.Stave;
+import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,200 +47,210 @@ import unnamed.ToolbarOption;
 public class UndoTest {
 
     private ScoreActivity editor;
+    private Stave stave;
 
     private void openEditor() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent i = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
         NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
         wizard.findViewById(R.id.createLinearLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(wizard).getNextStartedActivity();
-        editor = Robolectric.buildActivity(ScoreActivity.class, next).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
+        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
+        idle(0);
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        stave = Score.getInstance().staves.get(0);
     }
 
-    private static void tap(View view, float x, float y) {
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        idle(0);
     }
 
-    private static void longPress(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A tap on the score, far enough from the last that it is no double tap. */
+    private void tap(float x, float y) {
+        touch(AppState.scoreView, MotionEvent.ACTION_DOWN, x, y);
+        touch(AppState.scoreView, MotionEvent.ACTION_UP, x, y);
+        idle(500);
     }
 
-    private void option(int code) {
-        ToolbarOption o = ToolbarOption.findByCode(code);
-        tap(AppState.optionsView, o.coverage.centerX(), o.coverage.centerY());
-    }
-
-    /** The notations of the first stave, as kind/value/index strings. */
-    private static ArrayList<String> notations() {
-        ArrayList<String> all = new ArrayList<>();
-        for (java.util.Map<Integer, Notation> bar : Score.getInstance().staves.get(0).bars) {
-            for (Notation n : bar.values()) {
-                if (n.kind == 0 || n.kind == 500) all.add(n.kind + "/" + n.value + "/" + n.index + "/" + n.voice);
+    /** A note or rest tapped in at the first free place, steps half units above the middle line. */
+    private Notation place(int steps) {
+        float x = 0;
+        for (Notation n : stave.bars.get(0).values()) {
+            x = Math.max(x, n.position.x + n.width);
+        }
+        tap(x + Stave.unitSize, stave.staveY + Stave.unitSize * (2 - steps * 0.5F));
+        Notation last = null;
+        for (Notation n : stave.bars.get(0).values()) {
+            if ((n.kind == 0 || n.kind == 500) && (last == null || n.position.x >= last.position.x)) {
+                last = n;
             }
         }
-        return all;
+        return last;
+    }
+
+    private void select(Notation n) {
+        touch(AppState.scoreView, MotionEvent.ACTION_DOWN, n.position.x, n.position.y);
+        idle(android.view.ViewConfiguration.getLongPressTimeout() + 100);
+        touch(AppState.scoreView, MotionEvent.ACTION_UP, n.position.x, n.position.y);
+        idle(500);
+    }
+
+    /** Runs an option as the user does: a tap on its toolbar button, else its menu item. */
+    private void option(int code) {
+        ToolbarOption button = ToolbarLayout.findButton(code);
+        if (button == null) {
+            shadowOf(editor).clickMenuItem(code);
+        } else {
+            touch(AppState.optionsView, MotionEvent.ACTION_DOWN, button.coverage.centerX(), button.coverage.centerY());
+            touch(AppState.optionsView, MotionEvent.ACTION_UP, button.coverage.centerX(), button.coverage.centerY());
+        }
+        idle(0);
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The first view of the type in the latest dialog. */
+    private <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private <T extends View> T find(Class<T> type) {
+        return find(dialog().getWindow().getDecorView(), type);
+    }
+
+    private void ok() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    /** What the user sees of the score: every notation of every stave, the tempo and the display switches. */
+    private static String score() {
+        TreeSet<String> all = new TreeSet<>();
+        for (Stave s : Score.getInstance().staves.values()) {
+            for (Map<Integer, Notation> voice : s.bars) {
+                for (Notation n : voice.values()) {
+                    Object value = n.value instanceof KeySignature ? "key" + ((KeySignature) n.value).getFifths()
+                            : n.value instanceof String[] ? String.join(",", (String[]) n.value) : n.value instanceof Integer ? n.value : "";
+                    // A dynamic's marker and place, and "no dynamic" (10890), show nothing by themselves.
+                    ArrayList<Integer> shown = new ArrayList<>();
+                    for (int code : n.drawCommands == null ? new ArrayList<Integer>() : n.drawCommands) {
+                        if (code != 10800 && code != 10890 && code != 10899 && (code < 3000000 || code >= 3200000)) shown.add(code);
+                    }
+                    all.add(s.selectedIndex + "/" + n.kind + "/" + value + "/" + n.index + "@" + n.position.x + "," + n.position.y + shown);
+                }
+            }
+        }
+        return all + " " + Score.tempoText + AppState.colorByVoice + AppState.showWholeBarRests + AppState.scoreAsPages;
+    }
+
+    /** The edit changes the score; undo puts it back as before, redo as after. */
+    private void undoRedo(Runnable edit) {
+        String before = score();
+        edit.run();
+        String after = score();
+        assertNotEquals(before, after);
+        option(2100);
+        assertEquals(before, score());
+        assertTrue(AppState.redoAvailable);
+        option(2101);
+        assertEquals(after, score());
+        Score.clearSelection();
     }
 
     private void save(String name) throws Exception {
         View root = editor.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/u/" + name + ".png")) {
+        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
     @Test
-    public void accidentalUndoneAndRedone() throws Exception {
+    public void notesAndRestsUndoneAndRedoneFromTheToolbar() throws Exception {
         openEditor();
-        Stave st = Score.getInstance().staves.get(0);
-        ScoreView.notationType = 0;
-        ScoreView.notationValue = 3;
-        tap(AppState.scoreView, 120, st.staveY);
-        ScoreView.notationType = -1;
-        ScoreView.notationValue = null;
-        Notation note = null;
-        for (Notation n : st.bars.get(0).values()) if (n.kind == 0) note = n;
-        longPress(AppState.scoreView, note.position.x, note.position.y);
-        if (Score.getInstance().getSelectedNotations().isEmpty()) note.visible = true;
-        System.out.println("selected " + Score.getInstance().getSelectedNotations().size() + " " + note.pitchName + note.index);
-        OptionsView.showHelpDialog(1);
-        System.out.println("sharp " + note.pitchName + note.index + " undo " + AppState.undoAvailable);
+        String empty = score();
+        // Nothing to undo: the score stays as it is.
+        assertFalse(AppState.undoAvailable);
         option(2100);
-        System.out.println("undone " + notations() + " " + AppState.undoAvailable + AppState.redoAvailable);
-        option(2101);
-        System.out.println("redone " + notations() + " " + AppState.undoAvailable + AppState.redoAvailable);
-        save("acc");
-    }
-
-    private ArrayList<String> full() {
-        ArrayList<String> all = new ArrayList<>();
-        for (java.util.Map<Integer, Notation> bar : Score.getInstance().staves.get(0).bars) {
-            for (Notation n : bar.values()) {
-                if (n.kind == 0 || n.kind == 500) all.add(n.kind + "/" + n.value + "/" + n.index + "@" + n.position.x + "," + n.position.y + " " + n.drawCommands);
-            }
-        }
-        java.util.Collections.sort(all);
-        return all;
-    }
-
-    private void check(String name, Runnable edit) {
-        ArrayList<String> before = full();
-        try {
-            edit.run();
-        } catch (RuntimeException e) {
-            System.out.println(name + " EDIT FAILED " + e);
-            e.printStackTrace(System.out);
-            return;
-        }
-        ArrayList<String> after = full();
-        try {
+        assertEquals(empty, score());
+        option(3);
+        place(0);
+        place(2);
+        option(503);
+        place(0);
+        String written = score();
+        for (int i = 0; i < 3; i++) {
             option(2100);
-            ArrayList<String> undone = full();
-            option(2101);
-            ArrayList<String> redone = full();
-            System.out.println(name + " changed=" + !before.equals(after) + " undoOK=" + before.equals(undone) + " redoOK=" + after.equals(redone));
-            if (!before.equals(undone)) System.out.println("  before " + before + "\n  undone " + undone);
-            if (!after.equals(redone)) System.out.println("  after " + after + "\n  redone " + redone);
-        } catch (RuntimeException e) {
-            System.out.println(name + " UNDO FAILED " + e);
-            e.printStackTrace(System.out);
         }
+        assertEquals(empty, score());
+        assertFalse(AppState.undoAvailable);
+        option(2100);
+        assertEquals(empty, score());
+        save("undo-undone");
+        for (int i = 0; i < 3; i++) {
+            option(2101);
+        }
+        assertEquals(written, score());
+        assertFalse(AppState.redoAvailable);
+        save("undo-redone");
+        // A new edit after an undo empties redo.
+        option(2100);
+        option(3);
+        place(4);
+        assertFalse(AppState.redoAvailable);
+        String edited = score();
+        option(2101);
+        assertEquals(edited, score());
     }
 
     @Test
-    public void scratch() throws Exception {
+    public void accidentalsTiesMovesAndDynamicsUndoneAndRedone() throws Exception {
         openEditor();
-        Stave st = Score.getInstance().staves.get(0);
-        ScoreView.notationType = 0;
-        ScoreView.notationValue = 3;
-        tap(AppState.scoreView, 120, st.staveY + Stave.unitSize * 2);
-        tap(AppState.scoreView, 160, st.staveY + Stave.unitSize * 2);
-        ScoreView.notationType = -1;
-        ScoreView.notationValue = null;
-        ArrayList<Notation> notes = new ArrayList<>();
-        for (Notation n : st.bars.get(0).values()) if (n.kind == 0) notes.add(n);
-        java.util.Collections.sort(notes);
-        System.out.println("notes " + full());
-        for (Notation n : notes) n.visible = true;
-        check("tie", () -> Score.getInstance().addTieToSelection(Score.getInstance().getSelectedNotations()));
-        for (Notation n : notes) n.visible = true;
-        check("untie", () -> Score.getInstance().deleteTieFromSelection(Score.getInstance().getSelectedNotations()));
-        Score.getInstance().clearSelection();
-        notes.get(0).visible = true;
-        check("up", () -> Score.getInstance().moveSelectedNotes(1));
-        Score.getInstance().clearSelection();
-        notes.get(1).visible = true;
-        check("shift", () -> Score.getInstance().shiftSelectedNotes(-1));
-        Score.getInstance().clearSelection();
-        ScoreView.notationType = 10800;
-        ScoreView.notationValue = 10806;
-        check("dynamic", () -> tap(AppState.scoreView, notes.get(0).position.x, notes.get(0).position.y));
-        ScoreView.notationType = -1;
-        ScoreView.notationValue = null;
-        Score.getInstance().clearSelection();
-        check("tempo", () -> Score.changeTempo(120, "Allegro"));
-        System.out.println("tempo now " + Score.initialTempo.getValue() + " " + Score.tempoText);
-        for (Notation n : notes) n.visible = true;
-        check("lyrics", () -> Score.addReplaceLyrics("la li", 1, Score.getInstance().getSelectedNotations()));
-        Score.getInstance().clearSelection();
-        for (Notation n : notes) n.visible = true;
-        check("chords", () -> Score.addReplaceChords("C G", Score.getInstance().getSelectedNotations()));
-        Score.getInstance().clearSelection();
-        ScoreView.notationType = 10100;
-        ScoreView.notationValue = new unnamed.KeySignature(0L, 0L, 2, 0);
-        check("key", () -> tap(AppState.scoreView, 300, st.staveY + Stave.unitSize * 2));
-        ScoreView.notationType = 10200;
-        ScoreView.notationValue = new unnamed.Bar(0L, 0L, 3, 4, 24, 8);
-        check("time", () -> tap(AppState.scoreView, 400, st.staveY + Stave.unitSize * 2));
+        option(3);
+        Notation a = place(0);
+        Notation b = place(0);
+        Notation c = place(-2);
+        option(2592);
+        option(2591);
+        undoRedo(() -> { select(a); select(b); option(2400); });
+        undoRedo(() -> { select(a); option(10901); });
+        undoRedo(() -> { select(c); option(2301); });
+        undoRedo(() -> { select(c); option(2303); });
+        undoRedo(() -> { option(10803); tap(c.position.x + 2, c.position.y + 30); option(2592); });
+        save("undo-edits");
+    }
+
+    @Test
+    public void structureTextAndDisplayEditsUndoneAndRedone() throws Exception {
+        openEditor();
+        option(3);
+        Notation a = place(0);
+        option(2592);
+        undoRedo(() -> { option(10400); find(ListView.class).performItemClick(null, 3, 3); ok(); });
+        undoRedo(() -> { option(10100); find(ListView.class).performItemClick(null, 5, 5); tap(200, 170); ok(); });
+        undoRedo(() -> { select(a); option(2120); find(EditText.class).setText("la"); ok(); });
         for (int code : new int[] {2520, 2522, 2110}) {
-            boolean[] before = {AppState.colorByVoice, AppState.showWholeBarRests, AppState.scoreAsPages};
-            editor.runOption(code);
-            boolean[] after = {AppState.colorByVoice, AppState.showWholeBarRests, AppState.scoreAsPages};
-            try {
-            option(2100);
-            boolean[] undone = {AppState.colorByVoice, AppState.showWholeBarRests, AppState.scoreAsPages};
-            option(2101);
-            boolean[] redone = {AppState.colorByVoice, AppState.showWholeBarRests, AppState.scoreAsPages};
-            System.out.println("toggle " + code + " " + java.util.Arrays.toString(before) + java.util.Arrays.toString(after) + java.util.Arrays.toString(undone) + java.util.Arrays.toString(redone));
-            } catch (RuntimeException e) { e.printStackTrace(System.out); }
+            undoRedo(() -> option(code));
         }
-        save("scratch");
-    }
-
-    @Test
-    public void notesUndoneAndRedone() throws Exception {
-        openEditor();
-        Stave st = Score.getInstance().staves.get(0);
-        ArrayList<String> before = notations();
-        System.out.println("fresh ptr " + AppState.undoRowPointer + " " + AppState.undoAvailable + " row1 " + java.util.Arrays.toString(unnamed.HistoryUtil.readRow(1)));
-        ScoreView.notationType = 0;
-        ScoreView.notationValue = 3;
-        float x = 0;
-        for (Notation n : st.bars.get(0).values()) x = Math.max(x, n.position.x + n.width);
-        System.out.println("x " + x + " final " + Score.finalBarLineX + " lim " + Score.scrollLimitX + " " + Score.scrollLimitXAlt + " scroll " + ScoreActivity.sceneScroller.getScrollX());
-        tap(AppState.scoreView, x + 5, st.staveY);
-        tap(AppState.scoreView, x + 40, st.staveY - Stave.unitSize);
-        ArrayList<String> after = notations();
-        System.out.println("before " + before + " after " + after + " undo " + AppState.undoAvailable);
-        save("added");
-        option(2100);
-        System.out.println("undo1 " + notations() + " ptr " + AppState.undoRowPointer);
-        option(2100);
-        System.out.println("undo2 " + notations() + " " + AppState.undoAvailable + AppState.redoAvailable);
-        save("undone");
-        option(2101);
-        option(2101);
-        System.out.println("redo " + notations());
-        save("redone");
     }
 }
