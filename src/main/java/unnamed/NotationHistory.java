@@ -2006,10 +2006,8 @@ public class NotationHistory {
         return deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")] + "_"
                 + deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")] + "_10100_"
                 + historyDetails + "_"
-                + ScoreAppUtil.unscaleValue(Float.parseFloat(
-                deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")])) + "_"
-                + ScoreAppUtil.unscaleValue(Float.parseFloat(
-                deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])) + "_-1";
+                + deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")] + "_"
+                + deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")] + "_-1";
     }
 
     private static void deleteKeySignature2(String[] insertedNotationArray) {

@@ -2618,7 +2618,7 @@ public class Stave {
     public void confirmAndApply(String dialogTitle, String warningMessage1, String warningMessage2,
                                 final Stave stave, final int layer, final Notation entrySign,
                                 final KeySignature newKeySignature, final float xPosition) {
-        if (Settings.skipConfirmations) {
+        if (Settings.isUndoRedo) {
             replaceKeySignature2(stave, layer, entrySign, newKeySignature, xPosition);
             return;
         }
@@ -2779,7 +2779,7 @@ public class Stave {
         }
 
         // #### History ####
-		if (!AppState.simpleMode) {
+		if (!AppState.isUndoRedo) {
 			// History row type 40 records an added key signature and 41 a replaced one. The 41 row
 			// carries the old fifths and key before the new ones, all joined by "YY".
 			int key_sig_index = 40;
@@ -3291,8 +3291,8 @@ public class Stave {
 	}
 
 	public void showConfirmDialog(String subject, String message, String message2, final Stave stave, final int voice, final Bar bar, final PointF point) {
-        // In simple mode the change is applied without asking.
-        if (AppState.simpleMode) {
+        // An undo or redo replay applies the change without asking.
+        if (AppState.isUndoRedo) {
         	addTimeSignature2(stave, voice, bar, point);
 		} else {
 	        if (message2 != null && message2.length() > 0) {
@@ -3350,14 +3350,14 @@ public class Stave {
         }
 				
         // The view is redrawn unless simple mode is on and both signature kinds are hidden.
-        if (!AppState.timeSignatureHidden || !AppState.simpleMode || !AppState.keySignatureHidden) {
+        if (!AppState.timeSignatureHidden || !AppState.isUndoRedo || !AppState.keySignatureHidden) {
 	        AppState.scoreView.invalidate();
 	        OptionsView.clearSelection2();
 	        AppState.optionsView.redraw();
         }
         
         // #### History_Internal ####
-        if (!AppState.simpleMode) {
+        if (!AppState.isUndoRedo) {
     		if (!AppState.keySignatureHidden && !AppState.timeSignatureHidden) {
 		        // History row type 50 records a time signature. beats, beat type, style and
 		        // grouping are joined by "YY", and the position is stored unscaled.

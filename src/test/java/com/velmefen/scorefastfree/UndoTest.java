@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppState;
+import unnamed.Bar;
 import unnamed.KeySignature;
 import unnamed.Notation;
 import unnamed.Score;
@@ -149,6 +150,7 @@ public class UndoTest {
             for (Map<Integer, Notation> voice : s.bars) {
                 for (Notation n : voice.values()) {
                     Object value = n.value instanceof KeySignature ? "key" + ((KeySignature) n.value).getFifths()
+                            : n.value instanceof Bar ? ((Bar) n.value).getBeats() + "/" + ((Bar) n.value).getBeatType()
                             : n.value instanceof String[] ? String.join(",", (String[]) n.value) : n.value instanceof Integer ? n.value : "";
                     // A dynamic's marker and place, and "no dynamic" (10890), show nothing by themselves.
                     ArrayList<Integer> shown = new ArrayList<>();
