@@ -663,11 +663,15 @@ public class Stave {
                     default:
                         break;
                 }
+                updateBarLineBarNumber(notation);
+                Score.updateShortestDuration(notation, null, 0, 0, false);
             }
         } else {
             // A single notation keeps the caller's PointF and voice list without copying them, so
             // later changes by the caller show through.
             notation = new Notation(this, kind, value, index, position, aWidth, aVoice, aText, aChord, isInternal, isDragged, isHidden);
+            updateBarLineBarNumber(notation);
+            Score.updateShortestDuration(notation, null, 0, 0, false);
             // A negative voice goes to layer 0. Voices above 3 are stored nowhere, but processing
             // goes on.
             switch (notation.voice > -1 ? notation.voice : 0) {
@@ -11901,7 +11905,8 @@ public class Stave {
 
 	public Notation getNextNotation(int currentLayer, float x) { return findNoteAfterInStaff(currentLayer, x); }
 
-	public Notation findNextNotation(int currentLayer, float x) { return findNoteAfterInStaff(currentLayer, x); }
+	// PasteTask reads it as the last notation of the layer up to x: the start of its bar count, and the bar line it goes on after.
+	public Notation findNextNotation(int currentLayer, float x) { return findNoteBeforeInStaff(currentLayer, x); }
 
 	public Notation getFollowingNotation(int currentLayer, float x) { return findNoteAfterInStaff(currentLayer, x); }
 
