@@ -12015,8 +12015,17 @@ public class Stave {
 
 	public void refreshNote(Notation notation) { resolveVoiceOverlaps(notation); }
 
-	/** Sets the value (a row's notationExtra) of the notation; -1 takes a note out of its tuplet. */
-	public void setNotationExtra(Notation notation, Integer value) { notation.value = value; }
+	/**
+	 * Sets the value (a row's notationExtra) of the notation; -1 takes a note out of its tuplet,
+	 * whose label (kind 301, its text ending in "_" and the group id) goes with it.
+	 */
+	public void setNotationExtra(Notation notation, Integer value) {
+		if (notation.value instanceof Integer && (Integer) notation.value > 220110 && value <= 220110) {
+			String group = "_" + TupletHelper.getTupletGroupId((Integer) notation.value);
+			bars.get(voiceIndex(notation.voice)).values().removeIf(label -> label.kind == 301 && ((String) label.value).endsWith(group));
+		}
+		notation.value = value;
+	}
 
 	public void removeTie(Notation notation, int index) { updateTies(notation, index); }
 

@@ -17,13 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +51,8 @@ public class UndoTest {
     private Stave stave;
 
     private void openEditor() {
+        // The display switches are kept from an earlier test in this run.
+        AppState.scoreAsPages = false;
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent i = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
         NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
@@ -143,22 +145,33 @@ public class UndoTest {
         idle(0);
     }
 
-    /** What the user sees of the score: every notation of every stave, the tempo and the display switches. */
+    /**
+     * What the user sees of the score: the notations of every stave in their order and places, the
+     * tempo and the display switches.
+     */
     private static String score() {
-        TreeSet<String> all = new TreeSet<>();
+        return score(true);
+    }
+
+    /** The score as the user sees it; without places, the notations only in their order (a tuplet respaces its bar). */
+    private static String score(boolean places) {
+        ArrayList<String> all = new ArrayList<>();
         for (Stave s : Score.getInstance().staves.values()) {
+            ArrayList<Notation> notations = new ArrayList<>();
             for (Map<Integer, Notation> voice : s.bars) {
-                for (Notation n : voice.values()) {
-                    Object value = n.value instanceof KeySignature ? "key" + ((KeySignature) n.value).getFifths()
-                            : n.value instanceof Bar ? ((Bar) n.value).getBeats() + "/" + ((Bar) n.value).getBeatType()
-                            : n.value instanceof String[] ? String.join(",", (String[]) n.value) : n.value instanceof Integer ? n.value : "";
-                    // A dynamic's marker and place, and "no dynamic" (10890), show nothing by themselves.
-                    ArrayList<Integer> shown = new ArrayList<>();
-                    for (int code : n.drawCommands == null ? new ArrayList<Integer>() : n.drawCommands) {
-                        if (code != 10800 && code != 10890 && code != 10899 && (code < 3000000 || code >= 3200000)) shown.add(code);
-                    }
-                    all.add(s.selectedIndex + "/" + n.kind + "/" + value + "/" + n.index + "@" + n.position.x + "," + n.position.y + shown);
+                notations.addAll(voice.values());
+            }
+            notations.sort((m, n) -> m.position.x != n.position.x ? Float.compare(m.position.x, n.position.x) : m.kind - n.kind);
+            for (Notation n : notations) {
+                Object value = n.value instanceof KeySignature ? "key" + ((KeySignature) n.value).getFifths()
+                        : n.value instanceof Bar ? ((Bar) n.value).getBeats() + "/" + ((Bar) n.value).getBeatType()
+                        : n.value instanceof String[] ? String.join(",", (String[]) n.value) : n.value instanceof Integer ? n.value : "";
+                // Tie arcs and a dynamic's marker and place follow the spacing; "no dynamic" (10890) shows nothing.
+                ArrayList<Integer> shown = new ArrayList<>();
+                for (int code : n.drawCommands == null ? new ArrayList<Integer>() : n.drawCommands) {
+                    if (code != 10800 && code != 10890 && code != 10899 && (code < 1000000 || code >= 1800000) && (code < 3000000 || code >= 3200000)) shown.add(code);
                 }
+                all.add(s.selectedIndex + "/" + n.voice + "/" + n.kind + "/" + value + "/" + n.index + (places ? "@" + n.position.x : "") + "," + n.position.y + shown);
             }
         }
         return all + " " + Score.tempoText + AppState.colorByVoice + AppState.showWholeBarRests + AppState.scoreAsPages;
@@ -223,6 +236,25 @@ public class UndoTest {
         String edited = score();
         option(2101);
         assertEquals(edited, score());
+        // A tuplet (three in the time of two) is one row: one undo takes it out, one redo puts it back.
+        String before = score(false);
+        option(999999999);
+        for (int item : new int[] {1, 2}) {
+            GridView grid = find(GridView.class);
+            grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+            idle(0);
+        }
+        place(0);
+        place(1);
+        place(2);
+        option(2592);
+        String tuplet = score(false);
+        assertNotEquals(before, tuplet);
+        option(2100);
+        assertEquals(before, score(false));
+        option(2101);
+        assertEquals(tuplet, score(false));
+        save("undo-tuplet");
     }
 
     @Test
