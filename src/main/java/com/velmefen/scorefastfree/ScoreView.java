@@ -4743,12 +4743,12 @@ public class ScoreView extends HorizontalScrollView {
 						{
 							addToChord = false;
 						}
-						// Undo/redo overrides the snap decision. A replay that is not pending
-						// never forms a chord, and a pending replay always does.
-						if (AppState.isUndoRedo && !AppState.isUndoRedoPending)
+						// Undo/redo overrides the snap decision: a replayed chord note always
+						// joins the chord, any other replayed note never does.
+						if (AppState.isUndoRedo && !AppState.insertingIntoChord)
 						{
 							addToChord = false;
-						} else if (AppState.isUndoRedo && AppState.isUndoRedoPending)
+						} else if (AppState.isUndoRedo && AppState.insertingIntoChord)
 						{
 							addToChord = true;
 						}
@@ -6042,9 +6042,9 @@ public class ScoreView extends HorizontalScrollView {
 							}
 						}
 						AppState.optionsView.redraw();
-						// A pending undo/redo works out completeBar again. It is true when the bar
+						// A replayed chord note works out completeBar again. It is true when the bar
 						// is now exactly full and nothing follows the bar.
-						if (addedNotation != null && addedNotation.kind == 0 && AppState.isUndoRedo && AppState.isUndoRedoPending)
+						if (addedNotation != null && addedNotation.kind == 0 && AppState.isUndoRedo && AppState.insertingIntoChord)
 						{
 							Notation previousBarLine = staff.getPreviousBarLine(offset, addedNotation.position.x);
 							if (previousBarLine != null)
@@ -6072,7 +6072,7 @@ public class ScoreView extends HorizontalScrollView {
 						// Pastes never run the bar-completion step.
 						if (completeBar && !AppState.pasteInProgress)
 						{
-							if (AppState.isUndoRedo && !AppState.isUndoRedoPending)
+							if (AppState.isUndoRedo && !AppState.insertingIntoChord)
 							{
 								Notation voiceNotation = staff.findNotationForVoice(addedNotation.voice);
 								if (voiceNotation != null)
