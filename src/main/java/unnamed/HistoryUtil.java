@@ -22,15 +22,23 @@ public class HistoryUtil {
 
     private static final Pattern EMPTY_FIELDS = Pattern.compile("QQQ(\\d+)");
 
+    /** The row that the running undo or redo replays (the last one read). */
+    private static long replayedRow = 0L;
+
     /**
      * Writes a row and returns its id. A new edit (not an undo or redo replay) first drops the
-     * rows above the undo pointer, which were undone and can no longer be redone.
+     * rows above the undo pointer, which were undone and can no longer be redone. The inverse row
+     * of a replay takes the place of the row replayed, so the row before it stays the previous
+     * edit, which the next undo (the pointer less one) replays.
      */
     public static long addRow2(int actionCode, String details) {
         if (!AppState.isUndoRedo) {
             while (rows.size() > AppState.undoRowPointer) {
                 rows.remove(rows.size() - 1);
             }
+        } else if (replayedRow >= 1 && replayedRow <= rows.size()) {
+            rows.set((int) replayedRow - 1, new String[] {String.valueOf(actionCode), details});
+            return replayedRow;
         }
         rows.add(new String[] {String.valueOf(actionCode), details});
         return rows.size();
@@ -38,6 +46,7 @@ public class HistoryUtil {
 
     /** Returns {action code, details} of the row, or two nulls when there is no such row. */
     public static String[] readRow(long rowId) {
+        replayedRow = rowId;
         if (rowId < 1 || rowId > rows.size()) {
             return new String[2];
         }

@@ -51,8 +51,6 @@ public class UndoTest {
     private Stave stave;
 
     private void openEditor() {
-        // The display switches are kept from an earlier test in this run.
-        AppState.scoreAsPages = false;
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent i = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
         NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
@@ -286,5 +284,10 @@ public class UndoTest {
         for (int code : new int[] {2520, 2522, 2110}) {
             undoRedo(() -> option(code));
         }
+        // The display switches outlive the score: they are undone again.
+        for (int i = 0; i < 3; i++) {
+            option(2100);
+        }
+        assertFalse(AppState.colorByVoice || AppState.showWholeBarRests || AppState.scoreAsPages);
     }
 }
