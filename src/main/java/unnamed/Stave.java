@@ -11718,6 +11718,31 @@ public class Stave {
 	/**
 	 * With voiceCount 2, index 1 is kept and index 2 becomes 0.
 	 */
+	/**
+	 * Opens the voice layers up to voice on a stave that holds voices (types 6, 7 and 8). Each new
+	 * layer starts with copies of the bar lines, clefs, key and time signatures of the first.
+	 */
+	public void addVoiceLayers(int voice) {
+		while ((mode == 6 || mode == 7 || mode == 8) && voiceCount <= voice && voiceCount < 4) {
+			Map<Integer, Notation> layer = new HashMap<>();
+			for (Notation n : notationsById.values()) {
+				if (n.kind == 10310 || n.kind == 10000 || n.kind == 10100 || n.kind == 10200) {
+					layer.put(nextIdFor(voiceCount), new Notation(this, n.kind, n.value, voiceCount, new PointF(n.position.x, n.position.y), n.index,
+							n.drawCommands != null ? new ArrayList<Integer>(n.drawCommands) : null, null, false, false, false, false));
+				}
+			}
+			if (voiceCount == 1) {
+				overflowLayer = layer;
+			} else if (voiceCount == 2) {
+				trailingLayer = layer;
+			} else {
+				cachedNotations = layer;
+			}
+			bars.add(layer);
+			voiceCount++;
+		}
+	}
+
 	protected int wrapStaveIndex(int staveIndex) {
 		// falls back to 0 when staveIndex is beyond the voices of this stave
 		if (staveIndex + 1 > voiceCount) {

@@ -27,6 +27,7 @@ import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
+import unnamed.Stave;
 import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
 import unnamed.TupletAdapter;
@@ -230,6 +231,9 @@ public class ScoreActivity extends Activity {
 				break;
 			case 2501: case 2502: case 2503: case 2504:
 				AppState.voiceNumber = code - 2501;
+				for (Stave stave : Score.getInstance().staves.values()) {
+					stave.addVoiceLayers(AppState.voiceNumber);
+				}
 				break;
 
 			// Score structure.

@@ -94,13 +94,14 @@ public class NoteEntryTest {
         return last;
     }
 
-    private void screenshot(String name) throws Exception {
+    private Bitmap screenshot(String name) throws Exception {
         View root = editor.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return bitmap;
     }
 
     private void longPress(Notation n) {
@@ -131,66 +132,175 @@ public class NoteEntryTest {
         idle();
     }
 
-    private static String d(Notation n) {
-        return n.kind + " v" + n.value + " voice " + n.voice + " idx " + n.index + " " + n.pitchName + " acc " + n.accidental + " at " + n.position + " dir " + n.direction + " codes " + n.drawCommands + " sel " + n.visible;
+    private ArrayList<Notation> notes(int kind) {
+        ArrayList<Notation> found = new ArrayList<>();
+        for (int voice = 0; voice < stave.voiceCount; voice++) {
+            for (Notation n : stave.bars.get(voice).values()) {
+                if (n.kind == kind) {
+                    found.add(n);
+                }
+            }
+        }
+        java.util.Collections.sort(found);
+        return found;
     }
 
     @Test
-    public void explore() throws Exception {
+    public void notesRestsAndDotsFillTheBarAtTheTappedPitch() {
+        openNewScore();
+        tapOption(3);
+        Notation b = tapScore(0);
+        Notation c = tapScore(1);
+        assertEquals(Integer.valueOf(3), b.value);
+        assertEquals(71, b.index);
+        assertEquals("Bn", b.pitchName);
+        assertEquals(72, c.index);
+        assertTrue(c.position.x > b.position.x);
+        tapOption(995);
+        assertEquals(Integer.valueOf(10), ScoreView.notationValue);
+        Notation dotted = tapScore(-2);
+        assertEquals(Integer.valueOf(10), dotted.value);
+        assertEquals(67, dotted.index);
+        tapOption(995);
+        tapOption(504);
+        Notation rest = tapScore(0);
+        assertEquals(500, rest.kind);
+        assertEquals(Integer.valueOf(504), rest.value);
+        // The bar is full: a bar line closes it and the next note opens the second bar.
+        ArrayList<Notation> barLines = notes(10310);
+        assertEquals(2, barLines.size());
+        assertEquals(rest.position.x + rest.width, barLines.get(1).position.x, 0.01F);
+        tapOption(4);
+        Notation eighth = tapScore(2);
+        Notation next = tapScore(3);
+        assertTrue(eighth.position.x > barLines.get(1).position.x);
+        // Two eighths on one beat share a beam, the first carrying it to the second.
+        assertEquals(eighth, eighth.leftNeighbour);
+        assertEquals(next, eighth.parent);
+        assertEquals(eighth.direction, next.direction);
+    }
+
+    @Test
+    public void refusalsGuardTheBar() {
+        openNewScore();
+        tapOption(3);
+        tapScore(0);
+        tapScore(0);
+        tapScore(0);
+        tapOption(1);
+        assertEquals(3, notes(0).size());
+        Notation last = tapScore(0);
+        assertEquals(3, notes(0).size());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(
+                "It is not possible to add a whole note in bar 1, as there would then be too many beats in the bar."));
+        tapScoreAt(last.position.x + 40, stave.topY - Stave.unitSize * 4);
+        assertEquals(3, notes(0).size());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Sorry but you cannot add a whole note there."));
+    }
+
+    @Test
+    public void accidentalsChangeTheSelectedNotes() throws Exception {
         openNewScore();
         tapOption(3);
         Notation a = tapScore(0);
         Notation b = tapScore(0);
-        System.out.println("A " + d(a) + "\nB " + d(b));
-        Score.clearSelection();
-        longPress(a);
-        System.out.println("after long press A " + d(a) + " B sel " + b.visible);
-        tapOption(10901);
-        System.out.println("sharp A " + d(a) + " toast " + ShadowToast.getTextOfLatestToast());
         longPress(b);
-        tapOption(2400);
-        System.out.println("tie A " + d(a) + "\nB " + d(b) + " dialog " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-        tapOption(10803);
-        tapScoreAt(b.position.x + 2, b.position.y + 30);
-        System.out.println("dyn B " + d(b) + " toast " + ShadowToast.getTextOfLatestToast());
-        tapOption(2301);
-        System.out.println("up A " + d(a) + "\nB " + d(b));
-        screenshot("explore1");
-        Score.clearSelection();
-        tapOption(999999999);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("dialog " + dialog + " showing " + dialog.isShowing());
-        screenshot("picker");
-        pick(dialog, 1);
-        dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        pick(dialog, 2);
-        System.out.println("armed " + ScoreView.notationType + " " + ScoreView.notationValue);
-        for (int i = 0; i < 3; i++) {
-            Notation t = tapScore(2 - i);
-            System.out.println("tuplet " + d(t) + " toast " + ShadowToast.getTextOfLatestToast() + " dlg " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " armed " + ScoreView.notationType + "/" + ScoreView.notationValue + " opts " + AppState.optionsView.enabled);
-        }
-        for (Notation n : stave.bars.get(0).values()) if (n.kind == 301 || n.kind == 10310) System.out.println("label/bar " + n.kind + " " + n.value + " at " + n.position);
-        System.out.println("armed after " + ScoreView.notationType + " " + ScoreView.notationValue);
-        screenshot("tuplet");
-        screenshot("picker");
+        assertTrue(a.visible && !b.visible);
+        tapOption(10901);
+        assertEquals(72, a.index);
+        assertEquals("B#", a.pitchName);
+        assertEquals(1.0F, a.accidental, 0.0F);
+        assertEquals(71, b.index);
+        screenshot("accidental");
+        tapOption(10902);
+        assertEquals(70, a.index);
+        assertEquals(-1.0F, a.accidental, 0.0F);
+        tapOption(10903);
+        assertEquals(71, a.index);
+        assertEquals("Bn", a.pitchName);
     }
 
     @Test
-    public void notesRestsAndDotsLandAtTheTappedPitch() throws Exception {
+    public void dynamicsGoOnTheNearestNoteAndComeOffAgain() {
         openNewScore();
-        for (ToolbarOption o : AppState.toolbarOptions) System.out.println("opt " + o.optionCode + " " + o.coverage);
-        System.out.println("stave y " + stave.staveY + " top " + stave.topY + " bottom " + stave.bottomY + " unit " + Stave.unitSize);
         tapOption(3);
-        Notation n = tapScore(0);
-        System.out.println("note " + n.kind + " " + n.value + " " + n.index + " " + n.pitchName + " at " + n.position);
-        n = tapScore(1);
-        System.out.println("note " + n.kind + " " + n.value + " " + n.index + " " + n.pitchName + " at " + n.position);
-        tapOption(4);
-        n = tapScore(2);
-        n = tapScore(3);
-        tapOption(504);
-        n = tapScore(0);
-        System.out.println("rest " + n.kind + " " + n.value + " at " + n.position + " " + ShadowToast.getTextOfLatestToast());
-        screenshot("notes");
+        Notation a = tapScore(0);
+        tapOption(10803);
+        tapScoreAt(a.position.x + 3, a.position.y + Stave.unitSize * 3);
+        assertTrue(a.drawCommands.containsAll(java.util.Arrays.asList(10800, 10803, 10899, 10897)));
+        tapOption(2800);
+        assertTrue(a.drawCommands.contains(10890));
+        assertTrue(!a.drawCommands.contains(10803) && !a.drawCommands.contains(10899));
     }
+
+    @Test
+    public void tieJoinsTwoNotesOfOnePitchAndComesOffAgain() {
+        openNewScore();
+        tapOption(2);
+        Notation a = tapScore(-1);
+        Notation b = tapScore(-1);
+        tapOption(2400);
+        assertTrue(a.drawCommands.contains(10500));
+        assertTrue(b.drawCommands.contains(10501));
+        tapOption(2401);
+        assertTrue(a.drawCommands == null || !a.drawCommands.contains(10500));
+        assertTrue(b.drawCommands == null || !b.drawCommands.contains(10501));
+    }
+
+    @Test
+    public void tupletPickerPlacesTheTupletNoteByNote() throws Exception {
+        openNewScore();
+        tapOption(999999999);
+        pick(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog(), 1);
+        pick(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog(), 2);
+        ArrayList<Notation> tuplet = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            tuplet.add(tapScore(i));
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(unnamed.TupletHelper.encodeTuplet(3, 2, 4, i + 1, 1), unnamed.TupletHelper.stripTupletGroupId((Integer) tuplet.get(i).value));
+        }
+        assertEquals(1, notes(301).size());
+        assertEquals("3_1", notes(301).get(0).value);
+        assertEquals(tuplet.get(2), tuplet.get(0).parent);
+        // The next tap starts a new triplet.
+        assertEquals(2320411, ScoreView.notationValue);
+        screenshot("tuplet");
+    }
+
+    @Test
+    public void movesShiftTheSelectedNotes() {
+        openNewScore();
+        tapOption(3);
+        Notation a = tapScore(0);
+        float y = a.position.y;
+        tapOption(2301);
+        assertEquals(72, a.index);
+        assertEquals(y - Stave.unitSize * 0.5F, a.position.y, 0.01F);
+        tapOption(2302);
+        tapOption(2302);
+        assertEquals(69, a.index);
+        float x = a.position.x;
+        shadowOf(editor).clickMenuItem(2304);
+        assertTrue(a.position.x > x);
+    }
+
+    @Test
+    public void voicesTakeTheNewNotesInTheirColour() throws Exception {
+        openNewScore();
+        AppState.colorByVoice = true;
+        shadowOf(editor).clickMenuItem(2502);
+        tapOption(3);
+        Notation a = tapScore(0);
+        assertEquals(1, a.voice);
+        assertTrue(stave.bars.get(1).containsValue(a));
+        Bitmap bitmap = screenshot("voices");
+        int[] at = new int[2];
+        AppState.scoreView.getLocationInWindow(at);
+        // The stem, right of the (selected, highlighted) head, is drawn in the second voice's colour.
+        int stemX = at[0] + (int) (a.position.x + Notation.headWidth * 0.5F);
+        int stemY = at[1] + (int) (a.position.y - Notation.scaleUnit * 0.6F);
+        assertTrue(bitmap.getPixel(stemX, stemY) == AppState.voice2Color || bitmap.getPixel(stemX - 1, stemY) == AppState.voice2Color);
+    }
+
 }
