@@ -282,6 +282,7 @@ public class CreateScoreFromFileTask extends AsyncTask<Void, Integer, String[]>
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("currentScoreFilename", scoreFilename);
                     editor.apply();
+                    ScoreAppUtil.addRecentScore(activity, scoreFolder + "/" + scoreFilename);
                 }
 
                 activity.resetRestoringFlag();

@@ -729,7 +729,7 @@ public class Score {
 			AppState.currentAction = AppState.workingFolder;
 			// The MIDI file has to be written before clear() runs, or it would be written from an
 			// empty score.
-			MidiUtils.writeScore("app_working.mid", Score.getInstance());
+			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
 			Score score0 = Score.getInstance();
 
 			if (score0 != null) {
@@ -745,7 +745,7 @@ public class Score {
 			AppState.pendingSelection = null;
 			AppState.pendingIndex = 0;
 
-			if (ScoreAppUtil.scoreFileExists("app_working.mid")) {
+			if (ScoreAppUtil.scoreFileExists("velmefen_working.mid")) {
 				AppState.zoomLevel = 1.0F;
 				AppState.previousZoomLevel = AppState.zoomLevel;
 				ScoreActivity.loadAppState();
@@ -753,7 +753,7 @@ public class Score {
 				ScoreAppUtil.updateScaleDependentSizes();
 				// The reload runs asynchronously, so the lines after this one run before the new
 				// score has been built.
-				new CreateScoreFromFileTask(ScoreAppUtil.getScoreDirectory() + "/app_working.mid",
+				new CreateScoreFromFileTask(ScoreAppUtil.getScoreDirectory() + "/velmefen_working.mid",
 					(ScoreActivity) AppState.currentActivity).execute(new Void[0]);
 			} else {
 				Log.e("ScoreClass", "refreshScore() :: Util.hasExternalStoragePrivateFile(" +

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,9 +13,11 @@ import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.velmefen.scorefastfree.R;
+import com.velmefen.scorefastfree.ScoreActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,19 +120,54 @@ public class ScoreAppUtil {
         return new File(getScoreDirectory(), fileName).exists();
     }
 
-    /** The scores opened lately: the last opened score file name, stored when it was opened. */
+    /** The paths of the scores opened or saved lately, the latest first, those still on disk only. */
     public static List<String> getRecentScores(Context context) {
         List<String> scores = new ArrayList<>();
-        String current = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
-                .getString("currentScoreFilename", "");
-        if (!current.isEmpty()) {
-            scores.add(current);
+        String stored = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
+                .getString("recentScores", "");
+        for (String path : stored.split("\n")) {
+            if (!path.isEmpty() && new File(path).exists()) {
+                scores.add(path);
+            }
         }
         return scores;
     }
 
-    public static void showRecentScoreDialog(Activity activity) {
-        throw new UnsupportedOperationException("gap");
+    /** Puts the score at path first in the recent scores, keeping ten. */
+    public static void addRecentScore(Context context, String path) {
+        List<String> scores = getRecentScores(context);
+        scores.remove(path);
+        scores.add(0, path);
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+                .putString("recentScores", TextUtils.join("\n", scores.subList(0, Math.min(10, scores.size())))).apply();
+    }
+
+    /** A list of the recent scores, and the working copy when there is one; the one chosen opens in the editor. */
+    public static void showRecentScoreDialog(final Activity activity) {
+        final List<String> paths = getRecentScores(activity);
+        List<String> names = new ArrayList<>();
+        for (String path : paths) {
+            names.add(new File(path).getName());
+        }
+        if (scoreFileExists("velmefen_working.mid")) {
+            paths.add(new File(getScoreDirectory(), "velmefen_working.mid").getPath());
+            names.add("The score you were working on");
+        }
+        new AlertDialog.Builder(activity).setTitle("Recent Scores")
+                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit()
+                                .putBoolean("workingScoreSaved", false).apply();
+                        Settings.openingScore = true;
+                        Intent intent = new Intent(activity, ScoreActivity.class);
+                        intent.putExtra(PACKAGE + "SelectedFile", new File(paths.get(which)).getName());
+                        intent.putExtra(PACKAGE + "SelectedFilePath", paths.get(which));
+                        intent.putExtra(PACKAGE + "NewScore", false);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /**
@@ -160,8 +198,19 @@ public class ScoreAppUtil {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void showStoragePermissionDialog(Context context, String reason) {
-        throw new UnsupportedOperationException("gap");
+    /** Tells why the app needs to store scores, then asks for the permission. */
+    public static void showStoragePermissionDialog(final Context context, String reason) {
+        String message = AppState.appName + " keeps your scores as files, so it needs permission to use storage."
+                + (reason == null ? "" : "\n\n" + reason.trim());
+        new AlertDialog.Builder(context).setTitle("Storage permission").setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (context instanceof Activity) {
+                            ((Activity) context).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                        }
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     public static void showFirstTimeHelp(Context context) {
