@@ -9,17 +9,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.velmefen.scorefastfree.R;
 import com.velmefen.scorefastfree.ScoreActivity;
+import com.velmefen.scorefastfree.ScoreView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -196,6 +201,82 @@ public class ScoreAppUtil {
     public static boolean hasStoragePermission(Context context) {
         return context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** 2050: writes the score to its file, or asks for a name first when it has none. */
+    public static void saveScore(Activity activity) {
+        String name = Score.getInstance().scoreFileName;
+        if (name == null || name.isEmpty()) {
+            saveScoreAs(activity);
+        } else {
+            writeScoreFile(activity, name);
+        }
+    }
+
+    /** 2051: asks for a name, refusing an empty one, and writes the score to a new file of that name. */
+    public static void saveScoreAs(final Activity activity) {
+        final EditText nameText = new EditText(activity);
+        nameText.setSingleLine();
+        new AlertDialog.Builder(activity).setTitle("Save as").setMessage("Name of the score file:").setView(nameText)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = nameText.getText().toString().trim();
+                        if (name.isEmpty()) {
+                            showToast("Please enter a name for your score.", -1, true);
+                        } else {
+                            writeScoreFile(activity, name.toLowerCase().endsWith(".mid") ? name : name + ".mid");
+                        }
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    private static void writeScoreFile(Context context, String name) {
+        MidiUtils.writeScore(name, Score.getInstance());
+        File file = new File(getScoreDirectory(), name);
+        if (!file.exists()) {
+            showToast("Your score could not be saved.", -1, true);
+            return;
+        }
+        Score.getInstance().scoreFileName = name;
+        Settings.scoreFilePath = file.getPath();
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+                .putBoolean("workingScoreSaved", true).putString("currentScoreFilename", name).apply();
+        addRecentScore(context, file.getPath());
+        showToast("Your score was saved as \"" + name + "\".", -1, false);
+    }
+
+    /** 2052: the score as ScoreView draws it, written to a PNG file in the score folder. */
+    public static File saveScoreImage() {
+        ScoreView view = AppState.scoreView;
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
+        String name = Score.getInstance().scoreFileName;
+        File file = new File(getScoreDirectory(), (name == null ? "score" : name.replaceAll("\\.mid$", "")) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            showToast("Your score was saved as the image \"" + file.getName() + "\".", -1, false);
+        } catch (IOException e) {
+            showToast("Your score could not be saved as an image.", -1, true);
+        }
+        return file;
+    }
+
+    /** 2058 and 2059: sends the score to another app, as a MIDI file or as an image. */
+    public static void shareScore(Activity activity, boolean asImage) {
+        File file;
+        if (asImage) {
+            file = saveScoreImage();
+        } else {
+            String name = Score.getInstance().scoreFileName;
+            file = new File(getScoreDirectory(), name == null ? "score.mid" : name);
+            MidiUtils.writeScore(file.getName(), Score.getInstance());
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(asImage ? "image/png" : "audio/midi")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).putExtra(Intent.EXTRA_SUBJECT, Score.getInstance().title);
+        activity.startActivity(Intent.createChooser(intent, "Share your score"));
     }
 
     /** Tells why the app needs to store scores, then asks for the permission. */
