@@ -20,9 +20,12 @@ import java.util.ArrayList;
 
 import unnamed.AppState;
 import unnamed.CreateScoreFromFileTask;
+import unnamed.MidiUtils;
+import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
+import unnamed.SettingsLoader;
 import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
 
@@ -115,6 +118,10 @@ public class ScoreActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		isActive = false;
+		// The working copy, which Back from Help, About and Settings opens again.
+		if (!restoringScore) {
+			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
+		}
 	}
 
 	@Override
@@ -193,6 +200,19 @@ public class ScoreActivity extends Activity {
 			// Selection, delete, copy and paste.
 
 			// Files.
+			case 2050:
+				ScoreAppUtil.saveScore(this);
+				break;
+			case 2051:
+				ScoreAppUtil.saveScoreAs(this);
+				break;
+			case 2052:
+				ScoreAppUtil.saveScoreImage();
+				break;
+			case 2058:
+			case 2059:
+				ScoreAppUtil.shareScore(this, code == 2059);
+				break;
 
 			// Playback.
 
@@ -212,7 +232,8 @@ public class ScoreActivity extends Activity {
 
 	/** Loads the saved app state before the score is read again from the working file. */
 	public static void loadAppState() {
-		throw new UnsupportedOperationException("gap");
+		restoringScore = true;
+		SettingsLoader.loadPreferences(AppState.context);
 	}
 
 	/** Ends the restoring of a score. */
