@@ -211,7 +211,7 @@ public class Notation implements Comparable<Notation> {
         this.annotations = annotations;
         this.isLinked = inChord;
         this.visible = isInternal;
-        this.isTied = isDragged;
+        this.isTied = isDragged && (kind == 0 || kind == 500);
         this.selected = isHidden && (kind == 0 || kind == 500);
         this.bar = stave.selectedIndex;
         this.kind2 = sizeOf(kind, value);

@@ -1,24 +1,51 @@
 package com.velmefen.scorefastfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeMap;
 
+import unnamed.AppState;
+import unnamed.ChannelEvent;
+import unnamed.MidiFile;
+import unnamed.Notation;
+import unnamed.NoteOffEvent;
+import unnamed.NoteOnEvent;
+import unnamed.Score;
+import unnamed.ScoreAppUtil;
 import unnamed.Settings;
+import unnamed.Stave;
+import unnamed.Track;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -26,9 +53,73 @@ public class FilesTest {
 
     private static final String EXTRA = "com.velmefen.scorefastfree.";
 
+    @Before
+    public void openFilesAtOnce() {
+        // CreateScoreFromFileTask reads the file on the calling thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     private static Intent next(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A new score from the wizard's defaults, with a bar of notes and a rest added to its first stave. */
+    private static ScoreActivity editorWithNotes() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class).setup().get();
+        wizard.findViewById(R.id.createLinearLayout).performClick();
+        ScoreActivity editor = Robolectric.buildActivity(ScoreActivity.class, next(wizard)).setup().get();
+        Stave stave = Score.getInstance().staves.get(0);
+        float x = 0f;
+        for (Notation n : stave.bars.get(0).values()) {
+            x = n.kind == 10200 ? n.position.x + n.width : x;
+        }
+        AppState.isLoadingScore = true;
+        for (int pitch : new int[]{72, 76}) {
+            x += stave.addNote(0, 3, 0, new PointF(x, stave.getYForMidiNumber(pitch, stave.getPrecedingKeySignatureInLayer(0, x))),
+                    pitch, null, null, false, false, false, false, null).width;
+        }
+        x += stave.addNote(500, 504, 0, new PointF(x, stave.staveY), -1, null, null, false, false, false, false, null).width;
+        stave.addNote(10310, 10311, 0, new PointF(x, stave.staveY), -1, new ArrayList<>(Collections.singletonList(-2)), null, false, false, false, false, null);
+        AppState.isLoadingScore = false;
+        Score.getInstance().title = "Morning";
+        return editor;
+    }
+
+    /** Every notation of the score: stave, kind, value (when a number), pitch and place. */
+    private static List<String> notations() {
+        List<String> all = new ArrayList<>();
+        for (Stave stave : new TreeMap<>(Score.getInstance().staves).values()) {
+            for (Notation n : stave.bars.get(0).values()) {
+                all.add(stave.selectedIndex + " " + stave.instrument.fullName + " " + n.kind + " " + (n.value instanceof Integer ? n.value : "")
+                        + " " + n.index + " " + n.position + " " + n.drawCommands);
+            }
+        }
+        Collections.sort(all);
+        return all;
+    }
+
+    /** The notes, rests and bar lines of the stave left to right: kind, value, pitch of a note and its ties. */
+    private static String music(Stave stave) {
+        List<Notation> all = new ArrayList<>(stave.bars.get(0).values());
+        Collections.sort(all);
+        StringBuilder music = new StringBuilder();
+        for (Notation n : all) {
+            if (n.kind == 0 || n.kind == 500 || n.kind == 10310 && n.getBarNumber(n) < -1) {
+                music.append(n.kind).append(":").append(n.value).append(n.kind == 0 ? ":" + n.index : "")
+                        .append(n.drawCommands != null && n.kind == 0 ? ":" + n.drawCommands : "").append(" ");
+            }
+        }
+        return music.toString();
+    }
+
+    /** Opens the file in the editor, as a chosen file is opened. */
+    private static ScoreActivity open(String path) {
+        Intent intent = new Intent().putExtra(EXTRA + "SelectedFilePath", path).putExtra(EXTRA + "NewScore", false);
+        ScoreActivity editor = Robolectric.buildActivity(ScoreActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
     }
 
     @Test
@@ -60,5 +151,76 @@ public class FilesTest {
         Intent editor = next(main);
         assertEquals(ScoreActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("b.mid", editor.getStringExtra(EXTRA + "SelectedFile"));
+    }
+
+    @Test
+    public void savedScoreShowsInRecentScoresAndOpensTheSame() {
+        ScoreActivity editor = editorWithNotes();
+        List<String> saved = notations();
+        float tempo = Score.initialTempo.getValue();
+
+        editor.runOption(2051);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter a name for your score.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ScoreAppUtil.getRecentScores(editor).isEmpty());
+
+        editor.runOption(2051);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Morning");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = new File(ScoreAppUtil.getScoreDirectory(), "Morning.mid");
+        assertTrue(file.exists());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(editor).getBoolean("workingScoreSaved", false));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 3, 3);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent reopen = next(main);
+        assertEquals(file.getPath(), reopen.getStringExtra(EXTRA + "SelectedFilePath"));
+
+        Score.getInstance().clear();
+        ScoreActivity opened = Robolectric.buildActivity(ScoreActivity.class, reopen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(opened.isFinishing());
+        assertEquals(saved, notations());
+        assertEquals("Morning", Score.getInstance().title);
+        assertEquals(tempo, Score.initialTempo.getValue(), 0.01f);
+    }
+
+    @Test
+    public void anotherProgramsFileOpensWithItsNotesAndADamagedOneGoesHome() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MidiFile midi = new MidiFile(480);
+        midi.addTrack(new Track());
+        Track track = new Track();
+        midi.addTrack(track);
+        track.insertEvent(new ChannelEvent(0, 0, ChannelEvent.PROGRAM_CHANGE, 0, 73, 0));
+        // C and E, a quarter each, then a G that is held over the bar line (4/4).
+        int[][] notes = {{0, 480, 60}, {470, 960, 64}, {1440, 2400, 67}};
+        for (int[] n : notes) {
+            track.insertEvent(new NoteOnEvent(n[0], 0, n[2], 90));
+            track.insertEvent(new NoteOffEvent(n[1], 0, n[2], 0));
+        }
+        File file = new File(Settings.fileSearchRoot, "other.mid");
+        midi.writeToFile(file);
+
+        ScoreActivity editor = open(file.getPath());
+        assertFalse(editor.isFinishing());
+        // Quarters for C and E (E starts a little early), a rest, the G tied over the bar line, a dotted half rest.
+        assertEquals("0:3:60 0:3:64 500:503 0:3:67:[10500] 10310:10311 0:3:67:[10501] 500:509 10310:10311 ", music(Score.getInstance().staves.get(0)));
+
+        File damaged = new File(Settings.fileSearchRoot, "damaged.mid");
+        try (FileOutputStream out = new FileOutputStream(damaged)) {
+            out.write("MThd not really".getBytes());
+        }
+        editor = open(damaged.getPath());
+        Intent home = next(editor);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getStringExtra(EXTRA + "ProblemOpeningScore").contains("not able to be opened"));
+        assertTrue(editor.isFinishing());
     }
 }
