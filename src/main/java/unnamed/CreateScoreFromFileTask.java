@@ -80,15 +80,14 @@ public class CreateScoreFromFileTask extends AsyncTask<Void, Integer, String[]>
                             file = new File(filenameWithPath.substring(0, filenameWithPath.length() - 1));
                             if(! file.exists())
                                 fileNotFound = true;
+                            else
+                                filenameWithPath = file.getPath();
                         }
                         else
                             fileNotFound = true;
 
                     if(! fileNotFound)
                     {
-                        // Only the existence check may strip a trailing "r"; the load below still
-                        // uses the full path, so a ".midr" name whose file exists only without the
-                        // "r" is loaded under the name that failed the check.
                         MidiFile midiFile = MidiUtils.loadMidi(filenameWithPath);
                         if(midiFile != null)
                         {

@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,11 +66,11 @@ public class FilesTest {
     }
 
     /** A new score from the wizard's defaults, with a bar of notes and a rest added to its first stave. */
-    private static ScoreActivity editorWithNotes() {
+    private static ActivityController<ScoreActivity> editorWithNotes() {
         Robolectric.buildActivity(MainActivity.class).setup();
         NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class).setup().get();
         wizard.findViewById(R.id.createLinearLayout).performClick();
-        ScoreActivity editor = Robolectric.buildActivity(ScoreActivity.class, next(wizard)).setup().get();
+        ActivityController<ScoreActivity> editor = Robolectric.buildActivity(ScoreActivity.class, next(wizard)).setup();
         Stave stave = Score.getInstance().staves.get(0);
         float x = 0f;
         for (Notation n : stave.bars.get(0).values()) {
@@ -155,7 +156,7 @@ public class FilesTest {
 
     @Test
     public void savedScoreShowsInRecentScoresAndOpensTheSame() {
-        ScoreActivity editor = editorWithNotes();
+        ScoreActivity editor = editorWithNotes().get();
         List<String> saved = notations();
         float tempo = Score.initialTempo.getValue();
 
@@ -222,5 +223,32 @@ public class FilesTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getStringExtra(EXTRA + "ProblemOpeningScore").contains("not able to be opened"));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void shareSendsTheFileAndBackFromHelpBringsTheScoreBack() throws Exception {
+        ActivityController<ScoreActivity> controller = editorWithNotes();
+        ScoreActivity editor = controller.get();
+        List<String> before = notations();
+
+        editor.runOption(2058);
+        Intent chooser = next(editor);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File shared = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(1, new MidiFile(shared).getFileType());
+
+        shadowOf(editor).clickMenuItem(R.id.menu_help);
+        Intent help = next(editor);
+        controller.pause();
+        HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        helpScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = next(helpScreen);
+        assertEquals(ScoreActivity.class.getName(), back.getComponent().getClassName());
+        Score.getInstance().clear();
+        Robolectric.buildActivity(ScoreActivity.class, back).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, notations());
     }
 }
