@@ -58,7 +58,8 @@ public class MidiUtils
         Articulation tempo = null;
         TimeSignature time = null;
         KeySignature key = null;
-        String[] info = new String[3];
+        // A file of another program is titled by its name.
+        String[] info = {new File(path).getName().replaceAll("\\.midr?$", ""), "", ""};
         String tempoText = null;
         Map<Integer, String> lyrics = new HashMap<Integer, String>();
         Map<Integer, String> chords = new HashMap<Integer, String>();
@@ -464,7 +465,7 @@ public class MidiUtils
                         continue;
                     }
                     stave.addNote(0, piece[0], 0, new PointF(noteX, y), piece[p],
-                            ties.isEmpty() ? null : ties, null, piece.length > 3, false, false, false, null);
+                            ties.isEmpty() ? null : ties, null, p > 2, false, false, false, null);
                 }
             }
             x += (tick % barTicks == 0 && tick > 0 ? barLineWidth : 0f) + column.getValue();
