@@ -251,4 +251,16 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, notations());
     }
+
+    @Test
+    public void noFileChosenWithoutStorageAsksForThePermission() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_open_score);
+        shadowOf(main).receiveResult(next(main), Activity.RESULT_CANCELED, new Intent());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("permission to use storage"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+    }
 }
