@@ -59,7 +59,7 @@ public class MidiUtils
         TimeSignature time = null;
         KeySignature key = null;
         // A file of another program is titled by its name.
-        String[] info = {new File(path).getName().replaceAll("\\.midr?$", ""), "", ""};
+        String[] info = {new File(path).getName().replaceAll("\\.midr?$", ""), "", "", ""};
         String tempoText = null;
         Map<Integer, String> lyrics = new HashMap<Integer, String>();
         Map<Integer, String> chords = new HashMap<Integer, String>();
@@ -73,7 +73,7 @@ public class MidiUtils
             else if(event instanceof KeySignature && key == null)
                 key = (KeySignature) event;
             else if(fields != null && fields[0].equals("score"))
-                info = new String[]{fields[1], fields[2], fields[3]};
+                info = new String[]{fields[1], fields[2], fields[3], fields[4]};
             else if(fields != null && fields[0].equals("tempoText"))
                 tempoText = fields[1];
             else if(fields != null && (fields[0].equals("lyric") || fields[0].equals("chord")))
@@ -101,7 +101,8 @@ public class MidiUtils
         score.lyricsByKey.putAll(lyrics);
         score.chordsByKey.clear();
         score.chordsByKey.putAll(chords);
-        score.scoreFileName = path.contains("velmefen_working.mid") ? null : new File(path).getName();
+        // The working copy keeps the name of the file the score came from.
+        score.scoreFileName = ! path.contains("velmefen_working.mid") ? new File(path).getName() : info[3].isEmpty() ? null : info[3];
         String[] tempoAndText = {tempoText != null ? tempoText : Articulation.toTempoText(Float.parseFloat(beatsPerMinute)), beatsPerMinute};
         KeySignatureNonMidi keySignature = new KeySignatureNonMidi(key.getScale(), key.getFifths());
 
@@ -180,7 +181,7 @@ public class MidiUtils
         MidiFile midiFile = new MidiFile(resolution);
         Track conductor = new Track();
         midiFile.addTrack(conductor);
-        conductor.insertEvent(text(0L, "score", score.title, score.composer, score.copyright));
+        conductor.insertEvent(text(0L, "score", score.title, score.composer, score.copyright, score.scoreFileName));
         conductor.insertEvent(text(0L, "tempoText", Score.tempoText));
         for(Map.Entry<Integer, String> lyric : score.lyricsByKey.entrySet())
             conductor.insertEvent(text(0L, "lyric", "" + lyric.getKey(), lyric.getValue()));

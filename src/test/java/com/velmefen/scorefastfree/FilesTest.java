@@ -230,6 +230,7 @@ public class FilesTest {
         ActivityController<ScoreActivity> controller = editorWithNotes();
         ScoreActivity editor = controller.get();
         List<String> before = notations();
+        Score.getInstance().scoreFileName = "Evening.mid";
 
         editor.runOption(2058);
         Intent chooser = next(editor);
@@ -250,6 +251,7 @@ public class FilesTest {
         Robolectric.buildActivity(ScoreActivity.class, back).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, notations());
+        assertEquals("Evening.mid", Score.getInstance().scoreFileName);
     }
 
     @Test
