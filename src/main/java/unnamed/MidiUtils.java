@@ -288,14 +288,6 @@ public class MidiUtils
         return text.endsWith(SEPARATOR) ? text.split(SEPARATOR, -1) : null;
     }
 
-    private static MidiEvent firstText(Track track)
-    {
-        for(MidiEvent event : track.getEvents())
-            if(fields(event) != null)
-                return event;
-        return null;
-    }
-
     private static String encodeValue(Object value)
     {
         if(value instanceof KeySignature)
