@@ -13,7 +13,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -335,7 +339,30 @@ public class ScoreAppUtil {
         }
     }
 
+    /**
+     * Sounds a note named as a note's fullName is (letter, accidental f b n # or s, octave, as in
+     * "C#4") for a quarter of a second, at the note-entry volume.
+     */
     public static void playSoundByKey(String noteName) {
-        throw new UnsupportedOperationException("gap");
+        int accidental = "fbn#s".indexOf(noteName.charAt(1));
+        int midi = (Integer.parseInt(noteName.substring(accidental >= 0 ? 2 : 1)) + 1) * 12
+                + "C D EF G A B".indexOf(Character.toUpperCase(noteName.charAt(0))) + (accidental >= 0 ? accidental - 2 : 0);
+        int rate = 22050;
+        // 16-bit samples, low byte first, fading out.
+        byte[] samples = new byte[rate / 4 * 2];
+        double frequency = 440.0 * Math.pow(2.0, (midi - 69) / 12.0);
+        for (int i = 0; i < samples.length / 2; i++) {
+            double fade = 1.0 - 2.0 * i / samples.length;
+            short sample = (short) (Math.sin(2.0 * Math.PI * frequency * i / rate) * fade * AppState.noteEntryAudioVolume * Short.MAX_VALUE);
+            samples[2 * i] = (byte) sample;
+            samples[2 * i + 1] = (byte) (sample >> 8);
+        }
+        AudioTrack track = new AudioTrack.Builder()
+                .setAudioFormat(new AudioFormat.Builder().setSampleRate(rate).setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                        .setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
+                .setBufferSizeInBytes(samples.length).setTransferMode(AudioTrack.MODE_STREAM).build();
+        track.write(samples, 0, samples.length);
+        track.play();
+        new Handler(Looper.getMainLooper()).postDelayed(track::release, 500);
     }
 }

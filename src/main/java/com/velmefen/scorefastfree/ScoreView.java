@@ -5999,6 +5999,11 @@ public class ScoreView extends HorizontalScrollView {
 							if (chosenNotationCode == 0)
 							{
 								AppState.isNoteBeingAdded = false;
+								// A note placed by the user sounds when note-entry audio is on.
+								if (addedNotation != null && AppState.noteEntryAudioPlay && !AppState.isUndoRedo && !AppState.pasteInProgress)
+								{
+									ScoreAppUtil.playSoundByKey(addedNotation.fullName);
+								}
 							}
 						}
 						AppState.optionsView.redraw();

@@ -148,8 +148,11 @@ public class NoteEntryTest {
     @Test
     public void notesRestsAndDotsFillTheBarAtTheTappedPitch() {
         openNewScore();
+        ArrayList<Object> sounds = new ArrayList<>();
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> sounds.add(data));
         tapOption(3);
         Notation b = tapScore(0);
+        assertEquals(1, sounds.size());
         Notation c = tapScore(1);
         assertEquals(Integer.valueOf(3), b.value);
         assertEquals(71, b.index);
