@@ -221,6 +221,12 @@ public class Notation implements Comparable<Notation> {
         this.width = widthOf(kind, value);
         this.label = describeCode(kind, value);
         this.height = computeHeight();
+        if (kind == 10310 && getBarNumber(this) == 0 && voice > -1 && voice < stave.bars.size()
+                && stave.getPrecedingBarLineInLayer(voice, position.x) != null) {
+            // A bar line closing a bar opens the next one: its number follows the one before it.
+            this.drawCommands = drawCommands != null ? drawCommands : new ArrayList<Integer>();
+            this.drawCommands.add(getBarNumber(stave.getPrecedingBarLineInLayer(voice, position.x)) - 1);
+        }
         if (kind == 0 && voice > -1 && voice < stave.bars.size()) {
             // A note placed by a tap comes without a pitch and takes the one of its line.
             setPitch(stave, index > -1 ? index : stave.getMidiNumberForYAndPitch(position.y, stave.getPrecedingKeySignatureInLayer(voice, position.x)));

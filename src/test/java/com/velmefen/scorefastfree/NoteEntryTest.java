@@ -173,6 +173,7 @@ public class NoteEntryTest {
         ArrayList<Notation> barLines = notes(10310);
         assertEquals(2, barLines.size());
         assertEquals(rest.position.x + rest.width, barLines.get(1).position.x, 0.01F);
+        assertEquals(-2, barLines.get(1).getBarNumber(barLines.get(1)));
         tapOption(4);
         Notation eighth = tapScore(2);
         Notation next = tapScore(3);
