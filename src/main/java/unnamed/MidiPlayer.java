@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.PointF;
 import android.media.AudioManager;
@@ -19,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -327,6 +331,9 @@ public class MidiPlayer
         @Override
         public void onEvent(MidiEvent event, long ms)
         {
+            // A resume after a pause starts the clock again from the last event reached.
+            seekTick = event.getTick();
+            startPosition = (int) ms;
             // The tick is cast to int for publishing and widened back to long in updateProgress,
             // so ticks above Integer.MAX_VALUE would not match the keys of notePoints.
             publishProgress(new Integer[]{(int) event.getTick()});
@@ -507,7 +514,7 @@ public class MidiPlayer
                         else
                         {
                             if(Score.barLineStarts.get(requestedStartingBar) != null)
-                                startingPositionTick = Score.barLineStarts.get(requestedStartingBar) - 50;
+                                startingPositionTick = Score.ticksToMillis(Score.barLineStarts.get(requestedStartingBar)) - 50;
                         }
 
                         MidiPlayer.getInstance().startPlayback((ScoreActivity) Settings.currentActivity, filenameOfTempScoreFile, startingPositionTick >= 0 ? startingPositionTick : 0);
@@ -546,8 +553,8 @@ public class MidiPlayer
             if((Settings.playing) || (Settings.paused))
             {
                 // Toggles: playing and not paused pauses the player and clock; playing and paused
-                // resumes both from the stored seek point; paused but not playing stops the
-                // player.
+                // resumes both, the clock from the last event it reached; paused but not playing
+                // stops the player.
                 if((Settings.playing) && (!Settings.paused))
                 {
                     Settings.paused = true;
@@ -605,14 +612,65 @@ public class MidiPlayer
                 }
             }
 
-            // Runs after every branch, including right after a resume started the clock above, so
-            // the clock is left stopped each time this method runs.
-            if(playbackClock != null)
+            // A stopped player stops the clock too.
+            if((playbackClock != null) && (!Settings.playing))
             {
                 playbackClock.stop();
                 Settings.playbackActive = false;
             }
         }
+    }
+
+    /**
+     * Chooses the bar that playback starts from, kept in the playFromBar preference as the number
+     * of the bar line that the bar starts at (-1 the first bar, -2 the second, ...).
+     */
+    public static void showPlayFromBarDialog(Activity activity)
+    {
+        String[] bars = new String[Math.max(1, -Score.getLastBarLineNumber() - 1)];
+        for(int i = 0; i < bars.length; i++)
+            bars[i] = "Bar " + (i + 1);
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        int checked = Math.min(bars.length, -sharedPreferences.getInt("playFromBar", Settings.defaultPlayFromBar)) - 1;
+        new AlertDialog.Builder(activity).setTitle(ToolbarOption.getDescription(2002)).setSingleChoiceItems(bars, checked, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                Settings.playFromBar = -(which + 1);
+                sharedPreferences.edit().putInt("playFromBar", Settings.playFromBar).apply();
+                dialog.dismiss();
+            }
+        }).setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** Chooses the instruments left out of playback, kept in Settings.playbackSettings (true is muted). */
+    public static void showMuteDialog(Activity activity)
+    {
+        List<InstrumentNonMidi> instruments = Score.getInstruments();
+        String[] names = new String[instruments.size()];
+        boolean[] muted = new boolean[names.length];
+        for(int i = 0; i < names.length; i++)
+        {
+            names[i] = (i + 1) + ". " + instruments.get(i).fullName;
+            muted[i] = isMuted(i);
+        }
+        new AlertDialog.Builder(activity).setTitle(ToolbarOption.getDescription(2003)).setMultiChoiceItems(names, muted, new DialogInterface.OnMultiChoiceClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which, boolean isChecked)
+            {
+                while(Settings.playbackSettings.size() <= which)
+                    Settings.playbackSettings.add(false);
+                Settings.playbackSettings.set(which, isChecked);
+            }
+        }).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Whether the instrument at instrumentIndex (Score.getStaveIndex) is muted for playback. */
+    public static boolean isMuted(int instrumentIndex)
+    {
+        return instrumentIndex >= 0 && instrumentIndex < Settings.playbackSettings.size() && Boolean.TRUE.equals(Settings.playbackSettings.get(instrumentIndex));
     }
 
     public static void playMidiFile2(String midiFileFilenameWithRelativePath)

@@ -172,9 +172,14 @@ public class MidiUtils
         }
     }
 
-    /** Writes score as the MIDI file fileName in the score directory, and fills Score.barLineStarts. */
+    /**
+     * Writes score as the MIDI file fileName in the score directory, and fills Score.barLineStarts
+     * and Settings.pointsByTick (the start of the bar each note plays in). The playback file
+     * (written while Settings.canWriteMidi is off) leaves out the notes of muted instruments.
+     */
     public static void writeScore(String fileName, Score score)
     {
+        Settings.pointsByTick = new HashMap<Long, PointF>();
         int resolution = Score.getScoreResolution();
         MidiFile midiFile = new MidiFile(resolution);
         Track conductor = new Track();
@@ -194,6 +199,7 @@ public class MidiUtils
             Track track = new Track();
             midiFile.addTrack(track);
             int trackChannel = stave.mode == 10 ? 9 : channel++ % 15;
+            boolean muted = ! Settings.canWriteMidi && MidiPlayer.isMuted(Score.getStaveIndex(stave));
             track.insertEvent(new MetaEvent(0L, 0L, 0x03, stave.instrument.fullName.getBytes(StandardCharsets.UTF_8)));
             // The lower stave of a two-stave instrument gets the stave its instrument brought.
             track.insertEvent(text(0L, "stave", "" + stave.instrument.programNumber));
@@ -208,6 +214,7 @@ public class MidiUtils
                 long barTicks = resolution * 4L;
                 boolean header = true;
                 float lastX = Float.NaN;
+                float barX = 0f;
                 Map<Integer, Long> tiedStarts = new HashMap<Integer, Long>();
                 for(Notation n : notations)
                 {
@@ -220,6 +227,7 @@ public class MidiUtils
                     {
                         tick = barStart = Math.max(tick + duration, barStart + (barNumber < -1 ? barTicks : 0));
                         duration = 0L;
+                        barX = n.position.x;
                         if(stave.selectedIndex == 0 && voice == 0)
                             Score.barLineStarts.put(barNumber, (int) tick);
                     }
@@ -238,7 +246,7 @@ public class MidiUtils
                     track.insertEvent(text(tick, "n", "" + n.kind, "" + n.voice, encodeValue(n.value), "" + n.index,
                             "" + ScoreAppUtil.unscaleValue(n.position.x), "" + ScoreAppUtil.unscaleValue(n.position.y - stave.staveY),
                             "" + n.isLinked, Notation.encodeDrawCommands(n.drawCommands), TextNonMidi.serializeList(n.annotations)));
-                    if(n.kind == 0 && n.index >= 0 && n.index < 128)
+                    if(n.kind == 0 && n.index >= 0 && n.index < 128 && ! muted)
                     {
                         // A tie sounds as one note from the start of the first to the end of the last.
                         boolean tieEnd = n.drawCommands != null && n.drawCommands.contains(10501) && tiedStarts.containsKey(n.index);
@@ -249,6 +257,7 @@ public class MidiUtils
                         {
                             track.insertEvent(new NoteOnEvent(start, trackChannel, n.index, 90));
                             track.insertEvent(new NoteOffEvent(tick + duration, trackChannel, n.index, 0));
+                            Settings.pointsByTick.put(start, new PointF(barX, 0f));
                         }
                     }
                 }

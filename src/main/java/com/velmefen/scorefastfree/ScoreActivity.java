@@ -20,6 +20,8 @@ import java.util.ArrayList;
 
 import unnamed.AppState;
 import unnamed.CreateScoreFromFileTask;
+import unnamed.MidiPlayer;
+import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
@@ -133,6 +135,16 @@ public class ScoreActivity extends Activity {
 		return true;
 	}
 
+	/** While a score plays or is paused, the menu's options wait for the stop; its screens stay. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		for (int code : OPTION_CODES) {
+			MenuItem item = menu.findItem(code);
+			if (item != null) item.setEnabled(!Settings.playing && !Settings.paused);
+		}
+		return true;
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
@@ -195,6 +207,17 @@ public class ScoreActivity extends Activity {
 			// Files.
 
 			// Playback.
+			case 2000: case 2001:
+				if (code == 2000) MidiPlayer.playScore2(Score.getInstance()); else MidiPlayer.pauseScore2();
+				// While playing, Play is shown in use (a second tap stops), while paused Pause is.
+				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 && Settings.paused;
+				break;
+			case 2002: MidiPlayer.showPlayFromBarDialog(this); break;
+			case 2003: MidiPlayer.showMuteDialog(this); break;
+			case 2004:
+				Settings.seekDisabled = !Settings.seekDisabled;
+				ScoreAppUtil.showToast(Settings.seekDisabled ? "Auto-scroll off" : "Auto-scroll on", -1, false);
+				break;
 
 			// Undo and redo.
 
