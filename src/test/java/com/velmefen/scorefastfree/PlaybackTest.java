@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.Articulation;
@@ -143,6 +144,7 @@ public class PlaybackTest {
         if (Settings.playing || Settings.paused) tap(2000);
         waitFor(() -> MidiPlayer.instance == null || MidiPlayer.instance.mediaPlayer == null);
         Settings.playbackSettings.clear();
+        Settings.seekDisabled = false;
     }
 
     @Test
@@ -156,6 +158,14 @@ public class PlaybackTest {
         waitFor(() -> ScoreActivity.sceneScroller.getScrollX() == Math.round(Settings.pointsByTick.get(80640L).x));
         tap(2000);
         waitFor(this::idle);
+        // Without auto-scroll the score stays where it is.
+        tap(2004);
+        assertEquals("Auto-scroll off", ShadowToast.getTextOfLatestToast());
+        tap(2000);
+        waitFor(() -> MidiPlayer.getInstance().isPlaying2());
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Math.round(Settings.pointsByTick.get(80640L).x), ScoreActivity.sceneScroller.getScrollX());
     }
 
     @Test
@@ -176,16 +186,20 @@ public class PlaybackTest {
     }
 
     @Test
-    public void pauseResumesAndStopReturnsToIdle() throws Exception {
+    public void pauseResumesWhereItWasAndStopReturnsToIdle() throws Exception {
         openSong();
         tap(2000);
-        waitFor(() -> MidiPlayer.getInstance().isPlaying2());
+        waitFor(() -> ScoreActivity.sceneScroller.getScrollX() == Math.round(Settings.pointsByTick.get(40320L).x));
         assertFalse(menuEnabled());
         tap(2001);
         assertTrue(Settings.paused && ToolbarOption.findByCode(2001).selected && !ToolbarOption.findByCode(2000).selected);
         assertFalse(MidiPlayer.getInstance().isPlaying2());
         tap(2001);
-        assertTrue(MidiPlayer.getInstance().isPlaying2() && ToolbarOption.findByCode(2000).selected);
+        assertTrue(MidiPlayer.getInstance().isPlaying2() && ToolbarOption.findByCode(2000).selected && Settings.playbackActive);
+        // The clock goes on from bar 2, where it was paused, and does not scroll back to bar 1.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Math.round(Settings.pointsByTick.get(40320L).x), ScoreActivity.sceneScroller.getScrollX());
         tap(2001);
         tap(2000);
         waitFor(this::idle);
