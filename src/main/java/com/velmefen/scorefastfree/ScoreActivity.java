@@ -128,6 +128,8 @@ public class ScoreActivity extends Activity {
 		if (!restoringScore) {
 			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
 		}
+		// A score playing stops when the editor is left.
+		MidiPlayer.stopMidiAudio2();
 	}
 
 	@Override
