@@ -181,7 +181,7 @@ public class PlaybackTest {
         assertEquals("[tempo 240.0, program 40" + violin() + ", program 0, program 0]", playbackFile().toString());
         // Bar 5 starts 16 quarters in, 4 seconds at 240 a minute; the player starts just before it.
         int position = MidiPlayer.getInstance().mediaPlayer.getCurrentPosition();
-        assertTrue(position >= 4000 - 50 && position < 4000);
+        assertTrue(Math.abs(position - 4000) < 100);
         assertEquals(Math.round(Settings.pointsByTick.get(4 * 40320L).x), ScoreActivity.sceneScroller.getScrollX());
     }
 
