@@ -23,6 +23,7 @@ import java.util.function.IntConsumer;
 
 import unnamed.AppState;
 import unnamed.CreateScoreFromFileTask;
+import unnamed.MidiPlayer;
 import unnamed.MidiUtils;
 import unnamed.Score;
 import unnamed.ScoreAppUtil;
@@ -128,6 +129,8 @@ public class ScoreActivity extends Activity {
 		if (!restoringScore) {
 			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
 		}
+		// A score playing stops when the editor is left.
+		MidiPlayer.stopMidiAudio2();
 	}
 
 	@Override
@@ -143,6 +146,16 @@ public class ScoreActivity extends Activity {
 		menu.add(0, R.id.menu_help, 0, R.string.menu_help);
 		menu.add(0, R.id.menu_about, 0, R.string.help_title_about);
 		menu.add(0, R.id.menu_pro, 0, R.string.menu_pro);
+		return true;
+	}
+
+	/** While a score plays or is paused, the menu's options wait for the stop; its screens stay. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		for (int code : OPTION_CODES) {
+			MenuItem item = menu.findItem(code);
+			if (item != null) item.setEnabled(!Settings.playing && !Settings.paused);
+		}
 		return true;
 	}
 
@@ -262,6 +275,17 @@ public class ScoreActivity extends Activity {
 				break;
 
 			// Playback.
+			case 2000: case 2001:
+				if (code == 2000) MidiPlayer.playScore2(Score.getInstance()); else MidiPlayer.pauseScore2();
+				// While playing, Play is shown in use (a second tap stops), while paused Pause is.
+				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 && Settings.paused;
+				break;
+			case 2002: MidiPlayer.showPlayFromBarDialog(this); break;
+			case 2003: MidiPlayer.showMuteDialog(this); break;
+			case 2004:
+				Settings.seekDisabled = !Settings.seekDisabled;
+				ScoreAppUtil.showToast(Settings.seekDisabled ? "Auto-scroll off" : "Auto-scroll on", -1, false);
+				break;
 
 			// Undo and redo.
 
