@@ -40,6 +40,9 @@ public class NoteEntryTest {
 
     /** A new score from the wizard (its defaults), open in the editor. */
     private void openNewScore() {
+        // Voices and their colours are app-wide settings that one test may have changed.
+        AppState.voiceNumber = 0;
+        AppState.colorByVoice = false;
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
         NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, intent).setup().get();
@@ -68,8 +71,7 @@ public class NoteEntryTest {
 
     /** A tap on the score at the first free place of the stave, steps half units above its middle line. */
     private Notation tapScore(int steps) {
-        float x = Score.getInstance().widestVoiceWidth;
-        x = 0;
+        float x = 0;
         for (Notation n : stave.bars.get(AppState.voiceNumber).values()) {
             x = Math.max(x, n.position.x + n.width);
         }
@@ -203,7 +205,7 @@ public class NoteEntryTest {
     }
 
     @Test
-    public void accidentalsChangeTheSelectedNotes() throws Exception {
+    public void accidentalsChangeTheSelectedNotes() {
         openNewScore();
         tapOption(3);
         Notation a = tapScore(0);
@@ -215,7 +217,6 @@ public class NoteEntryTest {
         assertEquals("B#", a.pitchName);
         assertEquals(1.0F, a.accidental, 0.0F);
         assertEquals(71, b.index);
-        screenshot("accidental");
         tapOption(10902);
         assertEquals(70, a.index);
         assertEquals(-1.0F, a.accidental, 0.0F);
@@ -252,7 +253,7 @@ public class NoteEntryTest {
     }
 
     @Test
-    public void tupletPickerPlacesTheTupletNoteByNote() throws Exception {
+    public void tupletPickerPlacesTheTupletNoteByNote() {
         openNewScore();
         tapOption(999999999);
         pick(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog(), 1);
@@ -269,7 +270,6 @@ public class NoteEntryTest {
         assertEquals(tuplet.get(2), tuplet.get(0).parent);
         // The next tap starts a new triplet.
         assertEquals(2320411, ScoreView.notationValue);
-        screenshot("tuplet");
     }
 
     @Test
