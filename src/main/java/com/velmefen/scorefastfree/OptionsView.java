@@ -78,7 +78,8 @@ public class OptionsView extends View {
 	public static void showHelpDialog(int accidentalValue) {
 		ArrayList<Notation> notes = new ArrayList<>();
 		for (Notation n : Score.getInstance().getSelectedNotations()) {
-			if (n.kind == 0) {
+			// Percussion staves (mode 10) have no pitched lines to alter.
+			if (n.kind == 0 && Score.getInstance().getStaveByIndex(n.bar).mode != 10) {
 				notes.add(n);
 			}
 		}
