@@ -1740,6 +1740,16 @@ public class ScoreSymbolDrawable extends Drawable {
 	            paint.setTextSkewX(0.0f);
 				
 				break;
+			default:
+				// An option without a symbol shows its name instead.
+				String[] words = ToolbarOption.getDescription(scoreBarId).split(" ", 2);
+				paint.setColor(OptionsView.isSelected(scoreBarId) ? AppState.activeColor : AppState.inactiveColor);
+				paint.setStyle(Paint.Style.FILL);
+				paint.setTextSize(baseTextSize*0.3f);
+				for (int line = 0; line < words.length; line++) {
+					canvas.drawText(words[line], centerX, centerY + unit*(line*0.8f - 0.2f), paint);
+				}
+				break;
 		}
 	}
 	/**
