@@ -1280,11 +1280,15 @@ public class Stave {
                     }
                 }
             }
+            // The new bar line carries its number, one below the number of the bar line before it.
+            Notation openingBarLine = stave.findPrecedingType10310InLayer(voice_, aNote.position.x);
+            ArrayList<Integer> barNumber = new ArrayList<Integer>();
+            barNumber.add(openingBarLine.getBarIndex(openingBarLine) - 1);
             // In mode 10 the bar line is raised by one unit size.
             if (stave.mode == 10) {
-                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY - unitSize * 1.0F), -1, null, null, false, false, false, true, null);
+                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY - unitSize * 1.0F), -1, barNumber, null, false, false, false, true, null);
             } else {
-                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY), -1, null, null, false, false, false, true, null);
+                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY), -1, barNumber, null, false, false, false, true, null);
             }
         }
         return item;
@@ -11926,7 +11930,8 @@ public class Stave {
 
 	public Notation addAccidentalAfter(Stave stave, int voice, Notation aNote) { return addAccidental(stave, voice, aNote); }
 
-	public void updateSlurDecorationsPair(Notation sus, Notation dySus) { updateSlurDecorationsPair(sus, dySus, false); }
+	/** After a dynamic is placed on sus: the dynamic codes of its chord, without dySus, are grouped anew. */
+	public void updateSlurDecorationsPair(Notation sus, Notation dySus) { groupByStemDirection(sus, dySus); }
 
 	public int computeOffsetAccumulated(Notation element) { return computeOffsetBefore(element); }
 

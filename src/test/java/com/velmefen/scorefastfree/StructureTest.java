@@ -125,10 +125,9 @@ public class StructureTest {
 
     /** Places a quarter note with the note tool and selects it with a long press. */
     private Notation selectedNote() {
-        ScoreView.notationType = 0;
-        ScoreView.notationValue = 3;
+        option(3);
         tap(150, 170);
-        ScoreView.notationType = -1;
+        option(3);
         Notation note = kinds(Score.getInstance().staves.get(0), 0).get(0);
         long t = SystemClock.uptimeMillis();
         Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, note.position.x + 2, note.position.y, 0));
@@ -234,16 +233,15 @@ public class StructureTest {
     public void barLinesBecomeFinalAndRepeat() throws Exception {
         openEditor();
         // A whole note fills the bar, and its closing bar line is drawn.
-        ScoreView.notationType = 0;
-        ScoreView.notationValue = 1;
+        option(1);
         tap(150, 170);
+        option(1);
         Notation barLine = kinds(Score.getInstance().staves.get(0), 10310).get(1);
         option(2451);
         tap(barLine.position.x + 2, 170);
         assertEquals(10314, barLine.value);
         option(2450);
         tap(barLine.position.x + 2, 170);
-        for (Notation n : kinds(Score.getInstance().staves.get(0), 10310)) System.out.println("BL " + n.position + " " + n.value + " " + n.getBarNumber(n) + " sel " + Score.selectedBar + " type " + ScoreView.notationType);
         assertEquals(10312, barLine.value);
         assertEquals(barLine.getBarNumber(barLine), Score.selectedBar);
         screen("barlines");
