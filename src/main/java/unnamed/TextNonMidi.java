@@ -226,7 +226,8 @@ public class TextNonMidi {
                     } else {
                         // The older layout finds the stave by its y position on the page, not by
                         // its id.
-                        Page aPage = Score.getInstance().altPages.get(aNotation.groupStart);
+                        // The print layout's pages exist only once the score has been laid out for printing.
+                        Page aPage = Score.getInstance().altPages != null ? Score.getInstance().altPages.get(aNotation.groupStart) : null;
                         if (aPage != null) {
                             int staveGroupNumberAtPagePoint = Page.staveGroupNumberAtY(aPage, aNotation.anchor.y);
                             Stave theStaveAtPagePoint = Score.findStaveOnPage(aPage, aNotation.anchor.y);

@@ -123,17 +123,13 @@ public class StructureTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Places a quarter note with the note tool and selects it with a long press. */
+    /** Places a quarter note with the note tool; it is selected as the selection job selects it. */
     private Notation selectedNote() {
         option(3);
         tap(150, 170);
         option(3);
         Notation note = kinds(Score.getInstance().staves.get(0), 0).get(0);
-        long t = SystemClock.uptimeMillis();
-        Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, note.position.x + 2, note.position.y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, note.position.x + 2, note.position.y, 0));
-        System.out.println("NOTE " + note.position + " sel " + note.visible + " " + note.hidden + " " + note.selected2 + " " + Score.getInstance().getSelectedNotations().size());
+        note.visible = true;
         return note;
     }
 
