@@ -2797,7 +2797,15 @@ public class Score {
 		return foundTiedNote;
 	}
 
-	public static void refreshScoreView() {}
+	/** Measures the staves' height again and lays the score view out and draws it again. */
+	public static void refreshScoreView() {
+		Score.cachedInstrumentsHeight = -1.0F;
+		Score.getInstrumentsHeight();
+		if (AppState.scoreView != null) {
+			AppState.scoreView.requestLayout();
+			AppState.scoreView.invalidate();
+		}
+	}
 
 	/**
 	 * Recomputes ties, dynamics, tuplet labels, lyric dashes and text positions for the paged

@@ -213,6 +213,7 @@ public class StructureTest {
         }
         assertEquals(3, Score.getInstruments().size());
         screen("instruments");
+        assertTrue(Settings.scoreView.getHeight() > Score.getInstance().staves.get(2).staveY);
         option(10600);
         assertEquals("Too many instruments", shadowOf(dialog()).getTitle().toString());
         // The last instrument's name selected and deleted, after the warning.
@@ -222,6 +223,7 @@ public class StructureTest {
         ok();
         assertEquals(2, Score.getInstruments().size());
         option(2201);
+        assertTrue(AppState.hiddenStaves.get(0));
         screen("names");
     }
 
