@@ -450,46 +450,50 @@ public class ScoreActivity extends Activity {
 	}
 
 	/**
-	 * The chord pad: "[" and "]" step through the roots, "<" and ">" through the root's sections,
-	 * and a chord key sounds its chord and adds its symbol to the input.
+	 * The chord pad: "[" and "]" page through the chord sections of each root, a chord key sounds
+	 * its chord and writes its symbol into the input at the cursor, and "<" and ">" delete the
+	 * character before and after the cursor.
 	 */
 	private View chordPad(final EditText input) {
-		final List<Map<Integer, List<String>>> roots = Arrays.asList(ChordLibrary.chordsOfC(), ChordLibrary.chordsOfCSharp(), ChordLibrary.chordsOfDFlat(),
+		final List<List<String>> pages = new ArrayList<>();
+		for (Map<Integer, List<String>> root : Arrays.asList(ChordLibrary.chordsOfC(), ChordLibrary.chordsOfCSharp(), ChordLibrary.chordsOfDFlat(),
 				ChordLibrary.chordsOfD(), ChordLibrary.chordsOfDSharp(), ChordLibrary.chordsOfEFlat(), ChordLibrary.chordsOfE(), ChordLibrary.chordsOfFFlat(),
 				ChordLibrary.chordsOfESharp(), ChordLibrary.chordsOfF(), ChordLibrary.chordsOfFSharp(), ChordLibrary.chordsOfGFlat(), ChordLibrary.chordsOfG(),
 				ChordLibrary.chordsOfGSharp(), ChordLibrary.chordsOfAFlat(), ChordLibrary.chordsOfA(), ChordLibrary.chordsOfASharp(), ChordLibrary.chordsOfBFlat(),
-				ChordLibrary.chordsOfB(), ChordLibrary.chordsOfCFlat(), ChordLibrary.chordsOfBSharp());
-		final int[] at = {0, 1};
+				ChordLibrary.chordsOfB(), ChordLibrary.chordsOfCFlat(), ChordLibrary.chordsOfBSharp())) {
+			pages.addAll(root.values());
+		}
+		final int[] page = {1};
 		final LinearLayout keys = new LinearLayout(this);
 		HorizontalScrollView pad = new HorizontalScrollView(this);
 		pad.addView(keys);
 		final View.OnClickListener press = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String chord = ((ChordView) v).getChord();
-				int step = "[]<>".indexOf(chord);
+				String chord = v == null ? "[" : ((ChordView) v).getChord();
+				int at = Math.max(0, input.getSelectionStart());
+				int step = Arrays.asList("[", "]", "<", ">").indexOf(chord);
 				if (step < 0) {
 					ChordLibrary.playChord(ChordLibrary.notesFor(chord));
-					input.append((input.length() > 0 ? " " : "") + chord);
-					return;
+					input.getText().insert(at, (at > 0 ? " " : "") + chord);
 				}
-				if (step < 2) at[0] = (at[0] + (step == 0 ? roots.size() - 1 : 1)) % roots.size();
-				else at[1] = (at[1] + (step == 2 ? roots.get(at[0]).size() - 2 : 0)) % roots.get(at[0]).size() + 1;
-				keys.removeAllViews();
-				List<String> chords = new ArrayList<>(Arrays.asList("[", "]", "<", ">"));
-				chords.addAll(roots.get(at[0]).get(at[1]));
-				for (String name : chords) {
-					ChordView key = new ChordView(ScoreActivity.this, null);
-					key.setChord(name);
-					key.setOnClickListener(this);
-					keys.addView(key);
+				else if (step == 2 && at > 0) input.getText().delete(at - 1, at);
+				else if (step == 3 && at < input.length()) input.getText().delete(at, at + 1);
+				else if (step < 2) {
+					page[0] = (page[0] + (step == 0 ? pages.size() - 1 : 1)) % pages.size();
+					keys.removeAllViews();
+					List<String> names = new ArrayList<>(Arrays.asList("[", "]", "<", ">"));
+					names.addAll(pages.get(page[0]));
+					for (String name : names) {
+						ChordView key = new ChordView(ScoreActivity.this, null);
+						key.setChord(name);
+						key.setOnClickListener(this);
+						keys.addView(key);
+					}
 				}
 			}
 		};
-		ChordView first = new ChordView(this, null);
-		first.setChord("[");
-		at[0] = 1;
-		press.onClick(first);
+		press.onClick(null);
 		return pad;
 	}
 

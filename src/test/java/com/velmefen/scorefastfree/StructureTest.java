@@ -256,9 +256,12 @@ public class StructureTest {
         option(2125);
         ViewGroup layout = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
         ViewGroup pad = (ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(0);
+        // The next page of the pad, one of its chords, and the delete key before the cursor.
         pad.getChildAt(1).performClick();
+        ((EditText) layout.getChildAt(0)).setText("Am7x");
+        ((EditText) layout.getChildAt(0)).setSelection(4);
+        pad.getChildAt(2).performClick();
         pad.getChildAt(4).performClick();
-        ((EditText) layout.getChildAt(0)).setText("Am7");
         ok();
         assertEquals("Am7", note.annotations.get(note.annotations.size() - 1).text);
         screen("lyrics");
