@@ -1028,6 +1028,8 @@ public class Score {
 		Score.initialKeySignature = null;
 		Score.initialBar = new Bar(0L, 0L, 4, 4, 24, 8);
 		Score.selectedBar = 0;
+		Score.finalBarLineX = -1.0F;
+		Score.validationResult = 0;
 		Score.cachedWidth = -1.0F;
 	}
 
