@@ -42,11 +42,15 @@ import unnamed.InstrumentsAdapter;
 import unnamed.KeySignature;
 import unnamed.KeySignatureAdapter;
 import unnamed.KeySignatureNonMidi;
+import unnamed.MidiPlayer;
+import unnamed.MidiUtils;
 import unnamed.Notation;
 import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
+import unnamed.SettingsLoader;
+import unnamed.Stave;
 import unnamed.TempoAdapter;
 import unnamed.TimeSignature;
 import unnamed.TimeSignatureAdapter;
@@ -144,6 +148,12 @@ public class ScoreActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		isActive = false;
+		// The working copy, which Back from Help, About and Settings opens again.
+		if (!restoringScore) {
+			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
+		}
+		// A score playing stops when the editor is left.
+		MidiPlayer.stopMidiAudio2();
 	}
 
 	@Override
@@ -159,6 +169,16 @@ public class ScoreActivity extends Activity {
 		menu.add(0, R.id.menu_help, 0, R.string.menu_help);
 		menu.add(0, R.id.menu_about, 0, R.string.help_title_about);
 		menu.add(0, R.id.menu_pro, 0, R.string.menu_pro);
+		return true;
+	}
+
+	/** While a score plays or is paused, the menu's options wait for the stop; its screens stay. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		for (int code : OPTION_CODES) {
+			MenuItem item = menu.findItem(code);
+			if (item != null) item.setEnabled(!Settings.playing && !Settings.paused);
+		}
 		return true;
 	}
 
@@ -253,6 +273,9 @@ public class ScoreActivity extends Activity {
 				break;
 			case 2501: case 2502: case 2503: case 2504:
 				AppState.voiceNumber = code - 2501;
+				for (Stave stave : Score.getInstance().staves.values()) {
+					stave.addVoiceLayers(AppState.voiceNumber);
+				}
 				break;
 
 			// Score structure.
@@ -274,8 +297,32 @@ public class ScoreActivity extends Activity {
 			// Selection, delete, copy and paste.
 
 			// Files.
+			case 2050:
+				ScoreAppUtil.saveScore(this);
+				break;
+			case 2051:
+				ScoreAppUtil.saveScoreAs(this);
+				break;
+			case 2052:
+				ScoreAppUtil.saveScoreImage();
+				break;
+			case 2058:
+			case 2059:
+				ScoreAppUtil.shareScore(this, code == 2059);
+				break;
 
 			// Playback.
+			case 2000: case 2001:
+				if (code == 2000) MidiPlayer.playScore2(Score.getInstance()); else MidiPlayer.pauseScore2();
+				// While playing, Play is shown in use (a second tap stops), while paused Pause is.
+				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 && Settings.paused;
+				break;
+			case 2002: MidiPlayer.showPlayFromBarDialog(this); break;
+			case 2003: MidiPlayer.showMuteDialog(this); break;
+			case 2004:
+				Settings.seekDisabled = !Settings.seekDisabled;
+				ScoreAppUtil.showToast(Settings.seekDisabled ? "Auto-scroll off" : "Auto-scroll on", -1, false);
+				break;
 
 			// Undo and redo.
 
@@ -568,7 +615,8 @@ public class ScoreActivity extends Activity {
 
 	/** Loads the saved app state before the score is read again from the working file. */
 	public static void loadAppState() {
-		throw new UnsupportedOperationException("gap");
+		restoringScore = true;
+		SettingsLoader.loadPreferences(AppState.context);
 	}
 
 	/** Ends the restoring of a score. */
