@@ -14,9 +14,10 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.media.AudioFormat;
-import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -34,8 +35,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * App-wide helpers: messages to the user, moving between the screens, the score folder, and the
@@ -342,25 +341,34 @@ public class ScoreAppUtil {
     }
 
     /**
-     * Sounds one note for a moment, named by letter, accidental (# or s sharp, b or f flat) and
-     * octave, such as "C4" or "Eb3"; a name of another form sounds nothing.
+     * Sounds a note named as a note's fullName is (letter, accidental f b n # or s, octave, as in
+     * "C#4") for a quarter of a second, at the note-entry volume. A name of another form (a blank
+     * note of the chord library) sounds nothing.
      */
     public static void playSoundByKey(String noteName) {
-        Matcher name = Pattern.compile("([A-G])([#sbf]?)(-?\\d)").matcher(noteName);
-        if (!name.matches()) {
+        if (!noteName.matches("[A-Ga-g][fbn#s]?-?\\d+")) {
             Log.e("ScoreAppUtil", "playSoundByKey() :: not a note name: " + noteName);
             return;
         }
-        int midi = 12 * (Integer.parseInt(name.group(3)) + 1) + "C D EF G A B".indexOf(name.group(1))
-                + (name.group(2).isEmpty() ? 0 : "#s".contains(name.group(2)) ? 1 : -1);
+        int accidental = "fbn#s".indexOf(noteName.charAt(1));
+        int midi = (Integer.parseInt(noteName.substring(accidental >= 0 ? 2 : 1)) + 1) * 12
+                + "C D EF G A B".indexOf(Character.toUpperCase(noteName.charAt(0))) + (accidental >= 0 ? accidental - 2 : 0);
         int rate = 22050;
-        short[] samples = new short[rate / 2];
-        for (int i = 0; i < samples.length; i++) {
-            // A sine at the note's pitch that fades out.
-            samples[i] = (short) (Math.sin(2 * Math.PI * 440.0 * Math.pow(2, (midi - 69) / 12.0) * i / rate) * 8000 * (samples.length - i) / samples.length);
+        // 16-bit samples, low byte first, fading out.
+        byte[] samples = new byte[rate / 4 * 2];
+        double frequency = 440.0 * Math.pow(2.0, (midi - 69) / 12.0);
+        for (int i = 0; i < samples.length / 2; i++) {
+            double fade = 1.0 - 2.0 * i / samples.length;
+            short sample = (short) (Math.sin(2.0 * Math.PI * frequency * i / rate) * fade * AppState.noteEntryAudioVolume * Short.MAX_VALUE);
+            samples[2 * i] = (byte) sample;
+            samples[2 * i + 1] = (byte) (sample >> 8);
         }
-        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, samples.length * 2, AudioTrack.MODE_STATIC);
+        AudioTrack track = new AudioTrack.Builder()
+                .setAudioFormat(new AudioFormat.Builder().setSampleRate(rate).setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                        .setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
+                .setBufferSizeInBytes(samples.length).setTransferMode(AudioTrack.MODE_STREAM).build();
         track.write(samples, 0, samples.length);
         track.play();
+        new Handler(Looper.getMainLooper()).postDelayed(track::release, 500);
     }
 }
