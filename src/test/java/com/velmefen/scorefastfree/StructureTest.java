@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppState;
 import unnamed.Articulation;
@@ -145,6 +146,11 @@ public class StructureTest {
         for (Stave stave : Score.getInstance().staves.values()) {
             assertEquals(2, ((KeySignature) kinds(stave, 10100).get(0).value).getFifths());
         }
+        // The same key again is refused.
+        shadowOf(editor).clickMenuItem(10100);
+        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0).performItemClick(null, 5, 5);
+        tap(200, 170);
+        assertEquals("Key signature already exists.", shadowOf(dialog()).getTitle().toString());
         Notation key = kinds(Score.getInstance().staves.get(0), 10100).get(0);
         assertTrue(kinds(Score.getInstance().staves.get(0), 10200).get(0).position.x >= key.position.x + key.width);
         screen("key");
@@ -242,6 +248,11 @@ public class StructureTest {
         tap(barLine.position.x + 2, 170);
         assertEquals(10312, barLine.value);
         assertEquals(barLine.getBarNumber(barLine), Score.selectedBar);
+        // Nothing goes after the final bar line.
+        option(3);
+        tap(barLine.position.x + 40, 170);
+        assertEquals(1, kinds(Score.getInstance().staves.get(0), 0).size());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("you cannot add"));
         screen("barlines");
     }
 
