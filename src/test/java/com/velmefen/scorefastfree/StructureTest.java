@@ -231,6 +231,18 @@ public class StructureTest {
         option(2201);
         assertTrue(AppState.hiddenStaves.get(0));
         screen("names");
+        // With the last instrument, a new score is offered instead.
+        last = Score.getInstance().staves.get(Score.getInstance().staves.size() - 1);
+        kinds(last, 10600).get(0).visible = true;
+        last.deleteSelectedNotations(false, false, false);
+        ok();
+        Stave piano = Score.getInstance().staves.get(0);
+        kinds(piano, 10600).get(0).visible = true;
+        piano.deleteSelectedNotations(false, false, false);
+        ok();
+        assertEquals("Deleting the only instrument!", shadowOf(dialog()).getTitle().toString());
+        ok();
+        assertEquals(".NewScoreActivity", shadowOf(editor).getNextStartedActivity().getComponent().getShortClassName());
     }
 
     @Test
