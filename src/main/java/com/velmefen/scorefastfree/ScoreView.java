@@ -5858,6 +5858,9 @@ public class ScoreView extends HorizontalScrollView {
 					Notation barLine = after == null || before != null && this.anchorPoint.x - before.position.x < after.position.x - this.anchorPoint.x ? before : after;
 					int number = barLine.getBarNumber(barLine);
 					int value = (Integer) notationExtra;
+					int previousFinal = Score.selectedBar;
+					// A final bar line moved elsewhere or taken away leaves a plain (or repeat) bar line.
+					int previousValue = Score.keyStates.containsKey(-previousFinal) ? Score.keyStates.get(-previousFinal) + 10300 : 10311;
 					if (value == 10312)
 					{
 						// The score ends at the final bar line; a tap on it again takes it away.
@@ -5865,18 +5868,29 @@ public class ScoreView extends HorizontalScrollView {
 						Score.selectedBar = isFinal ? 0 : number;
 						Score.finalBarLineX = isFinal ? -1.0F : barLine.position.x;
 						Score.validationResult = isFinal ? 0 : -1;
-						value = isFinal ? 10311 : 10312;
+						value = isFinal ? previousValue : 10312;
 					} else
 					{
-						// Each tap steps a bar line through start repeat, both, end repeat and plain.
+						// Each tap steps a bar line through start repeat, both, end repeat and plain;
+						// a final bar line made a repeat bar line is no longer final.
 						int current = (Integer) barLine.value;
 						value = current == 10314 ? 10316 : current == 10316 ? 10315 : current == 10315 ? 10311 : 10314;
 						if (value == 10311) Score.keyStates.remove(-number); else Score.keyStates.put(-number, value - 10300);
+						if (previousFinal == number)
+						{
+							Score.selectedBar = 0;
+							Score.finalBarLineX = -1.0F;
+							Score.validationResult = 0;
+						}
 					}
 					for (Stave stave : this.score.staves.values())
 						for (int voice = 0; voice < stave.voiceCount; voice++)
 							for (Notation barLineInVoice : stave.bars.get(voice).values())
-								if (barLineInVoice.kind == 10310 && barLineInVoice.getBarNumber(barLineInVoice) == number) barLineInVoice.value = value;
+							{
+								int barLineNumber = barLineInVoice.getBarNumber(barLineInVoice);
+								if (barLineInVoice.kind == 10310 && barLineNumber == number) barLineInVoice.value = value;
+								else if (barLineInVoice.kind == 10310 && previousFinal < 0 && barLineNumber == previousFinal) barLineInVoice.value = previousValue;
+							}
 					ScoreActivity.scoreModified = true;
 					OptionsView.clearSelection2();
 					barComplete = false;

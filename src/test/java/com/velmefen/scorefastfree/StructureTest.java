@@ -265,6 +265,10 @@ public class StructureTest {
         tap(barLine.position.x + 40, 170);
         assertEquals(1, kinds(Score.getInstance().staves.get(0), 0).size());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("you cannot add"));
+        // Made final elsewhere, the bar line goes back to its repeat.
+        option(2450);
+        tap(30, 170);
+        assertEquals(10314, barLine.value);
         screen("barlines");
     }
 
