@@ -1028,6 +1028,8 @@ public class Score {
 		Score.initialKeySignature = null;
 		Score.initialBar = new Bar(0L, 0L, 4, 4, 24, 8);
 		Score.selectedBar = 0;
+		Score.finalBarLineX = -1.0F;
+		Score.validationResult = 0;
 		Score.cachedWidth = -1.0F;
 	}
 
@@ -2797,7 +2799,15 @@ public class Score {
 		return foundTiedNote;
 	}
 
-	public static void refreshScoreView() {}
+	/** Measures the staves' height again and lays the score view out and draws it again. */
+	public static void refreshScoreView() {
+		Score.cachedInstrumentsHeight = -1.0F;
+		Score.getInstrumentsHeight();
+		if (AppState.scoreView != null) {
+			AppState.scoreView.requestLayout();
+			AppState.scoreView.invalidate();
+		}
+	}
 
 	/**
 	 * Recomputes ties, dynamics, tuplet labels, lyric dashes and text positions for the paged
@@ -4482,7 +4492,15 @@ public class Score {
 
 	public static void layoutPrintPages() { throw new UnsupportedOperationException("gap"); }
 
-	public void beginEdit() { throw new UnsupportedOperationException("gap"); }
+	/**
+	 * Starts an edit that changes the staves in bulk (a key signature change, a paste): the shift
+	 * and the key changes that the edit gathers start empty, and the score counts as changed.
+	 */
+	public void beginEdit() {
+		pendingShift = 0.0F;
+		pendingKeyChanges.clear();
+		ScoreActivity.scoreModified = true;
+	}
 
 	/** Records that the stave took the key signature queued for the bar, and that the score changed. */
 	public void registerKeySignatureChange(Stave stave, int barIndex) {
