@@ -285,13 +285,9 @@ public class AppState {
 	// ---------------------------------------------------------------- screen and display flags
 
 	public static boolean scoreAsPages = false;
-	public static boolean topPage = false;
-	public static boolean printMode = false;
-	public static boolean printParts = false;
 	public static boolean printInstrumentsOnly = false;
 	public static boolean printPreviewActive = false;
 	public static boolean highlightAll = false;
-	public static boolean suppressHighlight = false;
 	public static boolean colorByVoice = false;
 	public static boolean alternateLayout = false;
 	public static boolean useAlternateLayout = false;
@@ -312,7 +308,6 @@ public class AppState {
 	public static boolean isCompactMode = true;
 	public static boolean altMode = false;
 	public static boolean bassMode = false;
-	public static boolean abcEnabled = false;
 	public static boolean mapEnabled = false;
 	public static boolean drawingPaused = false;
 	public static boolean pageHeightWarningsOff = false;
@@ -321,10 +316,7 @@ public class AppState {
 	// ---------------------------------------------------------------- stave index flags
 	// When set, stave indices are stored 1000 above their position.
 
-	public static boolean portuguese = false;
-	public static boolean offsetMode = false;
 	public static boolean legacyNumbering = false;
-	public static boolean useAltStaves = false;
 
 	// ---------------------------------------------------------------- layout flags
 

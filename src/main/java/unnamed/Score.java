@@ -550,7 +550,7 @@ public class Score {
 				// The clef value follows the MIDI channel: 10001 to 10004.
 				Integer clef = 10000 + midiChannel;
 				stave = new Stave(midiChannel, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -582,7 +582,7 @@ public class Score {
 				// Modes 6 and 7 are the upper and lower staves of a two-stave instrument. The
 				// upper one gets clef 10001 and the lower one clef 10002.
 				stave = new Stave(6, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -609,14 +609,14 @@ public class Score {
 				newStaves.add(stave);
 				// The lower stave starts at the bottom of the upper stave, so the upper stave has
 				// to be stored before this lookup.
-				final float staveY = AppState.useAltStaves ? this.altStaves.get(stave.selectedIndex).bottomY
+				final float staveY = AppState.printInstrumentsOnly ? this.altStaves.get(stave.selectedIndex).bottomY
 				    : this.staves.get(stave.selectedIndex).bottomY;
 				// The lower stave is inserted one position after the upper stave, or appended when
 				// insertAt is -1.
 				final int indexValue = insertAt >= 0 ? insertAt + 1 : -1;
 				// selectedBarNumber is left on the upper stave.
 				otherStave = new Stave(7, instrument, staveY, indexValue);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(otherStave.selectedIndex, otherStave);
 				else
 					this.staves.put(otherStave.selectedIndex, otherStave);
@@ -644,7 +644,7 @@ public class Score {
 			// are still measured as clef 10001.
 			case 10: { // Percussion
 				stave = new Stave(10, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -664,7 +664,7 @@ public class Score {
 								stave.staveY), -1, null, null, false, false, false, true, null);
 				stave.addNote(10200, bar, -2, new PointF(
 						Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001))
-						        + (AppState.useAltStaves ? 0.0F : Notation.widthOf(10100, (Object) keySignature)),
+						        + (AppState.printInstrumentsOnly ? 0.0F : Notation.widthOf(10100, (Object) keySignature)),
 						stave.staveY + Stave.unitSize * 1.0F), -1, null, null, false, false, false, true, null);
 				stave.addNote(10600, instrument, -2,
 						new PointF(Score.noteStartX, stave.staveY - Stave.nameOffset - Stave.unitSize * 1.0F), -1,
@@ -787,7 +787,7 @@ public class Score {
 	 * With alternative staves, only keys 1000 to 1000 + size - 1 are searched.
 	 */
 	public Stave getStaveByIndex(int selectedIndex) {
-		if (AppState.useAltStaves) {
+		if (AppState.printInstrumentsOnly) {
 			for (int a = 0; a < this.altStaves.size(); a++) {
 				if (a + 1000 == selectedIndex) {
 					return this.altStaves.get(a + 1000);
@@ -2465,7 +2465,7 @@ public class Score {
 	public static void updateFinalBarLine() {
 		if (Score.selectedBar > -1) {
 			Score.finalBarLineX = -1.0F;
-		} else if (!AppState.useAltStaves && Score.getInstance().pages != null) {
+		} else if (!AppState.printInstrumentsOnly && Score.getInstance().pages != null) {
 			final Page lastPage = Score.getInstance().pages.get(Score.getInstance().pages.size());
 
 			if (lastPage != null && lastPage.notations != null && !lastPage.notations.isEmpty()) {
@@ -2810,7 +2810,7 @@ public class Score {
 			Score.updateTieDrawingValuesPage();
 			ArrayList<Notation> notations;
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getDynamicNotationsInstruments();
 			else
 				notations = Score.getDynamicNotations();
@@ -2822,7 +2822,7 @@ public class Score {
 				}
 			}
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getTupletTextNotationsInstruments();
 			else
 				notations = Score.getTupletTextNotations();
@@ -2833,12 +2833,12 @@ public class Score {
 				}
 			}
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				Score.updateLyricDashesInstruments(-1);
 			else
 				Score.updateLyricDashes(-1);
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getTextNotationsInstruments();
 			else
 				notations = Score.getTextNotations();
@@ -2861,7 +2861,7 @@ public class Score {
 	 * Only voices 0 to 3 are processed.
 	 */
 	public static void updateTieDrawingValuesPage() {
-		Map<Integer, Map<Integer, ArrayList<Notation>>> tiedNotationPairs = AppState.useAltStaves
+		Map<Integer, Map<Integer, ArrayList<Notation>>> tiedNotationPairs = AppState.printInstrumentsOnly
 		    ? getTiedNotePairsInstruments() : getTiedNotePairsPage();
 
 		for (int voice = 0; voice < 4; voice++) {

@@ -796,7 +796,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				canvas.drawText("\uf0ee", centerX, centerY + unit*0.45f, symbolPaint);
 				break;
 			case 2110://RhythmTable Save
-				// Save is emphasised when pageMode is off. Cancel, at 2111, uses the opposite
+				// Save is emphasised when scoreAsPages is off. Cancel, at 2111, uses the opposite
 				// condition.
 				if(AppState.scoreAsPages == false){
 					paint.setColor(AppState.inactiveColor);

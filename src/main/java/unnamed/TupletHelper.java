@@ -1286,11 +1286,11 @@ public class TupletHelper {
                 thePointF.x = orderedTupletNotations.get(0).anchor.x + ((orderedTupletNotations.get(orderedTupletNotations.size() - 1).anchor.x - orderedTupletNotations.get(0).anchor.x) * 0.56f);
             }
             // The page is looked up by groupStart, and in mode 10 the details by beatIndex and
-            // selectedIndex. The index is offset by 1000 when offsetMode is set.
+            // selectedIndex. The index is offset by 1000 when parts are printed (printInstrumentsOnly).
             Page thePage = Score.instance().pages.get(theTupletHeadNote.groupStart);
             int theStaveGroupNumber = Page.staveGroupNumberAtY(thePage, orderedTupletNotations.get(0).anchor.y);
             if (theStave.mode == 10) {
-                thePointF.y = (Float) thePage.staveGroupDetails.get(theTupletHeadNote.beatIndex).get(AppState.offsetMode ? theStave.selectedIndex - 1000 : theStave.selectedIndex).get(1) - (Stave.unitSize * 4.2f);
+                thePointF.y = (Float) thePage.staveGroupDetails.get(theTupletHeadNote.beatIndex).get(AppState.printInstrumentsOnly ? theStave.selectedIndex - 1000 : theStave.selectedIndex).get(1) - (Stave.unitSize * 4.2f);
             } else {
                 thePointF.y = thePage.getStaveGroupTopLeft(theStaveGroupNumber).y + theTupletHeadNote.position.y - Score.staveStartX;
             }

@@ -270,6 +270,8 @@ public class ScoreActivity extends Activity {
 					if (which > 0) {
 						Score.instrumentNumbers.add(which - 1);
 					}
+					// Selections and links are not printed; the adapter's onFinish ends the print session.
+					AppState.printPreviewActive = true;
 					((PrintManager) getSystemService(PRINT_SERVICE)).print(Score.getInstance().name, new ScorePrintAdapter(this),
 							new PrintAttributes.Builder().setMediaSize(Score.pageSize).build());
 				}).show();

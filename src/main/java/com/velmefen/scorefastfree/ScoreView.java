@@ -547,7 +547,7 @@ public class ScoreView extends HorizontalScrollView {
 	/** Draws the given page of the instrument parts to the canvas, for printing. */
 	public void drawPrintPageInstruments2(Canvas aCanvas, int thePageNumber) {
 		
-		if (Settings.printParts) {
+		if (Settings.printInstrumentsOnly) {
 						
 			this.score = Score.getScore();
 			
@@ -1011,27 +1011,27 @@ public class ScoreView extends HorizontalScrollView {
 							// bottom margin; with more groups every non-null staff is drawn.
 							if(currentPage.staveGroupDetails.size()<=1){
 								if(!notationIndices.contains(staffKey)){
-									// With the portuguese flag on, staves are looked up under
+									// When instrument parts are printed, staves are looked up under
 									// staffKey+1000, while notationIndices and highlightedStaves
 									// keep the unshifted staffKey.
-									float staffHeldY=currentPage.getStaveGroupTopLeft(pageKey).y+(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale-Score.staveStartX);
+									float staffHeldY=currentPage.getStaveGroupTopLeft(pageKey).y+(Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).scale-Score.staveStartX);
 									
 									float heldDistance;
 									
 									// A mode 6 staff is measured to the bottom of the next stave
 									// (key+1), so the pair only counts as fitting when both fit
 									// above the bottom margin.
-									if(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).mode==6){
-	                                    if(Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1)!=null){
-	                                        heldDistance=Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
+									if(Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).mode==6){
+	                                    if(Score.getInstance().getStave((AppState.printInstrumentsOnly ? staffKey+1000 : staffKey)+1)!=null){
+	                                        heldDistance=Score.getInstance().getStave((AppState.printInstrumentsOnly ? staffKey+1000 : staffKey)+1).anchorY - Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).scale;
 	                                    }else{
-	                                        heldDistance=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
+	                                        heldDistance=Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).scale;
 	                                    }
 									}else{
-	                                    heldDistance=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
+	                                    heldDistance=Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).scale;
 	                                }
 									
-									// A staff that ends at or below screenHeight-marginBottom is
+									// A staff that ends at or below pageHeight-marginBottom is
 									// not drawn. A staff already in notationIndices also stays
 									// undrawn, since the flag is left false.
 									if(staffHeldY+heldDistance<AppState.pageHeight-Score.bottomMargin){
@@ -1050,8 +1050,8 @@ public class ScoreView extends HorizontalScrollView {
 									notationIndices.add(staffKey);
 								}
 								
-								if(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).mode==6){
-									if(Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1)!=null && !notationIndices.contains(staffKey+1)){
+								if(Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).mode==6){
+									if(Score.getInstance().getStave((AppState.printInstrumentsOnly ? staffKey+1000 : staffKey)+1)!=null && !notationIndices.contains(staffKey+1)){
 										notationIndices.add(staffKey+1);
 									}
 								}
@@ -1117,7 +1117,7 @@ public class ScoreView extends HorizontalScrollView {
 								default: break;
 								}
 								
-								_item=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey);
+								_item=Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey);
 								markTop=staveTop;
 								markBottom=staveTop+Stave.unitSize*4;
 									
@@ -1137,14 +1137,14 @@ public class ScoreView extends HorizontalScrollView {
 								
 								drawStaveItem(canvas, p, _item, (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(4)), (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(6)), pageKey, false, _item.mode!=7 && _item.mode!=8, false);
 								
-								int tmpR=Score.getStaveIndex(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey));
+								int tmpR=Score.getStaveIndex(Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey));
 								
 								//Staff label, unless the staff is hidden
 								if(AppState.hiddenStaves.size()<=tmpR || !AppState.hiddenStaves.get(tmpR).booleanValue()){
 									columnX=Score.leftMargin;
 									
-									if(AppState.portuguese){
-										// In portuguese mode the label moves to the header. Page
+									if(AppState.printInstrumentsOnly){
+										// When parts are printed the label moves to the header. Page
 										// offset 1 in the repeat sequence uses firstHeaderY; e.g.
 										// page 5 with repeatSeq starting at 5 gives 5-5+1=1.
 										// repeatSeq must not be empty.
@@ -1161,7 +1161,7 @@ public class ScoreView extends HorizontalScrollView {
 									
 	            					p.setStyle(Paint.Style.FILL);
 	            					p.setStrokeWidth(Notation.sizeT);
-	            					if(AppState.portuguese){
+	            					if(AppState.printInstrumentsOnly){
 	                            		p.setTextSize(Stave.unitSize*Score.nnlFontSize);
 	                            	}else{
 	                            		p.setTextSize(Stave.unitSize*Stave.leftMargin);
@@ -1170,7 +1170,7 @@ public class ScoreView extends HorizontalScrollView {
 	            					
 	            					// The highlight colour is reset to textColor after the label,
 	            					// so it only affects this text.
-	            					if(Page.pageNumbers.contains(staffKey) && !AppState.abcEnabled){
+	            					if(Page.pageNumbers.contains(staffKey) && !AppState.printPreviewActive){
 	            						p.setColor(AppState.emptyBlockAlphaColor);
 	            					}
 	            					
@@ -1181,7 +1181,7 @@ public class ScoreView extends HorizontalScrollView {
 								}
 								
 								//Marker for stave groups after the first
-								if(!AppState.portuguese && Score.instrumentCount>1.0f && pageKey.intValue()>1){
+								if(!AppState.printInstrumentsOnly && Score.instrumentCount>1.0f && pageKey.intValue()>1){
 	                                columnX=Score.leftMargin;
 	            					noteY=currentPage.getStaveGroupTopLeft(pageKey).y;
 									p.setStyle(Paint.Style.FILL);
@@ -1215,7 +1215,7 @@ public class ScoreView extends HorizontalScrollView {
 				// The dashed edge shows only when the content bounds exceed the screen in either
 				// direction. The path effect is cleared afterwards because the same Paint is
 				// reused for later drawing.
-				if(!AppState.abcEnabled && (AppState.contentBounds.width()>AppState.pageWidth || AppState.contentBounds.height()>AppState.pageHeight)){ /** dashed border along the right and bottom edges of the screen */
+				if(!AppState.printPreviewActive && (AppState.contentBounds.width()>AppState.pageWidth || AppState.contentBounds.height()>AppState.pageHeight)){ /** dashed border along the right and bottom edges of the screen */
 					
 					Path ph=new Path();
 					ph.moveTo(AppState.pageWidth, 0);
@@ -1367,9 +1367,9 @@ public class ScoreView extends HorizontalScrollView {
 							// Selection is checked after linking, so a linked item that is also
 							// selected shows the selected colour. Neither colour applies in print
 							// mode.
-							if (currentNote.isLinked && !Settings.printMode)
+							if (currentNote.isLinked && !Settings.printPreviewActive)
 								paint.setColor(Settings.linkedColor);
-							if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
+							if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive)
 								paint.setColor(Settings.selectedColor);
 							// The oval is 1.08 head widths wide and one head height tall, centred
 							// on the item; for example, with headWidth 10 it spans columnX - 5.4
@@ -1535,7 +1535,7 @@ public class ScoreView extends HorizontalScrollView {
 			if (visibleRect.contains((int)(columnX - Stave.unitSize * 2), (int)noteY) ||
 					visibleRect.contains((int)(columnX + Stave.unitSize * 2), (int)(noteY + Stave.unitSize * 7))) {
 				paint.setStyle(Paint.Style.STROKE);
-				drawIcon(canvas, paint, stave, (Integer)currentNote.value, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode);
+				drawIcon(canvas, paint, stave, (Integer)currentNote.value, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive);
 			}
 			break;
 		case 10100:
@@ -1543,7 +1543,7 @@ public class ScoreView extends HorizontalScrollView {
 					visibleRect.contains((int)(columnX + Stave.unitSize * 7), (int)(noteY + Stave.unitSize * 4))) {
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				// Kind 10100 requires value to be a KeySignature.
-				drawMark(canvas, paint, stave, ((KeySignature)currentNote.value).getFifths(), resolveStepIndex(currentNote), (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode);
+				drawMark(canvas, paint, stave, ((KeySignature)currentNote.value).getFifths(), resolveStepIndex(currentNote), (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive);
 			}
 			break;
 		case 10200:
@@ -1551,7 +1551,7 @@ public class ScoreView extends HorizontalScrollView {
 					visibleRect.contains((int)(columnX + Stave.unitSize * 4), (int)(noteY + Stave.unitSize * 4))) {
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				paint.setStrokeWidth(Notation.strokeWidth);
-				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
+				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive)
 					paint.setColor(Settings.selectedColor);
 				paint.setTextSize(Stave.unitSize * 2.7f);
 				paint.setTextAlign(Paint.Align.CENTER);
@@ -1581,7 +1581,7 @@ public class ScoreView extends HorizontalScrollView {
 					// the next beat, or else the first beat of the next group, decides whether this item repeats
 					boolean isDownbeatRepeat = false;
 					boolean isTopRowRepeat = false;
-					if (Settings.scoreAsPages && !Settings.topPage) {
+					if (Settings.scoreAsPages && !Settings.printInstrumentsOnly) {
 						// In the bottom page the next beat of this group decides. If that beat or
 						// its bar entry is null, beat 1 of the next group is checked instead.
 						// Element 6 of the entry is compared with this item's step index.
@@ -1594,7 +1594,7 @@ public class ScoreView extends HorizontalScrollView {
 									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1) != null &&
 									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar) != null &&
 									(Integer) Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar).get(6) == stepIndex;
-					} else if (Settings.scoreAsPages && Settings.topPage) {
+					} else if (Settings.scoreAsPages && Settings.printInstrumentsOnly) {
 						// In the top page, bar numbers are offset by 1000, so 1000 is subtracted
 						// before indexing the top groups.
 						if (Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1) != null &&
@@ -1611,19 +1611,19 @@ public class ScoreView extends HorizontalScrollView {
 						// other value is drawn unchanged. The last two flags are swapped compared
 						// with the non-repeat call.
 						if ((Integer)currentNote.value == 10314) {
-							drawStaveItem(canvas, paint, stave, 10311, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, false, true);
+							drawStaveItem(canvas, paint, stave, 10311, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, false, true);
 						} else if ((Integer)currentNote.value == 10316) {
-							drawStaveItem(canvas, paint, stave, 10315, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, false, true);
+							drawStaveItem(canvas, paint, stave, 10315, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, false, true);
 						} else
-							drawStaveItem(canvas, paint, stave, (Integer)currentNote.value, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, false, true);
+							drawStaveItem(canvas, paint, stave, (Integer)currentNote.value, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, false, true);
 					} else {
-						drawStaveItem(canvas, paint, stave, (Integer)currentNote.value, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, true, false);
+						drawStaveItem(canvas, paint, stave, (Integer)currentNote.value, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, true, false);
 					}
 				}
 				else { // not in stack mode
 					drawStaveItem(canvas, paint, stave, (Integer)currentNote.value,
 							currentNote.getBarNumber(currentNote), currentNote.beatIndex,
-							(currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, true, false);
+							(currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, true, false);
 				}
 			}
 			break;
@@ -1635,15 +1635,15 @@ public class ScoreView extends HorizontalScrollView {
 				// left, and on the top page it starts at the left margin, 0.2 units lower. This
 				// changes the columnX field, so the label block at the end of the method sees the
 				// shifted value.
-				if (Settings.scoreAsPages && !Settings.topPage)
+				if (Settings.scoreAsPages && !Settings.printInstrumentsOnly)
 					columnX -= Stave.unitSize * 1;
 
-				else if (Settings.scoreAsPages && Settings.topPage) {
+				else if (Settings.scoreAsPages && Settings.printInstrumentsOnly) {
 					columnX = Score.leftMargin;
 					noteY += Stave.unitSize * .2f;
 				}
 					
-				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
+				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive)
 					paint.setColor(Settings.selectedColor);
 				// values[0] is the tempo, values[1] is the beat unit code and values[2] is
 				// optional text. Indexes 0 and 1 must parse as integers.
@@ -1796,7 +1796,7 @@ public class ScoreView extends HorizontalScrollView {
 			if (!Settings.scoreAsPages && (Settings.hiddenStaves.size() <= stepIndex || !Settings.hiddenStaves.get(stepIndex)) &&
 					(visibleRect.contains((int)(columnX - Stave.unitSize * 20), (int)(noteY - Stave.unitSize * 4)) ||
 					visibleRect.contains((int)(columnX + Stave.unitSize * 30), (int)(noteY + Stave.unitSize * 4)))) {
-				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
+				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive)
 					paint.setColor(Settings.selectedColor);
 				InstrumentNonMidi value = (InstrumentNonMidi)currentNote.value;
 				paint.setStyle(Paint.Style.FILL);
@@ -1825,7 +1825,7 @@ public class ScoreView extends HorizontalScrollView {
 			paint.setTextSize(.8f * Stave.unitSize);
 			paint.setTextAlign(Paint.Align.CENTER);
 			String text;
-			if (Settings.showNoteIndex && !Settings.topPage) {
+			if (Settings.showNoteIndex && !Settings.printInstrumentsOnly) {
 				canvas.drawText("" + currentNote.index, columnX, noteY - .65f * Stave.unitSize, paint);
 			}
 			if (Settings.showPitchNames) {
@@ -1846,7 +1846,7 @@ public class ScoreView extends HorizontalScrollView {
 				else if (text.length() == 1)
 					canvas.drawText(text, columnX, noteY + .3f * Stave.unitSize, paint);
 			}
-			if (Settings.showFullNames && !Settings.topPage) {
+			if (Settings.showFullNames && !Settings.printInstrumentsOnly) {
 				text = currentNote.fullName.replace('#', '\ue262').replace('b',
 						'\ue260').replace('s', '\ue263').replace
 						('f', '\ue264').replace('n', '\ue261');
@@ -1937,7 +1937,7 @@ public class ScoreView extends HorizontalScrollView {
 				// selectedIndex carries +1000, so 1000 is subtracted before the lookup. Element 6
 				// must be an Integer, or the cast throws.
 				if (index == -1 || 
-					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue())) {
+					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue())) {
 					
 					// Moves the column right by 0.285 units, and the move persists. With unitSize
 					// 20 that is 5.7 px, so the next item also starts 5.7 px further right.
@@ -2023,7 +2023,7 @@ public class ScoreView extends HorizontalScrollView {
 				// single-stave line.
 				if (AppState.mapEnabled) {
 					
-					if (index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()) {
+					if (index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()) {
 						
 						if (Score.selectedBar < 0 && Score.finalBarLineX != -1) {
 							if (index != Score.selectedBar) {
@@ -2052,7 +2052,7 @@ public class ScoreView extends HorizontalScrollView {
 						// Needs an entry at selectedIndex + 1 in this page's group details.
 						// Element 1 of that entry must be a Float, used here as the next stave's
 						// upper Y. A missing entry throws.
-						float nextUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1);
+						float nextUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1);
 						canvas.drawLine(columnX, noteY, columnX, nextUpperY + stave.unitSize * 4, _paint);
 						_paint.setStrokeWidth(Notation.sizeT);
 						drawScoreText(canvas, _paint, index, isSelected, isFirst);
@@ -2060,8 +2060,8 @@ public class ScoreView extends HorizontalScrollView {
 						// The marker's vertical extent runs from sizeAf above the selected stave's
 						// top to sizeAf below the next stave's bottom, which is its top plus four
 						// units.
-						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
-						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
+						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
+						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
 						// For an item whose value is 10314, the marker is offset left by
 						// barMargin. All other items get no offset.
 						float offsetX = stave.getNotationAt(index) != null && ((Integer) stave.getNotationAt(index).value).intValue() == 10314 ? -stave.barMargin : 0.0f;
@@ -2127,13 +2127,13 @@ public class ScoreView extends HorizontalScrollView {
 				// In modes 6 to 8 the start-repeat shift and the two-stave drawing happen only for
 				// mode 6. Modes 7 and 8 never move the column here.
 				if (stave.mode == 6 && (index == -1 || 
-					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()))) {
+					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()))) {
 					
 					columnX += stave.unitSize * 0.285f;
 					
 					if (AppState.mapEnabled) {
 						// The repeat sign spans this stave and the next one
-						float lowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4;
+						float lowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4;
 						
 						_paint.setStyle(Paint.Style.STROKE);
 					    _paint.setStrokeWidth(Notation.sizeZ);
@@ -2152,8 +2152,8 @@ public class ScoreView extends HorizontalScrollView {
 						
 						drawScoreText(canvas, _paint, index, isSelected, isFirst);
 						
-						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
-						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
+						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
+						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
 						// Unlike the other branches, this one dereferences the notation at index
 						// without a null check first.
 						float offsetX = stave.getNotationAt(index).value != null && ((Integer) stave.getNotationAt(index).value).intValue() == 10314 ? -stave.barMargin : 0.0f;
@@ -2161,7 +2161,7 @@ public class ScoreView extends HorizontalScrollView {
 					} else {
 						// getStave(selectedIndex + 1) here has the offset removed. The result is
 						// dereferenced right away, so a next stave has to exist.
-						Stave nextStave = Score.instance().getStave((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1);
+						Stave nextStave = Score.instance().getStave((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1);
 						
 						_paint.setStyle(Paint.Style.STROKE);
 					    _paint.setStrokeWidth(Notation.sizeZ);
@@ -2183,7 +2183,7 @@ public class ScoreView extends HorizontalScrollView {
 						drawBarMarker(canvas, _paint, stave, pageNo, columnX - Notation.sizeAe, stave.staveY - Notation.sizeAf, nextStave.thresholdY + Notation.sizeAf, offsetX);
 					}
 				} else if ((stave.mode != 7 && stave.mode != 8) || (index != -1 && (!AppState.mapEnabled 
-						|| index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()))) {
+						|| index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()))) {
 					
 					_paint.setStyle(Paint.Style.STROKE);
 				    _paint.setStrokeWidth(Notation.sizeZ);
@@ -2264,7 +2264,7 @@ public class ScoreView extends HorizontalScrollView {
 				break;
 			case 10314:
 				if (index == -1 || 
-					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue())) {
+					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue())) {
 					
 					columnX += stave.unitSize * 0.285f;
 				}
@@ -2362,9 +2362,9 @@ public class ScoreView extends HorizontalScrollView {
                 // of x + offsetX, and its baseline is 4 units below the value at index 1 of this
                 // stave's group entry.
                 currentX = (columnX + offsetX - Stave.unitSize * 0.85f);
-                // The index shifts down by 1000 when offsetMode is set, so the group entry
+                // The index shifts down by 1000 when parts are printed, so the group entry
                 // list must hold that lowered index or the lookup fails.
-                c.drawText("\uE000", currentX, ((Float) currentPage.staveGroupDetails.get(id).get(stave.selectedIndex + (Settings.offsetMode ? -1000 : 0) + 1).get(1)) + Stave.unitSize * 4f, p);
+                c.drawText("\uE000", currentX, ((Float) currentPage.staveGroupDetails.get(id).get(stave.selectedIndex + (Settings.printInstrumentsOnly ? -1000 : 0) + 1).get(1)) + Stave.unitSize * 4f, p);
             } else c.drawText("\uE000", currentX + offsetX - Stave.unitSize * 0.45f, stavesBottom - Stave.unitSize * 0.15f, p);
         } else {
             p.setStyle(Style.STROKE);
@@ -3315,11 +3315,11 @@ public class ScoreView extends HorizontalScrollView {
         // and any other voice falls back to the default.
         paint.setColor(!AppState.colorByVoice ? AppState.defaultColor : !stave.instrument.isTransposing ? AppState.inactiveColor : notation.voice == 0 ? AppState.voice1Color : notation.voice == 1 ? AppState.voice2Color : notation.voice == 2 ? AppState.voice3Color : notation.voice == 3 ? AppState.voice4Color : AppState.defaultColor);
         paint.setStyle(android.graphics.Paint.Style.STROKE);
-        // Highlight beats link colour because it is applied afterwards; suppressHighlight disables
+        // Highlight beats link colour because it is applied afterwards; printPreviewActive disables
         // both.
-        if(notation.isLinked && !AppState.suppressHighlight)
+        if(notation.isLinked && !AppState.printPreviewActive)
             paint.setColor(AppState.linkedColor);
-        if((notation.visible || notation.hidden || notation.selected2) && !AppState.suppressHighlight)
+        if((notation.visible || notation.hidden || notation.selected2) && !AppState.printPreviewActive)
             paint.setColor(AppState.highlightColor);
         // In mode 10 every head sits on centerY whatever pitch set noteY, and the overwrite
         // persists in the field for later drawing.
@@ -3362,9 +3362,9 @@ public class ScoreView extends HorizontalScrollView {
             drawStaffLines(canvas, paint, notation);
         paint.setColor(!AppState.colorByVoice ? AppState.defaultColor : !stave.instrument.isTransposing ? AppState.inactiveColor : notation.voice == 0 ? AppState.voice1Color : notation.voice == 1 ? AppState.voice2Color : notation.voice == 2 ? AppState.voice3Color : notation.voice == 3 ? AppState.voice4Color : AppState.defaultColor);
         paint.setStyle(android.graphics.Paint.Style.FILL);
-        if(notation.isLinked && !AppState.suppressHighlight)
+        if(notation.isLinked && !AppState.printPreviewActive)
             paint.setColor(AppState.linkedColor);
-        if((notation.visible || notation.hidden || notation.selected2) && !AppState.suppressHighlight)
+        if((notation.visible || notation.hidden || notation.selected2) && !AppState.printPreviewActive)
             paint.setColor(AppState.highlightColor);
         if(stave.mode == 10)
             noteY = centerY;
@@ -3399,9 +3399,9 @@ public class ScoreView extends HorizontalScrollView {
             drawStaffLines(canvas, paint, notation);
         paint.setColor(!AppState.colorByVoice ? AppState.defaultColor : !stave.instrument.isTransposing ? AppState.inactiveColor : notation.voice == 0 ? AppState.voice1Color : notation.voice == 1 ? AppState.voice2Color : notation.voice == 2 ? AppState.voice3Color : notation.voice == 3 ? AppState.voice4Color : AppState.defaultColor);
         paint.setStyle(android.graphics.Paint.Style.FILL);
-        if(notation.isLinked && !AppState.suppressHighlight)
+        if(notation.isLinked && !AppState.printPreviewActive)
             paint.setColor(AppState.linkedColor);
-        if((notation.visible || notation.hidden || notation.selected2) && !AppState.suppressHighlight)
+        if((notation.visible || notation.hidden || notation.selected2) && !AppState.printPreviewActive)
             paint.setColor(AppState.highlightColor);
         if(stave.mode == 10)
             noteY = centerY;
@@ -3700,7 +3700,7 @@ public class ScoreView extends HorizontalScrollView {
     {
         if(notation.kind == 301)
         {
-            if((notation.visible || notation.hidden || notation.selected2) && !AppState.suppressHighlight)
+            if((notation.visible || notation.hidden || notation.selected2) && !AppState.printPreviewActive)
                 paint.setColor(AppState.highlightColor);
             else
                 paint.setColor(!AppState.colorByVoice ? AppState.defaultColor : !stave.instrument.isTransposing ? AppState.inactiveColor : notation.voice == 0 ? AppState.voice1Color : notation.voice == 1 ? AppState.voice2Color : notation.voice == 2 ? AppState.voice3Color : notation.voice == 3 ? AppState.voice4Color : AppState.defaultColor);
@@ -3775,7 +3775,7 @@ public class ScoreView extends HorizontalScrollView {
         {
             paint.setStyle(android.graphics.Paint.Style.FILL);
             paint.setStrokeWidth(Notation.outlineWidth);
-            if(!notation.visible && !notation.hidden && !notation.selected2 || AppState.suppressHighlight)
+            if(!notation.visible && !notation.hidden && !notation.selected2 || AppState.printPreviewActive)
             {
                 // A forced rest ignores voice colouring and uses the default colour.
                 if(forced)

@@ -115,4 +115,38 @@ public class ViewTest {
         menu(2113);
         assertEquals(1, Score.currentPageNumber);
     }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void printWritesAPdfPageForEveryPage() throws Exception {
+        enterQuarterNotes(16);
+        menu(2110);
+        menu(2115);
+        chooseInDialog(7);
+        menu(2116);
+        chooseInDialog(0);
+        unnamed.ScorePrintAdapter adapter = new unnamed.ScorePrintAdapter(editor);
+        android.print.PrintAttributes attributes = new android.print.PrintAttributes.Builder().setMediaSize(Score.pageSize)
+                .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
+        final int[] pages = {0};
+        adapter.onLayout(null, attributes, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) {
+                pages[0] = info.getPageCount();
+            }
+        }, null);
+        assertEquals(2, pages[0]);
+        java.io.File pdf = new java.io.File("/tmp/score.pdf");
+        android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(pdf, android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
+        adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() {
+        });
+        String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        for (int i = 0; i < ShadowPdfDocument.written.size(); i++) {
+            try (FileOutputStream png = new FileOutputStream("/tmp/print" + (i + 1) + ".png")) {
+                ShadowPdfDocument.written.get(i).compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+        }
+        assertEquals(2, text.split("/Type\\s*/Page\\b", -1).length - 1);
+    }
 }
