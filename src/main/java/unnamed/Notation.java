@@ -175,12 +175,8 @@ public class Notation implements Comparable<Notation> {
     /** Spacing between this note's beams or flags; Stave widens it at the ends of a sloped beam. */
     public float minWidth = baseBeamThickness;
     public float height;
-    public float anchorWidth;
-    public float positionWidth;
     public RectF bounds;
     public RectF area;
-    public RectF anchorBounds;
-    public RectF positionBounds;
     public List<Float> widths;
     public List<Float> xPositions;
     public List<Float> yPositions;

@@ -3728,14 +3728,14 @@ public class ScoreView extends HorizontalScrollView {
         paint.setStyle(android.graphics.Paint.Style.FILL);
         paint.setStrokeWidth(Notation.stemWidth);
         paint.setColor(AppState.defaultColor);
-        columnX += notation.anchorWidth * 0.38F;
+        columnX += notation.width * 0.38F;
         if(stave.mode == 10)
             noteY = centerY;
         else
             noteY = centerY + Stave.unitSize * 2.0F;
-        canvas.drawRect(new RectF(columnX - notation.anchorWidth * 0.38F, noteY - Stave.unitSize * 0.3F, columnX + notation.anchorWidth * 0.38F, noteY + Stave.unitSize * 0.3F), paint);
-        canvas.drawLine(columnX - notation.anchorWidth * 0.38F, noteY - Stave.unitSize, columnX - notation.anchorWidth * 0.38F, Stave.unitSize + noteY, paint);
-        canvas.drawLine(notation.anchorWidth * 0.38F + columnX, noteY - Stave.unitSize, notation.anchorWidth * 0.38F + columnX, Stave.unitSize + noteY, paint);
+        canvas.drawRect(new RectF(columnX - notation.width * 0.38F, noteY - Stave.unitSize * 0.3F, columnX + notation.width * 0.38F, noteY + Stave.unitSize * 0.3F), paint);
+        canvas.drawLine(columnX - notation.width * 0.38F, noteY - Stave.unitSize, columnX - notation.width * 0.38F, Stave.unitSize + noteY, paint);
+        canvas.drawLine(notation.width * 0.38F + columnX, noteY - Stave.unitSize, notation.width * 0.38F + columnX, Stave.unitSize + noteY, paint);
         paint.setStrokeWidth(Notation.outlineWidth);
         paint.setTextSize(Stave.unitSize * 2.0F);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -3794,21 +3794,21 @@ public class ScoreView extends HorizontalScrollView {
             // where it is drawn.
             if(AppState.scoreAsPages)
             {
-                notation.anchorBounds.top = noteY - Stave.unitSize * 0.5F;
-                notation.anchorBounds.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
+                notation.area.top = noteY - Stave.unitSize * 0.5F;
+                notation.area.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
             } else
             {
-                notation.positionBounds.top = noteY - Stave.unitSize * 0.5F;
-                notation.positionBounds.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
+                notation.bounds.top = noteY - Stave.unitSize * 0.5F;
+                notation.bounds.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
             }
             // In mode 10 the rest drops by one unit.
             if(stave.mode == 10)
                 noteY += Stave.unitSize * 1.0F;
             // The horizontal shift persists in columnX for whatever is drawn afterwards.
             if(AppState.scoreAsPages)
-                columnX += notation.anchorWidth * 0.425F;
+                columnX += notation.width * 0.425F;
             else
-                columnX += notation.positionWidth * 0.425F;
+                columnX += notation.width * 0.425F;
             // Ledger line only when the rest does not hang from a staff line
             if(noteY + Stave.unitSize != centerY && noteY + Stave.unitSize != centerY + Stave.unitSize && noteY + Stave.unitSize != centerY + Stave.unitSize * 2.0F
                     && noteY + Stave.unitSize != centerY + Stave.unitSize * 3.0F && noteY + Stave.unitSize != baseY)

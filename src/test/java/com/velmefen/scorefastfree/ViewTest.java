@@ -149,4 +149,57 @@ public class ViewTest {
         }
         assertEquals(2, text.split("/Type\\s*/Page\\b", -1).length - 1);
     }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void printsAnInstrumentsPart() throws Exception {
+        enterQuarterNotes(16);
+        menu(2110);
+        menu(2115);
+        chooseInDialog(7);
+        menu(2116);
+        chooseInDialog(1);
+        unnamed.ScorePrintAdapter adapter = new unnamed.ScorePrintAdapter(editor);
+        android.print.PrintAttributes attributes = new android.print.PrintAttributes.Builder().setMediaSize(Score.pageSize)
+                .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
+        final int[] pages = {0};
+        adapter.onLayout(null, attributes, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) {
+                pages[0] = info.getPageCount();
+            }
+        }, null);
+        System.out.println("PART PAGES " + pages[0] + " " + Score.getInstance().altPages);
+        java.io.File pdf = new java.io.File("/tmp/part.pdf");
+        android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(pdf, android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
+        adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() {
+        });
+        for (int i = 0; i < ShadowPdfDocument.written.size(); i++) {
+            try (FileOutputStream png = new FileOutputStream("/tmp/part" + (i + 1) + ".png")) {
+                ShadowPdfDocument.written.get(i).compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+        }
+    }
+
+    @Test
+    public void voiceColoursAndHiddenRestsChangeWhatIsDrawn() throws Exception {
+        enterQuarterNotes(4);
+        Score.getInstance().clearNoteStates();
+        System.out.println("TRANSPOSING " + Score.getInstance().staves.get(0).instrument.isTransposing);
+        Bitmap plain = screen("plain.png");
+        menu(2520);
+        assertTrue(AppState.colorByVoice);
+        Bitmap coloured = screen("coloured.png");
+        assertFalse(plain.sameAs(coloured));
+        menu(2520);
+        assertTrue(plain.sameAs(screen("plain2.png")));
+        // A whole-bar rest in a bar that holds notes is hidden until hidden rests are shown.
+        Stave stave = Score.getInstance().staves.get(0);
+        stave.addNote(500, 520, 0, new android.graphics.PointF(240, stave.staveY + Stave.unitSize), -1, null, null, false, false, false, false, null);
+        Score.getInstance().clearNoteStates();
+        Bitmap hidden = screen("hidden.png");
+        menu(2522);
+        assertTrue(AppState.showWholeBarRests);
+        assertFalse(hidden.sameAs(screen("shown.png")));
+    }
 }
