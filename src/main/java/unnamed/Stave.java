@@ -9613,7 +9613,12 @@ public class Stave {
 		for(int voice=0;voice<voiceCount;voice++) {
 			Notation previousBarLine = findPrecedingType10310InLayer(voice, aNotation.position.x + unitSize * 0.5f);
 			if(previousBarLine.getBarNumber(previousBarLine) == aNotation.getBarNumber(aNotation)) {
-				simultaneousNoteHeads.addAll(getNoteHeadsAtTick(previousBarLine));
+				for (Notation head : getNoteHeadsAtTick(previousBarLine)) {
+					// Only the heads at the notation's own place sound with it.
+					if (head.position.x == aNotation.position.x) {
+						simultaneousNoteHeads.add(head);
+					}
+				}
 			}	
 		}
 		Collections.sort(simultaneousNoteHeads);

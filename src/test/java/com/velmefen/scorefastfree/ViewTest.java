@@ -37,6 +37,11 @@ public class ViewTest {
     @Before
     public void openEditor() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The display settings are static: each test starts from those of a fresh start.
+        AppState.scoreAsPages = AppState.colorByVoice = AppState.showWholeBarRests = false;
+        Score.pageSize = android.print.PrintAttributes.MediaSize.ISO_A4;
+        AppState.pageWidth = unnamed.PaperSizes.milsToPixelsX(Score.pageSize.getWidthMils());
+        AppState.pageHeight = unnamed.PaperSizes.milsToPixelsY(Score.pageSize.getHeightMils());
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent i = new Intent();
         i.putExtra("com.velmefen.scorefastfree.NewScore", true);
@@ -116,15 +121,10 @@ public class ViewTest {
         assertEquals(1, Score.currentPageNumber);
     }
 
-    @Test
-    @Config(shadows = ShadowPdfDocument.class)
-    public void printWritesAPdfPageForEveryPage() throws Exception {
-        enterQuarterNotes(16);
-        menu(2110);
-        menu(2115);
-        chooseInDialog(7);
+    /** Chooses the full score (0) or an instrument's part in the print dialog, lets the adapter lay it out and write the PDF; returns the PDF's page count. */
+    private int print(int choice, String name) throws Exception {
         menu(2116);
-        chooseInDialog(0);
+        chooseInDialog(choice);
         unnamed.ScorePrintAdapter adapter = new unnamed.ScorePrintAdapter(editor);
         android.print.PrintAttributes attributes = new android.print.PrintAttributes.Builder().setMediaSize(Score.pageSize)
                 .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
@@ -135,50 +135,34 @@ public class ViewTest {
                 pages[0] = info.getPageCount();
             }
         }, null);
-        assertEquals(2, pages[0]);
-        java.io.File pdf = new java.io.File("/tmp/score.pdf");
+        java.io.File pdf = new java.io.File("/tmp/" + name + ".pdf");
         android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(pdf, android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
         adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() {
         });
-        String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("%PDF"));
         for (int i = 0; i < ShadowPdfDocument.written.size(); i++) {
-            try (FileOutputStream png = new FileOutputStream("/tmp/print" + (i + 1) + ".png")) {
+            try (FileOutputStream png = new FileOutputStream("/tmp/" + name + (i + 1) + ".png")) {
                 ShadowPdfDocument.written.get(i).compress(Bitmap.CompressFormat.PNG, 100, png);
             }
         }
-        assertEquals(2, text.split("/Type\\s*/Page\\b", -1).length - 1);
+        adapter.onFinish();
+        String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        assertEquals(pages[0], text.split("/Type /Page\\b", -1).length - 1);
+        return pages[0];
     }
 
     @Test
     @Config(shadows = ShadowPdfDocument.class)
-    public void printsAnInstrumentsPart() throws Exception {
+    public void printWritesAPdfPageForEveryPageOfTheScoreOrPart() throws Exception {
         enterQuarterNotes(16);
+        menu(2116);
+        assertFalse(AppState.printPreviewActive);
         menu(2110);
         menu(2115);
         chooseInDialog(7);
-        menu(2116);
-        chooseInDialog(1);
-        unnamed.ScorePrintAdapter adapter = new unnamed.ScorePrintAdapter(editor);
-        android.print.PrintAttributes attributes = new android.print.PrintAttributes.Builder().setMediaSize(Score.pageSize)
-                .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
-        final int[] pages = {0};
-        adapter.onLayout(null, attributes, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
-            @Override
-            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) {
-                pages[0] = info.getPageCount();
-            }
-        }, null);
-        System.out.println("PART PAGES " + pages[0] + " " + Score.getInstance().altPages);
-        java.io.File pdf = new java.io.File("/tmp/part.pdf");
-        android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(pdf, android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
-        adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() {
-        });
-        for (int i = 0; i < ShadowPdfDocument.written.size(); i++) {
-            try (FileOutputStream png = new FileOutputStream("/tmp/part" + (i + 1) + ".png")) {
-                ShadowPdfDocument.written.get(i).compress(Bitmap.CompressFormat.PNG, 100, png);
-            }
-        }
+        assertEquals(2, print(0, "score"));
+        assertEquals(1, print(1, "part"));
+        assertFalse(AppState.printInstrumentsOnly);
     }
 
     @Test
