@@ -28,12 +28,14 @@ import unnamed.ChangeCodes;
 import unnamed.CreateScoreFromFileTask;
 import unnamed.HistoryUtil;
 import unnamed.InstrumentNonMidi;
+import unnamed.MidiUtils;
 import unnamed.PaperSizes;
 import unnamed.Score;
 import unnamed.ScorePrintAdapter;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
+import unnamed.SettingsLoader;
 import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
 import unnamed.ZoomTask;
@@ -127,6 +129,10 @@ public class ScoreActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		isActive = false;
+		// The working copy, which Back from Help, About and Settings opens again.
+		if (!restoringScore) {
+			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
+		}
 	}
 
 	@Override
@@ -163,8 +169,17 @@ public class ScoreActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		MainActivity.handleResult(this, requestCode, data);
-		if (requestCode == 1 && Settings.optionsLayoutChanged) {
-			recreate();
+		if (requestCode == 1) {
+			if (Settings.optionsLayoutChanged) {
+				// The toolbar moves to the top or the bottom and is built again for its new place.
+				Settings.optionsLayoutChanged = false;
+				OptionsView.selectionCount = 0;
+				LinearLayout layout = (LinearLayout) findViewById(R.id.score_layout);
+				layout.removeView(optionsScroller);
+				layout.addView(optionsScroller, Settings.displayOptionsTop ? 0 : 1);
+			}
+			// Its rows (rebuilt when SettingsLoader reset selectionCount) and its text are measured again.
+			AppState.optionsView.requestLayout();
 		}
 	}
 
@@ -205,6 +220,19 @@ public class ScoreActivity extends Activity {
 			// Selection, delete, copy and paste.
 
 			// Files.
+			case 2050:
+				ScoreAppUtil.saveScore(this);
+				break;
+			case 2051:
+				ScoreAppUtil.saveScoreAs(this);
+				break;
+			case 2052:
+				ScoreAppUtil.saveScoreImage();
+				break;
+			case 2058:
+			case 2059:
+				ScoreAppUtil.shareScore(this, code == 2059);
+				break;
 
 			// Playback.
 
@@ -311,7 +339,8 @@ public class ScoreActivity extends Activity {
 
 	/** Loads the saved app state before the score is read again from the working file. */
 	public static void loadAppState() {
-		throw new UnsupportedOperationException("gap");
+		restoringScore = true;
+		SettingsLoader.loadPreferences(AppState.context);
 	}
 
 	/** Ends the restoring of a score. */
