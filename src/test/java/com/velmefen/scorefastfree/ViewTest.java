@@ -82,8 +82,8 @@ public class ViewTest {
         assertEquals(unit, Stave.unitSize, 0.01f);
     }
 
-    /** Enters quarter notes one after the other on the first stave, as taps place them. */
-    private void enterQuarterNotes(int count) {
+    /** Enters eighth notes one after the other on the first stave, as taps place them. */
+    private void enterEighthNotes(int count) {
         Stave stave = Score.getInstance().staves.get(0);
         float x = 0;
         for (Notation n : stave.bars.get(0).values()) x = Math.max(x, n.position.x + n.width);
@@ -101,7 +101,7 @@ public class ViewTest {
 
     @Test
     public void pageViewLaysTheScoreOutOnPagesOfThePaperSize() throws Exception {
-        enterQuarterNotes(16);
+        enterEighthNotes(16);
         menu(2110);
         assertTrue(AppState.scoreAsPages);
         assertEquals(1, Score.getInstance().pages.size());
@@ -109,7 +109,6 @@ public class ViewTest {
         chooseInDialog(7);
         assertEquals(android.print.PrintAttributes.MediaSize.ISO_A7, Score.pageSize);
         assertEquals(AppState.pageWidth, AppState.scoreView.getWidth(), 1f);
-        for (unnamed.Page p : Score.getInstance().pages.values()) System.out.println("PAGE " + p);
         assertEquals(2, Score.getInstance().pages.size());
         screen("page1.png");
         menu(2114);
@@ -154,7 +153,7 @@ public class ViewTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void printWritesAPdfPageForEveryPageOfTheScoreOrPart() throws Exception {
-        enterQuarterNotes(16);
+        enterEighthNotes(16);
         menu(2116);
         assertFalse(AppState.printPreviewActive);
         menu(2110);
@@ -167,7 +166,7 @@ public class ViewTest {
 
     @Test
     public void voiceColoursAndHiddenRestsChangeWhatIsDrawn() throws Exception {
-        enterQuarterNotes(4);
+        enterEighthNotes(4);
         Score.getInstance().clearNoteStates();
         System.out.println("TRANSPOSING " + Score.getInstance().staves.get(0).instrument.isTransposing);
         Bitmap plain = screen("plain.png");
