@@ -4397,17 +4397,18 @@ public class Score {
 	public String name;
 	public Stave selectedStave;
 	public boolean modified;
-	public static float rightMargin;
-	public static float titleTextSize;
+	// Page labels: sizes and offsets in staff units, as the screen's header labels take them.
+	public static float rightMargin = Score.leftMargin;
+	public static float titleTextSize = 2.2F;
 	public static float titleOffset;
-	public static float composerTextSize;
-	public static float composerOffset;
-	public static float measureBarCountY_Modifier;
-	public static float lrNumStageY;
+	public static float composerTextSize = 1.5F;
+	public static float composerOffset = -2.0F;
+	public static float measureBarCountY_Modifier = 2.0F;
+	public static float lrNumStageY = 2.0F;
 	public static boolean pageRangeOn;
 	public static float pageFontSize;
 	public static float pageRangeY;
-	public static float lrFontSize;
+	public static float lrFontSize = 1.5F;
 	public static int widthMode;
 	public static float firstHeaderY;
 	public static float firstHeaderOffset;
