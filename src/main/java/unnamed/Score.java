@@ -2802,11 +2802,16 @@ public class Score {
 	public static void refreshScoreView() {}
 
 	/**
-	 * Recomputes ties, dynamics, tuplet labels, lyric dashes and text positions for the paged
-	 * layout only.
+	 * Lays the score out on pages again and recomputes ties, dynamics, tuplet labels, lyric dashes
+	 * and text positions for the paged layout only.
 	 */
 	public static void updateDrawingValues() {
 		if (AppState.scoreAsPages) {
+			// The score's staves are laid out on pages again (a part's pages are laid out for print).
+			if (!AppState.printInstrumentsOnly) {
+				getInstance().pages = new HashMap<>();
+				paginate(new ArrayList<>(new TreeMap<>(getInstance().staves).values()), getInstance().pages, 1, 0);
+			}
 			Score.updateTieDrawingValuesPage();
 			ArrayList<Notation> notations;
 
@@ -4461,14 +4466,7 @@ public class Score {
 
 	public static void refreshLayout() { updateContinuousDrawingValues(); }
 
-	/** Lays the staves out on pages again when the score is shown as pages, then its drawing values. */
-	public static void refreshPages() {
-		if (AppState.scoreAsPages) {
-			getInstance().pages = new HashMap<>();
-			paginate(new ArrayList<>(new TreeMap<>(getInstance().staves).values()), getInstance().pages, 1, 0);
-		}
-		updateDrawingValues();
-	}
+	public static void refreshPages() { updateDrawingValues(); }
 
 	public static void updateTies() { updateDrawingValues(); updateContinuousDrawingValues(); }
 

@@ -125,7 +125,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 					// now apply the zoom scale to the layout
 	        		scaleLayout(Settings.zoomScale);
 	        	}
-	        	Score.refreshPages(); Score.updateContinuousDrawingValues();
+	        	Score.updateDrawingValues(); Score.updateContinuousDrawingValues();
 			}
 			catch(OutOfMemoryError oome) {
 				// the message may be null or the text "null"
