@@ -4399,7 +4399,6 @@ public class Score {
 	public String title;
 	public String composer;
 	public String copyright;
-	public String name;
 	public Stave selectedStave;
 	public boolean modified;
 	// Page labels: sizes and offsets in staff units, as the screen's header labels take them.

@@ -60,7 +60,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 			pageCount = computePageCount2(newAttributes);
 			
 			if(pageCount > 0) {
-				PrintDocumentInfo info = (new PrintDocumentInfo.Builder(Score.getInstance().name + ".pdf"))
+				PrintDocumentInfo info = (new PrintDocumentInfo.Builder(Score.getInstance().scoreFileName + ".pdf"))
 					.setContentType(android.print.PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
 					.setPageCount(pageCount)
 					.build();

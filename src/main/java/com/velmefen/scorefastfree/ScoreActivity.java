@@ -300,7 +300,7 @@ public class ScoreActivity extends Activity {
 					}
 					// Selections and links are not printed; the adapter's onFinish ends the print session.
 					AppState.printPreviewActive = true;
-					((PrintManager) getSystemService(PRINT_SERVICE)).print(Score.getInstance().name, new ScorePrintAdapter(this),
+					((PrintManager) getSystemService(PRINT_SERVICE)).print(Score.getInstance().scoreFileName != null ? Score.getInstance().scoreFileName : Score.getInstance().title, new ScorePrintAdapter(this),
 							new PrintAttributes.Builder().setMediaSize(Score.pageSize).build());
 				}).show();
 				break;

@@ -893,7 +893,7 @@ public class ScoreView extends HorizontalScrollView {
 				//footer text and title
 				if (Score.pageRangeOn) {
 					aPaint.setTextSize(Stave.unitSize * Score.pageFontSize);
-					aCanvas.drawText(score.name + " - " + score.title, Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
+					aCanvas.drawText(score.scoreFileName + " - " + score.title, Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
 				}
 			}
 		} else {
@@ -907,7 +907,7 @@ public class ScoreView extends HorizontalScrollView {
 				//footer text and title
 				if (Score.pageRangeOn) {
 					aPaint.setTextSize(Stave.unitSize * Score.pageFontSize);
-					aCanvas.drawText(score.name + " - " + score.title, Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
+					aCanvas.drawText(score.scoreFileName + " - " + score.title, Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
 				}
 			}
 		}
@@ -946,7 +946,7 @@ public class ScoreView extends HorizontalScrollView {
 			
 			if(Score.pageRangeOn){
 				p.setTextSize(Stave.unitSize*Score.pageFontSize);
-				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+				canvas.drawText(score.scoreFileName+" - "+score.title, Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 			}
 		}else{
 			canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
@@ -955,7 +955,7 @@ public class ScoreView extends HorizontalScrollView {
 
 			if(Score.pageRangeOn){
 				p.setTextSize(Stave.unitSize*Score.pageFontSize);
-				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+				canvas.drawText(score.scoreFileName+" - "+score.title, Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 			}
 		}
 		
@@ -982,7 +982,7 @@ public class ScoreView extends HorizontalScrollView {
 
 		if(Score.pageRangeOn){
 			p.setTextSize(Stave.unitSize*Score.pageFontSize);
-			canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+			canvas.drawText(score.scoreFileName+" - "+score.title, Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 		}
 		
 		p.setTextAlign(Paint.Align.CENTER);

@@ -118,6 +118,9 @@ public class ViewTest {
         assertEquals(2, Score.currentPageNumber);
         menu(2113);
         assertEquals(1, Score.currentPageNumber);
+        menu(2110);
+        assertFalse(AppState.scoreAsPages);
+        assertEquals(Score.widestVoiceWidth, AppState.scoreView.getWidth(), 1f);
     }
 
     /** Chooses the full score (0) or an instrument's part in the print dialog, lets the adapter lay it out and write the PDF; returns the PDF's page count. */
