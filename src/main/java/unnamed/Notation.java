@@ -208,6 +208,8 @@ public class Notation implements Comparable<Notation> {
         this.annotations = annotations;
         this.isLinked = inChord;
         this.visible = isInternal;
+        // Only notes and rests take part in beam groups, chords and tuplets: Stave reads the value
+        // of a notation with these flags as a number.
         this.isTied = isDragged && (kind == 0 || kind == 500);
         this.selected = isHidden && (kind == 0 || kind == 500);
         this.bar = stave.selectedIndex;
@@ -221,6 +223,11 @@ public class Notation implements Comparable<Notation> {
         }
         if (kind == 0) {
             widths = computeWidths(stave);
+            // A stemmed note points its stem away from the middle line until a beam group or
+            // chord gives it another direction.
+            if (baseCode(kind, value) % 7 != 1) {
+                direction = stave.mode == 10 || stave.getOffsetFromBaseline(position.y) <= 0.0F ? 1 : -1;
+            }
         }
         computeBounds();
     }

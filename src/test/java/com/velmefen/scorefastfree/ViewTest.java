@@ -39,6 +39,7 @@ public class ViewTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The display settings are static: each test starts from those of a fresh start.
         AppState.scoreAsPages = AppState.colorByVoice = AppState.showWholeBarRests = false;
+        AppState.voiceNumber = 0;
         Score.pageSize = android.print.PrintAttributes.MediaSize.ISO_A4;
         AppState.pageWidth = unnamed.PaperSizes.milsToPixelsX(Score.pageSize.getWidthMils());
         AppState.pageHeight = unnamed.PaperSizes.milsToPixelsY(Score.pageSize.getHeightMils());
@@ -82,16 +83,25 @@ public class ViewTest {
         assertEquals(unit, Stave.unitSize, 0.01f);
     }
 
-    /** Enters eighth notes one after the other on the first stave, as taps place them. */
+    /** Taps the eighth note on the toolbar, then the score after its last notation, count times. */
     private void enterEighthNotes(int count) {
+        unnamed.ToolbarOption eighth = unnamed.ToolbarOption.findByCode(4);
+        tap(AppState.optionsView, eighth.coverage.centerX(), eighth.coverage.centerY());
         Stave stave = Score.getInstance().staves.get(0);
-        float x = 0;
-        for (Notation n : stave.bars.get(0).values()) x = Math.max(x, n.position.x + n.width);
         for (int i = 0; i < count; i++) {
-            AppState.scoreView.anchorPoint = new android.graphics.PointF(x + 5, stave.staveY + Stave.unitSize * 2);
-            Notation added = AppState.scoreView.addNotation2(0, 0, 4);
-            x = added.position.x + added.width;
+            float x = 0;
+            for (Notation n : stave.bars.get(0).values()) x = Math.max(x, n.position.x + n.width);
+            tap(AppState.scoreView, x + Stave.unitSize, stave.staveY + Stave.unitSize * 2);
+            // Far enough apart that two taps are not a double tap.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         }
+    }
+
+    private void tap(android.view.View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void chooseInDialog(int item) {

@@ -1,0 +1,306 @@
+package com.velmefen.scorefastfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppState;
+import unnamed.Notation;
+import unnamed.Score;
+import unnamed.Stave;
+import unnamed.ToolbarOption;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class NoteEntryTest {
+
+    private ScoreActivity editor;
+    private Stave stave;
+
+    /** A new score from the wizard (its defaults), open in the editor. */
+    private void openNewScore() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
+        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, intent).setup().get();
+        wizard.findViewById(R.id.createLinearLayout).performClick();
+        idle();
+        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
+        idle();
+        stave = Score.getInstance().staves.get(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tapOption(int code) {
+        ToolbarOption option = ToolbarOption.findByCode(code);
+        touch(AppState.optionsView, MotionEvent.ACTION_DOWN, option.coverage.centerX(), option.coverage.centerY());
+        touch(AppState.optionsView, MotionEvent.ACTION_UP, option.coverage.centerX(), option.coverage.centerY());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        idle();
+    }
+
+    /** A tap on the score at the first free place of the stave, steps half units above its middle line. */
+    private Notation tapScore(int steps) {
+        float x = Score.getInstance().widestVoiceWidth;
+        x = 0;
+        for (Notation n : stave.bars.get(AppState.voiceNumber).values()) {
+            x = Math.max(x, n.position.x + n.width);
+        }
+        return tapScoreAt(x + Stave.unitSize, stave.staveY + Stave.unitSize * 2 - steps * Stave.unitSize * 0.5F);
+    }
+
+    private Notation tapScoreAt(float x, float y) {
+        touch(AppState.scoreView, MotionEvent.ACTION_DOWN, x, y);
+        touch(AppState.scoreView, MotionEvent.ACTION_UP, x, y);
+        // Far enough apart that two taps are not a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return lastNote();
+    }
+
+    private Notation lastNote() {
+        Notation last = null;
+        for (Notation n : stave.bars.get(AppState.voiceNumber).values()) {
+            if ((n.kind == 0 || n.kind == 500) && (last == null || n.position.x >= last.position.x)) {
+                last = n;
+            }
+        }
+        return last;
+    }
+
+    private Bitmap screenshot(String name) throws Exception {
+        View root = editor.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    private void longPress(Notation n) {
+        touch(AppState.scoreView, MotionEvent.ACTION_DOWN, n.position.x, n.position.y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        touch(AppState.scoreView, MotionEvent.ACTION_UP, n.position.x, n.position.y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static android.widget.GridView grid(View view) {
+        if (view instanceof android.widget.GridView) {
+            return (android.widget.GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.GridView found = grid(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void pick(android.app.Dialog dialog, int position) {
+        android.widget.GridView g = grid(dialog.getWindow().getDecorView());
+        g.performItemClick(g.getAdapter().getView(position, null, g), position, position);
+        idle();
+    }
+
+    private ArrayList<Notation> notes(int kind) {
+        ArrayList<Notation> found = new ArrayList<>();
+        for (int voice = 0; voice < stave.voiceCount; voice++) {
+            for (Notation n : stave.bars.get(voice).values()) {
+                if (n.kind == kind) {
+                    found.add(n);
+                }
+            }
+        }
+        java.util.Collections.sort(found);
+        return found;
+    }
+
+    @Test
+    public void notesRestsAndDotsFillTheBarAtTheTappedPitch() {
+        openNewScore();
+        tapOption(3);
+        Notation b = tapScore(0);
+        Notation c = tapScore(1);
+        assertEquals(Integer.valueOf(3), b.value);
+        assertEquals(71, b.index);
+        assertEquals("Bn", b.pitchName);
+        assertEquals(72, c.index);
+        assertTrue(c.position.x > b.position.x);
+        tapOption(995);
+        assertEquals(Integer.valueOf(10), ScoreView.notationValue);
+        Notation dotted = tapScore(-2);
+        assertEquals(Integer.valueOf(10), dotted.value);
+        assertEquals(67, dotted.index);
+        tapOption(995);
+        tapOption(504);
+        Notation rest = tapScore(0);
+        assertEquals(500, rest.kind);
+        assertEquals(Integer.valueOf(504), rest.value);
+        // The bar is full: a bar line closes it and the next note opens the second bar.
+        ArrayList<Notation> barLines = notes(10310);
+        assertEquals(2, barLines.size());
+        assertEquals(rest.position.x + rest.width, barLines.get(1).position.x, 0.01F);
+        tapOption(4);
+        Notation eighth = tapScore(2);
+        Notation next = tapScore(3);
+        assertTrue(eighth.position.x > barLines.get(1).position.x);
+        // Two eighths on one beat share a beam, the first carrying it to the second.
+        assertEquals(eighth, eighth.leftNeighbour);
+        assertEquals(next, eighth.parent);
+        assertEquals(eighth.direction, next.direction);
+    }
+
+    @Test
+    public void refusalsGuardTheBar() {
+        openNewScore();
+        tapOption(3);
+        tapScore(0);
+        tapScore(0);
+        tapScore(0);
+        tapOption(1);
+        assertEquals(3, notes(0).size());
+        Notation last = tapScore(0);
+        assertEquals(3, notes(0).size());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(
+                "It is not possible to add a whole note in bar 1, as there would then be too many beats in the bar."));
+        tapScoreAt(last.position.x + 40, stave.topY - Stave.unitSize * 4);
+        assertEquals(3, notes(0).size());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Sorry but you cannot add a whole note there."));
+    }
+
+    @Test
+    public void accidentalsChangeTheSelectedNotes() throws Exception {
+        openNewScore();
+        tapOption(3);
+        Notation a = tapScore(0);
+        Notation b = tapScore(0);
+        longPress(b);
+        assertTrue(a.visible && !b.visible);
+        tapOption(10901);
+        assertEquals(72, a.index);
+        assertEquals("B#", a.pitchName);
+        assertEquals(1.0F, a.accidental, 0.0F);
+        assertEquals(71, b.index);
+        screenshot("accidental");
+        tapOption(10902);
+        assertEquals(70, a.index);
+        assertEquals(-1.0F, a.accidental, 0.0F);
+        tapOption(10903);
+        assertEquals(71, a.index);
+        assertEquals("Bn", a.pitchName);
+    }
+
+    @Test
+    public void dynamicsGoOnTheNearestNoteAndComeOffAgain() {
+        openNewScore();
+        tapOption(3);
+        Notation a = tapScore(0);
+        tapOption(10803);
+        tapScoreAt(a.position.x + 3, a.position.y + Stave.unitSize * 3);
+        assertTrue(a.drawCommands.containsAll(java.util.Arrays.asList(10800, 10803, 10899, 10897)));
+        tapOption(2800);
+        assertTrue(a.drawCommands.contains(10890));
+        assertTrue(!a.drawCommands.contains(10803) && !a.drawCommands.contains(10899));
+    }
+
+    @Test
+    public void tieJoinsTwoNotesOfOnePitchAndComesOffAgain() {
+        openNewScore();
+        tapOption(2);
+        Notation a = tapScore(-1);
+        Notation b = tapScore(-1);
+        tapOption(2400);
+        assertTrue(a.drawCommands.contains(10500));
+        assertTrue(b.drawCommands.contains(10501));
+        tapOption(2401);
+        assertTrue(a.drawCommands == null || !a.drawCommands.contains(10500));
+        assertTrue(b.drawCommands == null || !b.drawCommands.contains(10501));
+    }
+
+    @Test
+    public void tupletPickerPlacesTheTupletNoteByNote() throws Exception {
+        openNewScore();
+        tapOption(999999999);
+        pick(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog(), 1);
+        pick(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog(), 2);
+        ArrayList<Notation> tuplet = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            tuplet.add(tapScore(i));
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(unnamed.TupletHelper.encodeTuplet(3, 2, 4, i + 1, 1), unnamed.TupletHelper.stripTupletGroupId((Integer) tuplet.get(i).value));
+        }
+        assertEquals(1, notes(301).size());
+        assertEquals("3_1", notes(301).get(0).value);
+        assertEquals(tuplet.get(2), tuplet.get(0).parent);
+        // The next tap starts a new triplet.
+        assertEquals(2320411, ScoreView.notationValue);
+        screenshot("tuplet");
+    }
+
+    @Test
+    public void movesShiftTheSelectedNotes() {
+        openNewScore();
+        tapOption(3);
+        Notation a = tapScore(0);
+        float y = a.position.y;
+        tapOption(2301);
+        assertEquals(72, a.index);
+        assertEquals(y - Stave.unitSize * 0.5F, a.position.y, 0.01F);
+        tapOption(2302);
+        tapOption(2302);
+        assertEquals(69, a.index);
+        float x = a.position.x;
+        shadowOf(editor).clickMenuItem(2304);
+        assertTrue(a.position.x > x);
+    }
+
+    @Test
+    public void voicesTakeTheNewNotesInTheirColour() throws Exception {
+        openNewScore();
+        AppState.colorByVoice = true;
+        shadowOf(editor).clickMenuItem(2502);
+        tapOption(3);
+        Notation a = tapScore(0);
+        assertEquals(1, a.voice);
+        assertTrue(stave.bars.get(1).containsValue(a));
+        Bitmap bitmap = screenshot("voices");
+        int[] at = new int[2];
+        AppState.scoreView.getLocationInWindow(at);
+        // The stem, right of the (selected, highlighted) head, is drawn in the second voice's colour.
+        int stemX = at[0] + (int) (a.position.x + Notation.headWidth * 0.5F);
+        int stemY = at[1] + (int) (a.position.y - Notation.scaleUnit * 0.6F);
+        assertTrue(bitmap.getPixel(stemX, stemY) == AppState.voice2Color || bitmap.getPixel(stemX - 1, stemY) == AppState.voice2Color);
+    }
+
+}
