@@ -115,8 +115,6 @@ public class AppState {
 	// ---------------------------------------------------------------- sizes and scales
 
 	public static float density = DISPLAY.density;
-	public static float screenWidth = DISPLAY.widthPixels;
-	public static float screenHeight = DISPLAY.heightPixels;
 	public static Rect screenRect = new Rect(0, 0, DISPLAY.widthPixels, DISPLAY.heightPixels);
 	public static Rect contentBounds = new Rect(0, 0, DISPLAY.widthPixels, DISPLAY.heightPixels);
 	public static float pixelsPerInchX = DISPLAY.xdpi;
@@ -286,19 +284,10 @@ public class AppState {
 
 	// ---------------------------------------------------------------- screen and display flags
 
-	public static boolean pageMode = false;
-	public static boolean pageView = false;
-	public static boolean paginated = false;
 	public static boolean scoreAsPages = false;
-	public static boolean usePagedLayout = false;
-	public static boolean topPage = false;
-	public static boolean stackMode = false;
-	public static boolean printMode = false;
-	public static boolean printParts = false;
 	public static boolean printInstrumentsOnly = false;
 	public static boolean printPreviewActive = false;
 	public static boolean highlightAll = false;
-	public static boolean suppressHighlight = false;
 	public static boolean colorByVoice = false;
 	public static boolean alternateLayout = false;
 	public static boolean useAlternateLayout = false;
@@ -319,10 +308,6 @@ public class AppState {
 	public static boolean isCompactMode = true;
 	public static boolean altMode = false;
 	public static boolean bassMode = false;
-	public static boolean flipped = false;
-	public static boolean reversed = false;
-	public static boolean abcEnabled = false;
-	public static boolean nonAbcMode = false;
 	public static boolean mapEnabled = false;
 	public static boolean drawingPaused = false;
 	public static boolean pageHeightWarningsOff = false;
@@ -331,10 +316,7 @@ public class AppState {
 	// ---------------------------------------------------------------- stave index flags
 	// When set, stave indices are stored 1000 above their position.
 
-	public static boolean portuguese = false;
-	public static boolean offsetMode = false;
 	public static boolean legacyNumbering = false;
-	public static boolean useAltStaves = false;
 
 	// ---------------------------------------------------------------- layout flags
 
@@ -345,7 +327,6 @@ public class AppState {
 	public static boolean adjustWidths = true;
 	public static boolean lyricsSpacingEnabled = false;
 	public static boolean useLinkedSpacing = false;
-	public static boolean useAnchors = false;
 	public static boolean useAreaBounds = false;
 	public static boolean useNewPages = false;
 	public static boolean useNewSignatures = false;

@@ -54,13 +54,13 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		}
 		else {
 			pdfDocument = new PrintedPdfDocument(activity, newAttributes);
-			pageWidth = Math.round(newAttributes.getMediaSize().getWidthMils() / 1000 * 72 * PaperSizes.calibrateScale());
-			pageHeight = Math.round(newAttributes.getMediaSize().getHeightMils() / 1000 * 72 * PaperSizes.calibrateScale());
+			pageWidth = Math.round(newAttributes.getMediaSize().getWidthMils() / 1000f * 72 * PaperSizes.calibrateScale());
+			pageHeight = Math.round(newAttributes.getMediaSize().getHeightMils() / 1000f * 72 * PaperSizes.calibrateScale());
 			
 			pageCount = computePageCount2(newAttributes);
 			
 			if(pageCount > 0) {
-				PrintDocumentInfo info = (new PrintDocumentInfo.Builder(Score.getInstance().name + ".pdf"))
+				PrintDocumentInfo info = (new PrintDocumentInfo.Builder(Score.getInstance().scoreFileName + ".pdf"))
 					.setContentType(android.print.PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
 					.setPageCount(pageCount)
 					.build();

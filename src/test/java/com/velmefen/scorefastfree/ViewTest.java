@@ -1,0 +1,201 @@
+package com.velmefen.scorefastfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import unnamed.AppState;
+import unnamed.Notation;
+import unnamed.Score;
+import unnamed.Stave;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ViewTest {
+
+    private ScoreActivity editor;
+
+    @Before
+    public void openEditor() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The display settings are static: each test starts from those of a fresh start.
+        AppState.scoreAsPages = AppState.colorByVoice = AppState.showWholeBarRests = false;
+        AppState.voiceNumber = 0;
+        Score.pageSize = android.print.PrintAttributes.MediaSize.ISO_A4;
+        AppState.pageWidth = unnamed.PaperSizes.milsToPixelsX(Score.pageSize.getWidthMils());
+        AppState.pageHeight = unnamed.PaperSizes.milsToPixelsY(Score.pageSize.getHeightMils());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent i = new Intent();
+        i.putExtra("com.velmefen.scorefastfree.NewScore", true);
+        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
+        wizard.findViewById(R.id.createLinearLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void menu(int code) {
+        assertTrue(shadowOf(editor).clickMenuItem(code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Bitmap screen(String png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(AppState.scoreView.getWidth(), AppState.scoreView.getHeight(), Bitmap.Config.ARGB_8888);
+        AppState.scoreView.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/" + png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    @Test
+    public void zoomInEnlargesTheScoreAndKeepsTheBarInView() throws Exception {
+        float unit = Stave.unitSize;
+        Notation timeSignature = Score.getInstance().staves.get(0).bars.get(0).values().stream().filter(n -> n.kind == 10200).findFirst().get();
+        float x = timeSignature.position.x;
+        menu(2352);
+        assertEquals(unit * 1.25f, Stave.unitSize, 0.01f);
+        assertEquals(x * 1.25f, timeSignature.position.x, 0.01f);
+        Rect visible = new Rect();
+        ScoreActivity.sceneScroller.getDrawingRect(visible);
+        assertTrue(visible.contains((int) timeSignature.position.x, (int) timeSignature.position.y));
+        screen("zoom.png");
+        menu(2351);
+        assertEquals(unit, Stave.unitSize, 0.01f);
+    }
+
+    /** Taps the eighth note on the toolbar, then the score after its last notation, count times. */
+    private void enterEighthNotes(int count) {
+        unnamed.ToolbarOption eighth = unnamed.ToolbarOption.findByCode(4);
+        tap(AppState.optionsView, eighth.coverage.centerX(), eighth.coverage.centerY());
+        Stave stave = Score.getInstance().staves.get(0);
+        for (int i = 0; i < count; i++) {
+            float x = 0;
+            for (Notation n : stave.bars.get(0).values()) x = Math.max(x, n.position.x + n.width);
+            tap(AppState.scoreView, x + Stave.unitSize, stave.staveY + Stave.unitSize * 2);
+            // Far enough apart that two taps are not a double tap.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+    }
+
+    private void tap(android.view.View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void chooseInDialog(int item) {
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageViewLaysTheScoreOutOnPagesOfThePaperSize() throws Exception {
+        enterEighthNotes(16);
+        menu(2110);
+        assertTrue(AppState.scoreAsPages);
+        assertEquals(1, Score.getInstance().pages.size());
+        menu(2115);
+        chooseInDialog(7);
+        assertEquals(android.print.PrintAttributes.MediaSize.ISO_A7, Score.pageSize);
+        assertEquals(AppState.pageWidth, AppState.scoreView.getWidth(), 1f);
+        assertEquals(2, Score.getInstance().pages.size());
+        screen("page1.png");
+        menu(2114);
+        assertEquals(2, Score.currentPageNumber);
+        screen("page2.png");
+        menu(2114);
+        assertEquals(2, Score.currentPageNumber);
+        menu(2113);
+        assertEquals(1, Score.currentPageNumber);
+        menu(2110);
+        assertFalse(AppState.scoreAsPages);
+        assertEquals(Score.widestVoiceWidth, AppState.scoreView.getWidth(), 1f);
+    }
+
+    /** Chooses the full score (0) or an instrument's part in the print dialog, lets the adapter lay it out and write the PDF; returns the PDF's page count. */
+    private int print(int choice, String name) throws Exception {
+        menu(2116);
+        chooseInDialog(choice);
+        unnamed.ScorePrintAdapter adapter = new unnamed.ScorePrintAdapter(editor);
+        android.print.PrintAttributes attributes = new android.print.PrintAttributes.Builder().setMediaSize(Score.pageSize)
+                .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
+        final int[] pages = {0};
+        adapter.onLayout(null, attributes, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) {
+                pages[0] = info.getPageCount();
+            }
+        }, null);
+        java.io.File pdf = new java.io.File("/tmp/" + name + ".pdf");
+        android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(pdf, android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
+        adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() {
+        });
+        for (int i = 0; i < ShadowPdfDocument.written.size(); i++) {
+            try (FileOutputStream png = new FileOutputStream("/tmp/" + name + (i + 1) + ".png")) {
+                ShadowPdfDocument.written.get(i).compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+        }
+        adapter.onFinish();
+        String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        assertEquals(pages[0], text.split("/Type /Page\\b", -1).length - 1);
+        return pages[0];
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void printWritesAPdfPageForEveryPageOfTheScoreOrPart() throws Exception {
+        enterEighthNotes(16);
+        menu(2116);
+        assertFalse(AppState.printPreviewActive);
+        menu(2110);
+        menu(2115);
+        chooseInDialog(7);
+        assertEquals(2, print(0, "score"));
+        assertEquals(1, print(1, "part"));
+        assertFalse(AppState.printInstrumentsOnly);
+    }
+
+    @Test
+    public void voiceColoursAndHiddenRestsChangeWhatIsDrawn() throws Exception {
+        enterEighthNotes(4);
+        Score.getInstance().clearNoteStates();
+        System.out.println("TRANSPOSING " + Score.getInstance().staves.get(0).instrument.isTransposing);
+        Bitmap plain = screen("plain.png");
+        menu(2520);
+        assertTrue(AppState.colorByVoice);
+        Bitmap coloured = screen("coloured.png");
+        assertFalse(plain.sameAs(coloured));
+        menu(2520);
+        assertTrue(plain.sameAs(screen("plain2.png")));
+        // A whole-bar rest in a bar that holds notes is hidden until hidden rests are shown.
+        Stave stave = Score.getInstance().staves.get(0);
+        stave.addNote(500, 520, 0, new android.graphics.PointF(240, stave.staveY + Stave.unitSize), -1, null, null, false, false, false, false, null);
+        Score.getInstance().clearNoteStates();
+        Bitmap hidden = screen("hidden.png");
+        menu(2522);
+        assertTrue(AppState.showWholeBarRests);
+        assertFalse(hidden.sameAs(screen("shown.png")));
+    }
+}
