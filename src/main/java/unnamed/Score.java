@@ -550,7 +550,7 @@ public class Score {
 				// The clef value follows the MIDI channel: 10001 to 10004.
 				Integer clef = 10000 + midiChannel;
 				stave = new Stave(midiChannel, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -582,7 +582,7 @@ public class Score {
 				// Modes 6 and 7 are the upper and lower staves of a two-stave instrument. The
 				// upper one gets clef 10001 and the lower one clef 10002.
 				stave = new Stave(6, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -609,14 +609,14 @@ public class Score {
 				newStaves.add(stave);
 				// The lower stave starts at the bottom of the upper stave, so the upper stave has
 				// to be stored before this lookup.
-				final float staveY = AppState.useAltStaves ? this.altStaves.get(stave.selectedIndex).bottomY
+				final float staveY = AppState.printInstrumentsOnly ? this.altStaves.get(stave.selectedIndex).bottomY
 				    : this.staves.get(stave.selectedIndex).bottomY;
 				// The lower stave is inserted one position after the upper stave, or appended when
 				// insertAt is -1.
 				final int indexValue = insertAt >= 0 ? insertAt + 1 : -1;
 				// selectedBarNumber is left on the upper stave.
 				otherStave = new Stave(7, instrument, staveY, indexValue);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(otherStave.selectedIndex, otherStave);
 				else
 					this.staves.put(otherStave.selectedIndex, otherStave);
@@ -644,7 +644,7 @@ public class Score {
 			// are still measured as clef 10001.
 			case 10: { // Percussion
 				stave = new Stave(10, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -664,7 +664,7 @@ public class Score {
 								stave.staveY), -1, null, null, false, false, false, true, null);
 				stave.addNote(10200, bar, -2, new PointF(
 						Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001))
-						        + (AppState.useAltStaves ? 0.0F : Notation.widthOf(10100, (Object) keySignature)),
+						        + (AppState.printInstrumentsOnly ? 0.0F : Notation.widthOf(10100, (Object) keySignature)),
 						stave.staveY + Stave.unitSize * 1.0F), -1, null, null, false, false, false, true, null);
 				stave.addNote(10600, instrument, -2,
 						new PointF(Score.noteStartX, stave.staveY - Stave.nameOffset - Stave.unitSize * 1.0F), -1,
@@ -731,7 +731,7 @@ public class Score {
 			AppState.currentAction = AppState.workingFolder;
 			// The MIDI file has to be written before clear() runs, or it would be written from an
 			// empty score.
-			MidiUtils.writeScore("app_working.mid", Score.getInstance());
+			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
 			Score score0 = Score.getInstance();
 
 			if (score0 != null) {
@@ -747,7 +747,7 @@ public class Score {
 			AppState.pendingSelection = null;
 			AppState.pendingIndex = 0;
 
-			if (ScoreAppUtil.scoreFileExists("app_working.mid")) {
+			if (ScoreAppUtil.scoreFileExists("velmefen_working.mid")) {
 				AppState.zoomLevel = 1.0F;
 				AppState.previousZoomLevel = AppState.zoomLevel;
 				ScoreActivity.loadAppState();
@@ -755,7 +755,7 @@ public class Score {
 				ScoreAppUtil.updateScaleDependentSizes();
 				// The reload runs asynchronously, so the lines after this one run before the new
 				// score has been built.
-				new CreateScoreFromFileTask(ScoreAppUtil.getScoreDirectory() + "/app_working.mid",
+				new CreateScoreFromFileTask(ScoreAppUtil.getScoreDirectory() + "/velmefen_working.mid",
 					(ScoreActivity) AppState.currentActivity).execute(new Void[0]);
 			} else {
 				Log.e("ScoreClass", "refreshScore() :: Util.hasExternalStoragePrivateFile(" +
@@ -787,7 +787,7 @@ public class Score {
 	 * With alternative staves, only keys 1000 to 1000 + size - 1 are searched.
 	 */
 	public Stave getStaveByIndex(int selectedIndex) {
-		if (AppState.useAltStaves) {
+		if (AppState.printInstrumentsOnly) {
 			for (int a = 0; a < this.altStaves.size(); a++) {
 				if (a + 1000 == selectedIndex) {
 					return this.altStaves.get(a + 1000);
@@ -1030,6 +1030,8 @@ public class Score {
 		Score.initialKeySignature = null;
 		Score.initialBar = new Bar(0L, 0L, 4, 4, 24, 8);
 		Score.selectedBar = 0;
+		Score.finalBarLineX = -1.0F;
+		Score.validationResult = 0;
 		Score.cachedWidth = -1.0F;
 		// The rows of the history refer to the score that is being emptied.
 		HistoryUtil.clearHistory();
@@ -2467,7 +2469,7 @@ public class Score {
 	public static void updateFinalBarLine() {
 		if (Score.selectedBar > -1) {
 			Score.finalBarLineX = -1.0F;
-		} else if (!AppState.useAltStaves && Score.getInstance().pages != null) {
+		} else if (!AppState.printInstrumentsOnly && Score.getInstance().pages != null) {
 			final Page lastPage = Score.getInstance().pages.get(Score.getInstance().pages.size());
 
 			if (lastPage != null && lastPage.notations != null && !lastPage.notations.isEmpty()) {
@@ -2801,18 +2803,31 @@ public class Score {
 		return foundTiedNote;
 	}
 
-	public static void refreshScoreView() {}
+	/** Measures the staves' height again and lays the score view out and draws it again. */
+	public static void refreshScoreView() {
+		Score.cachedInstrumentsHeight = -1.0F;
+		Score.getInstrumentsHeight();
+		if (AppState.scoreView != null) {
+			AppState.scoreView.requestLayout();
+			AppState.scoreView.invalidate();
+		}
+	}
 
 	/**
-	 * Recomputes ties, dynamics, tuplet labels, lyric dashes and text positions for the paged
-	 * layout only.
+	 * Lays the score out on pages again and recomputes ties, dynamics, tuplet labels, lyric dashes
+	 * and text positions for the paged layout only.
 	 */
 	public static void updateDrawingValues() {
 		if (AppState.scoreAsPages) {
+			// The score's staves are laid out on pages again (a part's pages are laid out for print).
+			if (!AppState.printInstrumentsOnly) {
+				getInstance().pages = new HashMap<>();
+				paginate(new ArrayList<>(new TreeMap<>(getInstance().staves).values()), getInstance().pages, 1, 0);
+			}
 			Score.updateTieDrawingValuesPage();
 			ArrayList<Notation> notations;
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getDynamicNotationsInstruments();
 			else
 				notations = Score.getDynamicNotations();
@@ -2824,7 +2839,7 @@ public class Score {
 				}
 			}
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getTupletTextNotationsInstruments();
 			else
 				notations = Score.getTupletTextNotations();
@@ -2835,12 +2850,12 @@ public class Score {
 				}
 			}
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				Score.updateLyricDashesInstruments(-1);
 			else
 				Score.updateLyricDashes(-1);
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getTextNotationsInstruments();
 			else
 				notations = Score.getTextNotations();
@@ -2863,7 +2878,7 @@ public class Score {
 	 * Only voices 0 to 3 are processed.
 	 */
 	public static void updateTieDrawingValuesPage() {
-		Map<Integer, Map<Integer, ArrayList<Notation>>> tiedNotationPairs = AppState.useAltStaves
+		Map<Integer, Map<Integer, ArrayList<Notation>>> tiedNotationPairs = AppState.printInstrumentsOnly
 		    ? getTiedNotePairsInstruments() : getTiedNotePairsPage();
 
 		for (int voice = 0; voice < 4; voice++) {
@@ -4396,20 +4411,20 @@ public class Score {
 	public String title;
 	public String composer;
 	public String copyright;
-	public String name;
 	public Stave selectedStave;
 	public boolean modified;
-	public static float rightMargin;
-	public static float titleTextSize;
+	// Page labels: sizes and offsets in staff units, as the screen's header labels take them.
+	public static float rightMargin = Score.leftMargin;
+	public static float titleTextSize = 2.2F;
 	public static float titleOffset;
-	public static float composerTextSize;
-	public static float composerOffset;
-	public static float measureBarCountY_Modifier;
-	public static float lrNumStageY;
+	public static float composerTextSize = 1.5F;
+	public static float composerOffset = -2.0F;
+	public static float measureBarCountY_Modifier = 2.0F;
+	public static float lrNumStageY = 2.0F;
 	public static boolean pageRangeOn;
 	public static float pageFontSize;
 	public static float pageRangeY;
-	public static float lrFontSize;
+	public static float lrFontSize = 1.5F;
 	public static int widthMode;
 	public static float firstHeaderY;
 	public static float firstHeaderOffset;
@@ -4462,14 +4477,7 @@ public class Score {
 
 	public static void refreshLayout() { updateContinuousDrawingValues(); }
 
-	/** Lays the staves out on pages again when the score is shown as pages, then its drawing values. */
-	public static void refreshPages() {
-		if (AppState.scoreAsPages) {
-			getInstance().pages = new HashMap<>();
-			paginate(new ArrayList<>(new TreeMap<>(getInstance().staves).values()), getInstance().pages, 1, 0);
-		}
-		updateDrawingValues();
-	}
+	public static void refreshPages() { updateDrawingValues(); }
 
 	public static void updateTies() { updateDrawingValues(); updateContinuousDrawingValues(); }
 

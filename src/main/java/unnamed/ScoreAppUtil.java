@@ -4,30 +4,37 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.media.AudioFormat;
-import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.velmefen.scorefastfree.NewScoreActivity;
 import com.velmefen.scorefastfree.R;
+import com.velmefen.scorefastfree.ScoreActivity;
+import com.velmefen.scorefastfree.ScoreView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * App-wide helpers: messages to the user, moving between the screens, the score folder, and the
@@ -124,19 +131,54 @@ public class ScoreAppUtil {
         return new File(getScoreDirectory(), fileName).exists();
     }
 
-    /** The scores opened lately: the last opened score file name, stored when it was opened. */
+    /** The paths of the scores opened or saved lately, the latest first, those still on disk only. */
     public static List<String> getRecentScores(Context context) {
         List<String> scores = new ArrayList<>();
-        String current = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
-                .getString("currentScoreFilename", "");
-        if (!current.isEmpty()) {
-            scores.add(current);
+        String stored = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
+                .getString("recentScores", "");
+        for (String path : stored.split("\n")) {
+            if (!path.isEmpty() && new File(path).exists()) {
+                scores.add(path);
+            }
         }
         return scores;
     }
 
-    public static void showRecentScoreDialog(Activity activity) {
-        throw new UnsupportedOperationException("gap");
+    /** Puts the score at path first in the recent scores, keeping ten. */
+    public static void addRecentScore(Context context, String path) {
+        List<String> scores = getRecentScores(context);
+        scores.remove(path);
+        scores.add(0, path);
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+                .putString("recentScores", TextUtils.join("\n", scores.subList(0, Math.min(10, scores.size())))).apply();
+    }
+
+    /** A list of the recent scores, and the working copy when there is one; the one chosen opens in the editor. */
+    public static void showRecentScoreDialog(final Activity activity) {
+        final List<String> paths = getRecentScores(activity);
+        List<String> names = new ArrayList<>();
+        for (String path : paths) {
+            names.add(new File(path).getName());
+        }
+        if (scoreFileExists("velmefen_working.mid")) {
+            paths.add(new File(getScoreDirectory(), "velmefen_working.mid").getPath());
+            names.add("The score you were working on");
+        }
+        new AlertDialog.Builder(activity).setTitle("Recent Scores")
+                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit()
+                                .putBoolean("workingScoreSaved", false).apply();
+                        Settings.openingScore = true;
+                        Intent intent = new Intent(activity, ScoreActivity.class);
+                        intent.putExtra(PACKAGE + "SelectedFile", new File(paths.get(which)).getName());
+                        intent.putExtra(PACKAGE + "SelectedFilePath", paths.get(which));
+                        intent.putExtra(PACKAGE + "NewScore", false);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /**
@@ -167,8 +209,95 @@ public class ScoreAppUtil {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void showStoragePermissionDialog(Context context, String reason) {
-        throw new UnsupportedOperationException("gap");
+    /** 2050: writes the score to its file, or asks for a name first when it has none. */
+    public static void saveScore(Activity activity) {
+        String name = Score.getInstance().scoreFileName;
+        if (name == null || name.isEmpty()) {
+            saveScoreAs(activity);
+        } else {
+            writeScoreFile(activity, name);
+        }
+    }
+
+    /** 2051: asks for a name, refusing an empty one, and writes the score to a new file of that name. */
+    public static void saveScoreAs(final Activity activity) {
+        final EditText nameText = new EditText(activity);
+        nameText.setSingleLine();
+        new AlertDialog.Builder(activity).setTitle("Save as").setMessage("Name of the score file:").setView(nameText)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = nameText.getText().toString().trim();
+                        if (name.isEmpty()) {
+                            showToast("Please enter a name for your score.", -1, true);
+                        } else {
+                            writeScoreFile(activity, name.toLowerCase().endsWith(".mid") ? name : name + ".mid");
+                        }
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    private static void writeScoreFile(Context context, String name) {
+        MidiUtils.writeScore(name, Score.getInstance());
+        File file = new File(getScoreDirectory(), name);
+        if (!file.exists()) {
+            showToast("Your score could not be saved.", -1, true);
+            return;
+        }
+        Score.getInstance().scoreFileName = name;
+        Settings.scoreFilePath = file.getPath();
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+                .putBoolean("workingScoreSaved", true).putString("currentScoreFilename", name).apply();
+        addRecentScore(context, file.getPath());
+        showToast("Your score was saved as \"" + name + "\".", -1, false);
+    }
+
+    /** 2052: the score as ScoreView draws it, written to a PNG file in the score folder. */
+    public static File saveScoreImage() {
+        ScoreView view = AppState.scoreView;
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
+        String name = Score.getInstance().scoreFileName;
+        File file = new File(getScoreDirectory(), (name == null ? "score" : name.replaceAll("\\.mid$", "")) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            showToast("Your score was saved as the image \"" + file.getName() + "\".", -1, false);
+        } catch (IOException e) {
+            showToast("Your score could not be saved as an image.", -1, true);
+        }
+        return file;
+    }
+
+    /** 2058 and 2059: sends the score to another app, as a MIDI file or as an image. */
+    public static void shareScore(Activity activity, boolean asImage) {
+        File file;
+        if (asImage) {
+            file = saveScoreImage();
+        } else {
+            String name = Score.getInstance().scoreFileName;
+            file = new File(getScoreDirectory(), name == null ? "score.mid" : name);
+            MidiUtils.writeScore(file.getName(), Score.getInstance());
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(asImage ? "image/png" : "audio/midi")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).putExtra(Intent.EXTRA_SUBJECT, Score.getInstance().title);
+        activity.startActivity(Intent.createChooser(intent, "Share your score"));
+    }
+
+    /** Tells why the app needs to store scores, then asks for the permission. */
+    public static void showStoragePermissionDialog(final Context context, String reason) {
+        String message = AppState.appName + " keeps your scores as files, so it needs permission to use storage."
+                + (reason == null ? "" : "\n\n" + reason.trim());
+        new AlertDialog.Builder(context).setTitle("Storage permission").setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (context instanceof Activity) {
+                            ((Activity) context).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                        }
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /**
@@ -212,25 +341,34 @@ public class ScoreAppUtil {
     }
 
     /**
-     * Sounds one note for a moment, named by letter, accidental (# or s sharp, b or f flat) and
-     * octave, such as "C4" or "Eb3"; a name of another form sounds nothing.
+     * Sounds a note named as a note's fullName is (letter, accidental f b n # or s, octave, as in
+     * "C#4") for a quarter of a second, at the note-entry volume. A name of another form (a blank
+     * note of the chord library) sounds nothing.
      */
     public static void playSoundByKey(String noteName) {
-        Matcher name = Pattern.compile("([A-G])([#sbf]?)(-?\\d)").matcher(noteName);
-        if (!name.matches()) {
+        if (!noteName.matches("[A-Ga-g][fbn#s]?-?\\d+")) {
             Log.e("ScoreAppUtil", "playSoundByKey() :: not a note name: " + noteName);
             return;
         }
-        int midi = 12 * (Integer.parseInt(name.group(3)) + 1) + "C D EF G A B".indexOf(name.group(1))
-                + (name.group(2).isEmpty() ? 0 : "#s".contains(name.group(2)) ? 1 : -1);
+        int accidental = "fbn#s".indexOf(noteName.charAt(1));
+        int midi = (Integer.parseInt(noteName.substring(accidental >= 0 ? 2 : 1)) + 1) * 12
+                + "C D EF G A B".indexOf(Character.toUpperCase(noteName.charAt(0))) + (accidental >= 0 ? accidental - 2 : 0);
         int rate = 22050;
-        short[] samples = new short[rate / 2];
-        for (int i = 0; i < samples.length; i++) {
-            // A sine at the note's pitch that fades out.
-            samples[i] = (short) (Math.sin(2 * Math.PI * 440.0 * Math.pow(2, (midi - 69) / 12.0) * i / rate) * 8000 * (samples.length - i) / samples.length);
+        // 16-bit samples, low byte first, fading out.
+        byte[] samples = new byte[rate / 4 * 2];
+        double frequency = 440.0 * Math.pow(2.0, (midi - 69) / 12.0);
+        for (int i = 0; i < samples.length / 2; i++) {
+            double fade = 1.0 - 2.0 * i / samples.length;
+            short sample = (short) (Math.sin(2.0 * Math.PI * frequency * i / rate) * fade * AppState.noteEntryAudioVolume * Short.MAX_VALUE);
+            samples[2 * i] = (byte) sample;
+            samples[2 * i + 1] = (byte) (sample >> 8);
         }
-        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, samples.length * 2, AudioTrack.MODE_STATIC);
+        AudioTrack track = new AudioTrack.Builder()
+                .setAudioFormat(new AudioFormat.Builder().setSampleRate(rate).setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                        .setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
+                .setBufferSizeInBytes(samples.length).setTransferMode(AudioTrack.MODE_STREAM).build();
         track.write(samples, 0, samples.length);
         track.play();
+        new Handler(Looper.getMainLooper()).postDelayed(track::release, 500);
     }
 }

@@ -812,7 +812,7 @@ public class ScoreSymbolDrawable extends Drawable {
 				paint.setAlpha(255);
 				break;
 			case 2110://RhythmTable Save
-				// Save is emphasised when pageMode is off. Cancel, at 2111, uses the opposite
+				// Save is emphasised when scoreAsPages is off. Cancel, at 2111, uses the opposite
 				// condition.
 				if(AppState.scoreAsPages == false){
 					paint.setColor(AppState.inactiveColor);
@@ -1755,6 +1755,16 @@ public class ScoreSymbolDrawable extends Drawable {
 	            canvas.drawText("3", centerX, canvasHeight*1.35f + unit*0.75f, paint);
 	            paint.setTextSkewX(0.0f);
 				
+				break;
+			default:
+				// An option without a symbol shows its name instead.
+				String[] words = ToolbarOption.getDescription(scoreBarId).split(" ", 2);
+				paint.setColor(OptionsView.isSelected(scoreBarId) ? AppState.activeColor : AppState.inactiveColor);
+				paint.setStyle(Paint.Style.FILL);
+				paint.setTextSize(baseTextSize*0.3f);
+				for (int line = 0; line < words.length; line++) {
+					canvas.drawText(words[line], centerX, centerY + unit*(line*0.8f - 0.2f), paint);
+				}
 				break;
 		}
 	}

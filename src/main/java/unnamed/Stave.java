@@ -1284,11 +1284,15 @@ public class Stave {
                     }
                 }
             }
+            // The new bar line carries its number, one below the number of the bar line before it.
+            Notation openingBarLine = stave.findPrecedingType10310InLayer(voice_, aNote.position.x);
+            ArrayList<Integer> barNumber = new ArrayList<Integer>();
+            barNumber.add(openingBarLine.getBarIndex(openingBarLine) - 1);
             // In mode 10 the bar line is raised by one unit size.
             if (stave.mode == 10) {
-                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY - unitSize * 1.0F), -1, null, null, false, false, false, true, null);
+                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY - unitSize * 1.0F), -1, barNumber, null, false, false, false, true, null);
             } else {
-                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY), -1, null, null, false, false, false, true, null);
+                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY), -1, barNumber, null, false, false, false, true, null);
             }
         }
         return item;
@@ -9620,7 +9624,12 @@ public class Stave {
 		for(int voice=0;voice<voiceCount;voice++) {
 			Notation previousBarLine = findPrecedingType10310InLayer(voice, aNotation.position.x + unitSize * 0.5f);
 			if(previousBarLine.getBarNumber(previousBarLine) == aNotation.getBarNumber(aNotation)) {
-				simultaneousNoteHeads.addAll(getNoteHeadsAtTick(previousBarLine));
+				for (Notation head : getNoteHeadsAtTick(previousBarLine)) {
+					// Only the heads at the notation's own place sound with it.
+					if (head.position.x == aNotation.position.x) {
+						simultaneousNoteHeads.add(head);
+					}
+				}
 			}	
 		}
 		Collections.sort(simultaneousNoteHeads);
@@ -11725,6 +11734,31 @@ public class Stave {
 	/**
 	 * With voiceCount 2, index 1 is kept and index 2 becomes 0.
 	 */
+	/**
+	 * Opens the voice layers up to voice on a stave that holds voices (types 6, 7 and 8). Each new
+	 * layer starts with copies of the bar lines, clefs, key and time signatures of the first.
+	 */
+	public void addVoiceLayers(int voice) {
+		while ((mode == 6 || mode == 7 || mode == 8) && voiceCount <= voice && voiceCount < 4) {
+			Map<Integer, Notation> layer = new HashMap<>();
+			for (Notation n : notationsById.values()) {
+				if (n.kind == 10310 || n.kind == 10000 || n.kind == 10100 || n.kind == 10200) {
+					layer.put(nextIdFor(voiceCount), new Notation(this, n.kind, n.value, voiceCount, new PointF(n.position.x, n.position.y), n.index,
+							n.drawCommands != null ? new ArrayList<Integer>(n.drawCommands) : null, null, false, false, false, false));
+				}
+			}
+			if (voiceCount == 1) {
+				overflowLayer = layer;
+			} else if (voiceCount == 2) {
+				trailingLayer = layer;
+			} else {
+				cachedNotations = layer;
+			}
+			bars.add(layer);
+			voiceCount++;
+		}
+	}
+
 	protected int wrapStaveIndex(int staveIndex) {
 		// falls back to 0 when staveIndex is beyond the voices of this stave
 		if (staveIndex + 1 > voiceCount) {

@@ -48,14 +48,17 @@ import unnamed.InstrumentsAdapter;
 import unnamed.KeySignature;
 import unnamed.KeySignatureAdapter;
 import unnamed.KeySignatureNonMidi;
+import unnamed.MidiPlayer;
+import unnamed.MidiUtils;
 import unnamed.Notation;
 import unnamed.NotationHistory;
 import unnamed.PaperSizes;
 import unnamed.Score;
-import unnamed.ScoreAppUtil;
 import unnamed.ScorePrintAdapter;
+import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
+import unnamed.SettingsLoader;
 import unnamed.Stave;
 import unnamed.TempoAdapter;
 import unnamed.TimeSignature;
@@ -155,6 +158,12 @@ public class ScoreActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		isActive = false;
+		// The working copy, which Back from Help, About and Settings opens again.
+		if (!restoringScore) {
+			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
+		}
+		// A score playing stops when the editor is left.
+		MidiPlayer.stopMidiAudio2();
 	}
 
 	@Override
@@ -171,6 +180,16 @@ public class ScoreActivity extends Activity {
 		menu.add(0, R.id.menu_help, 0, R.string.menu_help);
 		menu.add(0, R.id.menu_about, 0, R.string.help_title_about);
 		menu.add(0, R.id.menu_pro, 0, R.string.menu_pro);
+		return true;
+	}
+
+	/** While a score plays or is paused, the menu's options wait for the stop; its screens stay. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		for (int code : OPTION_CODES) {
+			MenuItem item = menu.findItem(code);
+			if (item != null) item.setEnabled(!Settings.playing && !Settings.paused);
+		}
 		return true;
 	}
 
@@ -265,6 +284,9 @@ public class ScoreActivity extends Activity {
 				break;
 			case 2501: case 2502: case 2503: case 2504:
 				AppState.voiceNumber = code - 2501;
+				for (Stave stave : Score.getInstance().staves.values()) {
+					stave.addVoiceLayers(AppState.voiceNumber);
+				}
 				break;
 
 			// Score structure.
@@ -276,35 +298,42 @@ public class ScoreActivity extends Activity {
 				break;
 			case 2201:
 				// The names of all staves are hidden while the option is selected.
-				option.selected = !option.selected;
+				Score.showStaveNames = !Score.showStaveNames;
+				if (option != null) option.selected = !Score.showStaveNames;
 				AppState.hiddenStaves.clear();
-				for (int i = 0; i < Score.getInstance().staves.size(); i++) AppState.hiddenStaves.add(option.selected);
+				for (int i = 0; i < Score.getInstance().staves.size(); i++) AppState.hiddenStaves.add(!Score.showStaveNames);
 				AppState.scoreView.invalidate();
 				break;
 
 			// Selection, delete, copy and paste.
-			case 2591:
-				Score.clearSelection();
-				AppState.scoreView.invalidate();
-				break;
-			case 2590:
-				for (Stave stave : new ArrayList<>(Score.getInstance().staves.values())) {
-					stave.deleteSelectedNotations(false, false, false);
-				}
-				scoreModified = true;
-				AppState.scoreView.invalidate();
-				break;
-			case 2561:
-				copySelection();
-				break;
-			case 2562:
-				ScoreView.notationType = 10981;
-				ScoreView.notationValue = null;
-				break;
 
 			// Files.
+			case 2050:
+				ScoreAppUtil.saveScore(this);
+				break;
+			case 2051:
+				ScoreAppUtil.saveScoreAs(this);
+				break;
+			case 2052:
+				ScoreAppUtil.saveScoreImage();
+				break;
+			case 2058:
+			case 2059:
+				ScoreAppUtil.shareScore(this, code == 2059);
+				break;
 
 			// Playback.
+			case 2000: case 2001:
+				if (code == 2000) MidiPlayer.playScore2(Score.getInstance()); else MidiPlayer.pauseScore2();
+				// While playing, Play is shown in use (a second tap stops), while paused Pause is.
+				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 && Settings.paused;
+				break;
+			case 2002: MidiPlayer.showPlayFromBarDialog(this); break;
+			case 2003: MidiPlayer.showMuteDialog(this); break;
+			case 2004:
+				Settings.seekDisabled = !Settings.seekDisabled;
+				ScoreAppUtil.showToast(Settings.seekDisabled ? "Auto-scroll off" : "Auto-scroll on", -1, false);
+				break;
 
 			// Undo and redo.
 			case 2100:
@@ -374,7 +403,9 @@ public class ScoreActivity extends Activity {
 					if (which > 0) {
 						Score.instrumentNumbers.add(which - 1);
 					}
-					((PrintManager) getSystemService(PRINT_SERVICE)).print(Score.getInstance().name, new ScorePrintAdapter(this),
+					// Selections and links are not printed; the adapter's onFinish ends the print session.
+					AppState.printPreviewActive = true;
+					((PrintManager) getSystemService(PRINT_SERVICE)).print(Score.getInstance().scoreFileName != null ? Score.getInstance().scoreFileName : Score.getInstance().title, new ScorePrintAdapter(this),
 							new PrintAttributes.Builder().setMediaSize(Score.pageSize).build());
 				}).show();
 				break;
@@ -387,118 +418,6 @@ public class ScoreActivity extends Activity {
 		}
 		invalidateOptionsMenu();
 		AppState.optionsView.invalidate();
-	}
-
-	/**
-	 * Copies the selected notes and rests of the first stave voice that holds any, left to right,
-	 * into the clipboard that Paste (PasteTask) reads, with the stave they came from.
-	 */
-	private void copySelection() {
-		ArrayList<Notation> copied = new ArrayList<>();
-		for (Notation n : Score.getInstance().getSelectedNotations()) {
-			if ((n.kind == 0 || n.kind == 500) && (copied.isEmpty() || (n.bar == copied.get(0).bar && n.voice == copied.get(0).voice))) {
-				copied.add(n);
-			}
-		}
-		if (copied.isEmpty()) {
-			ScoreAppUtil.showToast("Please select the notes to copy first (long press on a note).", -1, false);
-			return;
-		}
-		AppState.clipboard = copied;
-		AppState.clipboardSource = Score.getInstance().getStave(copied.get(0).bar);
-		AppState.clipboardStaveIndex = copied.get(0).bar;
-		ScoreAppUtil.showToast(copied.size() + " notes and rests copied. Tap Paste, then where they go.", -1, false);
-	}
-
-	/** Writes the history row of a display toggle; the row's flag tells its undo which way to turn. */
-	private void writeToggleRow(int code, String field, boolean on) {
-		String[] row = Collections.nCopies(22, "QQ").toArray(new String[0]);
-		row[ChangeCodes.ChangeIndexMap.indexByName.get(field)] = on ? "1" : "0";
-		HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(on ? code : code + 1, String.join("_", row)));
-		AppState.scoreView.invalidate();
-	}
-
-	/** Lays the score out again (on pages when it is shown as pages) and shows the given page from its top. */
-	private void showPage(int pageNumber) {
-		Score.currentPageNumber = pageNumber;
-		if (AppState.scoreAsPages) {
-			Score.refreshPages();
-		}
-		else {
-			Score.refreshLayout();
-		}
-		sceneScroller.scrollTo(0, 0);
-		AppState.scoreView.requestLayout();
-		AppState.scoreView.invalidate();
-	}
-
-	/**
-	 * Arms a note (1..7), rest (501..507) or dynamic (10801..10808) for taps on the score; the
-	 * armed option tapped again disarms it. Dot (995) dots the armed note or rest and those armed
-	 * after it, until it is tapped again.
-	 */
-	private void armTool(int code, ToolbarOption option) {
-		ToolbarOption dot = ToolbarOption.findByCode(995);
-		boolean dotted = dot != null && dot.selected;
-		if (code == 995) {
-			dotted = !dotted;
-			int armed = ScoreView.notationValue instanceof Integer ? (Integer) ScoreView.notationValue : -1;
-			code = (ScoreView.notationType == 0 || ScoreView.notationType == 500) && armed > 0 && armed <= 514 && armed % 500 <= 14 ? (armed % 500 > 7 ? armed - 7 : armed) : -1;
-		} else if (option != null && option.selected) {
-			runOption(2592);
-			return;
-		}
-		OptionsView.clearSelection2();
-		if (dot != null) {
-			dot.selected = dotted;
-		}
-		if (code < 0) {
-			return;
-		}
-		ToolbarOption chosen = ToolbarOption.findByCode(code);
-		if (chosen != null) {
-			chosen.selected = true;
-		}
-		ScoreView.notationType = AppState.pendingType = code > 10800 ? 10800 : code > 500 ? 500 : 0;
-		ScoreView.notationValue = AppState.pendingValue = code < 10800 && dotted ? code + 7 : code;
-		AppState.pendingActive = true;
-	}
-
-	/**
-	 * The tuplet picker: the number of notes, then their value; taps on the score then place the
-	 * tuplet's notes one after another (3 in the time of 2, 5 in the time of 4 and so on).
-	 */
-	private void showTupletPicker() {
-		final int[] numbers = {2, 3, 4, 5, 6, 7, 8, 9};
-		final int[] inTheTimeOf = {3, 2, 3, 4, 4, 4, 6, 8};
-		final int[] values = {2, 3, 4, 5};
-		showPicker(new TupletAdapter(this, numbers, 1), number -> showPicker(new TupletAdapter(this, values, 2), value -> {
-			OptionsView.clearSelection2();
-			ToolbarOption tuplet = ToolbarOption.findByCode(999999999);
-			if (tuplet != null) {
-				tuplet.selected = true;
-			}
-			ScoreView.notationType = AppState.pendingType = 0;
-			ScoreView.notationValue = AppState.pendingValue = TupletHelper.buildTupletNotation(
-					TupletHelper.encodeTuplet(numbers[number], inTheTimeOf[number], values[value], 1, 1));
-			AppState.pendingActive = true;
-			AppState.awaitingTuplet = true;
-			AppState.optionsView.invalidate();
-		}));
-	}
-
-	/** A dialog with the adapter's items in a grid; the chosen item's position goes to chosen. */
-	private void showPicker(TupletAdapter adapter, IntConsumer chosen) {
-		GridView grid = new GridView(this);
-		grid.setNumColumns(4);
-		grid.setAdapter(adapter);
-		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(999999999))
-				.setView(grid).setNegativeButton(R.string.dialog_cancel, null).create();
-		grid.setOnItemClickListener((parent, view, position, id) -> {
-			dialog.dismiss();
-			chosen.accept(position);
-		});
-		dialog.show();
 	}
 
 	/** Arms a tool from the option code: the next tap on the score places type with value. */
@@ -660,52 +579,148 @@ public class ScoreActivity extends Activity {
 	}
 
 	/**
-	 * The chord pad: "[" and "]" step through the roots, "<" and ">" through the root's sections,
-	 * and a chord key sounds its chord and adds its symbol to the input.
+	 * The chord pad: "[" and "]" page through the chord sections of each root, a chord key sounds
+	 * its chord and writes its symbol into the input at the cursor, and "<" and ">" delete the
+	 * character before and after the cursor.
 	 */
 	private View chordPad(final EditText input) {
-		final List<Map<Integer, List<String>>> roots = Arrays.asList(ChordLibrary.chordsOfC(), ChordLibrary.chordsOfCSharp(), ChordLibrary.chordsOfDFlat(),
+		final List<List<String>> pages = new ArrayList<>();
+		for (Map<Integer, List<String>> root : Arrays.asList(ChordLibrary.chordsOfC(), ChordLibrary.chordsOfCSharp(), ChordLibrary.chordsOfDFlat(),
 				ChordLibrary.chordsOfD(), ChordLibrary.chordsOfDSharp(), ChordLibrary.chordsOfEFlat(), ChordLibrary.chordsOfE(), ChordLibrary.chordsOfFFlat(),
 				ChordLibrary.chordsOfESharp(), ChordLibrary.chordsOfF(), ChordLibrary.chordsOfFSharp(), ChordLibrary.chordsOfGFlat(), ChordLibrary.chordsOfG(),
 				ChordLibrary.chordsOfGSharp(), ChordLibrary.chordsOfAFlat(), ChordLibrary.chordsOfA(), ChordLibrary.chordsOfASharp(), ChordLibrary.chordsOfBFlat(),
-				ChordLibrary.chordsOfB(), ChordLibrary.chordsOfCFlat(), ChordLibrary.chordsOfBSharp());
-		final int[] at = {0, 1};
+				ChordLibrary.chordsOfB(), ChordLibrary.chordsOfCFlat(), ChordLibrary.chordsOfBSharp())) {
+			pages.addAll(root.values());
+		}
+		final int[] page = {1};
 		final LinearLayout keys = new LinearLayout(this);
 		HorizontalScrollView pad = new HorizontalScrollView(this);
 		pad.addView(keys);
 		final View.OnClickListener press = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String chord = ((ChordView) v).getChord();
-				int step = "[]<>".indexOf(chord);
+				String chord = v == null ? "[" : ((ChordView) v).getChord();
+				int at = Math.max(0, input.getSelectionStart());
+				int step = Arrays.asList("[", "]", "<", ">").indexOf(chord);
 				if (step < 0) {
 					ChordLibrary.playChord(ChordLibrary.notesFor(chord));
-					input.append((input.length() > 0 ? " " : "") + chord);
-					return;
+					input.getText().insert(at, (at > 0 ? " " : "") + chord);
 				}
-				if (step < 2) at[0] = (at[0] + (step == 0 ? roots.size() - 1 : 1)) % roots.size();
-				else at[1] = (at[1] + (step == 2 ? roots.get(at[0]).size() - 2 : 0)) % roots.get(at[0]).size() + 1;
-				keys.removeAllViews();
-				List<String> chords = new ArrayList<>(Arrays.asList("[", "]", "<", ">"));
-				chords.addAll(roots.get(at[0]).get(at[1]));
-				for (String name : chords) {
-					ChordView key = new ChordView(ScoreActivity.this, null);
-					key.setChord(name);
-					key.setOnClickListener(this);
-					keys.addView(key);
+				else if (step == 2 && at > 0) input.getText().delete(at - 1, at);
+				else if (step == 3 && at < input.length()) input.getText().delete(at, at + 1);
+				else if (step < 2) {
+					page[0] = (page[0] + (step == 0 ? pages.size() - 1 : 1)) % pages.size();
+					keys.removeAllViews();
+					List<String> names = new ArrayList<>(Arrays.asList("[", "]", "<", ">"));
+					names.addAll(pages.get(page[0]));
+					for (String name : names) {
+						ChordView key = new ChordView(ScoreActivity.this, null);
+						key.setChord(name);
+						key.setOnClickListener(this);
+						keys.addView(key);
+					}
 				}
 			}
 		};
-		ChordView first = new ChordView(this, null);
-		first.setChord("[");
-		at[0] = 1;
-		press.onClick(first);
+		press.onClick(null);
 		return pad;
+	}
+
+	/** Writes the history row of a display toggle; the row's flag tells its undo which way to turn. */
+	private void writeToggleRow(int code, String field, boolean on) {
+		String[] row = Collections.nCopies(22, "QQ").toArray(new String[0]);
+		row[ChangeCodes.ChangeIndexMap.indexByName.get(field)] = on ? "1" : "0";
+		HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(on ? code : code + 1, String.join("_", row)));
+		AppState.scoreView.invalidate();
+	}
+
+	/** Lays the score out again (on pages when it is shown as pages) and shows the given page from its top. */
+	private void showPage(int pageNumber) {
+		Score.currentPageNumber = pageNumber;
+		if (AppState.scoreAsPages) {
+			Score.refreshPages();
+		}
+		else {
+			Score.refreshLayout();
+		}
+		sceneScroller.scrollTo(0, 0);
+		AppState.scoreView.requestLayout();
+		AppState.scoreView.invalidate();
+	}
+
+	/**
+	 * Arms a note (1..7), rest (501..507) or dynamic (10801..10808) for taps on the score; the
+	 * armed option tapped again disarms it. Dot (995) dots the armed note or rest and those armed
+	 * after it, until it is tapped again.
+	 */
+	private void armTool(int code, ToolbarOption option) {
+		ToolbarOption dot = ToolbarOption.findByCode(995);
+		boolean dotted = dot != null && dot.selected;
+		if (code == 995) {
+			dotted = !dotted;
+			int armed = ScoreView.notationValue instanceof Integer ? (Integer) ScoreView.notationValue : -1;
+			code = (ScoreView.notationType == 0 || ScoreView.notationType == 500) && armed > 0 && armed <= 514 && armed % 500 <= 14 ? (armed % 500 > 7 ? armed - 7 : armed) : -1;
+		} else if (option != null && option.selected) {
+			runOption(2592);
+			return;
+		}
+		OptionsView.clearSelection2();
+		if (dot != null) {
+			dot.selected = dotted;
+		}
+		if (code < 0) {
+			return;
+		}
+		ToolbarOption chosen = ToolbarOption.findByCode(code);
+		if (chosen != null) {
+			chosen.selected = true;
+		}
+		ScoreView.notationType = AppState.pendingType = code > 10800 ? 10800 : code > 500 ? 500 : 0;
+		ScoreView.notationValue = AppState.pendingValue = code < 10800 && dotted ? code + 7 : code;
+		AppState.pendingActive = true;
+	}
+
+	/**
+	 * The tuplet picker: the number of notes, then their value; taps on the score then place the
+	 * tuplet's notes one after another (3 in the time of 2, 5 in the time of 4 and so on).
+	 */
+	private void showTupletPicker() {
+		final int[] numbers = {2, 3, 4, 5, 6, 7, 8, 9};
+		final int[] inTheTimeOf = {3, 2, 3, 4, 4, 4, 6, 8};
+		final int[] values = {2, 3, 4, 5};
+		showPicker(new TupletAdapter(this, numbers, 1), number -> showPicker(new TupletAdapter(this, values, 2), value -> {
+			OptionsView.clearSelection2();
+			ToolbarOption tuplet = ToolbarOption.findByCode(999999999);
+			if (tuplet != null) {
+				tuplet.selected = true;
+			}
+			ScoreView.notationType = AppState.pendingType = 0;
+			ScoreView.notationValue = AppState.pendingValue = TupletHelper.buildTupletNotation(
+					TupletHelper.encodeTuplet(numbers[number], inTheTimeOf[number], values[value], 1, 1));
+			AppState.pendingActive = true;
+			AppState.awaitingTuplet = true;
+			AppState.optionsView.invalidate();
+		}));
+	}
+
+	/** A dialog with the adapter's items in a grid; the chosen item's position goes to chosen. */
+	private void showPicker(TupletAdapter adapter, IntConsumer chosen) {
+		GridView grid = new GridView(this);
+		grid.setNumColumns(4);
+		grid.setAdapter(adapter);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(999999999))
+				.setView(grid).setNegativeButton(R.string.dialog_cancel, null).create();
+		grid.setOnItemClickListener((parent, view, position, id) -> {
+			dialog.dismiss();
+			chosen.accept(position);
+		});
+		dialog.show();
 	}
 
 	/** Loads the saved app state before the score is read again from the working file. */
 	public static void loadAppState() {
-		throw new UnsupportedOperationException("gap");
+		restoringScore = true;
+		SettingsLoader.loadPreferences(AppState.context);
 	}
 
 	/** Ends the restoring of a score. */
@@ -718,17 +733,7 @@ public class ScoreActivity extends Activity {
 	 * stave index. An empty list means there is nothing to report.
 	 */
 	public void showNotification(ArrayList<String> notifications) {
-		progressBarLayout.setVisibility(View.GONE);
-		scoreScroller.setVisibility(View.VISIBLE);
-		optionsScroller.setVisibility(View.VISIBLE);
-		AppState.pasteInProgress = false;
-		for (int i = 0; i + 3 < notifications.size(); i += 4) {
-			Stave stave = Score.getInstance().getStave(Integer.parseInt(notifications.get(i + 3)));
-			if (stave != null) {
-				sceneScroller.scrollToPoint(sceneScroller.getScrollX(), (int) stave.topY);
-			}
-			ScoreAppUtil.showMessageDialog(this, notifications.get(i), notifications.get(i + 1), notifications.get(i + 2));
-		}
+		throw new UnsupportedOperationException("gap");
 	}
 
 	/** Recovers from running out of memory; error code 1 means while zooming. */

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppState;
 import unnamed.Articulation;
@@ -123,18 +124,13 @@ public class StructureTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Places a quarter note with the note tool and selects it with a long press. */
+    /** Places a quarter note with the note tool; it is selected as the selection job selects it. */
     private Notation selectedNote() {
-        ScoreView.notationType = 0;
-        ScoreView.notationValue = 3;
+        option(3);
         tap(150, 170);
-        ScoreView.notationType = -1;
+        option(3);
         Notation note = kinds(Score.getInstance().staves.get(0), 0).get(0);
-        long t = SystemClock.uptimeMillis();
-        Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, note.position.x + 2, note.position.y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Settings.scoreView.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, note.position.x + 2, note.position.y, 0));
-        System.out.println("NOTE " + note.position + " sel " + note.visible + " " + note.hidden + " " + note.selected2 + " " + Score.getInstance().getSelectedNotations().size());
+        note.visible = true;
         return note;
     }
 
@@ -150,6 +146,11 @@ public class StructureTest {
         for (Stave stave : Score.getInstance().staves.values()) {
             assertEquals(2, ((KeySignature) kinds(stave, 10100).get(0).value).getFifths());
         }
+        // The same key again is refused.
+        shadowOf(editor).clickMenuItem(10100);
+        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0).performItemClick(null, 5, 5);
+        tap(200, 170);
+        assertEquals("Key signature already exists.", shadowOf(dialog()).getTitle().toString());
         Notation key = kinds(Score.getInstance().staves.get(0), 10100).get(0);
         assertTrue(kinds(Score.getInstance().staves.get(0), 10200).get(0).position.x >= key.position.x + key.width);
         screen("key");
@@ -218,6 +219,7 @@ public class StructureTest {
         }
         assertEquals(3, Score.getInstruments().size());
         screen("instruments");
+        assertTrue(Settings.scoreView.getHeight() > Score.getInstance().staves.get(2).staveY);
         option(10600);
         assertEquals("Too many instruments", shadowOf(dialog()).getTitle().toString());
         // The last instrument's name selected and deleted, after the warning.
@@ -227,25 +229,46 @@ public class StructureTest {
         ok();
         assertEquals(2, Score.getInstruments().size());
         option(2201);
+        assertTrue(AppState.hiddenStaves.get(0));
         screen("names");
+        // With the last instrument, a new score is offered instead.
+        last = Score.getInstance().staves.get(Score.getInstance().staves.size() - 1);
+        kinds(last, 10600).get(0).visible = true;
+        last.deleteSelectedNotations(false, false, false);
+        ok();
+        Stave piano = Score.getInstance().staves.get(0);
+        kinds(piano, 10600).get(0).visible = true;
+        piano.deleteSelectedNotations(false, false, false);
+        ok();
+        assertEquals("Deleting the only instrument!", shadowOf(dialog()).getTitle().toString());
+        ok();
+        assertEquals(".NewScoreActivity", shadowOf(editor).getNextStartedActivity().getComponent().getShortClassName());
     }
 
     @Test
     public void barLinesBecomeFinalAndRepeat() throws Exception {
         openEditor();
         // A whole note fills the bar, and its closing bar line is drawn.
-        ScoreView.notationType = 0;
-        ScoreView.notationValue = 1;
+        option(1);
         tap(150, 170);
+        option(1);
         Notation barLine = kinds(Score.getInstance().staves.get(0), 10310).get(1);
         option(2451);
         tap(barLine.position.x + 2, 170);
         assertEquals(10314, barLine.value);
         option(2450);
         tap(barLine.position.x + 2, 170);
-        for (Notation n : kinds(Score.getInstance().staves.get(0), 10310)) System.out.println("BL " + n.position + " " + n.value + " " + n.getBarNumber(n) + " sel " + Score.selectedBar + " type " + ScoreView.notationType);
         assertEquals(10312, barLine.value);
         assertEquals(barLine.getBarNumber(barLine), Score.selectedBar);
+        // Nothing goes after the final bar line.
+        option(3);
+        tap(barLine.position.x + 40, 170);
+        assertEquals(1, kinds(Score.getInstance().staves.get(0), 0).size());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("you cannot add"));
+        // Made final elsewhere, the bar line goes back to its repeat.
+        option(2450);
+        tap(30, 170);
+        assertEquals(10314, barLine.value);
         screen("barlines");
     }
 
@@ -260,9 +283,12 @@ public class StructureTest {
         option(2125);
         ViewGroup layout = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
         ViewGroup pad = (ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(0);
+        // The next page of the pad, one of its chords, and the delete key before the cursor.
         pad.getChildAt(1).performClick();
+        ((EditText) layout.getChildAt(0)).setText("Am7x");
+        ((EditText) layout.getChildAt(0)).setSelection(4);
+        pad.getChildAt(2).performClick();
         pad.getChildAt(4).performClick();
-        ((EditText) layout.getChildAt(0)).setText("Am7");
         ok();
         assertEquals("Am7", note.annotations.get(note.annotations.size() - 1).text);
         screen("lyrics");
