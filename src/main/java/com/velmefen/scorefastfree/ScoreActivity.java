@@ -306,6 +306,24 @@ public class ScoreActivity extends Activity {
 				break;
 
 			// Selection, delete, copy and paste.
+			case 2591:
+				Score.clearSelection();
+				AppState.scoreView.invalidate();
+				break;
+			case 2590:
+				for (Stave stave : new ArrayList<>(Score.getInstance().staves.values())) {
+					stave.deleteSelectedNotations(false, false, false);
+				}
+				scoreModified = true;
+				AppState.scoreView.invalidate();
+				break;
+			case 2561:
+				copySelection();
+				break;
+			case 2562:
+				ScoreView.notationType = 10981;
+				ScoreView.notationValue = null;
+				break;
 
 			// Files.
 			case 2050:
@@ -649,6 +667,27 @@ public class ScoreActivity extends Activity {
 	}
 
 	/**
+	 * Copies the selected notes and rests of the first stave voice that holds any, left to right,
+	 * into the clipboard that Paste (PasteTask) reads, with the stave they came from.
+	 */
+	private void copySelection() {
+		ArrayList<Notation> copied = new ArrayList<>();
+		for (Notation n : Score.getInstance().getSelectedNotations()) {
+			if ((n.kind == 0 || n.kind == 500) && (copied.isEmpty() || (n.bar == copied.get(0).bar && n.voice == copied.get(0).voice))) {
+				copied.add(n);
+			}
+		}
+		if (copied.isEmpty()) {
+			ScoreAppUtil.showToast("Please select the notes to copy first (long press on a note).", -1, false);
+			return;
+		}
+		AppState.clipboard = copied;
+		AppState.clipboardSource = Score.getInstance().getStave(copied.get(0).bar);
+		AppState.clipboardStaveIndex = copied.get(0).bar;
+		ScoreAppUtil.showToast(copied.size() + " notes and rests copied. Tap Paste, then where they go.", -1, false);
+	}
+
+	/**
 	 * Arms a note (1..7), rest (501..507) or dynamic (10801..10808) for taps on the score; the
 	 * armed option tapped again disarms it. Dot (995) dots the armed note or rest and those armed
 	 * after it, until it is tapped again.
@@ -733,7 +772,17 @@ public class ScoreActivity extends Activity {
 	 * stave index. An empty list means there is nothing to report.
 	 */
 	public void showNotification(ArrayList<String> notifications) {
-		throw new UnsupportedOperationException("gap");
+		progressBarLayout.setVisibility(View.GONE);
+		scoreScroller.setVisibility(View.VISIBLE);
+		optionsScroller.setVisibility(View.VISIBLE);
+		AppState.pasteInProgress = false;
+		for (int i = 0; i + 3 < notifications.size(); i += 4) {
+			Stave stave = Score.getInstance().getStave(Integer.parseInt(notifications.get(i + 3)));
+			if (stave != null) {
+				sceneScroller.scrollToPoint(sceneScroller.getScrollX(), (int) stave.topY);
+			}
+			ScoreAppUtil.showMessageDialog(this, notifications.get(i), notifications.get(i + 1), notifications.get(i + 2));
+		}
 	}
 
 	/** Recovers from running out of memory; error code 1 means while zooming. */

@@ -236,6 +236,8 @@ public class UndoTest {
         assertEquals(edited, score());
         // A tuplet (three in the time of two) is one row: one undo takes it out, one redo puts it back.
         String before = score(false);
+        // Tuplet group ids count on over the whole run; the next test starts from the same id.
+        int tupletIds = AppState.tupletCounter;
         option(999999999);
         for (int item : new int[] {1, 2}) {
             GridView grid = find(GridView.class);
@@ -253,6 +255,7 @@ public class UndoTest {
         option(2101);
         assertEquals(tuplet, score(false));
         save("undo-tuplet");
+        AppState.tupletCounter = tupletIds;
     }
 
     @Test
