@@ -3483,7 +3483,7 @@ public class Score {
 				Score.getInstrumentsHeight();
 				Score.updateLyricDashes(lyricLine);
 
-				if (!AppState.isUndoRedo && !AppState.pasteInProgress) {
+				if (!AppState.isUndoRedo && !AppState.pasteInProgress && !changes.isEmpty()) {
 					StringBuilder builder = new StringBuilder();
 					int count = 0;
 
@@ -3743,7 +3743,7 @@ public class Score {
 			Score.updateLyricDashes(lyricLine);
 		}
 
-		if (!AppState.isUndoRedo) {
+		if (!AppState.isUndoRedo && !changes.isEmpty()) {
 			StringBuilder builder = new StringBuilder();
 			int count = 0;
 
@@ -4218,7 +4218,7 @@ public class Score {
 					Score.updateContinuousDrawingValues();
 					Score.refreshScoreView();
 
-					if (!AppState.isUndoRedo && !AppState.pasteInProgress) {
+					if (!AppState.isUndoRedo && !AppState.pasteInProgress && !changes.isEmpty()) {
 						StringBuilder builder = new StringBuilder();
 						int count = 0;
 
@@ -4337,7 +4337,7 @@ public class Score {
 			Score.updateContinuousDrawingValues();
 			Score.refreshScoreView();
 
-			if (!AppState.isUndoRedo) {
+			if (!AppState.isUndoRedo && !changes.isEmpty()) {
 				StringBuilder builder = new StringBuilder();
 				int count = 0;
 

@@ -169,7 +169,7 @@ public class UndoTest {
                 for (int code : n.drawCommands == null ? new ArrayList<Integer>() : n.drawCommands) {
                     if (code != 10800 && code != 10890 && code != 10899 && (code < 1000000 || code >= 1800000) && (code < 3000000 || code >= 3200000)) shown.add(code);
                 }
-                all.add(s.selectedIndex + "/" + n.voice + "/" + n.kind + "/" + value + "/" + n.index + (places ? "@" + n.position.x : "") + "," + n.position.y + shown);
+                all.add(s.selectedIndex + "/" + n.voice + "/" + n.kind + "/" + value + "/" + n.index + (places ? "@" + n.position.x : "") + "," + n.position.y + shown + (n.annotations == null ? "" : n.annotations.stream().map(t -> t.text).collect(java.util.stream.Collectors.joining(","))));
             }
         }
         return all + " " + Score.tempoText + AppState.colorByVoice + AppState.showWholeBarRests + AppState.scoreAsPages;
@@ -284,6 +284,9 @@ public class UndoTest {
         undoRedo(() -> { option(10400); find(ListView.class).performItemClick(null, 3, 3); ok(); });
         undoRedo(() -> { option(10100); find(ListView.class).performItemClick(null, 5, 5); tap(200, 170); ok(); });
         undoRedo(() -> { select(a); option(2120); find(EditText.class).setText("la"); ok(); });
+        undoRedo(() -> { select(a); option(2121); ok(); });
+        undoRedo(() -> { select(a); option(2125); find(EditText.class).setText("C"); ok(); });
+        undoRedo(() -> { select(a); option(2126); ok(); });
         for (int code : new int[] {2520, 2522, 2110}) {
             undoRedo(() -> option(code));
         }
