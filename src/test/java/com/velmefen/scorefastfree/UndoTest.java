@@ -296,4 +296,51 @@ public class UndoTest {
         }
         assertFalse(AppState.colorByVoice || AppState.showWholeBarRests || AppState.scoreAsPages);
     }
+
+    /** Waits for PasteTask, which works in the background behind the progress overlay. */
+    private void waitForPaste() throws InterruptedException {
+        for (int i = 0; i < 200 && editor.progressBarLayout.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+    }
+
+    @Test
+    public void pasteAndDeleteUndoneAndRedone() throws Exception {
+        openEditor();
+        option(3);
+        ArrayList<Notation> notes = new ArrayList<>();
+        for (int k = 0; k < 8; k++) {
+            notes.add(place(k % 4));
+        }
+        option(2592);
+        option(2591);
+        undoRedo(() -> {
+            select(notes.get(4));
+            select(notes.get(5));
+            option(2561);
+            option(2562);
+            place(0);
+            try {
+                waitForPaste();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        option(2591);
+        String before = score(false);
+        Notation last = notes.get(0);
+        for (Notation n : stave.bars.get(0).values()) {
+            last = n.kind == 0 && n.position.x > last.position.x ? n : last;
+        }
+        select(last);
+        option(2590);
+        String deleted = score(false);
+        assertNotEquals(before, deleted);
+        option(2100);
+        assertEquals(before, score(false));
+        option(2101);
+        assertEquals(deleted, score(false));
+        save("undo-paste");
+    }
 }
