@@ -3356,8 +3356,10 @@ public class Stave {
         		addTimeSignatureToStave(_stave, voice, new PointF(point.x, _stave.timeSignatureY), bar, true, previousBarLine.getBarNumber(previousBarLine), false);
         	}
         }
+        // The staves took it together, so its undo takes it out of them together.
+        AppState.timeSignatureAffectsAll = true;
 				
-        // The view is redrawn unless simple mode is on and both signature kinds are hidden.
+        // The view is redrawn unless an undo or redo replays this and both signature kinds are hidden.
         if (!AppState.timeSignatureHidden || !AppState.isUndoRedo || !AppState.keySignatureHidden) {
 	        AppState.scoreView.invalidate();
 	        OptionsView.clearSelection2();

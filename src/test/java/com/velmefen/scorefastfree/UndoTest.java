@@ -280,7 +280,14 @@ public class UndoTest {
         openEditor();
         option(3);
         Notation a = place(0);
+        Notation last = a;
+        for (int i = 1; i < 4; i++) {
+            last = place(i);
+        }
         option(2592);
+        // A time signature goes into the empty bar after the full first bar.
+        Notation barLine = stave.getFollowingBarLineInLayer(0, last.position.x);
+        undoRedo(() -> { option(10200); find(ListView.class).performItemClick(null, 1, 1); ok(); tap(barLine.position.x + 5, 170); ok(); });
         undoRedo(() -> { option(10400); find(ListView.class).performItemClick(null, 3, 3); ok(); });
         undoRedo(() -> { option(10100); find(ListView.class).performItemClick(null, 5, 5); tap(200, 170); ok(); });
         undoRedo(() -> { select(a); option(2120); find(EditText.class).setText("la"); ok(); });
