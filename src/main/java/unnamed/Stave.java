@@ -2798,7 +2798,7 @@ public class Stave {
 			}
 			// The x and topY values are stored unscaled, so replaying history does not depend on
 			// the zoom at the time of recording.
-			long row_ids = HistoryUtil.addRow2(key_sig_index, my_stave.selectedIndex + "_" + voice + "_10100_" + history_value + "_" + ScoreAppUtil.unscaleValue(f) + "_" + ScoreAppUtil.unscaleValue(my_stave.topY) + "_-1");
+			long row_ids = HistoryUtil.addRow2(key_sig_index, my_stave.selectedIndex + "_" + voice + "_10100_" + history_value + "_" + ScoreAppUtil.unscaleValue(f) + "_" + ScoreAppUtil.unscaleValue(my_stave.staveY) + "_-1");
 			HistoryUtil.splitRowIds(row_ids);
 		}
 

@@ -285,9 +285,10 @@ public class UndoTest {
             last = place(i);
         }
         option(2592);
-        // A time signature goes into the empty bar after the full first bar.
+        // A key and a time signature go into the empty bar after the full first bar.
         Notation barLine = stave.getFollowingBarLineInLayer(0, last.position.x);
-        undoRedo(() -> { option(10200); find(ListView.class).performItemClick(null, 1, 1); ok(); tap(barLine.position.x + 5, 170); ok(); });
+        undoRedo(() -> { option(10100); find(ListView.class).performItemClick(null, 5, 5); tap(barLine.position.x + 5, 170); ok(); });
+        undoRedo(() -> { option(10200); find(ListView.class).performItemClick(null, 1, 1); ok(); tap(barLine.position.x + 40, 170); ok(); });
         undoRedo(() -> { option(10400); find(ListView.class).performItemClick(null, 3, 3); ok(); });
         undoRedo(() -> { option(10100); find(ListView.class).performItemClick(null, 5, 5); tap(200, 170); ok(); });
         undoRedo(() -> { select(a); option(2120); find(EditText.class).setText("la"); ok(); });
