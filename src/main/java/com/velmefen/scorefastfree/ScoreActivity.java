@@ -354,11 +354,11 @@ public class ScoreActivity extends Activity {
 				break;
 
 			// Undo and redo.
-			case 2100:
-				if (AppState.undoAvailable) NotationHistory.applyUndoRedo(true, AppState.undoRowPointer);
-				break;
-			case 2101:
-				if (AppState.redoAvailable) NotationHistory.applyUndoRedo(false, AppState.redoRowIds.get(AppState.redoIndex));
+			case 2100: case 2101:
+				if (code == 2100 ? AppState.undoAvailable : AppState.redoAvailable) {
+					NotationHistory.applyUndoRedo(code == 2100, code == 2100 ? AppState.undoRowPointer : AppState.redoRowIds.get(AppState.redoIndex));
+				}
+				AppState.scoreView.invalidate();
 				break;
 
 			// View.

@@ -298,7 +298,8 @@ public class UndoTest {
         for (int code : new int[] {2520, 2522, 2110}) {
             undoRedo(() -> option(code));
         }
-        // The display switches outlive the score: they are undone again.
+        // Undo after a redo goes on to the edits before it: the three switches (which outlive the
+        // score) are undone in turn.
         for (int i = 0; i < 3; i++) {
             option(2100);
         }
