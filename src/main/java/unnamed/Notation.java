@@ -221,12 +221,23 @@ public class Notation implements Comparable<Notation> {
         this.width = widthOf(kind, value);
         this.label = describeCode(kind, value);
         this.height = computeHeight();
+        if (kind == 10310 && getBarNumber(this) == 0 && voice > -1 && voice < stave.bars.size()
+                && stave.getPrecedingBarLineInLayer(voice, position.x) != null) {
+            // A bar line closing a bar opens the next one: its number follows the one before it.
+            this.drawCommands = drawCommands != null ? drawCommands : new ArrayList<Integer>();
+            this.drawCommands.add(getBarNumber(stave.getPrecedingBarLineInLayer(voice, position.x)) - 1);
+        }
         if (kind == 0 && voice > -1 && voice < stave.bars.size()) {
             // A note placed by a tap comes without a pitch and takes the one of its line.
             setPitch(stave, index > -1 ? index : stave.getMidiNumberForYAndPitch(position.y, stave.getPrecedingKeySignatureInLayer(voice, position.x)));
         }
         if (kind == 0) {
             widths = computeWidths(stave);
+            // A stemmed note points its stem away from the middle line until a beam group or
+            // chord gives it another direction.
+            if (baseCode(kind, value) % 7 != 1) {
+                direction = stave.mode == 10 || stave.getOffsetFromBaseline(position.y) <= 0.0F ? 1 : -1;
+            }
         }
         computeBounds();
     }

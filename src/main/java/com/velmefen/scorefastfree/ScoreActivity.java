@@ -1,6 +1,7 @@
 package com.velmefen.scorefastfree;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,23 +12,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.function.IntConsumer;
 
 import unnamed.AppState;
 import unnamed.CreateScoreFromFileTask;
+import unnamed.MidiPlayer;
+import unnamed.MidiUtils;
 import unnamed.Notation;
 import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
+import unnamed.SettingsLoader;
 import unnamed.Stave;
 import unnamed.ToolbarLayout;
 import unnamed.ToolbarOption;
+import unnamed.TupletAdapter;
+import unnamed.TupletHelper;
 
 /**
  * The score editor: ScoreView in its scrollers, OptionsView (the toolbar) in optionsScroller, and
@@ -118,6 +126,12 @@ public class ScoreActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		isActive = false;
+		// The working copy, which Back from Help, About and Settings opens again.
+		if (!restoringScore) {
+			MidiUtils.writeScore("velmefen_working.mid", Score.getInstance());
+		}
+		// A score playing stops when the editor is left.
+		MidiPlayer.stopMidiAudio2();
 	}
 
 	@Override
@@ -133,6 +147,16 @@ public class ScoreActivity extends Activity {
 		menu.add(0, R.id.menu_help, 0, R.string.menu_help);
 		menu.add(0, R.id.menu_about, 0, R.string.help_title_about);
 		menu.add(0, R.id.menu_pro, 0, R.string.menu_pro);
+		return true;
+	}
+
+	/** While a score plays or is paused, the menu's options wait for the stop; its screens stay. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		for (int code : OPTION_CODES) {
+			MenuItem item = menu.findItem(code);
+			if (item != null) item.setEnabled(!Settings.playing && !Settings.paused);
+		}
 		return true;
 	}
 
@@ -154,8 +178,17 @@ public class ScoreActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		MainActivity.handleResult(this, requestCode, data);
-		if (requestCode == 1 && Settings.optionsLayoutChanged) {
-			recreate();
+		if (requestCode == 1) {
+			if (Settings.optionsLayoutChanged) {
+				// The toolbar moves to the top or the bottom and is built again for its new place.
+				Settings.optionsLayoutChanged = false;
+				OptionsView.selectionCount = 0;
+				LinearLayout layout = (LinearLayout) findViewById(R.id.score_layout);
+				layout.removeView(optionsScroller);
+				layout.addView(optionsScroller, Settings.displayOptionsTop ? 0 : 1);
+			}
+			// Its rows (rebuilt when SettingsLoader reset selectionCount) and its text are measured again.
+			AppState.optionsView.requestLayout();
 		}
 	}
 
@@ -190,6 +223,38 @@ public class ScoreActivity extends Activity {
 				AppState.pendingActive = false;
 				break;
 			// Note entry.
+			case 1: case 2: case 3: case 4: case 5: case 6: case 7: case 995:
+			case 501: case 502: case 503: case 504: case 505: case 506: case 507:
+			case 10801: case 10802: case 10803: case 10804: case 10805: case 10806: case 10807: case 10808:
+				armTool(code, option);
+				break;
+			case 999999999:
+				showTupletPicker();
+				break;
+			case 10901: case 10902: case 10903: case 10904: case 10905:
+				OptionsView.showHelpDialog(code == 10901 ? 1 : code == 10902 ? -1 : code == 10904 ? 2 : code == 10905 ? -2 : 0);
+				break;
+			case 2400:
+				Score.getInstance().addTieToSelection(Score.getInstance().getSelectedNotations());
+				break;
+			case 2401:
+				Score.getInstance().deleteTieFromSelection(Score.getInstance().getSelectedNotations());
+				break;
+			case 2301: case 2302:
+				Score.getInstance().moveSelectedNotes(code == 2301 ? 1 : -1);
+				break;
+			case 2303: case 2304:
+				Score.getInstance().shiftSelectedNotes(code == 2304 ? 1 : -1);
+				break;
+			case 2800:
+				Score.getInstance().applyDynamics();
+				break;
+			case 2501: case 2502: case 2503: case 2504:
+				AppState.voiceNumber = code - 2501;
+				for (Stave stave : Score.getInstance().staves.values()) {
+					stave.addVoiceLayers(AppState.voiceNumber);
+				}
+				break;
 
 			// Score structure.
 
@@ -214,8 +279,32 @@ public class ScoreActivity extends Activity {
 				break;
 
 			// Files.
+			case 2050:
+				ScoreAppUtil.saveScore(this);
+				break;
+			case 2051:
+				ScoreAppUtil.saveScoreAs(this);
+				break;
+			case 2052:
+				ScoreAppUtil.saveScoreImage();
+				break;
+			case 2058:
+			case 2059:
+				ScoreAppUtil.shareScore(this, code == 2059);
+				break;
 
 			// Playback.
+			case 2000: case 2001:
+				if (code == 2000) MidiPlayer.playScore2(Score.getInstance()); else MidiPlayer.pauseScore2();
+				// While playing, Play is shown in use (a second tap stops), while paused Pause is.
+				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 && Settings.paused;
+				break;
+			case 2002: MidiPlayer.showPlayFromBarDialog(this); break;
+			case 2003: MidiPlayer.showMuteDialog(this); break;
+			case 2004:
+				Settings.seekDisabled = !Settings.seekDisabled;
+				ScoreAppUtil.showToast(Settings.seekDisabled ? "Auto-scroll off" : "Auto-scroll on", -1, false);
+				break;
 
 			// Undo and redo.
 
@@ -252,9 +341,79 @@ public class ScoreActivity extends Activity {
 		ScoreAppUtil.showToast(copied.size() + " notes and rests copied. Tap Paste, then where they go.", -1, false);
 	}
 
+	/**
+	 * Arms a note (1..7), rest (501..507) or dynamic (10801..10808) for taps on the score; the
+	 * armed option tapped again disarms it. Dot (995) dots the armed note or rest and those armed
+	 * after it, until it is tapped again.
+	 */
+	private void armTool(int code, ToolbarOption option) {
+		ToolbarOption dot = ToolbarOption.findByCode(995);
+		boolean dotted = dot != null && dot.selected;
+		if (code == 995) {
+			dotted = !dotted;
+			int armed = ScoreView.notationValue instanceof Integer ? (Integer) ScoreView.notationValue : -1;
+			code = (ScoreView.notationType == 0 || ScoreView.notationType == 500) && armed > 0 && armed <= 514 && armed % 500 <= 14 ? (armed % 500 > 7 ? armed - 7 : armed) : -1;
+		} else if (option != null && option.selected) {
+			runOption(2592);
+			return;
+		}
+		OptionsView.clearSelection2();
+		if (dot != null) {
+			dot.selected = dotted;
+		}
+		if (code < 0) {
+			return;
+		}
+		ToolbarOption chosen = ToolbarOption.findByCode(code);
+		if (chosen != null) {
+			chosen.selected = true;
+		}
+		ScoreView.notationType = AppState.pendingType = code > 10800 ? 10800 : code > 500 ? 500 : 0;
+		ScoreView.notationValue = AppState.pendingValue = code < 10800 && dotted ? code + 7 : code;
+		AppState.pendingActive = true;
+	}
+
+	/**
+	 * The tuplet picker: the number of notes, then their value; taps on the score then place the
+	 * tuplet's notes one after another (3 in the time of 2, 5 in the time of 4 and so on).
+	 */
+	private void showTupletPicker() {
+		final int[] numbers = {2, 3, 4, 5, 6, 7, 8, 9};
+		final int[] inTheTimeOf = {3, 2, 3, 4, 4, 4, 6, 8};
+		final int[] values = {2, 3, 4, 5};
+		showPicker(new TupletAdapter(this, numbers, 1), number -> showPicker(new TupletAdapter(this, values, 2), value -> {
+			OptionsView.clearSelection2();
+			ToolbarOption tuplet = ToolbarOption.findByCode(999999999);
+			if (tuplet != null) {
+				tuplet.selected = true;
+			}
+			ScoreView.notationType = AppState.pendingType = 0;
+			ScoreView.notationValue = AppState.pendingValue = TupletHelper.buildTupletNotation(
+					TupletHelper.encodeTuplet(numbers[number], inTheTimeOf[number], values[value], 1, 1));
+			AppState.pendingActive = true;
+			AppState.awaitingTuplet = true;
+			AppState.optionsView.invalidate();
+		}));
+	}
+
+	/** A dialog with the adapter's items in a grid; the chosen item's position goes to chosen. */
+	private void showPicker(TupletAdapter adapter, IntConsumer chosen) {
+		GridView grid = new GridView(this);
+		grid.setNumColumns(4);
+		grid.setAdapter(adapter);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(ToolbarOption.getDescription(999999999))
+				.setView(grid).setNegativeButton(R.string.dialog_cancel, null).create();
+		grid.setOnItemClickListener((parent, view, position, id) -> {
+			dialog.dismiss();
+			chosen.accept(position);
+		});
+		dialog.show();
+	}
+
 	/** Loads the saved app state before the score is read again from the working file. */
 	public static void loadAppState() {
-		throw new UnsupportedOperationException("gap");
+		restoringScore = true;
+		SettingsLoader.loadPreferences(AppState.context);
 	}
 
 	/** Ends the restoring of a score. */

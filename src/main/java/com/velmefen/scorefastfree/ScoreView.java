@@ -4288,7 +4288,7 @@ public class ScoreView extends HorizontalScrollView {
 		int offset;
 		if (staff.instrument.isTransposing)
 		{
-			offset = AppState.instrumentOffset;
+			offset = AppState.voiceNumber;
 		} else
 		{
 			offset = 0;
@@ -5999,6 +5999,11 @@ public class ScoreView extends HorizontalScrollView {
 							if (chosenNotationCode == 0)
 							{
 								AppState.isNoteBeingAdded = false;
+								// A note placed by the user sounds when note-entry audio is on.
+								if (addedNotation != null && AppState.noteEntryAudioPlay && !AppState.isUndoRedo && !AppState.pasteInProgress)
+								{
+									ScoreAppUtil.playSoundByKey(addedNotation.fullName);
+								}
 							}
 						}
 						AppState.optionsView.redraw();
@@ -6189,6 +6194,8 @@ public class ScoreView extends HorizontalScrollView {
 
 		@Override
 		public boolean onDown(MotionEvent event) {
+			// A new gesture starts: only the long press of this gesture keeps its tap from counting.
+			longPressHandled = false;
 			// Returning true from onDown is needed, or the detector drops the rest of the gesture.
 			// A new touch is a new gesture: only the long press it may become ignores its tap.
 			longPressHandled = false;
