@@ -1,0 +1,147 @@
+package com.velmefen.scorefastfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppState;
+import unnamed.Notation;
+import unnamed.Score;
+import unnamed.Stave;
+import unnamed.ToolbarOption;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ClipboardTest {
+
+    private ScoreActivity editor;
+    private Stave stave;
+
+    private void openNewScore() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
+        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, intent).setup().get();
+        wizard.findViewById(R.id.createLinearLayout).performClick();
+        idle(0);
+        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
+        idle(0);
+        stave = Score.getInstance().staves.get(0);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void tapOption(int code) {
+        ToolbarOption option = ToolbarOption.findByCode(code);
+        press(AppState.optionsView, option.coverage.centerX(), option.coverage.centerY(), 0);
+    }
+
+    /** A touch held for holdMillis: a tap, or a long press when held long enough. */
+    private static void press(View view, float x, float y, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(holdMillis);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(400);
+    }
+
+    /** Taps the score at the first free place of the stave, steps half units above its middle line. */
+    private void tapEnd(int steps) {
+        press(AppState.scoreView, stave.getLastElementInLayer(0).position.x + stave.getLastElementInLayer(0).width + Stave.unitSize,
+                stave.staveY + Stave.unitSize * (2 - steps * 0.5F), 0);
+    }
+
+    private void longPress(Notation n) {
+        press(AppState.scoreView, n.position.x + Stave.unitSize * 0.5F, n.position.y, 1000);
+    }
+
+    private List<Notation> notes() {
+        List<Notation> notes = new ArrayList<>();
+        for (Notation n : new TreeSet<>(stave.bars.get(0).values())) {
+            if (n.kind == 0) {
+                notes.add(n);
+            }
+        }
+        return notes;
+    }
+
+    /** Two bars of quarter notes, entered from the toolbar, then the selection cleared. */
+    private void enterTwoBars() {
+        openNewScore();
+        tapOption(3);
+        for (int k = 0; k < 8; k++) {
+            tapEnd(k % 4);
+        }
+        tapOption(2591);
+        assertTrue(Score.getInstance().getSelectedNotations().isEmpty());
+    }
+
+    @Test
+    public void selectCopyPasteAtALaterBarThenDeleteIt() throws Exception {
+        enterTwoBars();
+        List<Notation> placed = notes();
+        longPress(placed.get(4));
+        longPress(placed.get(5));
+        assertEquals(2, Score.getInstance().getSelectedNotations().size());
+
+        tapOption(2561);
+        assertEquals(2, AppState.clipboard.size());
+        assertEquals(stave, AppState.clipboardSource);
+        shadowOf(editor).clickMenuItem(2562);
+        tapEnd(0);
+        idle(0);
+        List<Notation> pasted = notes().subList(8, notes().size());
+        assertEquals(2, pasted.size());
+        Notation thirdBar = stave.getPrecedingBarLineInLayer(0, pasted.get(0).position.x);
+        assertEquals(-3, thirdBar.getBarNumber(thirdBar));
+        assertEquals(placed.get(4).index, pasted.get(0).index);
+        assertEquals(placed.get(5).index, pasted.get(1).index);
+        assertEquals(View.GONE, editor.progressBarLayout.getVisibility());
+        View root = editor.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/clipboard.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // Unselect clears the selection; the pasted notes, selected again, are deleted and the two
+        // full bars stay as they were.
+        tapOption(2591);
+        assertTrue(Score.getInstance().getSelectedNotations().isEmpty());
+        longPress(pasted.get(0));
+        longPress(pasted.get(1));
+        tapOption(2590);
+        assertEquals(placed, notes());
+        Notation secondBarEnd = stave.getFollowingBarLineInLayer(0, placed.get(7).position.x);
+        assertEquals(-3, secondBarEnd.getBarNumber(secondBarEnd));
+        assertEquals(null, stave.getFollowingBarLineInLayer(0, secondBarEnd.position.x));
+    }
+}
