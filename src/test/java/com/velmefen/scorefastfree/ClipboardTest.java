@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppState;
@@ -143,5 +142,61 @@ public class ClipboardTest {
         Notation secondBarEnd = stave.getFollowingBarLineInLayer(0, placed.get(7).position.x);
         assertEquals(-3, secondBarEnd.getBarNumber(secondBarEnd));
         assertEquals(null, stave.getFollowingBarLineInLayer(0, secondBarEnd.position.x));
+    }
+
+    /** Picks the item at position in the grid of the picker dialog that is showing. */
+    private static void pick(int position) {
+        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<View> views = new ArrayList<>();
+        views.add(content);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof GridView) {
+                ((GridView) views.get(i)).performItemClick(null, position, position);
+                idle(0);
+                return;
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(c));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aTupletPastedAcrossABarLineIsReported() {
+        openNewScore();
+        tapOption(3);
+        for (int k = 0; k < 3; k++) {
+            tapEnd(k);
+        }
+        tapOption(999999999);
+        pick(1);
+        pick(2);
+        for (int k = 0; k < 3; k++) {
+            tapEnd(k);
+        }
+        tapOption(3);
+        for (int k = 0; k < 3; k++) {
+            tapEnd(k);
+        }
+        tapOption(4);
+        tapEnd(0);
+        tapOption(2591);
+        List<Notation> placed = notes();
+        for (int k = 3; k < 6; k++) {
+            longPress(placed.get(k));
+        }
+        tapOption(2561);
+        assertEquals(3, AppState.clipboard.size());
+        shadowOf(editor).clickMenuItem(2562);
+        tapEnd(0);
+        idle(0);
+        assertEquals(placed.size(), notes().size());
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog report = (AlertDialog) shown.get(shown.size() - 1);
+        assertEquals("Paste not possible.", shadowOf(report).getTitle().toString());
+        assertTrue(shadowOf(report).getMessage().toString().contains("tuplet that when pasted would go across a bar line"));
+        assertEquals(View.VISIBLE, ScoreActivity.scoreScroller.getVisibility());
     }
 }
