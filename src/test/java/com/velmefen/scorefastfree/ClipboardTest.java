@@ -52,6 +52,7 @@ public class ClipboardTest {
         editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
         idle(0);
         stave = Score.getInstance().staves.get(0);
+        shadowOf(editor).clickMenuItem(2501);
     }
 
     private static void idle(long millis) {
