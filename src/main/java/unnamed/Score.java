@@ -1028,6 +1028,8 @@ public class Score {
 		Score.initialKeySignature = null;
 		Score.initialBar = new Bar(0L, 0L, 4, 4, 24, 8);
 		Score.selectedBar = 0;
+		Score.finalBarLineX = -1.0F;
+		Score.validationResult = 0;
 		Score.cachedWidth = -1.0F;
 	}
 
@@ -2797,7 +2799,15 @@ public class Score {
 		return foundTiedNote;
 	}
 
-	public static void refreshScoreView() {}
+	/** Measures the staves' height again and lays the score view out and draws it again. */
+	public static void refreshScoreView() {
+		Score.cachedInstrumentsHeight = -1.0F;
+		Score.getInstrumentsHeight();
+		if (AppState.scoreView != null) {
+			AppState.scoreView.requestLayout();
+			AppState.scoreView.invalidate();
+		}
+	}
 
 	/**
 	 * Recomputes ties, dynamics, tuplet labels, lyric dashes and text positions for the paged

@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -341,9 +342,14 @@ public class ScoreAppUtil {
 
     /**
      * Sounds a note named as a note's fullName is (letter, accidental f b n # or s, octave, as in
-     * "C#4") for a quarter of a second, at the note-entry volume.
+     * "C#4") for a quarter of a second, at the note-entry volume. A name of another form (a blank
+     * note of the chord library) sounds nothing.
      */
     public static void playSoundByKey(String noteName) {
+        if (!noteName.matches("[A-Ga-g][fbn#s]?-?\\d+")) {
+            Log.e("ScoreAppUtil", "playSoundByKey() :: not a note name: " + noteName);
+            return;
+        }
         int accidental = "fbn#s".indexOf(noteName.charAt(1));
         int midi = (Integer.parseInt(noteName.substring(accidental >= 0 ? 2 : 1)) + 1) * 12
                 + "C D EF G A B".indexOf(Character.toUpperCase(noteName.charAt(0))) + (accidental >= 0 ? accidental - 2 : 0);

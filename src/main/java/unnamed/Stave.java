@@ -335,6 +335,8 @@ public class Stave {
         // below its lowest line, so the staves tile the score's height and its taps.
         topY = scale;
         bottomY = thresholdY + threeUnits;
+        // Time signatures sit three units below the top line, as the new score places them.
+        timeSignatureY = staveY + 3 * unitSize;
         // Records this stave's clearance so that a mode 6 stave with an id 1000 higher can reuse
         // it.
         Score.staveHeights.put(selectedIndex, clefBias);
@@ -1282,11 +1284,15 @@ public class Stave {
                     }
                 }
             }
+            // The new bar line carries its number, one below the number of the bar line before it.
+            Notation openingBarLine = stave.findPrecedingType10310InLayer(voice_, aNote.position.x);
+            ArrayList<Integer> barNumber = new ArrayList<Integer>();
+            barNumber.add(openingBarLine.getBarIndex(openingBarLine) - 1);
             // In mode 10 the bar line is raised by one unit size.
             if (stave.mode == 10) {
-                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY - unitSize * 1.0F), -1, null, null, false, false, false, true, null);
+                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY - unitSize * 1.0F), -1, barNumber, null, false, false, false, true, null);
             } else {
-                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY), -1, null, null, false, false, false, true, null);
+                item = stave.addNote(10310, key, voice_, new PointF(aNote.position.x + aNote.width, stave.staveY), -1, barNumber, null, false, false, false, true, null);
             }
         }
         return item;
@@ -2698,7 +2704,8 @@ public class Stave {
         Score score = Score.getInstance();
         Notation notation_type10310_2 = my_stave.findPrecedingType10310(f);
         int bar_number = notation_type10310_2.getBarNumber(notation_type10310_2);
-        float offset_for_bar = Score.getInstance().computeMinWidth(this_point.x, bar_number);
+        // The replaced key signature takes its own width away (the first notation of the first bar is its clef).
+        float offset_for_bar = notation.width;
         KeySignature replacedKeySignature = null;
 
         for (Stave stave : score.staves.values()) {
@@ -3344,9 +3351,9 @@ public class Stave {
             // Only staves whose last bar line is this same bar receive the time signature, so it
             // is added only when the edit is in the final bar.
             if (lastBarLine.getBarNumber(lastBarLine) == previousBarLine.getBarNumber(previousBarLine)) {
-        		// Each stave uses its own bottomY, so the signature sits on that stave and not at
-        		// the tapped stave's height.
-        		addTimeSignatureToStave(_stave, voice, new PointF(point.x, _stave.bottomY), bar, true, previousBarLine.getBarNumber(previousBarLine), false);
+        		// Each stave uses its own timeSignatureY, so the signature sits on that stave and not
+        		// at the tapped stave's height.
+        		addTimeSignatureToStave(_stave, voice, new PointF(point.x, _stave.timeSignatureY), bar, true, previousBarLine.getBarNumber(previousBarLine), false);
         	}
         }
 				
@@ -12057,9 +12064,19 @@ public class Stave {
 
 	public int getDuration(Notation notation) { return notation.kind2; }
 
-	public float toBeats(int duration, Bar timeSignature, boolean beatsInUnits) { throw new UnsupportedOperationException("gap"); }
+	/** The number of the time signature's counted beats that the duration lasts. */
+	public float toBeats(int duration, Bar timeSignature, boolean beatsInUnits) { return duration / (float) getNotationDuration(timeSignature, beatsInUnits); }
 
-	public float computeLyricWidth(Stave stave, Notation notation, int barNumber, float beats, boolean beatsInUnits) { throw new UnsupportedOperationException("gap"); }
+	/**
+	 * Widens (or narrows back) the note or rest for the spacing now in force, Notation.currentSpacing
+	 * a beat in place of the other spacing, and returns the change of its width.
+	 */
+	public float computeLyricWidth(Stave stave, Notation notation, int barNumber, float beats, boolean beatsInUnits) {
+		float previousSpacing = Notation.currentSpacing == Notation.lyricSpacing ? Notation.defaultSpacing : Notation.lyricSpacing;
+		float change = beats * (Notation.currentSpacing - previousSpacing);
+		notation.width += change;
+		return change;
+	}
 
 	/** The bar line that opens the bar holding x in the layer; its bar index names the bar. */
 	protected Notation getNoteHeadsAtTickOf(int voice, float x) { return getPrecedingBarLineInLayer(voice, x); }
