@@ -79,6 +79,15 @@ public class ClipboardTest {
                 stave.staveY + Stave.unitSize * (2 - steps * 0.5F), 0);
     }
 
+    /** Taps the score after the last notation with Paste armed, and waits for PasteTask to end. */
+    private void pasteAtEnd() throws InterruptedException {
+        tapEnd(0);
+        for (int i = 0; i < 200 && editor.progressBarLayout.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+    }
+
     private void longPress(Notation n) {
         press(AppState.scoreView, n.position.x + Stave.unitSize * 0.5F, n.position.y, 1000);
     }
@@ -116,8 +125,7 @@ public class ClipboardTest {
         assertEquals(2, AppState.clipboard.size());
         assertEquals(stave, AppState.clipboardSource);
         shadowOf(editor).clickMenuItem(2562);
-        tapEnd(0);
-        idle(0);
+        pasteAtEnd();
         List<Notation> pasted = notes().subList(8, notes().size());
         assertEquals(2, pasted.size());
         Notation thirdBar = stave.getPrecedingBarLineInLayer(0, pasted.get(0).position.x);
@@ -165,7 +173,7 @@ public class ClipboardTest {
     }
 
     @Test
-    public void aTupletPastedAcrossABarLineIsReported() {
+    public void aTupletPastedAcrossABarLineIsReported() throws Exception {
         openNewScore();
         tapOption(3);
         for (int k = 0; k < 3; k++) {
@@ -191,8 +199,7 @@ public class ClipboardTest {
         tapOption(2561);
         assertEquals(3, AppState.clipboard.size());
         shadowOf(editor).clickMenuItem(2562);
-        tapEnd(0);
-        idle(0);
+        pasteAtEnd();
         assertEquals(placed.size(), notes().size());
         List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
         AlertDialog report = (AlertDialog) shown.get(shown.size() - 1);
