@@ -13,6 +13,7 @@ import com.velmefen.scorefastfree.OptionsView;
 import com.velmefen.scorefastfree.ScoreActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableSet;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Holds the staves, pages, lyrics and chord text of the score being edited, plus score-wide layout
@@ -548,7 +550,7 @@ public class Score {
 				// The clef value follows the MIDI channel: 10001 to 10004.
 				Integer clef = 10000 + midiChannel;
 				stave = new Stave(midiChannel, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -580,7 +582,7 @@ public class Score {
 				// Modes 6 and 7 are the upper and lower staves of a two-stave instrument. The
 				// upper one gets clef 10001 and the lower one clef 10002.
 				stave = new Stave(6, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -607,14 +609,14 @@ public class Score {
 				newStaves.add(stave);
 				// The lower stave starts at the bottom of the upper stave, so the upper stave has
 				// to be stored before this lookup.
-				final float staveY = AppState.useAltStaves ? this.altStaves.get(stave.selectedIndex).bottomY
+				final float staveY = AppState.printInstrumentsOnly ? this.altStaves.get(stave.selectedIndex).bottomY
 				    : this.staves.get(stave.selectedIndex).bottomY;
 				// The lower stave is inserted one position after the upper stave, or appended when
 				// insertAt is -1.
 				final int indexValue = insertAt >= 0 ? insertAt + 1 : -1;
 				// selectedBarNumber is left on the upper stave.
 				otherStave = new Stave(7, instrument, staveY, indexValue);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(otherStave.selectedIndex, otherStave);
 				else
 					this.staves.put(otherStave.selectedIndex, otherStave);
@@ -642,7 +644,7 @@ public class Score {
 			// are still measured as clef 10001.
 			case 10: { // Percussion
 				stave = new Stave(10, instrument, startY, insertAt);
-				if (AppState.useAltStaves)
+				if (AppState.printInstrumentsOnly)
 					this.altStaves.put(stave.selectedIndex, stave);
 				else
 					this.staves.put(stave.selectedIndex, stave);
@@ -662,7 +664,7 @@ public class Score {
 								stave.staveY), -1, null, null, false, false, false, true, null);
 				stave.addNote(10200, bar, -2, new PointF(
 						Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001))
-						        + (AppState.useAltStaves ? 0.0F : Notation.widthOf(10100, (Object) keySignature)),
+						        + (AppState.printInstrumentsOnly ? 0.0F : Notation.widthOf(10100, (Object) keySignature)),
 						stave.staveY + Stave.unitSize * 1.0F), -1, null, null, false, false, false, true, null);
 				stave.addNote(10600, instrument, -2,
 						new PointF(Score.noteStartX, stave.staveY - Stave.nameOffset - Stave.unitSize * 1.0F), -1,
@@ -785,7 +787,7 @@ public class Score {
 	 * With alternative staves, only keys 1000 to 1000 + size - 1 are searched.
 	 */
 	public Stave getStaveByIndex(int selectedIndex) {
-		if (AppState.useAltStaves) {
+		if (AppState.printInstrumentsOnly) {
 			for (int a = 0; a < this.altStaves.size(); a++) {
 				if (a + 1000 == selectedIndex) {
 					return this.altStaves.get(a + 1000);
@@ -1625,7 +1627,7 @@ public class Score {
 	public static Notation findNotationAt(PointF thePoint) {
 		Notation note;
 
-		if (AppState.usePagedLayout) {
+		if (AppState.scoreAsPages) {
 			Iterator<Notation> iterator = Score.getInstance().pages.get(Score.currentPageNumber).notations.iterator();
 			int voice;
 
@@ -2465,7 +2467,7 @@ public class Score {
 	public static void updateFinalBarLine() {
 		if (Score.selectedBar > -1) {
 			Score.finalBarLineX = -1.0F;
-		} else if (!AppState.useAltStaves && Score.getInstance().pages != null) {
+		} else if (!AppState.printInstrumentsOnly && Score.getInstance().pages != null) {
 			final Page lastPage = Score.getInstance().pages.get(Score.getInstance().pages.size());
 
 			if (lastPage != null && lastPage.notations != null && !lastPage.notations.isEmpty()) {
@@ -2810,15 +2812,20 @@ public class Score {
 	}
 
 	/**
-	 * Recomputes ties, dynamics, tuplet labels, lyric dashes and text positions for the paged
-	 * layout only.
+	 * Lays the score out on pages again and recomputes ties, dynamics, tuplet labels, lyric dashes
+	 * and text positions for the paged layout only.
 	 */
 	public static void updateDrawingValues() {
-		if (AppState.usePagedLayout) {
+		if (AppState.scoreAsPages) {
+			// The score's staves are laid out on pages again (a part's pages are laid out for print).
+			if (!AppState.printInstrumentsOnly) {
+				getInstance().pages = new HashMap<>();
+				paginate(new ArrayList<>(new TreeMap<>(getInstance().staves).values()), getInstance().pages, 1, 0);
+			}
 			Score.updateTieDrawingValuesPage();
 			ArrayList<Notation> notations;
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getDynamicNotationsInstruments();
 			else
 				notations = Score.getDynamicNotations();
@@ -2830,7 +2837,7 @@ public class Score {
 				}
 			}
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getTupletTextNotationsInstruments();
 			else
 				notations = Score.getTupletTextNotations();
@@ -2841,12 +2848,12 @@ public class Score {
 				}
 			}
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				Score.updateLyricDashesInstruments(-1);
 			else
 				Score.updateLyricDashes(-1);
 
-			if (AppState.useAltStaves)
+			if (AppState.printInstrumentsOnly)
 				notations = Score.getTextNotationsInstruments();
 			else
 				notations = Score.getTextNotations();
@@ -2869,7 +2876,7 @@ public class Score {
 	 * Only voices 0 to 3 are processed.
 	 */
 	public static void updateTieDrawingValuesPage() {
-		Map<Integer, Map<Integer, ArrayList<Notation>>> tiedNotationPairs = AppState.useAltStaves
+		Map<Integer, Map<Integer, ArrayList<Notation>>> tiedNotationPairs = AppState.printInstrumentsOnly
 		    ? getTiedNotePairsInstruments() : getTiedNotePairsPage();
 
 		for (int voice = 0; voice < 4; voice++) {
@@ -2912,7 +2919,7 @@ public class Score {
 	 * suspended.
 	 */
 	public static void updateContinuousDrawingValues() {
-		if (!AppState.usePagedLayout && !AppState.suspendRedraw) {
+		if (!AppState.scoreAsPages && !AppState.suspendRedraw) {
 			Map<Integer, ArrayList<Notation>> notePairs = Score.getTiedNotePairs();
 
 			if (!notePairs.isEmpty()) {
@@ -3522,7 +3529,7 @@ public class Score {
 					final Notation lastChosen = notations.get(notations.size() - 1);
 					PointF centeredField;
 
-					if (AppState.usePagedLayout) {
+					if (AppState.scoreAsPages) {
 						centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 						Stave theStave = Score.findStaveOnPage(
 							Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y);
@@ -3773,7 +3780,7 @@ public class Score {
 			final Notation lastChosen = notations.get(notations.size() - 1);
 			PointF centeredField;
 
-			if (AppState.usePagedLayout) {
+			if (AppState.scoreAsPages) {
 				centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 				Stave theStave = Score.findStaveOnPage(
 					Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y);
@@ -3818,7 +3825,7 @@ public class Score {
 										aNotation);
 
 									if (nextNote != null) {
-										if (AppState.usePagedLayout) {
+										if (AppState.scoreAsPages) {
 											if (aNotation.groupStart == nextNote.groupStart
 											    && aNotation.beatIndex == nextNote.beatIndex) {
 												Score.lyricDashPositions.put(lyricKey, new PointF(
@@ -3863,7 +3870,7 @@ public class Score {
 										Notation nextNote = Score.findLyricDashTarget(theStave, aValue, aNotation);
 
 										if (nextNote != null) {
-											if (AppState.usePagedLayout) {
+											if (AppState.scoreAsPages) {
 												if (aNotation.groupStart == nextNote.groupStart
 												    && aNotation.beatIndex == nextNote.beatIndex) {
 													Score.lyricDashPositions.put(lyricKey, new PointF(
@@ -4258,7 +4265,7 @@ public class Score {
 						final Notation lastChosen = notations.get(notations.size() - 1);
 						PointF centeredField;
 
-						if (AppState.usePagedLayout) {
+						if (AppState.scoreAsPages) {
 							centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 							centeredField.y = Score.findStaveOnPage(
 								Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y).staveY
@@ -4375,7 +4382,7 @@ public class Score {
 				final Notation lastChosen = selectedNotationsVector.get(selectedNotationsVector.size() - 1);
 				PointF centeredField;
 
-				if (AppState.usePagedLayout) {
+				if (AppState.scoreAsPages) {
 					centeredField = new PointF(lastChosen.anchor.x, lastChosen.anchor.y);
 					centeredField.y = Score.findStaveOnPage(
 						Score.getInstance().pages.get(Integer.valueOf(Score.currentPageNumber)), centeredField.y).staveY
@@ -4402,20 +4409,20 @@ public class Score {
 	public String title;
 	public String composer;
 	public String copyright;
-	public String name;
 	public Stave selectedStave;
 	public boolean modified;
-	public static float rightMargin;
-	public static float titleTextSize;
+	// Page labels: sizes and offsets in staff units, as the screen's header labels take them.
+	public static float rightMargin = Score.leftMargin;
+	public static float titleTextSize = 2.2F;
 	public static float titleOffset;
-	public static float composerTextSize;
-	public static float composerOffset;
-	public static float measureBarCountY_Modifier;
-	public static float lrNumStageY;
+	public static float composerTextSize = 1.5F;
+	public static float composerOffset = -2.0F;
+	public static float measureBarCountY_Modifier = 2.0F;
+	public static float lrNumStageY = 2.0F;
 	public static boolean pageRangeOn;
 	public static float pageFontSize;
 	public static float pageRangeY;
-	public static float lrFontSize;
+	public static float lrFontSize = 1.5F;
 	public static int widthMode;
 	public static float firstHeaderY;
 	public static float firstHeaderOffset;
@@ -4497,7 +4504,110 @@ public class Score {
 		Score.updateDrawingValues();
 	}
 
-	public static void layoutPrintPages() { throw new UnsupportedOperationException("gap"); }
+	/** Lays each instrument's print staves (altStaves, keyed from 1000) out on pages of its own (altPages). */
+	public static void layoutPrintPages() {
+		int pageNumber = 1;
+		ArrayList<Stave> part = new ArrayList<>();
+		for (Stave stave : new TreeMap<>(getInstance().altStaves).values()) {
+			if (stave != null) {
+				part.add(stave);
+				// A two-stave instrument's upper stave (mode 6) goes on with the lower one.
+				if (stave.mode != 6) {
+					pageNumber = paginate(part, getInstance().altPages, pageNumber, 1000);
+					part = new ArrayList<>();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Lays the staves out on pages of AppState.pageWidth x pageHeight, numbered from firstPage: the
+	 * music is cut at bar lines into stave groups as wide as a page takes, and the groups go down
+	 * the pages. Each notation gets its place on the page (anchor), its group (beatIndex) and its
+	 * page (groupStart); each group its staves' details, keyed by stave number less keyOffset, as
+	 * Page lists them. Returns the next free page number.
+	 */
+	private static int paginate(List<Stave> staves, Map<Integer, Page> pages, int firstPage, int keyOffset) {
+		float height = 0.0F;
+		float musicX = -1.0F;
+		float endX = 0.0F;
+		TreeSet<Float> barLines = new TreeSet<>();
+		for (Stave stave : staves) {
+			height += stave.bottomY - stave.topY;
+			for (Map<Integer, Notation> voice : stave.bars) {
+				for (Notation n : voice.values()) {
+					if (n.kind == 10200 && (musicX < 0.0F || n.position.x < musicX))
+						musicX = n.position.x;
+					if (n.kind == 10310)
+						barLines.add(n.position.x);
+					endX = Math.max(endX, n.position.x + n.width);
+				}
+			}
+		}
+		if (musicX < 0.0F)
+			musicX = Score.noteStartX + Notation.clefWidth + Notation.barlineSpacing;
+		// Every group's music starts where the first group's time signature stands.
+		final float pageMusicX = musicX + Score.leftMargin - Score.noteStartX;
+		final float groupWidth = AppState.pageWidth - Score.leftMargin - pageMusicX;
+		ArrayList<Float> starts = new ArrayList<>();
+		starts.add(musicX);
+		float previous = -1.0F;
+		for (float x : barLines) {
+			float start = starts.get(starts.size() - 1);
+			if (x > musicX && x - start > groupWidth && previous > start)
+				starts.add(previous);
+			previous = x;
+		}
+		int pageNumber = firstPage - 1;
+		int group = 0;
+		float groupY = 0.0F;
+		for (int g = 0; g < starts.size(); g++) {
+			float nextY = groupY + Score.lineSpacing + height;
+			if (group == 0 || nextY + height > AppState.pageHeight - Score.bottomMargin) {
+				Page page = new Page();
+				page.pageNumber = ++pageNumber;
+				page.staveGroupTopLefts = new TreeMap<>();
+				page.staveGroupDetails = new TreeMap<>();
+				page.notations = new ArrayList<>();
+				pages.put(pageNumber, page);
+				group = 1;
+				groupY = pageNumber == firstPage ? Score.firstPageOffset : Score.pageGap;
+			} else {
+				group++;
+				groupY = nextY;
+			}
+			Page page = pages.get(pageNumber);
+			page.staveGroupCount = group;
+			page.staveGroupTopLefts.put(group, new PointF(Score.leftMargin, groupY));
+			final float start = starts.get(g);
+			final boolean last = g + 1 == starts.size();
+			final float end = last ? endX : starts.get(g + 1);
+			final float shiftX = pageMusicX - start;
+			final float shiftY = groupY - Score.staveStartX;
+			final int barNumber = 1 + barLines.subSet(musicX, false, start, true).size();
+			Map<Integer, List<Object>> details = new TreeMap<>();
+			page.staveGroupDetails.put(group, details);
+			for (Stave stave : staves) {
+				Notation key = stave.getPrecedingType10100Data(start);
+				details.put(stave.selectedIndex - keyOffset, new ArrayList<>(Arrays.asList((Object) stave.mode, stave.staveY + shiftY,
+						end + shiftX - Score.leftMargin, g == 0 && stave.mode != 7 ? stave.instrument.fullName : "", 10311, Notation.barlineSpacing, barNumber,
+						key == null ? 0 : ((KeySignature) key.value).getFifths(), key == null ? 0.0F : key.width, Integer.MAX_VALUE)));
+				for (Map<Integer, Notation> voice : stave.bars) {
+					for (Notation n : voice.values()) {
+						float x = n.position.x;
+						// A bar line where a group ends closes that group; the next group opens without it.
+						if ((g == 0 || x > start || x == start && n.kind != 10310) && (last || x < end || x == end && n.kind == 10310)) {
+							n.anchor = new PointF(x + shiftX, n.position.y + shiftY);
+							n.beatIndex = group;
+							n.groupStart = pageNumber;
+							page.notations.add(n);
+						}
+					}
+				}
+			}
+		}
+		return pageNumber + 1;
+	}
 
 	/**
 	 * Starts an edit that changes the staves in bulk (a key signature change, a paste): the shift

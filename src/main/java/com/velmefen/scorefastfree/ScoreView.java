@@ -193,7 +193,7 @@ public class ScoreView extends HorizontalScrollView {
 			// 1024 px is the fallback width when the screen rectangle has not been set yet.
 			float valueInPixels = Settings.screenRect != null ? Settings.screenRect.right : 1024f;
 			
-			if (Settings.paginated) {
+			if (Settings.scoreAsPages) {
 			
 				valueInPixels = Settings.pageWidth;
 			
@@ -256,7 +256,7 @@ public class ScoreView extends HorizontalScrollView {
 		
 			// A content height of -1 means no height is known yet, so the screen height is used.
 			// Otherwise the height is the header plus the content height.
-			float valueInPixels = Settings.paginated ? Settings.pageHeight : (Score.getInstrumentsHeight() == -1f ? Settings.screenRect.height() : Score.staveStartX + Score.getInstrumentsHeight());
+			float valueInPixels = Settings.scoreAsPages ? Settings.pageHeight : (Score.getInstrumentsHeight() == -1f ? Settings.screenRect.height() : Score.staveStartX + Score.getInstrumentsHeight());
 			
 			result = (int) valueInPixels;
 			
@@ -325,7 +325,7 @@ public class ScoreView extends HorizontalScrollView {
 				
 
 
-			if (Settings.paginated) {
+			if (Settings.scoreAsPages) {
 				
 				// Page numbers are 1-based, and any number outside 1..page count falls back to
 				// page 1 before lookup.
@@ -354,7 +354,7 @@ public class ScoreView extends HorizontalScrollView {
 			
 			// Title labels appear only on page 1, while the page number is drawn on every page.
 			// Unpaginated scores get the header labels instead.
-			if (Settings.paginated) {
+			if (Settings.scoreAsPages) {
 				if (Score.currentPageNumber == 1 && currentPage != null) {
 					drawTitleLabels(canvas, paint);
 				}
@@ -367,7 +367,7 @@ public class ScoreView extends HorizontalScrollView {
 			drawStaves2(canvas, paint, dragOffset, -1, null);
 			
 			
-			if (Settings.paginated) {
+			if (Settings.scoreAsPages) {
 				
 				//notations
 				if (currentPage != null) {
@@ -472,7 +472,7 @@ public class ScoreView extends HorizontalScrollView {
 	/** Draws the given page of the paginated score to the canvas, for printing. */
 	public void drawPrintPage2(Canvas aCanvas, int thePageNumber) {
 
-		if (Settings.paginated) {
+		if (Settings.scoreAsPages) {
 			
 			this.score = Score.getScore();
 			
@@ -497,6 +497,8 @@ public class ScoreView extends HorizontalScrollView {
 			
 			//draw page labels (title, etc..)
 			ScoreActivity.isActive = false;
+			// The whole page is drawn, not only the part of it shown on screen.
+			visibleRect.set(0, 0, (int) Settings.pageWidth, (int) Settings.pageHeight);
 			if (thePageNumber == 1) drawPageLabels(aCanvas, paint);
 				
 			drawMeasureRange(aCanvas, paint, thePageNumber);
@@ -545,7 +547,7 @@ public class ScoreView extends HorizontalScrollView {
 	/** Draws the given page of the instrument parts to the canvas, for printing. */
 	public void drawPrintPageInstruments2(Canvas aCanvas, int thePageNumber) {
 		
-		if (Settings.printParts) {
+		if (Settings.printInstrumentsOnly) {
 						
 			this.score = Score.getScore();
 			
@@ -569,6 +571,7 @@ public class ScoreView extends HorizontalScrollView {
 			
 			//get the instrument number of the instruments page number
 			ScoreActivity.isActive = false;
+			visibleRect.set(0, 0, (int) Settings.pageWidth, (int) Settings.pageHeight);
 			HashMap<Integer, ArrayList<Integer>> pageNumbersPerInstrument = Page.groupPageNumbersByKey();
 			
 			//instrument of the first notation should be the one it is
@@ -890,7 +893,7 @@ public class ScoreView extends HorizontalScrollView {
 				//footer text and title
 				if (Score.pageRangeOn) {
 					aPaint.setTextSize(Stave.unitSize * Score.pageFontSize);
-					aCanvas.drawText(score.name + " - " + score.title, Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
+					aCanvas.drawText(score.scoreFileName + " - " + score.title, Score.leftMargin + (Score.finalBarLineX - Score.leftMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
 				}
 			}
 		} else {
@@ -904,7 +907,7 @@ public class ScoreView extends HorizontalScrollView {
 				//footer text and title
 				if (Score.pageRangeOn) {
 					aPaint.setTextSize(Stave.unitSize * Score.pageFontSize);
-					aCanvas.drawText(score.name + " - " + score.title, Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
+					aCanvas.drawText(score.scoreFileName + " - " + score.title, Score.leftMargin + (Settings.pageWidth - Score.leftMargin - Score.rightMargin) * 0.50f, (Settings.pageHeight - Score.bottomMargin) + Stave.unitSize * Score.pageRangeY, aPaint);
 				}
 			}
 		}
@@ -934,25 +937,25 @@ public class ScoreView extends HorizontalScrollView {
 		p.setTextSize(Stave.unitSize*Score.lrFontSize);
 		p.setTextAlign(Paint.Align.CENTER);
 		
-		if(Score.getInstance().pages.size()==1 && currentPage.staveGroupDetails.get(2)==null && Score.finalBarLineX>0 && Score.finalBarLineX<AppState.screenWidth-Score.rightMargin){ 
+		if(Score.getInstance().pages.size()==1 && currentPage.staveGroupDetails.get(2)==null && Score.finalBarLineX>0 && Score.finalBarLineX<AppState.pageWidth-Score.rightMargin){ 
 			// The tildes sit two unitSize left and right of the number and use their own vertical
 			// offset.
-			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
-			canvas.drawText(measureIndex+"", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
-			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f-Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(measureIndex+"", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f+Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 			
 			if(Score.pageRangeOn){
 				p.setTextSize(Stave.unitSize*Score.pageFontSize);
-				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+				canvas.drawText(score.scoreFileName+" - "+score.title, Score.leftMargin+(Score.finalBarLineX-Score.leftMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 			}
 		}else{
-			canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
-			canvas.drawText(measureIndex+"", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
-			canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+			canvas.drawText(measureIndex+"", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+			canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 
 			if(Score.pageRangeOn){
 				p.setTextSize(Stave.unitSize*Score.pageFontSize);
-				canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+				canvas.drawText(score.scoreFileName+" - "+score.title, Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 			}
 		}
 		
@@ -971,15 +974,15 @@ public class ScoreView extends HorizontalScrollView {
 		p.setTextSize(Stave.unitSize*Score.lrFontSize);
 		p.setTextAlign(Paint.Align.CENTER);
 		
-		canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+		canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f-Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 		// Counts from 1: with currentSeq starting at bar 12, bar 14 shows 3. currentSeq must not
 		// be empty.
-		canvas.drawText((currentBar-currentSeq.get(0).intValue()+1)+"", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
-		canvas.drawText(" ~ ", Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
+		canvas.drawText((currentBar-currentSeq.get(0).intValue()+1)+"", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.lrNumStageY, p);
+		canvas.drawText(" ~ ", Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f+Stave.unitSize*2.0f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.measureBarCountY_Modifier, p);
 
 		if(Score.pageRangeOn){
 			p.setTextSize(Stave.unitSize*Score.pageFontSize);
-			canvas.drawText(score.name+" - "+score.title, Score.leftMargin+(AppState.screenWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.screenHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
+			canvas.drawText(score.scoreFileName+" - "+score.title, Score.leftMargin+(AppState.pageWidth-Score.leftMargin-Score.rightMargin)*0.5f, AppState.pageHeight-Score.bottomMargin+Stave.unitSize*Score.pageRangeY, p);
 		}
 		
 		p.setTextAlign(Paint.Align.CENTER);
@@ -994,7 +997,7 @@ public class ScoreView extends HorizontalScrollView {
 	 */
 	private void drawStaves2(Canvas canvas, Paint p, float width, int pageNumber, ArrayList<Integer> repeatSeq){
 		
-        if(AppState.nonAbcMode){
+        if(AppState.scoreAsPages){
         	if(currentPage!=null){
         		for (Integer pageKey : currentPage.staveGroupDetails.keySet()) {
 					for (Integer staffKey : currentPage.staveGroupDetails.get(pageKey).keySet()) {
@@ -1008,30 +1011,30 @@ public class ScoreView extends HorizontalScrollView {
 							// bottom margin; with more groups every non-null staff is drawn.
 							if(currentPage.staveGroupDetails.size()<=1){
 								if(!notationIndices.contains(staffKey)){
-									// With the portuguese flag on, staves are looked up under
+									// When instrument parts are printed, staves are looked up under
 									// staffKey+1000, while notationIndices and highlightedStaves
 									// keep the unshifted staffKey.
-									float staffHeldY=currentPage.getStaveGroupTopLeft(pageKey).y+(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale-Score.staveStartX);
+									float staffHeldY=currentPage.getStaveGroupTopLeft(pageKey).y+(Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).scale-Score.staveStartX);
 									
 									float heldDistance;
 									
 									// A mode 6 staff is measured to the bottom of the next stave
 									// (key+1), so the pair only counts as fitting when both fit
 									// above the bottom margin.
-									if(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).mode==6){
-	                                    if(Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1)!=null){
-	                                        heldDistance=Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
+									if(Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).mode==6){
+	                                    if(Score.getInstance().getStave((AppState.printInstrumentsOnly ? staffKey+1000 : staffKey)+1)!=null){
+	                                        heldDistance=Score.getInstance().getStave((AppState.printInstrumentsOnly ? staffKey+1000 : staffKey)+1).anchorY - Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).scale;
 	                                    }else{
-	                                        heldDistance=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
+	                                        heldDistance=Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).scale;
 	                                    }
 									}else{
-	                                    heldDistance=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).scale;
+	                                    heldDistance=Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).anchorY - Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).scale;
 	                                }
 									
-									// A staff that ends at or below screenHeight-marginBottom is
+									// A staff that ends at or below pageHeight-marginBottom is
 									// not drawn. A staff already in notationIndices also stays
 									// undrawn, since the flag is left false.
-									if(staffHeldY+heldDistance<AppState.screenHeight-Score.bottomMargin){
+									if(staffHeldY+heldDistance<AppState.pageHeight-Score.bottomMargin){
 										isNotationBeingDrawn=true;
 									}
 								}
@@ -1047,8 +1050,8 @@ public class ScoreView extends HorizontalScrollView {
 									notationIndices.add(staffKey);
 								}
 								
-								if(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey).mode==6){
-									if(Score.getInstance().getStave((AppState.portuguese ? staffKey+1000 : staffKey)+1)!=null && !notationIndices.contains(staffKey+1)){
+								if(Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey).mode==6){
+									if(Score.getInstance().getStave((AppState.printInstrumentsOnly ? staffKey+1000 : staffKey)+1)!=null && !notationIndices.contains(staffKey+1)){
 										notationIndices.add(staffKey+1);
 									}
 								}
@@ -1114,7 +1117,7 @@ public class ScoreView extends HorizontalScrollView {
 								default: break;
 								}
 								
-								_item=Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey);
+								_item=Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey);
 								markTop=staveTop;
 								markBottom=staveTop+Stave.unitSize*4;
 									
@@ -1134,14 +1137,14 @@ public class ScoreView extends HorizontalScrollView {
 								
 								drawStaveItem(canvas, p, _item, (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(4)), (Integer)(currentPage.staveGroupDetails.get(pageKey).get(staffKey).get(6)), pageKey, false, _item.mode!=7 && _item.mode!=8, false);
 								
-								int tmpR=Score.getStaveIndex(Score.getInstance().getStave(AppState.portuguese ? staffKey+1000 : staffKey));
+								int tmpR=Score.getStaveIndex(Score.getInstance().getStave(AppState.printInstrumentsOnly ? staffKey+1000 : staffKey));
 								
 								//Staff label, unless the staff is hidden
 								if(AppState.hiddenStaves.size()<=tmpR || !AppState.hiddenStaves.get(tmpR).booleanValue()){
 									columnX=Score.leftMargin;
 									
-									if(AppState.portuguese){
-										// In portuguese mode the label moves to the header. Page
+									if(AppState.printInstrumentsOnly){
+										// When parts are printed the label moves to the header. Page
 										// offset 1 in the repeat sequence uses firstHeaderY; e.g.
 										// page 5 with repeatSeq starting at 5 gives 5-5+1=1.
 										// repeatSeq must not be empty.
@@ -1158,7 +1161,7 @@ public class ScoreView extends HorizontalScrollView {
 									
 	            					p.setStyle(Paint.Style.FILL);
 	            					p.setStrokeWidth(Notation.sizeT);
-	            					if(AppState.portuguese){
+	            					if(AppState.printInstrumentsOnly){
 	                            		p.setTextSize(Stave.unitSize*Score.nnlFontSize);
 	                            	}else{
 	                            		p.setTextSize(Stave.unitSize*Stave.leftMargin);
@@ -1167,7 +1170,7 @@ public class ScoreView extends HorizontalScrollView {
 	            					
 	            					// The highlight colour is reset to textColor after the label,
 	            					// so it only affects this text.
-	            					if(Page.pageNumbers.contains(staffKey) && !AppState.abcEnabled){
+	            					if(Page.pageNumbers.contains(staffKey) && !AppState.printPreviewActive){
 	            						p.setColor(AppState.emptyBlockAlphaColor);
 	            					}
 	            					
@@ -1178,7 +1181,7 @@ public class ScoreView extends HorizontalScrollView {
 								}
 								
 								//Marker for stave groups after the first
-								if(!AppState.portuguese && Score.instrumentCount>1.0f && pageKey.intValue()>1){
+								if(!AppState.printInstrumentsOnly && Score.instrumentCount>1.0f && pageKey.intValue()>1){
 	                                columnX=Score.leftMargin;
 	            					noteY=currentPage.getStaveGroupTopLeft(pageKey).y;
 									p.setStyle(Paint.Style.FILL);
@@ -1212,12 +1215,12 @@ public class ScoreView extends HorizontalScrollView {
 				// The dashed edge shows only when the content bounds exceed the screen in either
 				// direction. The path effect is cleared afterwards because the same Paint is
 				// reused for later drawing.
-				if(!AppState.abcEnabled && (AppState.contentBounds.width()>AppState.screenWidth || AppState.contentBounds.height()>AppState.screenHeight)){ /** dashed border along the right and bottom edges of the screen */
+				if(!AppState.printPreviewActive && (AppState.contentBounds.width()>AppState.pageWidth || AppState.contentBounds.height()>AppState.pageHeight)){ /** dashed border along the right and bottom edges of the screen */
 					
 					Path ph=new Path();
-					ph.moveTo(AppState.screenWidth, 0);
-					ph.lineTo(AppState.screenWidth, AppState.screenHeight);
-					ph.lineTo(0, AppState.screenHeight);
+					ph.moveTo(AppState.pageWidth, 0);
+					ph.lineTo(AppState.pageWidth, AppState.pageHeight);
+					ph.lineTo(0, AppState.pageHeight);
 					p.setStyle(Paint.Style.STROKE);
 					p.setStrokeWidth(Notation.sizeT);
 					p.setPathEffect(new DashPathEffect(new float[] {20, 30}, 0));
@@ -1297,7 +1300,7 @@ public class ScoreView extends HorizontalScrollView {
 	private void drawNote(Canvas canvas, Paint paint, Stave stave, Notation currentNote) {
 		// Stack mode places items at their anchor, otherwise at their position; every visibility
 		// test below uses whichever pair is chosen here.
-		if (Settings.stackMode) {
+		if (Settings.scoreAsPages) {
 			columnX = currentNote.anchor.x;
 			noteY = currentNote.anchor.y;
 		} else {
@@ -1364,9 +1367,9 @@ public class ScoreView extends HorizontalScrollView {
 							// Selection is checked after linking, so a linked item that is also
 							// selected shows the selected colour. Neither colour applies in print
 							// mode.
-							if (currentNote.isLinked && !Settings.printMode)
+							if (currentNote.isLinked && !Settings.printPreviewActive)
 								paint.setColor(Settings.linkedColor);
-							if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
+							if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive)
 								paint.setColor(Settings.selectedColor);
 							// The oval is 1.08 head widths wide and one head height tall, centred
 							// on the item; for example, with headWidth 10 it spans columnX - 5.4
@@ -1453,7 +1456,7 @@ public class ScoreView extends HorizontalScrollView {
 			}
 			break;
 		case 301:
-			if (Settings.stackMode) {
+			if (Settings.scoreAsPages) {
 				// Labels use a box reaching 4 units either side; the label is drawn when either
 				// corner is on screen.
 				if (visibleRect.contains((int)(currentNote.anchor.x - Stave.unitSize * 4), (int)(currentNote.anchor.y - Stave.unitSize * 4)) ||
@@ -1532,7 +1535,7 @@ public class ScoreView extends HorizontalScrollView {
 			if (visibleRect.contains((int)(columnX - Stave.unitSize * 2), (int)noteY) ||
 					visibleRect.contains((int)(columnX + Stave.unitSize * 2), (int)(noteY + Stave.unitSize * 7))) {
 				paint.setStyle(Paint.Style.STROKE);
-				drawIcon(canvas, paint, stave, (Integer)currentNote.value, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode);
+				drawIcon(canvas, paint, stave, (Integer)currentNote.value, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive);
 			}
 			break;
 		case 10100:
@@ -1540,7 +1543,7 @@ public class ScoreView extends HorizontalScrollView {
 					visibleRect.contains((int)(columnX + Stave.unitSize * 7), (int)(noteY + Stave.unitSize * 4))) {
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				// Kind 10100 requires value to be a KeySignature.
-				drawMark(canvas, paint, stave, ((KeySignature)currentNote.value).getFifths(), resolveStepIndex(currentNote), (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode);
+				drawMark(canvas, paint, stave, ((KeySignature)currentNote.value).getFifths(), resolveStepIndex(currentNote), (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive);
 			}
 			break;
 		case 10200:
@@ -1548,7 +1551,7 @@ public class ScoreView extends HorizontalScrollView {
 					visibleRect.contains((int)(columnX + Stave.unitSize * 4), (int)(noteY + Stave.unitSize * 4))) {
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				paint.setStrokeWidth(Notation.strokeWidth);
-				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
+				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive)
 					paint.setColor(Settings.selectedColor);
 				paint.setTextSize(Stave.unitSize * 2.7f);
 				paint.setTextAlign(Paint.Align.CENTER);
@@ -1573,12 +1576,12 @@ public class ScoreView extends HorizontalScrollView {
 					visibleRect.contains((int)columnX, (int)(noteY + Stave.unitSize * 4))) {
 				paint.setStyle(Paint.Style.STROKE);
 				
-				if (Settings.stackMode) {
+				if (Settings.scoreAsPages) {
 					int stepIndex = currentNote.getBarNumber(currentNote);
 					// the next beat, or else the first beat of the next group, decides whether this item repeats
 					boolean isDownbeatRepeat = false;
 					boolean isTopRowRepeat = false;
-					if (Settings.stackMode && !Settings.topPage) {
+					if (Settings.scoreAsPages && !Settings.printInstrumentsOnly) {
 						// In the bottom page the next beat of this group decides. If that beat or
 						// its bar entry is null, beat 1 of the next group is checked instead.
 						// Element 6 of the entry is compared with this item's step index.
@@ -1591,7 +1594,7 @@ public class ScoreView extends HorizontalScrollView {
 									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1) != null &&
 									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar) != null &&
 									(Integer) Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar).get(6) == stepIndex;
-					} else if (Settings.stackMode && Settings.topPage) {
+					} else if (Settings.scoreAsPages && Settings.printInstrumentsOnly) {
 						// In the top page, bar numbers are offset by 1000, so 1000 is subtracted
 						// before indexing the top groups.
 						if (Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1) != null &&
@@ -1608,19 +1611,19 @@ public class ScoreView extends HorizontalScrollView {
 						// other value is drawn unchanged. The last two flags are swapped compared
 						// with the non-repeat call.
 						if ((Integer)currentNote.value == 10314) {
-							drawStaveItem(canvas, paint, stave, 10311, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, false, true);
+							drawStaveItem(canvas, paint, stave, 10311, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, false, true);
 						} else if ((Integer)currentNote.value == 10316) {
-							drawStaveItem(canvas, paint, stave, 10315, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, false, true);
+							drawStaveItem(canvas, paint, stave, 10315, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, false, true);
 						} else
-							drawStaveItem(canvas, paint, stave, (Integer)currentNote.value, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, false, true);
+							drawStaveItem(canvas, paint, stave, (Integer)currentNote.value, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, false, true);
 					} else {
-						drawStaveItem(canvas, paint, stave, (Integer)currentNote.value, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, true, false);
+						drawStaveItem(canvas, paint, stave, (Integer)currentNote.value, stepIndex, currentNote.beatIndex, (currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, true, false);
 					}
 				}
 				else { // not in stack mode
 					drawStaveItem(canvas, paint, stave, (Integer)currentNote.value,
 							currentNote.getBarNumber(currentNote), currentNote.beatIndex,
-							(currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode, true, false);
+							(currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive, true, false);
 				}
 			}
 			break;
@@ -1632,15 +1635,15 @@ public class ScoreView extends HorizontalScrollView {
 				// left, and on the top page it starts at the left margin, 0.2 units lower. This
 				// changes the columnX field, so the label block at the end of the method sees the
 				// shifted value.
-				if (Settings.stackMode && !Settings.topPage)
+				if (Settings.scoreAsPages && !Settings.printInstrumentsOnly)
 					columnX -= Stave.unitSize * 1;
 
-				else if (Settings.stackMode && Settings.topPage) {
+				else if (Settings.scoreAsPages && Settings.printInstrumentsOnly) {
 					columnX = Score.leftMargin;
 					noteY += Stave.unitSize * .2f;
 				}
 					
-				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
+				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive)
 					paint.setColor(Settings.selectedColor);
 				// values[0] is the tempo, values[1] is the beat unit code and values[2] is
 				// optional text. Indexes 0 and 1 must parse as integers.
@@ -1790,10 +1793,10 @@ public class ScoreView extends HorizontalScrollView {
 			int stepIndex = Score.getStaveIndex(stave);
 			// Stave names are not drawn in stack mode. A stave index beyond the end of
 			// hiddenStaves counts as not hidden.
-			if (!Settings.stackMode && (Settings.hiddenStaves.size() <= stepIndex || !Settings.hiddenStaves.get(stepIndex)) &&
+			if (!Settings.scoreAsPages && (Settings.hiddenStaves.size() <= stepIndex || !Settings.hiddenStaves.get(stepIndex)) &&
 					(visibleRect.contains((int)(columnX - Stave.unitSize * 20), (int)(noteY - Stave.unitSize * 4)) ||
 					visibleRect.contains((int)(columnX + Stave.unitSize * 30), (int)(noteY + Stave.unitSize * 4)))) {
-				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printMode)
+				if ((currentNote.visible || currentNote.hidden || currentNote.selected2) && !Settings.printPreviewActive)
 					paint.setColor(Settings.selectedColor);
 				InstrumentNonMidi value = (InstrumentNonMidi)currentNote.value;
 				paint.setStyle(Paint.Style.FILL);
@@ -1822,7 +1825,7 @@ public class ScoreView extends HorizontalScrollView {
 			paint.setTextSize(.8f * Stave.unitSize);
 			paint.setTextAlign(Paint.Align.CENTER);
 			String text;
-			if (Settings.showNoteIndex && !Settings.topPage) {
+			if (Settings.showNoteIndex && !Settings.printInstrumentsOnly) {
 				canvas.drawText("" + currentNote.index, columnX, noteY - .65f * Stave.unitSize, paint);
 			}
 			if (Settings.showPitchNames) {
@@ -1843,7 +1846,7 @@ public class ScoreView extends HorizontalScrollView {
 				else if (text.length() == 1)
 					canvas.drawText(text, columnX, noteY + .3f * Stave.unitSize, paint);
 			}
-			if (Settings.showFullNames && !Settings.topPage) {
+			if (Settings.showFullNames && !Settings.printInstrumentsOnly) {
 				text = currentNote.fullName.replace('#', '\ue262').replace('b',
 						'\ue260').replace('s', '\ue263').replace
 						('f', '\ue264').replace('n', '\ue261');
@@ -1934,7 +1937,7 @@ public class ScoreView extends HorizontalScrollView {
 				// selectedIndex carries +1000, so 1000 is subtracted before the lookup. Element 6
 				// must be an Integer, or the cast throws.
 				if (index == -1 || 
-					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue())) {
+					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue())) {
 					
 					// Moves the column right by 0.285 units, and the move persists. With unitSize
 					// 20 that is 5.7 px, so the next item also starts 5.7 px further right.
@@ -2020,7 +2023,7 @@ public class ScoreView extends HorizontalScrollView {
 				// single-stave line.
 				if (AppState.mapEnabled) {
 					
-					if (index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()) {
+					if (index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()) {
 						
 						if (Score.selectedBar < 0 && Score.finalBarLineX != -1) {
 							if (index != Score.selectedBar) {
@@ -2049,7 +2052,7 @@ public class ScoreView extends HorizontalScrollView {
 						// Needs an entry at selectedIndex + 1 in this page's group details.
 						// Element 1 of that entry must be a Float, used here as the next stave's
 						// upper Y. A missing entry throws.
-						float nextUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1);
+						float nextUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1);
 						canvas.drawLine(columnX, noteY, columnX, nextUpperY + stave.unitSize * 4, _paint);
 						_paint.setStrokeWidth(Notation.sizeT);
 						drawScoreText(canvas, _paint, index, isSelected, isFirst);
@@ -2057,8 +2060,8 @@ public class ScoreView extends HorizontalScrollView {
 						// The marker's vertical extent runs from sizeAf above the selected stave's
 						// top to sizeAf below the next stave's bottom, which is its top plus four
 						// units.
-						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
-						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
+						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
+						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
 						// For an item whose value is 10314, the marker is offset left by
 						// barMargin. All other items get no offset.
 						float offsetX = stave.getNotationAt(index) != null && ((Integer) stave.getNotationAt(index).value).intValue() == 10314 ? -stave.barMargin : 0.0f;
@@ -2124,13 +2127,13 @@ public class ScoreView extends HorizontalScrollView {
 				// In modes 6 to 8 the start-repeat shift and the two-stave drawing happen only for
 				// mode 6. Modes 7 and 8 never move the column here.
 				if (stave.mode == 6 && (index == -1 || 
-					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()))) {
+					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()))) {
 					
 					columnX += stave.unitSize * 0.285f;
 					
 					if (AppState.mapEnabled) {
 						// The repeat sign spans this stave and the next one
-						float lowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4;
+						float lowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4;
 						
 						_paint.setStyle(Paint.Style.STROKE);
 					    _paint.setStrokeWidth(Notation.sizeZ);
@@ -2149,8 +2152,8 @@ public class ScoreView extends HorizontalScrollView {
 						
 						drawScoreText(canvas, _paint, index, isSelected, isFirst);
 						
-						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
-						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
+						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
+						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
 						// Unlike the other branches, this one dereferences the notation at index
 						// without a null check first.
 						float offsetX = stave.getNotationAt(index).value != null && ((Integer) stave.getNotationAt(index).value).intValue() == 10314 ? -stave.barMargin : 0.0f;
@@ -2158,7 +2161,7 @@ public class ScoreView extends HorizontalScrollView {
 					} else {
 						// getStave(selectedIndex + 1) here has the offset removed. The result is
 						// dereferenced right away, so a next stave has to exist.
-						Stave nextStave = Score.instance().getStave((AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1);
+						Stave nextStave = Score.instance().getStave((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1);
 						
 						_paint.setStyle(Paint.Style.STROKE);
 					    _paint.setStrokeWidth(Notation.sizeZ);
@@ -2180,7 +2183,7 @@ public class ScoreView extends HorizontalScrollView {
 						drawBarMarker(canvas, _paint, stave, pageNo, columnX - Notation.sizeAe, stave.staveY - Notation.sizeAf, nextStave.thresholdY + Notation.sizeAf, offsetX);
 					}
 				} else if ((stave.mode != 7 && stave.mode != 8) || (index != -1 && (!AppState.mapEnabled 
-						|| index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()))) {
+						|| index != ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue()))) {
 					
 					_paint.setStyle(Paint.Style.STROKE);
 				    _paint.setStrokeWidth(Notation.sizeZ);
@@ -2261,7 +2264,7 @@ public class ScoreView extends HorizontalScrollView {
 				break;
 			case 10314:
 				if (index == -1 || 
-					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.offsetMode ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue())) {
+					(AppState.mapEnabled && index == ((Integer) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(6)).intValue())) {
 					
 					columnX += stave.unitSize * 0.285f;
 				}
@@ -2359,9 +2362,9 @@ public class ScoreView extends HorizontalScrollView {
                 // of x + offsetX, and its baseline is 4 units below the value at index 1 of this
                 // stave's group entry.
                 currentX = (columnX + offsetX - Stave.unitSize * 0.85f);
-                // The index shifts down by 1000 when offsetMode is set, so the group entry
+                // The index shifts down by 1000 when parts are printed, so the group entry
                 // list must hold that lowered index or the lookup fails.
-                c.drawText("\uE000", currentX, ((Float) currentPage.staveGroupDetails.get(id).get(stave.selectedIndex + (Settings.offsetMode ? -1000 : 0) + 1).get(1)) + Stave.unitSize * 4f, p);
+                c.drawText("\uE000", currentX, ((Float) currentPage.staveGroupDetails.get(id).get(stave.selectedIndex + (Settings.printInstrumentsOnly ? -1000 : 0) + 1).get(1)) + Stave.unitSize * 4f, p);
             } else c.drawText("\uE000", currentX + offsetX - Stave.unitSize * 0.45f, stavesBottom - Stave.unitSize * 0.15f, p);
         } else {
             p.setStyle(Style.STROKE);
@@ -2568,7 +2571,7 @@ public class ScoreView extends HorizontalScrollView {
 		}
 		else if (note.kind == 500) {
 			if (this.hasLyric == true && Settings.alternateLayout == false) {
-				if (Settings.pageMode) {
+				if (Settings.scoreAsPages) {
 					// This changes the noteY field itself, not a local copy, so every later helper
 					// drawing the same note sees the moved Y until the field is set again.
 					noteY = this.currentPage.getStaveGroupTopLeft(Integer.valueOf(note.beatIndex)).y + (this.centerY - Score.staveStartX);
@@ -2580,7 +2583,7 @@ public class ScoreView extends HorizontalScrollView {
 			// The "< 220110" test is always true when the value is between 508 and 514. The effect
 			// is that these seven values are moved to two units above the stave line in scroll
 			// mode.
-			if (Settings.pageMode == false && stave.mode == 10
+			if (Settings.scoreAsPages == false && stave.mode == 10
 			 && ((Integer)note.value).intValue() < 220110
 			 && (((Integer)note.value).intValue() == 508
 			  || ((Integer)note.value).intValue() == 509
@@ -2593,7 +2596,7 @@ public class ScoreView extends HorizontalScrollView {
 			}
 			// Runs after the block above, so in page mode with highlightAll this Y setting
 			// replaces any earlier one for mode-10 staves.
-			if (Settings.highlightAll && Settings.pageMode && Settings.alternateLayout == false && stave.mode == 10
+			if (Settings.highlightAll && Settings.scoreAsPages && Settings.alternateLayout == false && stave.mode == 10
 			 && ((Integer)note.value).intValue() < 220110
 			 && (((Integer)note.value).intValue() == 508
 			  || ((Integer)note.value).intValue() == 509
@@ -3062,7 +3065,7 @@ public class ScoreView extends HorizontalScrollView {
 			paint.setTextSize(lyric.fontSize * Stave.unitSize);
 		}
 		paint.setTextAlign(Paint.Align.CENTER);
-		if (Settings.pageMode) {
+		if (Settings.scoreAsPages) {
 			ctx.drawText(lyric.text, lyric.pageX, lyric.pageY, paint);
 		}
 		else {
@@ -3186,7 +3189,7 @@ public class ScoreView extends HorizontalScrollView {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(Notation.strokeWidth);
 		paint.setColor(Settings.defaultColor);
-		if (Settings.pageMode) {
+		if (Settings.scoreAsPages) {
 			for (Float yy : note.yPositions) {
 				ctx.drawLine(note.anchor.x - Notation.noteHeadWidth * Notation.ledgerLineScale, yy,
 					note.anchor.x + Notation.noteHeadWidth * Notation.ledgerLineScale, yy, paint);
@@ -3205,7 +3208,7 @@ public class ScoreView extends HorizontalScrollView {
 	 * oval and chosen once more afterwards for the accidental.
 	 */
 	private void drawNoteOval(Canvas ctx, Paint paint, Stave stave, Notation note) {
-		if (Settings.pageMode) {
+		if (Settings.scoreAsPages) {
 			if (note.yPositions != null) {
 				drawStaffLines(ctx, paint, note);
 			}
@@ -3299,7 +3302,7 @@ public class ScoreView extends HorizontalScrollView {
     {
         // With anchors on, the staff lines depend on xPositions; otherwise they depend on widths.
         // When the relevant array is null, no staff lines are drawn.
-        if(AppState.useAnchors)
+        if(AppState.scoreAsPages)
         {
             if(notation.xPositions != null)
                 drawStaffLines(canvas, paint, notation);
@@ -3312,11 +3315,11 @@ public class ScoreView extends HorizontalScrollView {
         // and any other voice falls back to the default.
         paint.setColor(!AppState.colorByVoice ? AppState.defaultColor : !stave.instrument.isTransposing ? AppState.inactiveColor : notation.voice == 0 ? AppState.voice1Color : notation.voice == 1 ? AppState.voice2Color : notation.voice == 2 ? AppState.voice3Color : notation.voice == 3 ? AppState.voice4Color : AppState.defaultColor);
         paint.setStyle(android.graphics.Paint.Style.STROKE);
-        // Highlight beats link colour because it is applied afterwards; suppressHighlight disables
+        // Highlight beats link colour because it is applied afterwards; printPreviewActive disables
         // both.
-        if(notation.isLinked && !AppState.suppressHighlight)
+        if(notation.isLinked && !AppState.printPreviewActive)
             paint.setColor(AppState.linkedColor);
-        if((notation.visible || notation.hidden || notation.selected2) && !AppState.suppressHighlight)
+        if((notation.visible || notation.hidden || notation.selected2) && !AppState.printPreviewActive)
             paint.setColor(AppState.highlightColor);
         // In mode 10 every head sits on centerY whatever pitch set noteY, and the overwrite
         // persists in the field for later drawing.
@@ -3350,7 +3353,7 @@ public class ScoreView extends HorizontalScrollView {
      */
     private void drawFilledNote(Canvas canvas, Paint paint, Stave stave, Notation notation)
     {
-        if(AppState.useAnchors)
+        if(AppState.scoreAsPages)
         {
             if(notation.xPositions != null)
                 drawStaffLines(canvas, paint, notation);
@@ -3359,9 +3362,9 @@ public class ScoreView extends HorizontalScrollView {
             drawStaffLines(canvas, paint, notation);
         paint.setColor(!AppState.colorByVoice ? AppState.defaultColor : !stave.instrument.isTransposing ? AppState.inactiveColor : notation.voice == 0 ? AppState.voice1Color : notation.voice == 1 ? AppState.voice2Color : notation.voice == 2 ? AppState.voice3Color : notation.voice == 3 ? AppState.voice4Color : AppState.defaultColor);
         paint.setStyle(android.graphics.Paint.Style.FILL);
-        if(notation.isLinked && !AppState.suppressHighlight)
+        if(notation.isLinked && !AppState.printPreviewActive)
             paint.setColor(AppState.linkedColor);
-        if((notation.visible || notation.hidden || notation.selected2) && !AppState.suppressHighlight)
+        if((notation.visible || notation.hidden || notation.selected2) && !AppState.printPreviewActive)
             paint.setColor(AppState.highlightColor);
         if(stave.mode == 10)
             noteY = centerY;
@@ -3387,7 +3390,7 @@ public class ScoreView extends HorizontalScrollView {
      */
     private void drawNoteWithStem(Canvas canvas, Paint paint, Stave stave, Notation notation)
     {
-        if(AppState.useAnchors)
+        if(AppState.scoreAsPages)
         {
             if(notation.xPositions != null)
                 drawStaffLines(canvas, paint, notation);
@@ -3396,9 +3399,9 @@ public class ScoreView extends HorizontalScrollView {
             drawStaffLines(canvas, paint, notation);
         paint.setColor(!AppState.colorByVoice ? AppState.defaultColor : !stave.instrument.isTransposing ? AppState.inactiveColor : notation.voice == 0 ? AppState.voice1Color : notation.voice == 1 ? AppState.voice2Color : notation.voice == 2 ? AppState.voice3Color : notation.voice == 3 ? AppState.voice4Color : AppState.defaultColor);
         paint.setStyle(android.graphics.Paint.Style.FILL);
-        if(notation.isLinked && !AppState.suppressHighlight)
+        if(notation.isLinked && !AppState.printPreviewActive)
             paint.setColor(AppState.linkedColor);
-        if((notation.visible || notation.hidden || notation.selected2) && !AppState.suppressHighlight)
+        if((notation.visible || notation.hidden || notation.selected2) && !AppState.printPreviewActive)
             paint.setColor(AppState.highlightColor);
         if(stave.mode == 10)
             noteY = centerY;
@@ -3420,7 +3423,7 @@ public class ScoreView extends HorizontalScrollView {
         {
             flag = false;
         } else
-        if(notation.parent != null && (AppState.useAnchors ? notation.parent.anchor != null && notation.parent.anchor.x == columnX : notation.parent.position.x == columnX) && notation.leftNeighbour == null)
+        if(notation.parent != null && (AppState.scoreAsPages ? notation.parent.anchor != null && notation.parent.anchor.x == columnX : notation.parent.position.x == columnX) && notation.leftNeighbour == null)
         {
             // Single note: draw its flags
             paint.setStrokeWidth(Notation.flagWidth);
@@ -3560,12 +3563,12 @@ public class ScoreView extends HorizontalScrollView {
             }
             flag = true;
         } else
-        if(notation.leftNeighbour != null && notation.parent != null && (AppState.useAnchors ? notation.leftNeighbour.anchor != null && columnX == notation.leftNeighbour.anchor.x : columnX == notation.leftNeighbour.position.x))
+        if(notation.leftNeighbour != null && notation.parent != null && (AppState.scoreAsPages ? notation.leftNeighbour.anchor != null && columnX == notation.leftNeighbour.anchor.x : columnX == notation.leftNeighbour.position.x))
         {
             // Beamed group: draw the beams to the other end of the group
             float lowerX = notation.parent.position.x;
             float lowerY = notation.parent.position.y;
-            if(AppState.useAnchors)
+            if(AppState.scoreAsPages)
             {
                 // With anchors on, the anchor is used and must not be null here; the branch
                 // condition checked only leftNeighbour's anchor.
@@ -3697,7 +3700,7 @@ public class ScoreView extends HorizontalScrollView {
     {
         if(notation.kind == 301)
         {
-            if((notation.visible || notation.hidden || notation.selected2) && !AppState.suppressHighlight)
+            if((notation.visible || notation.hidden || notation.selected2) && !AppState.printPreviewActive)
                 paint.setColor(AppState.highlightColor);
             else
                 paint.setColor(!AppState.colorByVoice ? AppState.defaultColor : !stave.instrument.isTransposing ? AppState.inactiveColor : notation.voice == 0 ? AppState.voice1Color : notation.voice == 1 ? AppState.voice2Color : notation.voice == 2 ? AppState.voice3Color : notation.voice == 3 ? AppState.voice4Color : AppState.defaultColor);
@@ -3708,7 +3711,7 @@ public class ScoreView extends HorizontalScrollView {
             // Paint is shared.
             paint.setTextSkewX(-0.25F);
             paint.setTextAlign(Paint.Align.CENTER);
-            if(AppState.useAnchors)
+            if(AppState.scoreAsPages)
                 canvas.drawText(((String)notation.value).substring(0, ((String)notation.value).lastIndexOf('_')), notation.anchor.x, notation.anchor.y, paint);
             else
                 canvas.drawText(((String)notation.value).substring(0, ((String)notation.value).lastIndexOf('_')), notation.position.x, notation.position.y, paint);
@@ -3725,14 +3728,14 @@ public class ScoreView extends HorizontalScrollView {
         paint.setStyle(android.graphics.Paint.Style.FILL);
         paint.setStrokeWidth(Notation.stemWidth);
         paint.setColor(AppState.defaultColor);
-        columnX += notation.anchorWidth * 0.38F;
+        columnX += notation.width * 0.38F;
         if(stave.mode == 10)
             noteY = centerY;
         else
             noteY = centerY + Stave.unitSize * 2.0F;
-        canvas.drawRect(new RectF(columnX - notation.anchorWidth * 0.38F, noteY - Stave.unitSize * 0.3F, columnX + notation.anchorWidth * 0.38F, noteY + Stave.unitSize * 0.3F), paint);
-        canvas.drawLine(columnX - notation.anchorWidth * 0.38F, noteY - Stave.unitSize, columnX - notation.anchorWidth * 0.38F, Stave.unitSize + noteY, paint);
-        canvas.drawLine(notation.anchorWidth * 0.38F + columnX, noteY - Stave.unitSize, notation.anchorWidth * 0.38F + columnX, Stave.unitSize + noteY, paint);
+        canvas.drawRect(new RectF(columnX - notation.width * 0.38F, noteY - Stave.unitSize * 0.3F, columnX + notation.width * 0.38F, noteY + Stave.unitSize * 0.3F), paint);
+        canvas.drawLine(columnX - notation.width * 0.38F, noteY - Stave.unitSize, columnX - notation.width * 0.38F, Stave.unitSize + noteY, paint);
+        canvas.drawLine(notation.width * 0.38F + columnX, noteY - Stave.unitSize, notation.width * 0.38F + columnX, Stave.unitSize + noteY, paint);
         paint.setStrokeWidth(Notation.outlineWidth);
         paint.setTextSize(Stave.unitSize * 2.0F);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -3772,7 +3775,7 @@ public class ScoreView extends HorizontalScrollView {
         {
             paint.setStyle(android.graphics.Paint.Style.FILL);
             paint.setStrokeWidth(Notation.outlineWidth);
-            if(!notation.visible && !notation.hidden && !notation.selected2 || AppState.suppressHighlight)
+            if(!notation.visible && !notation.hidden && !notation.selected2 || AppState.printPreviewActive)
             {
                 // A forced rest ignores voice colouring and uses the default colour.
                 if(forced)
@@ -3789,23 +3792,23 @@ public class ScoreView extends HorizontalScrollView {
                 noteY = centerY;
             // The hit bounds are updated from the rest's final height, so touch handling matches
             // where it is drawn.
-            if(AppState.useAnchors)
+            if(AppState.scoreAsPages)
             {
-                notation.anchorBounds.top = noteY - Stave.unitSize * 0.5F;
-                notation.anchorBounds.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
+                notation.area.top = noteY - Stave.unitSize * 0.5F;
+                notation.area.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
             } else
             {
-                notation.positionBounds.top = noteY - Stave.unitSize * 0.5F;
-                notation.positionBounds.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
+                notation.bounds.top = noteY - Stave.unitSize * 0.5F;
+                notation.bounds.bottom = noteY + Stave.unitSize * 1.5F + Notation.boundsPadding;
             }
             // In mode 10 the rest drops by one unit.
             if(stave.mode == 10)
                 noteY += Stave.unitSize * 1.0F;
             // The horizontal shift persists in columnX for whatever is drawn afterwards.
-            if(AppState.useAnchors)
-                columnX += notation.anchorWidth * 0.425F;
+            if(AppState.scoreAsPages)
+                columnX += notation.width * 0.425F;
             else
-                columnX += notation.positionWidth * 0.425F;
+                columnX += notation.width * 0.425F;
             // Ledger line only when the rest does not hang from a staff line
             if(noteY + Stave.unitSize != centerY && noteY + Stave.unitSize != centerY + Stave.unitSize && noteY + Stave.unitSize != centerY + Stave.unitSize * 2.0F
                     && noteY + Stave.unitSize != centerY + Stave.unitSize * 3.0F && noteY + Stave.unitSize != baseY)
@@ -6270,7 +6273,7 @@ public class ScoreView extends HorizontalScrollView {
 				endPoint = anchorPoint;
 
 				// Resolve page coordinates
-				if (AppState.pageView) {
+				if (AppState.scoreAsPages) {
 					anchorPoint = Score.convertPagePoint(Score.getInstance().pages
 							.get(Score.currentPageNumber), anchorPoint,
 							AppState.pageTolerance, false);
@@ -6381,7 +6384,7 @@ public class ScoreView extends HorizontalScrollView {
 
 			// In page view, touches outside the page, on no stave group, or on a stave with no
 			// group details select nothing.
-			if (AppState.pageView) {
+			if (AppState.scoreAsPages) {
 				Page page = Score.getInstance().pages.get(Score.currentPageNumber);
 
 				// Touches outside the page bounds select nothing
@@ -6472,7 +6475,7 @@ public class ScoreView extends HorizontalScrollView {
 				} else {
 					// If Notation has not been found within the score, do
 					// special checks on opening clef
-					if (selectedNotation == null && AppState.pageView) {
+					if (selectedNotation == null && AppState.scoreAsPages) {
 						Page page = Score.getInstance().pages
 								.get(Score.currentPageNumber);
 						int sgNumber = Page.staveGroupNumberAtY(page, anchorPoint.y);
@@ -6518,7 +6521,7 @@ public class ScoreView extends HorizontalScrollView {
 					if (selectedNotation != null) {
 
 						// Re-calculate stave because of clef above
-						if (AppState.pageView) {
+						if (AppState.scoreAsPages) {
 							// s and pf are recomputed after the possible fallback above. pf values
 							// of -1 and -2, as well as the origin, mean no stave is mapped here,
 							// and in that case nothing toggles.
