@@ -695,20 +695,18 @@ public class ScoreActivity extends Activity {
 			runOption(2592);
 			return;
 		}
-		OptionsView.clearSelection2();
+		if (code < 0) {
+			OptionsView.clearSelection2();
+		}
+		else {
+			armTool(code, code > 10800 ? 10800 : code > 500 ? 500 : 0, code < 10800 && dotted ? code + 7 : code);
+			AppState.pendingType = ScoreView.notationType;
+			AppState.pendingValue = ScoreView.notationValue;
+			AppState.pendingActive = true;
+		}
 		if (dot != null) {
 			dot.selected = dotted;
 		}
-		if (code < 0) {
-			return;
-		}
-		ToolbarOption chosen = ToolbarOption.findByCode(code);
-		if (chosen != null) {
-			chosen.selected = true;
-		}
-		ScoreView.notationType = AppState.pendingType = code > 10800 ? 10800 : code > 500 ? 500 : 0;
-		ScoreView.notationValue = AppState.pendingValue = code < 10800 && dotted ? code + 7 : code;
-		AppState.pendingActive = true;
 	}
 
 	/**
