@@ -4292,6 +4292,8 @@ public class ScoreView extends HorizontalScrollView {
 		if (staff.instrument.isTransposing)
 		{
 			offset = AppState.voiceNumber;
+			// A score opened after the voice was chosen gets that voice's layer here.
+			staff.addVoiceLayers(offset);
 		} else
 		{
 			offset = 0;
