@@ -164,6 +164,16 @@ public class NotationHistory {
                     // A notationExtra of 520 marks a whole bar rest. Such rows are skipped when
                     // restoring, since the stave handles that rest itself.
                     if (Integer.parseInt(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")]) != 520) {
+                        // Field 15 tells whether the note shared its column (Stave.addNote, and
+                        // replaceNotation for a note taken out of a chord). A note alone in its
+                        // column left its layer shifted left by its width, so what follows its place
+                        // moves right again first.
+                        if (!Boolean.parseBoolean(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationOutOfRange")])) {
+                            Stave stave = Score.getScore().getStaveNumbered(Integer.parseInt(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]));
+                            stave.shiftLayerAfter(stave, Integer.parseInt(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")]),
+                                    (Float.parseFloat(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]) - 0.2F) * Stave.unitSize,
+                                    Notation.widthOf(0, Integer.valueOf(Integer.parseInt(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")]))));
+                        }
                         restoreNotation(singleRowSplit);
                     }
                 }

@@ -336,20 +336,24 @@ public class UndoTest {
                 throw new AssertionError(e);
             }
         });
-        option(2591);
-        String before = score(false);
         Notation last = notes.get(0);
         for (Notation n : stave.bars.get(0).values()) {
             last = n.kind == 0 && n.position.x > last.position.x ? n : last;
         }
-        select(last);
-        option(2590);
-        String deleted = score(false);
-        assertNotEquals(before, deleted);
-        option(2100);
-        assertEquals(before, score(false));
-        option(2101);
-        assertEquals(deleted, score(false));
+        // The last note, then a note of a full bar with bars after it: what follows moves left,
+        // and undo puts the note back in its place, not in a chord with the next one.
+        for (Notation note : new Notation[] {last, notes.get(1)}) {
+            option(2591);
+            String before = score(false);
+            select(note);
+            option(2590);
+            String deleted = score(false);
+            assertNotEquals(before, deleted);
+            option(2100);
+            assertEquals(before, score(false));
+            option(2101);
+            assertEquals(deleted, score(false));
+        }
         save("undo-paste");
     }
 }
