@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,13 +42,7 @@ public class ClipboardTest {
     private Stave stave;
 
     private void openNewScore() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
-        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, intent).setup().get();
-        wizard.findViewById(R.id.createLinearLayout).performClick();
-        idle(0);
-        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
-        idle(0);
+        editor = ScoreEditorTest.openEditor();
         stave = Score.getInstance().staves.get(0);
         shadowOf(editor).clickMenuItem(2501);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,13 +41,7 @@ public class NoteEntryTest {
         // Voices and their colours are app-wide settings that one test may have changed.
         AppState.voiceNumber = 0;
         AppState.colorByVoice = false;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
-        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, intent).setup().get();
-        wizard.findViewById(R.id.createLinearLayout).performClick();
-        idle();
-        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
-        idle();
+        editor = ScoreEditorTest.openEditor();
         stave = Score.getInstance().staves.get(0);
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.preference.Preference;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -119,13 +118,7 @@ public class SettingsTest {
 
     @Test
     public void editorLaysOutItsToolbarAgain() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class,
-                new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true)).setup().get();
-        wizard.findViewById(R.id.createLinearLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ScoreActivity editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScoreActivity editor = ScoreEditorTest.openEditor();
         assertEquals(2, rows().size());
         View toolbar = editor.findViewById(R.id.options_scroller);
         LinearLayout screen = editor.findViewById(R.id.score_layout);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,15 +46,7 @@ public class StructureTest {
     private ScoreActivity editor;
 
     private void openEditor() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent i = new Intent();
-        i.putExtra("com.velmefen.scorefastfree.NewScore", true);
-        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
-        wizard.findViewById(R.id.createLinearLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(wizard).getNextStartedActivity();
-        editor = Robolectric.buildActivity(ScoreActivity.class, next).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        editor = ScoreEditorTest.openEditor();
         // The first-time help is closed.
         if (ShadowDialog.getLatestDialog() != null) {
             ShadowDialog.getLatestDialog().dismiss();

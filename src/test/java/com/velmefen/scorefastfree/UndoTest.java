@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,13 +49,7 @@ public class UndoTest {
     private Stave stave;
 
     private void openEditor() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent i = new Intent().putExtra("com.velmefen.scorefastfree.NewScore", true);
-        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
-        wizard.findViewById(R.id.createLinearLayout).performClick();
-        idle(0);
-        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
-        idle(0);
+        editor = ScoreEditorTest.openEditor();
         if (ShadowDialog.getLatestDialog() != null) {
             ShadowDialog.getLatestDialog().dismiss();
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,7 +15,6 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,14 +41,7 @@ public class ViewTest {
         Score.pageSize = android.print.PrintAttributes.MediaSize.ISO_A4;
         AppState.pageWidth = unnamed.PaperSizes.milsToPixelsX(Score.pageSize.getWidthMils());
         AppState.pageHeight = unnamed.PaperSizes.milsToPixelsY(Score.pageSize.getHeightMils());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent i = new Intent();
-        i.putExtra("com.velmefen.scorefastfree.NewScore", true);
-        NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class, i).setup().get();
-        wizard.findViewById(R.id.createLinearLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        editor = Robolectric.buildActivity(ScoreActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        editor = ScoreEditorTest.openEditor();
     }
 
     private void menu(int code) {
