@@ -151,6 +151,7 @@ public class Notation implements Comparable<Notation> {
     public Object value;
     public int voice;
     public int bar;
+    public Stave stave;
     public int index;
     public PointF position;
     public PointF anchor;
@@ -213,6 +214,7 @@ public class Notation implements Comparable<Notation> {
         this.isTied = isDragged && (kind == 0 || kind == 500);
         this.selected = isHidden && (kind == 0 || kind == 500);
         this.bar = stave.selectedIndex;
+        this.stave = stave;
         this.kind2 = sizeOf(kind, value);
         this.width = widthOf(kind, value);
         this.label = describeCode(kind, value);
@@ -703,8 +705,15 @@ public class Notation implements Comparable<Notation> {
 
     // ---- bar numbers ----
 
-    /** The bar number of a bar line, stored negative in its codes (-1 first bar), or 0. */
+    /**
+     * The bar number of a bar line, stored negative in its codes (-1 first bar), or 0. Any other
+     * notation of a layer answers the number of the bar line before it: the bar it stands in.
+     */
     public int getBarNumber(Notation barLine) {
+        if (barLine.kind != 10310 && barLine.stave != null && barLine.voice > -1 && barLine.voice < barLine.stave.bars.size()) {
+            Notation before = barLine.stave.getPrecedingBarLineInLayer(barLine.voice, barLine.position.x);
+            return before != null ? getBarNumber(before) : 0;
+        }
         if (barLine.drawCommands != null) {
             for (Integer code : barLine.drawCommands) {
                 if (code < 0) {

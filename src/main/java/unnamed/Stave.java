@@ -3983,7 +3983,7 @@ public class Stave {
                         for (Stave stave1 : Score.getInstance().staves.values()) {
                             if (stave1.getBarLine(barIndex) != null) {
                                 Notation ksn = stave1.getPrecedingType10100Data(note.position.x);
-                                if (ksn != null && note.barIndexOf(stave1.getPrecedingType10100Data(ksn.position.x)) == barIndex
+                                if (ksn != null && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex
                                         && !(ksn.visible) && !(ksn.selected2) && !(ksn.hidden)) {
                                     ksn.visible = true;
                                     sigMasterNotes.add(ksn);
@@ -4044,7 +4044,7 @@ public class Stave {
                             for (Stave stave1 : Score.getInstance().staves.values()) {
                                 if (stave1.getBarLine(barIndex) != null) {
                                     Notation ksn = stave1.getPrecedingType10200DataInLayer(note.voice, note.position.x);
-                                    if (ksn != null && note.barIndexOf(stave1.getPrecedingType10100Data(ksn.position.x)) == barIndex
+                                    if (ksn != null && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex
                                             && !(ksn.visible) && !(ksn.selected2) && !(ksn.hidden)) {
                                         ksn.visible = true;
                                         sigMasterNotes.add(ksn);
@@ -9584,9 +9584,9 @@ public class Stave {
 	}
 	
 	/**
-	 * Collects the visible notations in every voice's bar that has the same bar number as
-	 * aNotation. The x is nudged by half a unit so that a bar line at exactly that x still counts
-	 * as preceding it.
+	 * Collects the visible notations at aNotation's place in every voice's bar that has the same
+	 * bar number as aNotation. The x is nudged by half a unit so that a bar line at exactly that x
+	 * still counts as preceding it.
 	 */
 	public ArrayList<Notation> getSimultaneousNotations(Notation aNotation) {
 		ArrayList<Notation> simultaneousNotations = new ArrayList<>();
@@ -9595,7 +9595,12 @@ public class Stave {
 			// This assumes every voice has a preceding bar line at this x. A null result here
 			// would throw.
 			if(previousBarLine.getBarNumber(previousBarLine) == aNotation.getBarNumber(aNotation)) {
-				simultaneousNotations.addAll(getVisibleNotationsAtTick(previousBarLine));
+				for (Notation notation : getVisibleNotationsAtTick(previousBarLine)) {
+					// Only the notations at the notation's own place stand with it.
+					if (notation.position.x == aNotation.position.x) {
+						simultaneousNotations.add(notation);
+					}
+				}
 			}	
 		}
 		Collections.sort(simultaneousNotations);
@@ -11884,7 +11889,7 @@ public class Stave {
 
 	protected Notation findNearestBarLineInLayer(int voiceIndex, Notation barLine) { return getFollowingBarLineInLayer(voiceIndex, barLine); }
 
-	protected Notation getStaveKeyNote(float xPosition) { return getPrecedingType10100Data(xPosition); }
+	protected Notation getStaveKeyNote(float xPosition) { return getPrecedingBarLine(xPosition); }
 
 	protected ArrayList<Notation> collectElementsBetween(int voiceIndex, Notation startElement, Notation endElement) { return elementsBetween(voiceIndex, startElement, endElement); }
 

@@ -179,6 +179,25 @@ public class NoteEntryTest {
     }
 
     @Test
+    public void anEighthThenASixteenthShareABeam() throws Exception {
+        openNewScore();
+        tapOption(4);
+        Notation eighth = tapScore(0);
+        tapOption(5);
+        Notation sixteenth = tapScore(1);
+        screenshot("eighth-sixteenth");
+        assertEquals(2, notes(0).size());
+        assertEquals(Integer.valueOf(5), sixteenth.value);
+        assertTrue(sixteenth.position.x > eighth.position.x);
+        // The 16th is placed in full (relinkNotes, which threw, runs): relinkNotes joins the two
+        // under one beam, the eighth the group's parent.
+        assertEquals(eighth, eighth.parent);
+        assertEquals(eighth, sixteenth.parent);
+        assertEquals(sixteenth, eighth.leftNeighbour);
+        assertEquals(eighth.direction, sixteenth.direction);
+    }
+
+    @Test
     public void refusalsGuardTheBar() {
         openNewScore();
         tapOption(3);

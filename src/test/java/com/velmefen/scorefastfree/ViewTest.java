@@ -164,7 +164,8 @@ public class ViewTest {
         menu(2115);
         chooseInDialog(7);
         assertEquals(2, print(0, "score"));
-        assertEquals(1, print(1, "part"));
+        // The part (the one instrument) holds the score's notes, so it takes as many pages.
+        assertEquals(2, print(1, "part"));
         assertFalse(AppState.printInstrumentsOnly);
     }
 
