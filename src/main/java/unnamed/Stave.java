@@ -11941,7 +11941,12 @@ public class Stave {
 
 	public Notation getNoteBefore(int currentLayer, float x) { return findNoteBeforeInStaff(currentLayer, x); }
 
-	public Notation getPreviousNote(int currentLayer, float x) { return findNoteBeforeInStaff(currentLayer, x); }
+	public Notation getPreviousNote(int currentLayer, float x) {
+		// The note before x: the bar lines, clefs and signatures on the way are passed over.
+		Notation note = findNoteBeforeInStaff(currentLayer, x);
+		while (note != null && note.kind != 0) note = findNoteBeforeInStaff(currentLayer, note.position.x);
+		return note;
+	}
 
 	public Notation getPreviousNotation(int currentLayer, float x) { return findNoteBeforeInStaff(currentLayer, x); }
 

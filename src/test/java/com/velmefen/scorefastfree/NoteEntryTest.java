@@ -250,6 +250,24 @@ public class NoteEntryTest {
     }
 
     @Test
+    public void aDynamicWithNoNoteBeforeItGoesOnTheNextOrIsRefused() throws Exception {
+        openNewScore();
+        tapOption(10803);
+        // Only the clef and the signatures stand before the tap: the dialog says there is no note.
+        tapScore(-6);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Addition of dynamic not possible.", shadowOf(dialog).getTitle().toString());
+        screenshot("dynamic-refused");
+        dialog.dismiss();
+        tapOption(3);
+        Notation a = tapScore(0);
+        tapOption(10803);
+        tapScoreAt(a.position.x - 3, a.position.y + Stave.unitSize * 3);
+        assertTrue(a.drawCommands.containsAll(java.util.Arrays.asList(10800, 10803)));
+        screenshot("dynamic-first-note");
+    }
+
+    @Test
     public void tieJoinsTwoNotesOfOnePitchAndComesOffAgain() {
         openNewScore();
         tapOption(2);
