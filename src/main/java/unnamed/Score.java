@@ -1518,6 +1518,8 @@ public class Score {
 			second = selections.get(0);
 		}
 		Notation next = first != null ? getStaveByIndex(first.bar).findNoteAfterInStaff(first.voice, first.position.x) : null;
+		// A bar line, clef or signature between the two is passed over: the next note or rest counts.
+		while (next != null && next.kind != 0 && next.kind != 500) next = getStaveByIndex(first.bar).findNoteAfterInStaff(first.voice, next.position.x);
 		if (first == null || first.kind != 0 || second.kind != 0 || first.bar != second.bar || first.voice != second.voice
 				|| first.index != second.index || next == null || next.position.x != second.position.x
 				|| first.drawCommands != null && first.drawCommands.contains(10500)) {

@@ -282,6 +282,19 @@ public class NoteEntryTest {
     }
 
     @Test
+    public void tieJoinsTwoNotesOverABarLine() throws Exception {
+        openNewScore();
+        tapOption(1);
+        Notation a = tapScore(-1);
+        Notation b = tapScore(-1);
+        assertTrue(notes(10310).get(1).position.x < b.position.x);
+        tapOption(2400);
+        assertTrue(a.drawCommands.contains(10500));
+        assertTrue(b.drawCommands.contains(10501));
+        screenshot("tie-over-bar-line");
+    }
+
+    @Test
     public void tupletPickerPlacesTheTupletNoteByNote() {
         openNewScore();
         tapOption(999999999);
