@@ -953,12 +953,25 @@ public class Notation implements Comparable<Notation> {
         return result;
     }
 
-    /** Moves a note or rest half a unit per step sideways; returns the shift, or null if it cannot move. */
+    /**
+     * Moves a note or rest half a unit per step sideways; returns the shift, or null if it cannot
+     * move: right, its head would reach the box of the next notation of its layer; left, its head
+     * would reach the head of the note before it, or its centre the box of anything else before it
+     * (where it was placed after a bar line or signature). Notes of its chord, within half a head,
+     * and tuplet labels are passed over.
+     */
     public PointF moveLeftOrRight(int steps, Stave stave) {
         if (kind != 0 && kind != 500) {
             return null;
         }
         float dx = steps * Stave.unitSize * 0.5F;
+        float half = headWidth * 0.6F;
+        Notation next = stave.findNoteAfterExcluding(voice, position.x + half, 301);
+        Notation prev = stave.findNoteBeforeExcluding(voice, position.x - half, 301);
+        if (dx > 0 && next != null && position.x + dx + half > next.bounds.left
+                || dx < 0 && prev != null && position.x + dx - (prev.kind == 0 ? half : 0) < prev.bounds.right) {
+            return null;
+        }
         moveX(dx);
         anchor.x += dx;
         computeBounds();

@@ -269,6 +269,8 @@ public class NoteEntryTest {
         openNewScore();
         tapOption(3);
         Notation a = tapScore(0);
+        Notation b = tapScore(0);
+        longPress(b);
         float y = a.position.y;
         tapOption(2301);
         assertEquals(72, a.index);
@@ -279,6 +281,17 @@ public class NoteEntryTest {
         float x = a.position.x;
         shadowOf(editor).clickMenuItem(2304);
         assertTrue(a.position.x > x);
+        // Right, a stops before b's head; left, at the time signature, where it was placed.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(editor).clickMenuItem(2304);
+        }
+        assertTrue(a.position.x > x + Stave.unitSize && a.bounds.right <= b.bounds.left);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("None of your selections could be moved right."));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(editor).clickMenuItem(2303);
+        }
+        assertEquals(x, a.position.x, 0.01F);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("None of your selections could be moved left."));
     }
 
     @Test
