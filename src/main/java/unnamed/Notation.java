@@ -905,10 +905,15 @@ public class Notation implements Comparable<Notation> {
         }
     }
 
-    /** Shows n's accidental only when its pitch is not in the key. */
+    /**
+     * Shows n's accidental only when its pitch is not in the key, or when an earlier note of its
+     * letter in the bar has another accidental (a natural after a sharp, say).
+     */
     public void resolveAccidental(Stave stave, Notation n, KeySignature key) {
         readAccidental(n);
-        if (key != null && Stave.isAccidentalInKey(n.pitchName, key.getKeyValue())) {
+        Notation sameLetter = stave.findPrevSameLetter(n);
+        if (key != null && Stave.isAccidentalInKey(n.pitchName, key.getKeyValue())
+                && (sameLetter == null || sameLetter.pitchName.equals(n.pitchName))) {
             n.accidental = 100.0F;
         }
     }

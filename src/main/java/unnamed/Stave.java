@@ -3466,7 +3466,7 @@ public class Stave {
 
     }
 
-    protected void shiftLayerAfter(Stave stave, int whichLayer, float xAnchor, float xShift) {
+    public void shiftLayerAfter(Stave stave, int whichLayer, float xAnchor, float xShift) {
         // A note moves only if its voice field equals the layer it is stored in, so a note filed
         // under another voice number keeps its place.
         for (Notation note : stave.bars.get(whichLayer).values()) {

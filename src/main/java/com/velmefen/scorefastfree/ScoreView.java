@@ -5974,7 +5974,13 @@ public class ScoreView extends HorizontalScrollView {
 						} else if (!addToChord)
 						{
 							// Chord notes keep their snapped x. Other notes and rests are placed
-							// right after the previous notation.
+							// right after the previous notation, and what follows it in the layer
+							// moves right by their width, as a delete moves it left (an undone
+							// delete moves it in NotationHistory's case 10 before it gets here).
+							if (!AppState.isUndoRedo)
+							{
+								staff.shiftLayerAfter(staff, offset, previousNotation.position.x, Notation.widthOf(chosenNotationCode, notationExtra));
+							}
 							this.anchorPoint.x = previousNotation.width + previousNotation.position.x;
 						}
 						addedNotation = null;

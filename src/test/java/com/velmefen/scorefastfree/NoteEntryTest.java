@@ -295,6 +295,32 @@ public class NoteEntryTest {
     }
 
     @Test
+    public void aNoteTappedIntoAShortenedBarMakesRoomAndCancelsTheSharpBeforeIt() throws Exception {
+        openNewScore();
+        tapOption(3);
+        Notation sharp = tapScore(1);
+        tapOption(10901);
+        Notation deleted = tapScore(0);
+        tapScore(0);
+        tapScore(0);
+        Notation next = tapScore(0);
+        shadowOf(editor).clickMenuItem(2591);
+        longPress(deleted);
+        shadowOf(editor).clickMenuItem(2590);
+        Notation barLine = notes(10310).get(1);
+        tapScoreAt(barLine.position.x - Stave.unitSize, sharp.position.y);
+        Notation c = notes(0).get(3);
+        screenshot("shortened-bar");
+        // The bar line and the next bar move right by the new note's width; the note, a C after a
+        // C sharp in its bar, shows a natural.
+        assertEquals(c.position.x + c.width, barLine.position.x, 0.01F);
+        assertEquals(barLine.position.x + barLine.width, next.position.x, 0.01F);
+        assertEquals(73, sharp.index);
+        assertEquals(72, c.index);
+        assertEquals(0.0F, c.accidental, 0.0F);
+    }
+
+    @Test
     public void voicesTakeTheNewNotesInTheirColour() throws Exception {
         openNewScore();
         AppState.colorByVoice = true;
