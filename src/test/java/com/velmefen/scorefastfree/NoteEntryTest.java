@@ -319,6 +319,8 @@ public class NoteEntryTest {
         openNewScore();
         tapOption(3);
         Notation a = tapScore(0);
+        Notation b = tapScore(0);
+        longPress(b);
         float y = a.position.y;
         tapOption(2301);
         assertEquals(72, a.index);
@@ -329,6 +331,43 @@ public class NoteEntryTest {
         float x = a.position.x;
         shadowOf(editor).clickMenuItem(2304);
         assertTrue(a.position.x > x);
+        // Right, a stops before b's head; left, at the time signature, where it was placed.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(editor).clickMenuItem(2304);
+        }
+        assertTrue(a.position.x > x + Stave.unitSize && a.bounds.right <= b.bounds.left);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("None of your selections could be moved right."));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(editor).clickMenuItem(2303);
+        }
+        assertEquals(x, a.position.x, 0.01F);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("None of your selections could be moved left."));
+    }
+
+    @Test
+    public void aNoteTappedIntoAShortenedBarMakesRoomAndCancelsTheSharpBeforeIt() throws Exception {
+        openNewScore();
+        tapOption(3);
+        Notation sharp = tapScore(1);
+        tapOption(10901);
+        Notation deleted = tapScore(0);
+        tapScore(0);
+        tapScore(0);
+        Notation next = tapScore(0);
+        shadowOf(editor).clickMenuItem(2591);
+        longPress(deleted);
+        shadowOf(editor).clickMenuItem(2590);
+        Notation barLine = notes(10310).get(1);
+        tapScoreAt(barLine.position.x - Stave.unitSize, sharp.position.y);
+        Notation c = notes(0).get(3);
+        screenshot("shortened-bar");
+        // The bar line and the next bar move right by the new note's width; the note, a C after a
+        // C sharp in its bar, shows a natural.
+        assertEquals(c.position.x + c.width, barLine.position.x, 0.01F);
+        assertEquals(barLine.position.x + barLine.width, next.position.x, 0.01F);
+        assertEquals(73, sharp.index);
+        assertEquals(72, c.index);
+        assertEquals(0.0F, c.accidental, 0.0F);
     }
 
     @Test
