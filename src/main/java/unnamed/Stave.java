@@ -6371,10 +6371,11 @@ public class Stave {
 
     /**
      * With adjustWidths on, redraw is enabled only around the shift and suppressed again before
-     * accidentals are adjusted; without it only the shift is done.
+     * accidentals are adjusted; without it, or in an undo or redo (whose rows find their notations
+     * where they stood), only the shift is done.
      */
     private void shiftFollowingNotes(Notation note) {
-        if (AppState.adjustWidths) {
+        if (AppState.adjustWidths && !AppState.isUndoRedo) {
             Score.suppressRedraw = false;
             shiftLayerAfter(
                     this,

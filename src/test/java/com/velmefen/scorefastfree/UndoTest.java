@@ -251,6 +251,38 @@ public class UndoTest {
     }
 
     @Test
+    public void undoChainGoesBackToTheEmptyScoreAndRedoForward() throws Exception {
+        openEditor();
+        ArrayList<String> states = new ArrayList<>();
+        states.add(score());
+        option(3);
+        Notation d = null;
+        // B C D E | A, then D sharpened: every undo finds its notation where it stood.
+        for (int steps : new int[] {0, 1, 2, 3, -1}) {
+            Notation n = place(steps);
+            d = steps == 2 ? n : d;
+            states.add(score());
+        }
+        option(2592);
+        option(2591);
+        select(d);
+        option(10901);
+        states.add(score());
+        for (int i = states.size() - 2; i >= 0; i--) {
+            option(2100);
+            assertEquals(states.get(i), score());
+        }
+        assertFalse(AppState.undoAvailable);
+        save("undo-chain-empty");
+        for (int i = 1; i < states.size(); i++) {
+            option(2101);
+            assertEquals(states.get(i), score());
+        }
+        assertFalse(AppState.redoAvailable);
+        save("undo-chain-redone");
+    }
+
+    @Test
     public void accidentalsTiesMovesAndDynamicsUndoneAndRedone() throws Exception {
         openEditor();
         option(3);
