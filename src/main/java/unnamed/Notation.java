@@ -78,7 +78,7 @@ public class Notation implements Comparable<Notation> {
     public static float beamAngleFactor = 0.02F;
     public static float angleThreshold = 5.0F;
     public static float curveFactor = 0.02F;
-    public static float baseWidth = Stave.unitSize * 3.0F;
+    public static float baseWidth = Stave.unitSize * 3.5F;
     public static float widthFactor = 1.0F;
     public static float boundsPadding = Stave.unitSize * 0.3F;
     public static float flagOffset = Stave.unitSize * 0.3F;

@@ -365,18 +365,19 @@ public class UndoTest {
             last = n.kind == 0 && n.position.x > last.position.x ? n : last;
         }
         // The last note, then a note of a full bar with bars after it: what follows moves left,
-        // and undo puts the note back in its place, not in a chord with the next one.
+        // and undo puts the note back in its place, not in a chord with the next one; every
+        // notation stands where it stood before the delete, and after the redo as after the delete.
         for (Notation note : new Notation[] {last, notes.get(1)}) {
             option(2591);
-            String before = score(false);
+            String before = score();
             select(note);
             option(2590);
-            String deleted = score(false);
+            String deleted = score();
             assertNotEquals(before, deleted);
             option(2100);
-            assertEquals(before, score(false));
+            assertEquals(before, score());
             option(2101);
-            assertEquals(deleted, score(false));
+            assertEquals(deleted, score());
         }
         save("undo-paste");
     }
