@@ -373,14 +373,14 @@ public class NewScoreActivity extends AppCompatActivity {
         minorGallery = (Gallery)findViewById(R.id.keySignatureSelectionMinorGallery);
         minorGallery.setAdapter(new KeySignatureAdapter(this, minorKeySignatures));
         minorGallery.setOnItemClickListener(minorKeySignatureItemClick);
-        minorGallery.setOnItemSelectedListener(minorKeySignatureSelected);
-        // The minor gallery is selected first and the major one second. Each selection listener
-        // clears the other gallery's highlight, and the loops below reset every highlight anyway.
+        // Each gallery is moved to the stored position before its selection listener is set, so
+        // only a tap or scroll chooses a key; the stored key is restored below.
         minorGallery.setSelection(keySignaturePosition, true);
+        minorGallery.setOnItemSelectedListener(minorKeySignatureSelected);
 
         majorGallery.setOnItemClickListener(majorKeySignatureItemClick);
-        majorGallery.setOnItemSelectedListener(majorKeySignatureSelected);
         majorGallery.setSelection(keySignaturePosition, true);
+        majorGallery.setOnItemSelectedListener(majorKeySignatureSelected);
 
         // In this adapter isMinor serves as the "highlighted" flag, not as the scale type. Both
         // galleries are cleared here so that only the restored choice is marked below.

@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AppState;
+import unnamed.KeySignatureNames;
 import unnamed.Score;
 import unnamed.ToolbarOption;
 
@@ -95,6 +98,26 @@ public class ScoreEditorTest {
             titles.append(shadowOf((AlertDialog) dialog).getTitle()).append(';');
         }
         assertTrue(titles.toString(), titles.toString().contains("Too many instruments;No score title entered;Score composer too long;"));
+    }
+
+    /** Opens the wizard's Key tab, taps Create and gives the key the score was made in. */
+    private static String createAfterKeyTab(NewScoreActivity wizard) {
+        wizard.findViewById(R.id.keySignatureLinearLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = ((TextView) wizard.findViewById(R.id.newScoreKeySignatureSelected)).getText().toString();
+        create(wizard);
+        return shown + "; " + KeySignatureNames.getDisplayName(Score.initialKeySignature.getScale(), Score.initialKeySignature.getFifths());
+    }
+
+    @Test
+    public void openingTheKeyTabKeepsTheChosenKey() {
+        assertEquals("C major; C major", createAfterKeyTab(openWizard()));
+        NewScoreActivity wizard = openWizard();
+        wizard.findViewById(R.id.keySignatureLinearLayout).performClick();
+        Gallery minor = (Gallery) wizard.findViewById(R.id.keySignatureSelectionMinorGallery);
+        minor.performItemClick(null, 5, 5);
+        create(wizard);
+        assertEquals("B minor; B minor", createAfterKeyTab(openWizard()));
     }
 
     @Test
