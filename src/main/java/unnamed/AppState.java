@@ -292,9 +292,6 @@ public class AppState {
 	public static boolean alternateLayout = false;
 	public static boolean useAlternateLayout = false;
 	public static boolean useGroupLayout = false;
-	public static boolean showFullNames = false;
-	public static boolean showNoteIndex = false;
-	public static boolean showPitchNames = false;
 	public static boolean showAllNotes = false;
 	public static boolean showExtraSymbols = false;
 	/** True draws every whole rest, also those drawWholeRest hides (a bar holding more than one note). */

@@ -1825,10 +1825,10 @@ public class ScoreView extends HorizontalScrollView {
 			paint.setTextSize(.8f * Stave.unitSize);
 			paint.setTextAlign(Paint.Align.CENTER);
 			String text;
-			if (Settings.showNoteIndex && !Settings.printInstrumentsOnly) {
+			if (Settings.displayMidiNumber && !Settings.printInstrumentsOnly) {
 				canvas.drawText("" + currentNote.index, columnX, noteY - .65f * Stave.unitSize, paint);
 			}
-			if (Settings.showPitchNames) {
+			if (Settings.displayNoteName) {
 				// Accidental letters are replaced by glyph characters before their length is
 				// checked, so a name such as "Cs" becomes two characters, drawn as a small letter
 				// and a larger glyph.
@@ -1846,7 +1846,7 @@ public class ScoreView extends HorizontalScrollView {
 				else if (text.length() == 1)
 					canvas.drawText(text, columnX, noteY + .3f * Stave.unitSize, paint);
 			}
-			if (Settings.showFullNames && !Settings.printInstrumentsOnly) {
+			if (Settings.displayNoteNameOctave && !Settings.printInstrumentsOnly) {
 				text = currentNote.fullName.replace('#', '\ue262').replace('b',
 						'\ue260').replace('s', '\ue263').replace
 						('f', '\ue264').replace('n', '\ue261');
