@@ -87,7 +87,11 @@ public class SettingsLoader
         else
             Settings.notationMode = 10402;
         if ((Settings.preferenceCache.containsKey(context.getString(R.string.preference_key_notation_terms))) && ((Integer) Settings.preferenceCache.get(context.getString(R.string.preference_key_notation_terms)) != Settings.notationMode))
+        {
             Analytics.sendEvent("Settings", context.getString(R.string.preference_key_notation_terms), "changed to " + Settings.notationMode);
+            // The toolbar's labels are fixed when it is built, so it is built again in the new terms.
+            OptionsView.selectionCount = 0;
+        }
         storePreference(context.getString(R.string.preference_key_notation_terms), Settings.notationMode);
 
         Settings.displayNoteName = sharedPreferences.getBoolean(context.getString(R.string.preference_key_display_note_name), false);

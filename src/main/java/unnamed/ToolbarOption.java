@@ -46,8 +46,8 @@ public class ToolbarOption implements Comparable<Object> {
     public ToolbarOption(int code, PointF toolbarLocation, boolean secondaryRow) {
         optionCode = code;
         location = toolbarLocation;
-        // The labels depend on AppState.notationMode at construction time. Changing the style
-        // later does not update options that already exist.
+        // The labels depend on AppState.notationMode at construction time; SettingsLoader has the
+        // toolbar built again when the style changes.
         String result[] = getTextLines(code);
         this.textLine1 = result[0];
         this.textLine2 = result[1];

@@ -1,6 +1,7 @@
 package com.velmefen.scorefastfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.Preference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -27,7 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppState;
+import unnamed.Notation;
+import unnamed.Score;
 import unnamed.Settings;
+import unnamed.Stave;
 import unnamed.ToolbarOption;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +148,43 @@ public class SettingsTest {
         back(editor, settings);
         assertEquals(0, screen.indexOfChild(toolbar));
         assertEquals(2, rows().size());
+    }
+
+    /** The texts that the score view draws. */
+    private static List<String> drawnTexts() {
+        List<String> texts = new ArrayList<>();
+        View score = AppState.scoreView;
+        score.draw(new Canvas(Bitmap.createBitmap(score.getWidth(), score.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return texts;
+    }
+
+    @Test
+    public void noteNamesAndToolbarTermsFollowTheirSettings() {
+        ScoreActivity editor = ScoreEditorTest.openEditor();
+        Stave stave = Score.getInstance().staves.get(0);
+        ScoreEditorTest.tapOption(3);
+        float x = 0;
+        for (Notation n : stave.bars.get(0).values()) {
+            x = Math.max(x, n.position.x + n.width);
+        }
+        ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_DOWN, x + Stave.unitSize, stave.staveY + Stave.unitSize * 2, 0);
+        ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_UP, x + Stave.unitSize, stave.staveY + Stave.unitSize * 2, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A crotchet B on the middle line; its name is drawn as the letter and a natural sign.
+        assertFalse(drawnTexts().contains("B"));
+        assertEquals("Crotchet", ToolbarOption.findByCode(3).textLine2);
+
+        PreferencesActivity settings = open(editor, false);
+        tap(settings, R.string.preference_key_display_note_name);
+        tap(settings, R.string.preference_key_notation_terms);
+        back(editor, settings);
+        assertTrue(drawnTexts().contains("B"));
+        assertEquals("Quarter", ToolbarOption.findByCode(3).textLine1);
     }
 }
