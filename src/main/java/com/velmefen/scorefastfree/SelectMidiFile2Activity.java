@@ -13,10 +13,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import unnamed.ScoreAppUtil;
+
 /**
  * Picks a MIDI file under the folder given by the extra com.velmefen.scorefastfree.FileSearchRoot
- * and returns its name and path in the extras com.velmefen.scorefastfree.SelectedFile and
- * com.velmefen.scorefastfree.SelectedFilePath (request code 0).
+ * or in the folder that Save writes to, and returns its name and path in the extras
+ * com.velmefen.scorefastfree.SelectedFile and com.velmefen.scorefastfree.SelectedFilePath (request code 0).
  */
 public class SelectMidiFile2Activity extends Activity {
 
@@ -29,6 +31,7 @@ public class SelectMidiFile2Activity extends Activity {
 		if (root != null) {
 			findMidiFiles(new File(root));
 		}
+		findMidiFiles(ScoreAppUtil.getScoreDirectory());
 		Collections.sort(files);
 		ArrayList<String> names = new ArrayList<String>();
 		for (File file : files) {
@@ -61,7 +64,7 @@ public class SelectMidiFile2Activity extends Activity {
 		for (File child : children) {
 			if (child.isDirectory()) {
 				findMidiFiles(child);
-			} else if (child.getName().toLowerCase().endsWith(".mid") && !child.getName().startsWith("velmefen_")) {
+			} else if (child.getName().toLowerCase().endsWith(".mid") && !child.getName().startsWith("velmefen_") && !files.contains(child)) {
 				files.add(child);
 			}
 		}

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -190,6 +191,41 @@ public class FilesTest {
         assertEquals(saved, notations());
         assertEquals("Morning", Score.getInstance().title);
         assertEquals(tempo, Score.initialTempo.getValue(), 0.01f);
+    }
+
+    @Test
+    public void openListsTheSavedScoreFromEveryPlaceAndOpensIt() {
+        ScoreActivity editor = editorWithNotes().get();
+        List<String> saved = notations();
+        editor.runOption(2051);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Sunrise");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(editor).clickMenuItem(R.id.menu_open_score);
+        Intent fromEditor = next(editor);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        Intent fromDrawer = next(main);
+        MainView title = StartApp.findMainView(main.getWindow().getDecorView());
+        title.surfaceCreated(title.getHolder());
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, title.openScoreButton.centerX(), title.openScoreButton.centerY(), 0));
+        Intent fromTitle = next(main);
+
+        Intent chosen = null;
+        for (Intent open : new Intent[]{fromEditor, fromDrawer, fromTitle}) {
+            SelectMidiFile2Activity select = Robolectric.buildActivity(SelectMidiFile2Activity.class, open).setup().get();
+            ListView list = (ListView) shadowOf(select).getContentView();
+            assertEquals(1, list.getCount());
+            assertEquals("Sunrise.mid", list.getItemAtPosition(0));
+            shadowOf(list).performItemClick(0);
+            chosen = shadowOf(select).getResultIntent();
+        }
+        shadowOf(main).receiveResult(fromTitle, Activity.RESULT_OK, chosen);
+        Score.getInstance().clear();
+        Robolectric.buildActivity(ScoreActivity.class, next(main)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(saved, notations());
+        assertEquals("Sunrise.mid", Score.getInstance().scoreFileName);
     }
 
     @Test
