@@ -328,13 +328,16 @@ public class MidiUtils
         }
     }
 
-    /** Puts back one notation as writeScore wrote it: kind, voice, value, pitch, x, y, chord, codes, texts. */
+    /**
+     * Puts back one notation as writeScore wrote it: kind, voice, value, pitch, x, y, chord, codes,
+     * texts; a note or rest flagged as entry flags it, so that Stave.addNote links its beam group.
+     */
     private static void addNotation(Stave stave, String[] n)
     {
         PointF position = new PointF(Float.parseFloat(n[5]) * Stave.unitSize, stave.staveY + Float.parseFloat(n[6]) * Stave.unitSize);
         List<TextNonMidi> texts = n[9].equals("QQ") ? null : TextNonMidi.deserializeList(n[9]);
         stave.addNote(Integer.parseInt(n[1]), decodeValue(n[3]), Integer.parseInt(n[2]), position, Integer.parseInt(n[4]),
-                Notation.parseDecorations(n[8]), texts, Boolean.parseBoolean(n[7]), false, false, false, null);
+                Notation.parseDecorations(n[8]), texts, Boolean.parseBoolean(n[7]), false, true, false, null);
     }
 
     /**
@@ -467,7 +470,7 @@ public class MidiUtils
                         continue;
                     }
                     stave.addNote(0, piece[0], 0, new PointF(noteX, y), piece[p],
-                            ties.isEmpty() ? null : ties, null, p > 2, false, false, false, null);
+                            ties.isEmpty() ? null : ties, null, p > 2, false, true, false, null);
                 }
             }
             x += (tick % barTicks == 0 && tick > 0 ? barLineWidth : 0f) + column.getValue();

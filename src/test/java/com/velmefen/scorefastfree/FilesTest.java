@@ -247,8 +247,8 @@ public class FilesTest {
 
         ScoreActivity editor = open(file.getPath());
         assertFalse(editor.isFinishing());
-        // Quarters for C and E (E starts a little early), a rest, the G tied over the bar line, a dotted half rest.
-        assertEquals("0:3:60 0:3:64 500:503 0:3:67:[10500] 10310:10311 0:3:67:[10501] 500:509 10310:10311 ", music(Score.getInstance().staves.get(0)));
+        // Quarters for C and E (E starts a little early), a rest, the G tied over the bar line (its arc below), a dotted half rest.
+        assertEquals("0:3:60 0:3:64 500:503 0:3:67:[10500, 10505, 1000216, 1100125, 1200279, 1300144] 10310:10311 0:3:67:[10501] 500:509 10310:10311 ", music(Score.getInstance().staves.get(0)));
 
         File damaged = new File(Settings.fileSearchRoot, "damaged.mid");
         try (FileOutputStream out = new FileOutputStream(damaged)) {

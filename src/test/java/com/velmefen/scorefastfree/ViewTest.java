@@ -168,6 +168,35 @@ public class ViewTest {
         assertFalse(AppState.printInstrumentsOnly);
     }
 
+    /** Each note of the first stave with the place of the note that ends its beam group ("-" for none). */
+    private static String beams() {
+        StringBuilder beams = new StringBuilder();
+        for (Notation n : new java.util.TreeSet<>(Score.getInstance().staves.get(0).bars.get(0).values())) {
+            if (n.kind == 0) beams.append(n.position.x).append(">").append(n.parent == null ? "-" : n.parent.position.x).append(" ");
+        }
+        return beams.toString();
+    }
+
+    @Test
+    public void savedEighthsReopenWithTheirBeams() throws Exception {
+        enterEighthNotes(4);
+        Score.getInstance().clearNoteStates();
+        String beams = beams();
+        Bitmap saved = screen("beams_saved.png");
+        editor.runOption(2051);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(dialog).getView()).setText("Eighths");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Score.getInstance().clear();
+        android.content.Intent open = new android.content.Intent().putExtra("com.velmefen.scorefastfree.NewScore", false)
+                .putExtra("com.velmefen.scorefastfree.SelectedFilePath", new java.io.File(unnamed.ScoreAppUtil.getScoreDirectory(), "Eighths.mid").getPath());
+        org.robolectric.Robolectric.buildActivity(ScoreActivity.class, open).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(beams, beams());
+        assertTrue(saved.sameAs(screen("beams_reopened.png")));
+    }
+
     @Test
     public void voiceColoursAndHiddenRestsChangeWhatIsDrawn() throws Exception {
         enterEighthNotes(4);
