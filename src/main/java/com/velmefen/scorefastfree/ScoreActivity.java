@@ -152,6 +152,8 @@ public class ScoreActivity extends Activity {
 		Settings.context = this;
 		Settings.currentActivity = this;
 		isActive = true;
+		// Back in front after a print, whose end (ScorePrintAdapter.onFinish) cleared it.
+		scoreExists = true;
 	}
 
 	@Override

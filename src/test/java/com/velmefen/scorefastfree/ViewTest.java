@@ -163,9 +163,15 @@ public class ViewTest {
         menu(2110);
         menu(2115);
         chooseInDialog(7);
+        Bitmap before = screen("before_print.png");
         assertEquals(2, print(0, "score"));
         assertEquals(1, print(1, "part"));
         assertFalse(AppState.printInstrumentsOnly);
+        // The print screen covered the editor; back in front, the editor draws the score again.
+        android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(editor);
+        instrumentation.callActivityOnResume(editor);
+        assertTrue(before.sameAs(screen("after_print.png")));
     }
 
     /** Each note of the first stave with the place of the note that ends its beam group ("-" for none). */
