@@ -63,6 +63,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Settings.applicationContext = getApplicationContext();
+        previousActivity = getIntent().getStringExtra("com.velmefen.scorefastfree.CallingActivity");
         if (Settings.fullScreen == true) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -361,9 +362,8 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     /**
-     * This chooses the screen to return to from previousActivity's class name. Unknown names and
-     * null both go to MainActivity. Since the field starts empty, the final else applies unless it
-     * is assigned.
+     * This chooses the screen to return to from previousActivity's class name (the extra
+     * CallingActivity). Unknown names and null both go to MainActivity.
      */
     private void returnToPreviousActivity(){
         Intent intent = null;

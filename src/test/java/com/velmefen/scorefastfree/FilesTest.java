@@ -291,6 +291,23 @@ public class FilesTest {
     }
 
     @Test
+    public void backFromAboutInTheEditorBringsTheScoreBack() {
+        ActivityController<ScoreActivity> controller = editorWithNotes();
+        List<String> before = notations();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_about);
+        Intent about = next(controller.get());
+        controller.pause();
+        AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        aboutScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = next(aboutScreen);
+        assertEquals(ScoreActivity.class.getName(), back.getComponent().getClassName());
+        Score.getInstance().clear();
+        Robolectric.buildActivity(ScoreActivity.class, back).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, notations());
+    }
+
+    @Test
     public void noFileChosenWithoutStorageAsksForThePermission() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_open_score);
