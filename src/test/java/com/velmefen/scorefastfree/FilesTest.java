@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -193,6 +194,41 @@ public class FilesTest {
     }
 
     @Test
+    public void openListsTheSavedScoreFromEveryPlaceAndOpensIt() {
+        ScoreActivity editor = editorWithNotes().get();
+        List<String> saved = notations();
+        editor.runOption(2051);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Sunrise");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(editor).clickMenuItem(R.id.menu_open_score);
+        Intent fromEditor = next(editor);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        Intent fromDrawer = next(main);
+        MainView title = StartApp.findMainView(main.getWindow().getDecorView());
+        title.surfaceCreated(title.getHolder());
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, title.openScoreButton.centerX(), title.openScoreButton.centerY(), 0));
+        Intent fromTitle = next(main);
+
+        Intent chosen = null;
+        for (Intent open : new Intent[]{fromEditor, fromDrawer, fromTitle}) {
+            SelectMidiFile2Activity select = Robolectric.buildActivity(SelectMidiFile2Activity.class, open).setup().get();
+            ListView list = (ListView) shadowOf(select).getContentView();
+            assertEquals(1, list.getCount());
+            assertEquals("Sunrise.mid", list.getItemAtPosition(0));
+            shadowOf(list).performItemClick(0);
+            chosen = shadowOf(select).getResultIntent();
+        }
+        shadowOf(main).receiveResult(fromTitle, Activity.RESULT_OK, chosen);
+        Score.getInstance().clear();
+        Robolectric.buildActivity(ScoreActivity.class, next(main)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(saved, notations());
+        assertEquals("Sunrise.mid", Score.getInstance().scoreFileName);
+    }
+
+    @Test
     public void anotherProgramsFileOpensWithItsNotesAndADamagedOneGoesHome() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         MidiFile midi = new MidiFile(480);
@@ -211,8 +247,8 @@ public class FilesTest {
 
         ScoreActivity editor = open(file.getPath());
         assertFalse(editor.isFinishing());
-        // Quarters for C and E (E starts a little early), a rest, the G tied over the bar line, a dotted half rest.
-        assertEquals("0:3:60 0:3:64 500:503 0:3:67:[10500] 10310:10311 0:3:67:[10501] 500:509 10310:10311 ", music(Score.getInstance().staves.get(0)));
+        // Quarters for C and E (E starts a little early), a rest, the G tied over the bar line (its arc below), a dotted half rest.
+        assertEquals("0:3:60 0:3:64 500:503 0:3:67:[10500, 10505, 1000216, 1100125, 1200279, 1300144] 10310:10311 0:3:67:[10501] 500:509 10310:10311 ", music(Score.getInstance().staves.get(0)));
 
         File damaged = new File(Settings.fileSearchRoot, "damaged.mid");
         try (FileOutputStream out = new FileOutputStream(damaged)) {
@@ -252,6 +288,23 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, notations());
         assertEquals("Evening.mid", Score.getInstance().scoreFileName);
+    }
+
+    @Test
+    public void backFromAboutInTheEditorBringsTheScoreBack() {
+        ActivityController<ScoreActivity> controller = editorWithNotes();
+        List<String> before = notations();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_about);
+        Intent about = next(controller.get());
+        controller.pause();
+        AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        aboutScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = next(aboutScreen);
+        assertEquals(ScoreActivity.class.getName(), back.getComponent().getClassName());
+        Score.getInstance().clear();
+        Robolectric.buildActivity(ScoreActivity.class, back).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, notations());
     }
 
     @Test
