@@ -286,7 +286,8 @@ public class Page {
 		// of stave group 1, in that map's key order.
 		Object[] pageStaves = new Object[9];
 		int groupNumber;
-		for(Page page : Score.getInstance().pages.values()) {
+		// The part pages: each opens with its own instrument's stave.
+		for(Page page : Score.getInstance().altPages.values()) {
 			// Every page must have an entry for stave group 1 with at least one stave, or this
 			// throws.
 			int staffNumber = (Integer) page.staveGroupDetails.get(1).keySet().toArray(pageStaves)[0];

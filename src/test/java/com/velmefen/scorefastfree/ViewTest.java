@@ -157,6 +157,13 @@ public class ViewTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void printWritesAPdfPageForEveryPageOfTheScoreOrPart() throws Exception {
+        // Flute and Oboe.
+        NewScoreActivity wizard = ScoreEditorTest.openWizard();
+        android.widget.ExpandableListView instruments = (android.widget.ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
+        instruments.expandGroup(0);
+        instruments.performItemClick(null, 1, 0);
+        instruments.performItemClick(null, 2, 0);
+        editor = ScoreEditorTest.create(wizard);
         enterEighthNotes(16);
         menu(2116);
         assertFalse(AppState.printPreviewActive);
@@ -165,6 +172,12 @@ public class ViewTest {
         chooseInDialog(7);
         assertEquals(2, print(0, "score"));
         assertEquals(1, print(1, "part"));
+        // The second instrument's part prints its staves too.
+        assertEquals(1, print(2, "part2"));
+        Bitmap page = ShadowPdfDocument.written.get(0);
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != android.graphics.Color.WHITE));
         assertFalse(AppState.printInstrumentsOnly);
     }
 
