@@ -500,6 +500,11 @@ public class ScoreActivity extends Activity {
 			final int[] chosen = {code == 10200 ? 2 : 8, code == 10200 ? 1 : 5};
 			lists.add(code == 10200 ? TimeSignature.getNumerators() : Articulation.getTempoTexts());
 			lists.add(code == 10200 ? TimeSignature.getDenominators() : Articulation.getBeatsPerMinuteValues());
+			// The tempo dialog opens on the score's tempo text and beats per minute, where the lists hold them.
+			final Stave first = score.getStaveByIndex(0);
+			final Notation mark = code == 10400 ? first.getPrecedingType10403(first, Float.MAX_VALUE) : null;
+			final String[] tempo = mark != null ? (String[]) mark.value : null;
+			for (int i = 0; tempo != null && i < 2; i++) if (lists.get(i).contains(tempo[2 - 2 * i])) chosen[i] = lists.get(i).indexOf(tempo[2 - 2 * i]);
 			for (int i = 0; i < 2; i++) {
 				final int column = i;
 				final BaseAdapter adapter = code == 10200 ? new TimeSignatureAdapter(this, (ArrayList<TimeSignature>) lists.get(i)) : new TempoAdapter(this, (ArrayList<String>) lists.get(i), i + 1);
@@ -516,6 +521,7 @@ public class ScoreActivity extends Activity {
 				});
 				layout.addView(list);
 				list.performItemClick(null, chosen[i], chosen[i]);
+				list.setSelection(chosen[i]);
 			}
 			builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 				@Override

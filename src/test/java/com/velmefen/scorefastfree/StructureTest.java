@@ -171,6 +171,13 @@ public class StructureTest {
         String[] text = (String[]) kinds(Score.getInstance().staves.get(0), 10403).get(0).value;
         assertEquals("120", text[0]);
         assertEquals(Articulation.getTempoTexts().get(3), text[2]);
+        // Opened again, the dialog stands on the score's tempo: a new beats per minute keeps the text.
+        option(10400);
+        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(1).performItemClick(null, 11, 11);
+        ok();
+        text = (String[]) kinds(Score.getInstance().staves.get(0), 10403).get(0).value;
+        assertEquals("140", text[0]);
+        assertEquals(Articulation.getTempoTexts().get(3), text[2]);
         screen("tempo");
     }
 
