@@ -350,6 +350,8 @@ public class ScoreActivity extends Activity {
 			case 2003: MidiPlayer.showMuteDialog(this); break;
 			case 2004:
 				Settings.seekDisabled = !Settings.seekDisabled;
+				// Its icon is lit while auto-scroll is off, as the option's toggle starts from off.
+				if (option != null) option.selected = Settings.seekDisabled;
 				ScoreAppUtil.showToast(Settings.seekDisabled ? "Auto-scroll off" : "Auto-scroll on", -1, false);
 				break;
 

@@ -161,6 +161,7 @@ public class PlaybackTest {
         // Without auto-scroll the score stays where it is.
         tap(2004);
         assertEquals("Auto-scroll off", ShadowToast.getTextOfLatestToast());
+        assertTrue(ToolbarOption.findByCode(2004).selected);
         tap(2000);
         waitFor(() -> MidiPlayer.getInstance().isPlaying2());
         Thread.sleep(1200);
