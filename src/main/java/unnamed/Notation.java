@@ -902,6 +902,11 @@ public class Notation implements Comparable<Notation> {
         Stave stave = Score.getInstance().getStaveByIndex(bar);
         if (stave != null && kind == 0 && newKey != null) {
             spell(stave, newKey);
+            // The head goes where the new name says, e.g. F named E# to the E line.
+            float dy = stave.getYForMidiNumber(index, newKey) - position.y;
+            moveY(dy);
+            anchor.y += dy;
+            widths = computeWidths(stave);
         }
     }
 

@@ -127,18 +127,27 @@ public class StructureTest {
     @Test
     public void keySignatureFromThePickerChangesTheKey() throws Exception {
         openEditor();
+        // F (MIDI 77) on the top line.
+        float top = Score.getInstance().staves.get(0).staveY;
+        option(3);
+        tap(150, top);
+        option(3);
         shadowOf(editor).clickMenuItem(10100);
-        ListView major = lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
-        // D major, two sharps.
-        major.performItemClick(null, 5, 5);
+        ListView minor = lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(1);
+        // F sharp minor, three sharps.
+        minor.performItemClick(null, 6, 6);
         tap(200, 170);
         ok();
         for (Stave stave : Score.getInstance().staves.values()) {
-            assertEquals(2, ((KeySignature) kinds(stave, 10100).get(0).value).getFifths());
+            assertEquals(3, ((KeySignature) kinds(stave, 10100).get(0).value).getFifths());
         }
+        // The F is named E# and its head stands on the E space.
+        Notation note = kinds(Score.getInstance().staves.get(0), 0).get(0);
+        assertEquals("E#", note.pitchName);
+        assertEquals(top + Stave.unitSize / 2, note.position.y, 0.01f);
         // The same key again is refused.
         shadowOf(editor).clickMenuItem(10100);
-        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0).performItemClick(null, 5, 5);
+        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(1).performItemClick(null, 6, 6);
         tap(200, 170);
         assertEquals("Key signature already exists.", shadowOf(dialog()).getTitle().toString());
         Notation key = kinds(Score.getInstance().staves.get(0), 10100).get(0);
