@@ -97,6 +97,7 @@ public class ScoreAppUtil {
         Stave.rightMargin = unit * 15.08f;
         Stave.lineOffset = unit * 4.08f;
         Stave.beamSpan = unit * 4.0f;
+        Stave.labelOffsetY = unit * 4.0f;
         Stave.lineHeight = unit * 2.3f;
         Stave.dotPad = unit * 1.7f;
         Stave.flagPad = unit * 1.5f;

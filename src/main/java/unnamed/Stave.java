@@ -331,10 +331,11 @@ public class Stave {
                 break;
             }
         }
-        // The stave's area runs from where it starts (the bottom of the stave above) to three units
-        // below its lowest line, so the staves tile the score's height and its taps.
+        // The stave's area runs from where it starts (the bottom of the stave above) to anchorY, as
+        // high as clefOffset and a deletion move the staves below, so the staves tile the score's
+        // height and its taps.
         topY = scale;
-        bottomY = thresholdY + threeUnits;
+        bottomY = anchorY;
         // Time signatures sit three units below the top line, as the new score places them.
         timeSignatureY = staveY + 3 * unitSize;
         // Records this stave's clearance so that a mode 6 stave with an id 1000 higher can reuse
@@ -6398,7 +6399,7 @@ public class Stave {
     public static float gapY;
     public static float shiftX;
     public static float shiftY;
-    public static float labelOffsetY;
+    public static float labelOffsetY = unitSize * 4.0f;
     public int state = 0;
 
     /**/////////////////////////////////////////////////////////////////////////////////

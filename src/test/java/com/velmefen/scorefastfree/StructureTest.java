@@ -221,11 +221,16 @@ public class StructureTest {
             ExpandableListView list = (ExpandableListView) lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
             list.expandGroup(0);
             list.performItemClick(null, 1, 1);
-            tap(200, 170);
+            // The first above the first stave, the second on the piano.
+            tap(200, Score.getInstance().staves.get(added).staveY + (added == 0 ? -Stave.unitSize : 20));
         }
         assertEquals(3, Score.getInstruments().size());
         screen("instruments");
-        assertTrue(Settings.scoreView.getHeight() > Score.getInstance().staves.get(2).staveY);
+        // The staves below the new first one moved by as much as it is high.
+        for (int i = 1; i < Score.getInstance().staves.size(); i++) {
+            assertEquals(Score.getInstance().staves.get(i - 1).bottomY, Score.getInstance().staves.get(i).topY, 0.01f);
+        }
+        assertTrue(Settings.scoreView.getHeight() > Score.getInstance().staves.get(Score.getInstance().staves.size() - 1).staveY);
         option(10600);
         assertEquals("Too many instruments", shadowOf(dialog()).getTitle().toString());
         // The last instrument's name selected and deleted, after the warning.
@@ -237,12 +242,15 @@ public class StructureTest {
         option(2201);
         assertTrue(AppState.hiddenStaves.get(0));
         screen("names");
-        // With the last instrument, a new score is offered instead.
-        last = Score.getInstance().staves.get(Score.getInstance().staves.size() - 1);
-        kinds(last, 10600).get(0).visible = true;
-        last.deleteSelectedNotations(false, false, false);
+        // The first instrument deleted, the tempo text goes to the new first stave, above its top line.
+        Stave first = Score.getInstance().staves.get(0);
+        kinds(first, 10600).get(0).visible = true;
+        first.deleteSelectedNotations(false, false, false);
         ok();
         Stave piano = Score.getInstance().staves.get(0);
+        assertEquals(piano.staveY - Stave.beamSpan, kinds(piano, 10403).get(0).position.y, 0.01f);
+        screen("first_deleted");
+        // With the last instrument, a new score is offered instead.
         kinds(piano, 10600).get(0).visible = true;
         piano.deleteSelectedNotations(false, false, false);
         ok();
