@@ -65,10 +65,10 @@ public class OptionsView extends View {
 		return option != null && option.selected;
 	}
 
-	/** Clears the selected (armed) state of every toolbar option. */
+	/** Clears the selected (armed) state of every toolbar option; auto-scroll (2004) keeps its switch. */
 	public static void clearSelection2() {
 		for (ToolbarOption option : AppState.toolbarOptions) {
-			option.selected = false;
+			option.selected = option.optionCode == 2004 && AppState.seekDisabled;
 		}
 	}
 

@@ -167,6 +167,7 @@ public class PlaybackTest {
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Math.round(Settings.pointsByTick.get(80640L).x), ScoreActivity.sceneScroller.getScrollX());
+        assertTrue(ToolbarOption.findByCode(2004).selected);
     }
 
     @Test
