@@ -346,12 +346,14 @@ public class ScoreActivity extends Activity {
 			case 2000: case 2001:
 				if (code == 2000) MidiPlayer.playScore2(Score.getInstance()); else MidiPlayer.pauseScore2();
 				// While playing, Play is shown in use (a second tap stops), while paused Pause is.
-				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 && Settings.paused;
+				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 ? Settings.paused : each.optionCode == 2004 && Settings.seekDisabled;
 				break;
 			case 2002: MidiPlayer.showPlayFromBarDialog(this); break;
 			case 2003: MidiPlayer.showMuteDialog(this); break;
 			case 2004:
 				Settings.seekDisabled = !Settings.seekDisabled;
+				// Its icon is lit while auto-scroll is off, as the option's toggle starts from off.
+				if (option != null) option.selected = Settings.seekDisabled;
 				ScoreAppUtil.showToast(Settings.seekDisabled ? "Auto-scroll off" : "Auto-scroll on", -1, false);
 				break;
 
@@ -502,6 +504,11 @@ public class ScoreActivity extends Activity {
 			final int[] chosen = {code == 10200 ? 2 : 8, code == 10200 ? 1 : 5};
 			lists.add(code == 10200 ? TimeSignature.getNumerators() : Articulation.getTempoTexts());
 			lists.add(code == 10200 ? TimeSignature.getDenominators() : Articulation.getBeatsPerMinuteValues());
+			// The tempo dialog opens on the score's tempo text and beats per minute, where the lists hold them.
+			final Stave first = score.getStaveByIndex(0);
+			final Notation mark = code == 10400 ? first.getPrecedingType10403(first, Float.MAX_VALUE) : null;
+			final String[] tempo = mark != null ? (String[]) mark.value : null;
+			for (int i = 0; tempo != null && i < 2; i++) if (lists.get(i).contains(tempo[2 - 2 * i])) chosen[i] = lists.get(i).indexOf(tempo[2 - 2 * i]);
 			for (int i = 0; i < 2; i++) {
 				final int column = i;
 				final BaseAdapter adapter = code == 10200 ? new TimeSignatureAdapter(this, (ArrayList<TimeSignature>) lists.get(i)) : new TempoAdapter(this, (ArrayList<String>) lists.get(i), i + 1);
@@ -518,6 +525,7 @@ public class ScoreActivity extends Activity {
 				});
 				layout.addView(list);
 				list.performItemClick(null, chosen[i], chosen[i]);
+				list.setSelection(chosen[i]);
 			}
 			builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 				@Override

@@ -161,11 +161,13 @@ public class PlaybackTest {
         // Without auto-scroll the score stays where it is.
         tap(2004);
         assertEquals("Auto-scroll off", ShadowToast.getTextOfLatestToast());
+        assertTrue(ToolbarOption.findByCode(2004).selected);
         tap(2000);
         waitFor(() -> MidiPlayer.getInstance().isPlaying2());
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Math.round(Settings.pointsByTick.get(80640L).x), ScoreActivity.sceneScroller.getScrollX());
+        assertTrue(ToolbarOption.findByCode(2004).selected);
     }
 
     @Test

@@ -127,18 +127,27 @@ public class StructureTest {
     @Test
     public void keySignatureFromThePickerChangesTheKey() throws Exception {
         openEditor();
+        // F (MIDI 77) on the top line.
+        float top = Score.getInstance().staves.get(0).staveY;
+        option(3);
+        tap(150, top);
+        option(3);
         shadowOf(editor).clickMenuItem(10100);
-        ListView major = lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
-        // D major, two sharps.
-        major.performItemClick(null, 5, 5);
+        ListView minor = lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(1);
+        // F sharp minor, three sharps.
+        minor.performItemClick(null, 6, 6);
         tap(200, 170);
         ok();
         for (Stave stave : Score.getInstance().staves.values()) {
-            assertEquals(2, ((KeySignature) kinds(stave, 10100).get(0).value).getFifths());
+            assertEquals(3, ((KeySignature) kinds(stave, 10100).get(0).value).getFifths());
         }
+        // The F is named E# and its head stands on the E space.
+        Notation note = kinds(Score.getInstance().staves.get(0), 0).get(0);
+        assertEquals("E#", note.pitchName);
+        assertEquals(top + Stave.unitSize / 2, note.position.y, 0.01f);
         // The same key again is refused.
         shadowOf(editor).clickMenuItem(10100);
-        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0).performItemClick(null, 5, 5);
+        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(1).performItemClick(null, 6, 6);
         tap(200, 170);
         assertEquals("Key signature already exists.", shadowOf(dialog()).getTitle().toString());
         Notation key = kinds(Score.getInstance().staves.get(0), 10100).get(0);
@@ -170,6 +179,13 @@ public class StructureTest {
         ok();
         String[] text = (String[]) kinds(Score.getInstance().staves.get(0), 10403).get(0).value;
         assertEquals("120", text[0]);
+        assertEquals(Articulation.getTempoTexts().get(3), text[2]);
+        // Opened again, the dialog stands on the score's tempo: a new beats per minute keeps the text.
+        option(10400);
+        lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(1).performItemClick(null, 11, 11);
+        ok();
+        text = (String[]) kinds(Score.getInstance().staves.get(0), 10403).get(0).value;
+        assertEquals("140", text[0]);
         assertEquals(Articulation.getTempoTexts().get(3), text[2]);
         screen("tempo");
     }
@@ -205,11 +221,16 @@ public class StructureTest {
             ExpandableListView list = (ExpandableListView) lists(dialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
             list.expandGroup(0);
             list.performItemClick(null, 1, 1);
-            tap(200, 170);
+            // The first above the first stave, the second on the piano.
+            tap(200, Score.getInstance().staves.get(added).staveY + (added == 0 ? -Stave.unitSize : 20));
         }
         assertEquals(3, Score.getInstruments().size());
         screen("instruments");
-        assertTrue(Settings.scoreView.getHeight() > Score.getInstance().staves.get(2).staveY);
+        // The staves below the new first one moved by as much as it is high.
+        for (int i = 1; i < Score.getInstance().staves.size(); i++) {
+            assertEquals(Score.getInstance().staves.get(i - 1).bottomY, Score.getInstance().staves.get(i).topY, 0.01f);
+        }
+        assertTrue(Settings.scoreView.getHeight() > Score.getInstance().staves.get(Score.getInstance().staves.size() - 1).staveY);
         option(10600);
         assertEquals("Too many instruments", shadowOf(dialog()).getTitle().toString());
         // The last instrument's name selected and deleted, after the warning.
@@ -221,12 +242,15 @@ public class StructureTest {
         option(2201);
         assertTrue(AppState.hiddenStaves.get(0));
         screen("names");
-        // With the last instrument, a new score is offered instead.
-        last = Score.getInstance().staves.get(Score.getInstance().staves.size() - 1);
-        kinds(last, 10600).get(0).visible = true;
-        last.deleteSelectedNotations(false, false, false);
+        // The first instrument deleted, the tempo text goes to the new first stave, above its top line.
+        Stave first = Score.getInstance().staves.get(0);
+        kinds(first, 10600).get(0).visible = true;
+        first.deleteSelectedNotations(false, false, false);
         ok();
         Stave piano = Score.getInstance().staves.get(0);
+        assertEquals(piano.staveY - Stave.beamSpan, kinds(piano, 10403).get(0).position.y, 0.01f);
+        screen("first_deleted");
+        // With the last instrument, a new score is offered instead.
         kinds(piano, 10600).get(0).visible = true;
         piano.deleteSelectedNotations(false, false, false);
         ok();

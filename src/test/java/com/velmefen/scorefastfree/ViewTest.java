@@ -157,6 +157,13 @@ public class ViewTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void printWritesAPdfPageForEveryPageOfTheScoreOrPart() throws Exception {
+        // Flute and Oboe.
+        NewScoreActivity wizard = ScoreEditorTest.openWizard();
+        android.widget.ExpandableListView instruments = (android.widget.ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
+        instruments.expandGroup(0);
+        instruments.performItemClick(null, 1, 0);
+        instruments.performItemClick(null, 2, 0);
+        editor = ScoreEditorTest.create(wizard);
         enterEighthNotes(16);
         menu(2116);
         assertFalse(AppState.printPreviewActive);
@@ -165,8 +172,14 @@ public class ViewTest {
         chooseInDialog(7);
         Bitmap before = screen("before_print.png");
         assertEquals(2, print(0, "score"));
-        // The part (the one instrument) holds the score's notes, so it takes as many pages.
-        assertEquals(2, print(1, "part"));
+        // The first instrument's part: one stave a system, its notes fit on one page.
+        assertEquals(1, print(1, "part"));
+        // The second instrument's part prints its staves too.
+        assertEquals(1, print(2, "part2"));
+        Bitmap page = ShadowPdfDocument.written.get(0);
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != android.graphics.Color.WHITE));
         assertFalse(AppState.printInstrumentsOnly);
         // The print screen covered the editor; back in front, the editor draws the score again.
         android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
