@@ -46,6 +46,7 @@ public class ToolbarOption implements Comparable<Object> {
     public ToolbarOption(int code, PointF toolbarLocation, boolean secondaryRow) {
         optionCode = code;
         location = toolbarLocation;
+        selected = code == 2004 && !AppState.seekDisabled;
         // The labels depend on AppState.notationMode at construction time; SettingsLoader has the
         // toolbar built again when the style changes.
         String result[] = getTextLines(code);
@@ -71,6 +72,7 @@ public class ToolbarOption implements Comparable<Object> {
     public ToolbarOption(int code, PointF toolbarLocation, String line1, String line2, boolean secondaryRow) {
         optionCode = code;
         location = toolbarLocation;
+        selected = code == 2004 && !AppState.seekDisabled;
         textLine1 = line1;
         textLine2 = line2;
         secondRow = secondaryRow;

@@ -68,7 +68,7 @@ public class OptionsView extends View {
 	/** Clears the selected (armed) state of every toolbar option; auto-scroll (2004) keeps its switch. */
 	public static void clearSelection2() {
 		for (ToolbarOption option : AppState.toolbarOptions) {
-			option.selected = option.optionCode == 2004 && AppState.seekDisabled;
+			option.selected = option.optionCode == 2004 && !AppState.seekDisabled;
 		}
 	}
 

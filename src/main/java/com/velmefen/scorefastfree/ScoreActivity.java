@@ -346,14 +346,14 @@ public class ScoreActivity extends Activity {
 			case 2000: case 2001:
 				if (code == 2000) MidiPlayer.playScore2(Score.getInstance()); else MidiPlayer.pauseScore2();
 				// While playing, Play is shown in use (a second tap stops), while paused Pause is.
-				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 ? Settings.paused : each.optionCode == 2004 && Settings.seekDisabled;
+				for (ToolbarOption each : AppState.toolbarOptions) each.selected = each.optionCode == 2000 ? Settings.playing && !Settings.paused : each.optionCode == 2001 ? Settings.paused : each.optionCode == 2004 && !Settings.seekDisabled;
 				break;
 			case 2002: MidiPlayer.showPlayFromBarDialog(this); break;
 			case 2003: MidiPlayer.showMuteDialog(this); break;
 			case 2004:
 				Settings.seekDisabled = !Settings.seekDisabled;
-				// Its icon is lit while auto-scroll is off, as the option's toggle starts from off.
-				if (option != null) option.selected = Settings.seekDisabled;
+				// Its icon is lit while auto-scroll is on.
+				if (option != null) option.selected = !Settings.seekDisabled;
 				ScoreAppUtil.showToast(Settings.seekDisabled ? "Auto-scroll off" : "Auto-scroll on", -1, false);
 				break;
 

@@ -158,16 +158,17 @@ public class PlaybackTest {
         waitFor(() -> ScoreActivity.sceneScroller.getScrollX() == Math.round(Settings.pointsByTick.get(80640L).x));
         tap(2000);
         waitFor(this::idle);
-        // Without auto-scroll the score stays where it is.
+        // Without auto-scroll the score stays where it is; its icon is lit while it is on.
+        assertTrue(ToolbarOption.findByCode(2004).selected);
         tap(2004);
         assertEquals("Auto-scroll off", ShadowToast.getTextOfLatestToast());
-        assertTrue(ToolbarOption.findByCode(2004).selected);
+        assertFalse(ToolbarOption.findByCode(2004).selected);
         tap(2000);
         waitFor(() -> MidiPlayer.getInstance().isPlaying2());
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Math.round(Settings.pointsByTick.get(80640L).x), ScoreActivity.sceneScroller.getScrollX());
-        assertTrue(ToolbarOption.findByCode(2004).selected);
+        assertFalse(ToolbarOption.findByCode(2004).selected);
     }
 
     @Test
