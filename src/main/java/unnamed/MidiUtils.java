@@ -307,6 +307,8 @@ public class MidiUtils
             return "A" + ((Articulation) value).getValue();
         if(value instanceof String[])
             return "S" + TextUtils.join(LIST_SEPARATOR, (String[]) value);
+        if(value instanceof String)
+            return "W" + value;
         return "I" + value;
     }
 
@@ -323,6 +325,8 @@ public class MidiUtils
                 return new Articulation(0L, 0L, Float.parseFloat(parts[0]));
             case 'S':
                 return text.substring(1).split(LIST_SEPARATOR, -1);
+            case 'W':
+                return text.substring(1);
             default:
                 return Integer.valueOf(text.substring(1));
         }
@@ -330,14 +334,16 @@ public class MidiUtils
 
     /**
      * Puts back one notation as writeScore wrote it: kind, voice, value, pitch, x, y, chord, codes,
-     * texts; a note or rest flagged as entry flags it, so that Stave.addNote links its beam group.
+     * texts; a note or rest flagged as entry flags it, so that Stave.addNote links its beam group,
+     * and a tuplet's note or rest (value above 220110) also as entry flags it, so that its tuplet is laid out.
      */
     private static void addNotation(Stave stave, String[] n)
     {
         PointF position = new PointF(Float.parseFloat(n[5]) * Stave.unitSize, stave.staveY + Float.parseFloat(n[6]) * Stave.unitSize);
         List<TextNonMidi> texts = n[9].equals("QQ") ? null : TextNonMidi.deserializeList(n[9]);
-        stave.addNote(Integer.parseInt(n[1]), decodeValue(n[3]), Integer.parseInt(n[2]), position, Integer.parseInt(n[4]),
-                Notation.parseDecorations(n[8]), texts, Boolean.parseBoolean(n[7]), false, true, false, null);
+        Object value = decodeValue(n[3]);
+        stave.addNote(Integer.parseInt(n[1]), value, Integer.parseInt(n[2]), position, Integer.parseInt(n[4]),
+                Notation.parseDecorations(n[8]), texts, Boolean.parseBoolean(n[7]), false, true, value instanceof Integer && (Integer) value > 220110, null);
     }
 
     /**

@@ -1088,11 +1088,11 @@ public class Notation implements Comparable<Notation> {
 
     /**
      * Called when the last note of a tuplet is placed: its notes become the selection, as a newly
-     * placed note is, and the tuplet no longer waits for notes.
+     * placed note is (not when undone, redone or read from a file), and the tuplet no longer waits for notes.
      */
     public void markHints(Stave stave, ArrayList<Notation> tupletNotations) {
         for (Notation note : tupletNotations) {
-            note.visible = !AppState.isUndoRedo;
+            note.visible = !AppState.isUndoRedo && !AppState.isLoadingScore;
         }
         AppState.awaitingTuplet = false;
     }

@@ -78,6 +78,11 @@ public class ViewTest {
     private void enterEighthNotes(int count) {
         unnamed.ToolbarOption eighth = unnamed.ToolbarOption.findByCode(4);
         tap(AppState.optionsView, eighth.coverage.centerX(), eighth.coverage.centerY());
+        placeNotes(count);
+    }
+
+    /** Taps the score after the first stave's last notation, count times. */
+    private void placeNotes(int count) {
         Stave stave = Score.getInstance().staves.get(0);
         for (int i = 0; i < count; i++) {
             float x = 0;
@@ -186,7 +191,18 @@ public class ViewTest {
 
     @Test
     public void savedEighthsReopenWithTheirBeams() throws Exception {
+        // A triplet of eighths from the toolbar's tuplet picker (three in the time of two), then eighths.
+        unnamed.ToolbarOption tuplet = unnamed.ToolbarOption.findByCode(999999999);
+        tap(AppState.optionsView, tuplet.coverage.centerX(), tuplet.coverage.centerY());
+        for (int item : new int[] {1, 2}) {
+            android.widget.GridView grid = (android.widget.GridView) shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView();
+            grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+        }
+        placeNotes(3);
         enterEighthNotes(4);
+        // Zoom lays the tuplet's label out again, as reopening does: it then stands under the middle note.
+        menu(2352);
+        menu(2351);
         Score.getInstance().clearNoteStates();
         String beams = beams();
         Bitmap saved = screen("beams_saved.png");
