@@ -119,8 +119,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                     Notation firstCurrentlySelectedNotation = this.stave.getBarLineBefore(this.startX) ;
                     Notation lastCurrentlySelectedNotation = this.stave.findNextNotation(this.staveIndex, this.startX) ;
 
-                    // Whole bar rests are added first when the paste position and the following notation are in different bars
-                    boolean addWholeBarRests = firstCurrentlySelectedNotation.getBarNumber(firstCurrentlySelectedNotation) != lastCurrentlySelectedNotation.getBarNumber(lastCurrentlySelectedNotation);
+                    // Whole bar rests are added first when the layer ends with a bar line of an earlier bar than the paste position
+                    boolean addWholeBarRests = lastCurrentlySelectedNotation.kind == 10310 && firstCurrentlySelectedNotation.getBarNumber(firstCurrentlySelectedNotation) != lastCurrentlySelectedNotation.getBarNumber(lastCurrentlySelectedNotation);
 
                     // Make notations list for pasting
                     for(Notation notation : AppState.clipboard) {

@@ -94,21 +94,39 @@ public class ClipboardTest {
         return notes;
     }
 
-    /** Two bars of quarter notes, entered from the toolbar, then the selection cleared. */
-    private void enterTwoBars() {
+    /** Quarter notes entered from the toolbar (four a bar), then the selection cleared. */
+    private List<Notation> enter(int count) {
         openNewScore();
         tapOption(3);
-        for (int k = 0; k < 8; k++) {
+        for (int k = 0; k < count; k++) {
             tapEnd(k % 4);
         }
         tapOption(2591);
         assertTrue(Score.getInstance().getSelectedNotations().isEmpty());
+        return notes();
+    }
+
+    /** The two notes selected, copied, and pasted after the last notation. */
+    private void copyAndPaste(Notation a, Notation b) throws InterruptedException {
+        longPress(a);
+        longPress(b);
+        tapOption(2561);
+        shadowOf(editor).clickMenuItem(2562);
+        pasteAtEnd();
+    }
+
+    private void save(String name) throws Exception {
+        View root = editor.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
     public void selectCopyPasteAtALaterBarThenDeleteIt() throws Exception {
-        enterTwoBars();
-        List<Notation> placed = notes();
+        List<Notation> placed = enter(8);
         longPress(placed.get(4));
         longPress(placed.get(5));
         assertEquals(2, Score.getInstance().getSelectedNotations().size());
@@ -125,12 +143,7 @@ public class ClipboardTest {
         assertEquals(placed.get(4).index, pasted.get(0).index);
         assertEquals(placed.get(5).index, pasted.get(1).index);
         assertEquals(View.GONE, editor.progressBarLayout.getVisibility());
-        View root = editor.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/clipboard.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save("clipboard");
 
         // Unselect clears the selection; the pasted notes, selected again, are deleted and the two
         // full bars stay as they were.
@@ -143,6 +156,20 @@ public class ClipboardTest {
         Notation secondBarEnd = stave.getFollowingBarLineInLayer(0, placed.get(7).position.x);
         assertEquals(-3, secondBarEnd.getBarNumber(secondBarEnd));
         assertEquals(null, stave.getFollowingBarLineInLayer(0, secondBarEnd.position.x));
+    }
+
+    @Test
+    public void pasteAfterTheLastNoteOfAnUnfinishedBarFollowsIt() throws Exception {
+        List<Notation> placed = enter(6);
+        copyAndPaste(placed.get(0), placed.get(1));
+        // Bar 2 holds its two notes and the copies, no rest, and the bar line that closes it.
+        List<Notation> layer = new ArrayList<>(new TreeSet<>(stave.bars.get(0).values()));
+        layer = layer.subList(layer.indexOf(placed.get(5)), layer.size());
+        assertEquals(4, layer.size());
+        assertEquals(placed.get(0).index, layer.get(1).index);
+        assertEquals(placed.get(1).index, layer.get(2).index);
+        assertEquals(-3, layer.get(3).getBarNumber(layer.get(3)));
+        save("clipboard-unfinished");
     }
 
     /** Picks the item at position in the grid of the picker dialog that is showing. */
