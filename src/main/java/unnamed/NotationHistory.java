@@ -2404,7 +2404,8 @@ public class NotationHistory {
                 }
             } else if (Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationCode")]) == 500
                     && Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")]) != 520) {
-                Notation restNotation = deleteRestNotation(rowSplit);
+                // restoreNotation puts back the rest's marks too: a hidden whole-bar rest keeps its 521.
+                Notation restNotation = restoreNotation(rowSplit);
                 if (restNotation == null) {
                     for (Notation pastedNotation : pastedNotations) {
                         pastedNotation.visible = true;

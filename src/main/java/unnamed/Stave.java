@@ -337,6 +337,8 @@ public class Stave {
         bottomY = thresholdY + threeUnits;
         // Time signatures sit three units below the top line, as the new score places them.
         timeSignatureY = staveY + 3 * unitSize;
+        // Rests and linked notes added for the stave stand at staveY, where a tapped rest stands.
+        lastY = staveY;
         // Records this stave's clearance so that a mode 6 stave with an id 1000 higher can reuse
         // it.
         Score.staveHeights.put(selectedIndex, clefBias);

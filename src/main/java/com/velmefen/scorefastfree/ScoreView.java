@@ -1469,7 +1469,8 @@ public class ScoreView extends HorizontalScrollView {
 				drawLabel(canvas, paint, stave, currentNote);
 			break;
 		case 500:
-			if (visibleRect.contains((int)columnX, (int)noteY)) {
+			// A hidden whole-bar rest (521) is drawn only while the whole-bar rests are shown (2522).
+			if (visibleRect.contains((int)columnX, (int)noteY) && (Settings.showWholeBarRests || currentNote.drawCommands == null || !currentNote.drawCommands.contains(521))) {
 				// hasLyric is a field and is set only for kind 500 items that are on screen; other
 				// items leave its previous value unchanged.
 				hasLyric = !Settings.colorByVoice && currentNote.drawCommands != null && currentNote.drawCommands.contains(522);

@@ -348,4 +348,68 @@ public class UndoTest {
         }
         save("undo-paste");
     }
+
+    /** The score view drawn into a bitmap: its pixels stand where the notations do. */
+    private static Bitmap draw() {
+        Bitmap bitmap = Bitmap.createBitmap(AppState.scoreView.getWidth(), AppState.scoreView.getHeight(), Bitmap.Config.ARGB_8888);
+        AppState.scoreView.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void pasteIntoAVoiceBarsBehindFillsThemWithHiddenRests() throws Exception {
+        openEditor();
+        option(3);
+        ArrayList<Notation> notes = new ArrayList<>();
+        for (int k = 0; k < 4; k++) {
+            notes.add(place(k));
+        }
+        option(2592);
+        option(2591);
+        select(notes.get(0));
+        select(notes.get(1));
+        option(2561);
+        // Voice 2 takes the bar line of bar 1; voice 1 goes on with a second bar.
+        option(2502);
+        option(2501);
+        option(503);
+        place(0);
+        option(3);
+        for (int k = 1; k < 4; k++) {
+            place(k);
+        }
+        option(2591);
+        option(2502);
+        int voice2 = stave.bars.get(1).size();
+        option(2562);
+        tap(stave.getLastElementInLayer(0).position.x + 30, stave.staveY + Stave.unitSize * 2);
+        waitForPaste();
+        // Undo takes the rest, its bar line and the copies away; redo puts them back.
+        String pasted = score();
+        option(2100);
+        assertEquals(voice2, stave.bars.get(1).size());
+        option(2101);
+        assertEquals(pasted, score());
+        // Voice 2's bar 2 holds a hidden whole-bar rest on the stave; the copies follow in bar 3.
+        Notation rest = stave.findNoteAfterInStaff(1, stave.getFollowingBarLineInLayer(1, notes.get(3).position.x).position.x);
+        assertEquals(500, rest.kind);
+        assertTrue(rest.drawCommands.contains(521));
+        assertEquals(stave.staveY, rest.position.y, 0.01F);
+        Notation barLine = stave.findNoteAfterInStaff(1, rest.position.x);
+        assertEquals(-3, barLine.getBarNumber(barLine));
+        assertEquals(notes.get(0).index, stave.findNoteAfterInStaff(1, barLine.position.x).index);
+        // It shows only while the whole-bar rests are shown (2522).
+        Bitmap hidden = draw();
+        option(2522);
+        Bitmap shown = draw();
+        save("undo-hidden-rest");
+        int changed = 0;
+        for (int x = (int) rest.position.x; x < rest.position.x + rest.width; x++) {
+            changed += hidden.getPixel(x, (int) (rest.position.y + Stave.unitSize * 1.3F)) != shown.getPixel(x, (int) (rest.position.y + Stave.unitSize * 1.3F)) ? 1 : 0;
+        }
+        assertTrue(changed > 0);
+        // The switch and the voice outlive the score.
+        option(2100);
+        option(2501);
+    }
 }
