@@ -172,6 +172,28 @@ public class ClipboardTest {
         save("clipboard-unfinished");
     }
 
+    @Test
+    public void deletingTheNotesBeforePastedOnesKeepsTheirBarLine() throws Exception {
+        List<Notation> placed = enter(4);
+        copyAndPaste(placed.get(0), placed.get(1));
+        List<Notation> pasted = notes().subList(4, 6);
+        tapOption(2591);
+        longPress(placed.get(0));
+        longPress(placed.get(1));
+        tapOption(2590);
+        Notation barLine = stave.getPrecedingBarLineInLayer(0, pasted.get(0).position.x);
+        assertEquals(-2, barLine.getBarNumber(barLine));
+        assertTrue(barLine.position.x > placed.get(3).position.x);
+        save("clipboard-deleted");
+        // Two undos put the notes back in bar 1, before its bar line.
+        tapOption(2100);
+        tapOption(2100);
+        List<Notation> back = notes();
+        assertEquals(6, back.size());
+        assertEquals(barLine, stave.getFollowingBarLineInLayer(0, back.get(3).position.x));
+        assertTrue(barLine.position.x < pasted.get(0).position.x);
+    }
+
     /** Picks the item at position in the grid of the picker dialog that is showing. */
     private static void pick(int position) {
         View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
