@@ -703,7 +703,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
 
                                                 if (this.stave.mode == 10) {
                                                     this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
-                                                            count == 1 ? annotations : null, false, true, false, true, null);
+                                                            count == 1 ? annotations : null, false, true, false, false, null);
                                                     if (count == 1) {
                                                         this.firstPasted = this.lastPasted;
                                                     }
@@ -717,7 +717,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     }
                                                     this.lastPasted = this.stave.addNotation(clipboardNotation.kind, value, this.staveIndex, point, clipboardNotation.index + clefOffset,
                                                             dCommands, count == 1 && existingNotations.isEmpty() ? annotations : null, chordTieCount > 0,
-                                                            true, false, true, null);
+                                                            true, false, false, null);
                                                     this.lastPasted.outOfRange = outOfRange;
                                                     if (count == 1) {
                                                         this.firstPasted = this.lastPasted;
@@ -906,14 +906,14 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 }
                                                 if (this.stave.mode == 10) {
                                                     this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
-                                                            null, false, true, false, true, null);
+                                                            null, false, true, false, false, null);
                                                 } else {
                                                     ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, value.intValue(), point.x);
                                                     if (!existingNotations.isEmpty()) {
                                                         point.x = existingNotations.get(0).position.x;
                                                     }
                                                     this.lastPasted = this.stave.addNotation(clipboardNotation.kind, value, this.staveIndex, point, clipboardNotation.index + clefOffset,
-                                                            dCommands, null, chordTieCount > 0, true, false, true, null);
+                                                            dCommands, null, chordTieCount > 0, true, false, false, null);
                                                     this.lastPasted.outOfRange = outOfRange;
                                                 }
                                                 if (this.lastPasted.kind == 0 && this.lastPasted.drawCommands != null && this.lastPasted.drawCommands.contains(10501)) {
@@ -1091,7 +1091,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             }
                                             if (this.stave.mode == 10) {
                                                 this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(previousNPoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands,
-                                                        count == 1 ? annotations : null, false, true, false, true, null);
+                                                        count == 1 ? annotations : null, false, true, false, false, null);
                                             } else {
                                                 // The first piece of a chord note goes at chordX, so
                                                 // every chord note lines up with the first one.
@@ -1103,7 +1103,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 float x = count == 1 ? chordX > -1.0F ? chordX : previousNPoint.x : previousNPoint.x;
                                                 this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(x, previousNPoint.y), clipboardNotation.index + clefOffset, extraDrawCommands,
                                                         count == 1 && existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, false,
-                                                        true, null);
+                                                        false, null);
                                                 this.lastPasted.outOfRange = outOfRange;
                                             }
                                             if (count == 1) {
@@ -1130,14 +1130,14 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     } else {
                                         if (this.stave.mode == 10) {
                                             this.lastPasted = this.stave.addNotation(0, noteValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
-                                                    false, true, false, true, null);
+                                                    false, true, false, false, null);
                                         } else {
                                             ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, noteValue.intValue(), notePoint.x);
                                             if (!existingNotations.isEmpty()) {
                                                 notePoint.x = existingNotations.get(0).position.x;
                                             }
                                             this.lastPasted = this.stave.addNotation(0, noteValue, this.staveIndex, notePoint, clipboardNotation.index + clefOffset, extraDrawCommands,
-                                                    existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, false, true, null);
+                                                    existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, false, false, null);
                                             this.lastPasted.outOfRange = outOfRange;
                                         }
                                         this.firstPasted = this.lastPasted;
@@ -1280,7 +1280,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         if (this.stave.mode == 10) {
                                             if (clipboardNotation.kind == 0) {
                                                 this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
-                                                        count == 1 ? annotations : null, false, true, false, true, null);
+                                                        count == 1 ? annotations : null, false, true, false, false, null);
                                                 if (count == 1) {
                                                     this.firstPasted = this.lastPasted;
                                                 }
@@ -1299,7 +1299,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             }
                                             this.lastPasted = this.stave.addNotation(clipboardNotation.kind, value, this.staveIndex, notePoint, clipboardNotation.index + clefOffset, dCommands,
                                                     count == 1 && existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, false,
-                                                    true, null);
+                                                    false, null);
                                             this.lastPasted.outOfRange = outOfRange;
                                             if (count == 1) {
                                                 this.firstPasted = this.lastPasted;
@@ -1459,7 +1459,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             if (this.stave.mode == 10) {
                                                 if (clipboardNotation.kind == 0) {
                                                     this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
-                                                            null, false, true, false, true, null);
+                                                            null, false, true, false, false, null);
                                                 } else if (clipboardNotation.kind == 500) {
                                                     this.lastPasted = this.stave.addNotation(500, Notation.getValueForDuration(Notation.getDurationOfValue(500, value), false), this.staveIndex,
                                                             new PointF(point.x, this.stave.staveY - Stave.unitSize * 2.0F), -2, null, null,
@@ -1471,7 +1471,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     point.x = existingNotations.get(0).position.x;
                                                 }
                                                 this.lastPasted = this.stave.addNotation(clipboardNotation.kind, value, this.staveIndex, point, clipboardNotation.index + clefOffset, dCommands,
-                                                        null, chordTieCount > 0, true, false, true, null);
+                                                        null, chordTieCount > 0, true, false, false, null);
                                                 this.lastPasted.outOfRange = outOfRange;
                                             } else if (clipboardNotation.kind == 500) {
                                                 this.lastPasted = this.stave.addNotation(clipboardNotation.kind,
@@ -1527,7 +1527,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     if (this.stave.mode == 10) {
                                         if (clipboardNotation.kind == 0) {
                                             this.lastPasted = this.stave.addNotation(0, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
-                                                    false, true, false, true, null);
+                                                    false, true, false, false, null);
                                             this.firstPasted = this.lastPasted;
                                         } else if (clipboardNotation.kind == 500) {
                                             this.lastPasted = this.stave.addNotation(500, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY - Stave.unitSize * 2.0F), -2, extraDrawCommands, annotations, false,
@@ -1541,7 +1541,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         // The chord flag passed here is currentChord, while the
                                         // tied branches pass chordTieCount > 0.
                                         this.lastPasted = this.stave.addNotation(clipboardNotation.kind, notationValue, this.staveIndex, notePoint, clipboardNotation.index + clefOffset, extraDrawCommands,
-                                                existingNotations.isEmpty() ? annotations : null, currentChord, true, false, true, null);
+                                                existingNotations.isEmpty() ? annotations : null, currentChord, true, false, false, null);
                                         this.lastPasted.outOfRange = outOfRange;
                                         this.firstPasted = this.lastPasted;
                                     } else if (clipboardNotation.kind == 500) {

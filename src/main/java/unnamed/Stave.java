@@ -8095,7 +8095,7 @@ public class Stave {
         float nextDistance = Float.MAX_VALUE;
         Notation nextNote = null;
         for (Notation theNote : bars.get(wrapStaveIndex(layer)).values()) {
-            if (theNote.selected)
+            if (theNote.kind == 0 || theNote.kind == 500)
                 if (theNote.position.x > atPx) {
                     float thisDistance = theNote.position.x - atPx;
                     if (thisDistance < nextDistance) {
