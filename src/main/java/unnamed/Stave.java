@@ -338,6 +338,8 @@ public class Stave {
         bottomY = anchorY;
         // Time signatures sit three units below the top line, as the new score places them.
         timeSignatureY = staveY + 3 * unitSize;
+        // Rests and linked notes added for the stave stand at staveY, where a tapped rest stands.
+        lastY = staveY;
         // Records this stave's clearance so that a mode 6 stave with an id 1000 higher can reuse
         // it.
         Score.staveHeights.put(selectedIndex, clefBias);
@@ -8095,7 +8097,7 @@ public class Stave {
         float nextDistance = Float.MAX_VALUE;
         Notation nextNote = null;
         for (Notation theNote : bars.get(wrapStaveIndex(layer)).values()) {
-            if (theNote.selected)
+            if (theNote.kind == 0 || theNote.kind == 500)
                 if (theNote.position.x > atPx) {
                     float thisDistance = theNote.position.x - atPx;
                     if (thisDistance < nextDistance) {
