@@ -980,10 +980,10 @@ public class TupletHelper {
                                 }
                             } else {
                                 if (aTupletNotation1.direction == 1) {
-                                    xOfTupletlabel = aTupletNotation1.position.x + (aTupletNotation1.width * 0.5f);
+                                    xOfTupletlabel = aTupletNotation1.position.x;
                                     yOfTupletl = aTupletNotation1.position.y + (TupletHelper.tupletSpacing * 1.1f);
                                 } else if (aTupletNotation1.direction == -1) {
-                                    xOfTupletlabel = aTupletNotation1.position.x + aTupletNotation1.width * 0.5f;
+                                    xOfTupletlabel = aTupletNotation1.position.x;
                                     yOfTupletl = aTupletNotation1.position.y - (TupletHelper.tupletSpacing * 0.9f);
                                 } else if (aTupletNotation1.direction == 0) {
                                     xOfTupletlabel = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
@@ -1112,8 +1112,8 @@ public class TupletHelper {
                             typeAsflag2 = hasOnlyBasicTypes(theTupletNotations) ? 1 : 0;
                             theLowestYInTupletForNotesFlag = 1;
                         }
-                        // Uses the same middle-member rule as placeTupletLabel, but some offsets
-                        // differ, so a moved label may not land where a new one would.
+                        // Uses the same middle-member rule as placeTupletLabel and, in the standard
+                        // layout, its offsets, so a moved label stands where a new one was placed.
                         if (theCurrentTupletValues.get(valueKeys[0]) % 2 != 0
                                 && theCurrentTupletValues.get(valueKeys[3]) != 1
                                 && Math.round(theCurrentTupletValues.get(valueKeys[0]) * .5f) == theCurrentTupletValues.get(valueKeys[3])) {
@@ -1154,7 +1154,7 @@ public class TupletHelper {
                                     theTupletLabel.position.y = aTupletNotation1.position.y + (TupletHelper.tupletSpacing * 1.1f);
                                 } else if (aTupletNotation1.direction == -1) {
                                     theTupletLabel.position.x = aTupletNotation1.position.x;
-                                    theTupletLabel.position.y = aTupletNotation1.position.y - (TupletHelper.tupletSpacing * 1.1f);
+                                    theTupletLabel.position.y = aTupletNotation1.position.y - (TupletHelper.tupletSpacing * 0.9f);
                                 } else if (aTupletNotation1.direction == 0) {
                                     theTupletLabel.position.x = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
                                     if (typeAsflag2 != 0) {
@@ -1222,7 +1222,7 @@ public class TupletHelper {
                                 theTupletLabel.position.y = aTupletNotation1.position.y + (TupletHelper.tupletSpacing * 1.1f);
                             } else if (aTupletNotation1.direction == -1) {
                                 theTupletLabel.position.x = aTupletNotation1.position.x + (aTupletNotation1.width * 0.5f);
-                                theTupletLabel.position.y = aTupletNotation1.position.y - (TupletHelper.tupletSpacing * 1.1f);
+                                theTupletLabel.position.y = aTupletNotation1.position.y - (TupletHelper.tupletSpacing * 0.9f);
                             } else if (aTupletNotation1.direction == 0) {
                                 theTupletLabel.position.x = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
                                 if (typeAsflag2 != 0) {

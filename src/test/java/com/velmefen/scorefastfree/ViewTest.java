@@ -213,9 +213,6 @@ public class ViewTest {
         }
         placeNotes(3);
         enterEighthNotes(4);
-        // Zoom lays the tuplet's label out again, as reopening does: it then stands under the middle note.
-        menu(2352);
-        menu(2351);
         Score.getInstance().clearNoteStates();
         String beams = beams();
         Bitmap saved = screen("beams_saved.png");
