@@ -5198,6 +5198,8 @@ public class ScoreView extends HorizontalScrollView {
 					{
 						Notation targetNote = staff.getPreviousNote(offset, this.anchorPoint.x);
 						Notation nextNote = staff.findNoteAfterInStaff(offset, this.anchorPoint.x);
+						// The next note: bar lines, clefs and signatures are passed over, as getPreviousNote does.
+						while (nextNote != null && nextNote.kind != 0) nextNote = staff.findNoteAfterInStaff(offset, nextNote.position.x);
 						// A dynamic skips past one tuplet note whose last digit is 0 or 2 on each
 						// side. If two such notes are in a row, that side has no target.
 						if (targetNote != null && ((Integer) targetNote.value).intValue() > 220110
@@ -5214,6 +5216,7 @@ public class ScoreView extends HorizontalScrollView {
 								&& (((Integer) nextNote.value).intValue() % 10 == 0 || ((Integer) nextNote.value).intValue() % 10 == 2))
 						{
 							nextNote = staff.findNoteAfterInStaff(offset, nextNote.position.x);
+							while (nextNote != null && nextNote.kind != 0) nextNote = staff.findNoteAfterInStaff(offset, nextNote.position.x);
 							if (nextNote != null && ((Integer) nextNote.value).intValue() > 220110 && (((Integer) nextNote.value).intValue()
 									% 10 == 0 || ((Integer) nextNote.value).intValue() % 10 == 2))
 							{

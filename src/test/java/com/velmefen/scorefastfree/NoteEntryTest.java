@@ -1,6 +1,7 @@
 package com.velmefen.scorefastfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,11 +260,20 @@ public class NoteEntryTest {
         assertEquals("Addition of dynamic not possible.", shadowOf(dialog).getTitle().toString());
         screenshot("dynamic-refused");
         dialog.dismiss();
+        // Just left of the key signature: no note after the tap either, only signatures.
+        float beforeKey = notes(10100).get(0).position.x - Stave.unitSize / 2;
+        tapScoreAt(beforeKey, stave.staveY + Stave.unitSize * 5);
+        assertNotSame(dialog, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
         tapOption(3);
         Notation a = tapScore(0);
         tapOption(10803);
         tapScoreAt(a.position.x - 3, a.position.y + Stave.unitSize * 3);
         assertTrue(a.drawCommands.containsAll(java.util.Arrays.asList(10800, 10803)));
+        // Left of the key signature, the next note is the one after the signatures.
+        tapOption(10804);
+        tapScoreAt(beforeKey, a.position.y + Stave.unitSize * 3);
+        assertTrue(a.drawCommands.contains(10804));
         screenshot("dynamic-first-note");
     }
 
