@@ -194,6 +194,12 @@ public class NotationHistory {
                             deleteRestNotation(singleRowSplit);
                         }
                     } else {
+                        // As in case 10: a rest (always alone in its column) left its layer shifted
+                        // left by its width, so what follows its place moves right again first.
+                        Stave stave = Score.getScore().getStaveNumbered(Integer.parseInt(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]));
+                        stave.shiftLayerAfter(stave, Integer.parseInt(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")]),
+                                (Float.parseFloat(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]) - 0.2F) * Stave.unitSize,
+                                Notation.widthOf(500, Integer.valueOf(Integer.parseInt(singleRowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")]))));
                         deleteRestNotation(singleRowSplit);
                     }
                 }

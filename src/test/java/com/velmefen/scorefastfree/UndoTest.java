@@ -341,9 +341,10 @@ public class UndoTest {
     @Test
     public void pasteAndDeleteUndoneAndRedone() throws Exception {
         openEditor();
-        option(3);
         ArrayList<Notation> notes = new ArrayList<>();
         for (int k = 0; k < 8; k++) {
+            // The third of the first bar is a rest.
+            option(k == 2 ? 503 : 3);
             notes.add(place(k % 4));
         }
         option(2592);
@@ -364,10 +365,10 @@ public class UndoTest {
         for (Notation n : stave.bars.get(0).values()) {
             last = n.kind == 0 && n.position.x > last.position.x ? n : last;
         }
-        // The last note, then a note of a full bar with bars after it: what follows moves left,
-        // and undo puts the note back in its place, not in a chord with the next one; every
+        // The last note, then a rest and a note of a full bar with bars after it: what follows moves
+        // left, and undo puts each back in its place, not on or in a chord with the next one; every
         // notation stands where it stood before the delete, and after the redo as after the delete.
-        for (Notation note : new Notation[] {last, notes.get(1)}) {
+        for (Notation note : new Notation[] {last, notes.get(2), notes.get(1)}) {
             option(2591);
             String before = score();
             select(note);
