@@ -321,7 +321,9 @@ public class AppState {
 	public static boolean fixedSpacing = false;
 	public static boolean altBreveEnabled = false;
 	public static boolean narrowOffsets = false;
-	public static boolean adjustWidths = true;
+	// Stave's re-working of a bar's widths after a delete (adjustAccidentals): nothing in the first commit
+	// turns it on, and note entry gives a note its Notation.widthOf alone, so a delete keeps the widths entry gave.
+	public static boolean adjustWidths = false;
 	public static boolean lyricsSpacingEnabled = false;
 	public static boolean useLinkedSpacing = false;
 	public static boolean useAreaBounds = false;

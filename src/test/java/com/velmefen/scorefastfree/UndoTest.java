@@ -263,15 +263,18 @@ public class UndoTest {
             d = steps == 2 ? n : d;
             states.add(score());
         }
-        // A half and two eighths after A, the first eighth deleted: the delete lays the bar out
-        // with the widths that entry gave, so its undo and the rows before it find their notes.
+        // A half, an eighth and two sixteenths after A, the first sixteenth deleted: the delete
+        // keeps the widths that entry gave, so its undo and the rows before it find their notes.
         option(2);
         place(0);
         states.add(score());
         option(4);
-        Notation f = place(1);
+        place(1);
         states.add(score());
-        place(2);
+        option(5);
+        Notation f = place(2);
+        states.add(score());
+        place(3);
         states.add(score());
         option(2591);
         select(f);
