@@ -78,7 +78,7 @@ public class Notation implements Comparable<Notation> {
     public static float beamAngleFactor = 0.02F;
     public static float angleThreshold = 5.0F;
     public static float curveFactor = 0.02F;
-    public static float baseWidth = Stave.unitSize * 3.5F;
+    public static float baseWidth = Stave.unitSize * 3.0F;
     public static float widthFactor = 1.0F;
     public static float boundsPadding = Stave.unitSize * 0.3F;
     public static float flagOffset = Stave.unitSize * 0.3F;
@@ -92,7 +92,7 @@ public class Notation implements Comparable<Notation> {
     public static float currentSpacing = defaultSpacing;
     public static float defaultNotationSize = 1.0F;
     public static float activeNotationSize = defaultNotationSize;
-    // Horizontal room of a beat, keyed in Stave by beat unit (whole .. thirty-second).
+    // Horizontal room of note values 1..6 (whole .. thirty-second), keyed in Stave by beat unit.
     public static float breveSize = Stave.unitSize * 6.0F;
     public static float wholeSize = Stave.unitSize * 4.5F;
     public static float halfSize = Stave.unitSize * 3.5F;
@@ -347,9 +347,19 @@ public class Notation implements Comparable<Notation> {
                     return breveSize;
                 }
                 int code = baseCode(kind, value);
-                // As Stave's width re-working gives it: baseWidth for each quarter beat the value
-                // reaches into, and a beat's shortest note, however short, takes one.
-                return code < 1 ? 0.0F : baseWidth * (float) Math.ceil(Math.max(1.0F, codeTicks[code] / (float) codeTicks[3]));
+                int plain = code > 7 ? code - 7 : code;
+                float w;
+                switch (plain) {
+                    case 1: w = breveSize; break;
+                    case 2: w = wholeSize; break;
+                    case 3: w = halfSize; break;
+                    case 4: w = quarterSize; break;
+                    case 5: w = eighthSize; break;
+                    case 6:
+                    case 7: w = sixteenthSize; break;
+                    default: return 0.0F;
+                }
+                return code > 7 ? w + Stave.unitSize : w;
             }
             case 10000:
                 return clefWidth;

@@ -6374,11 +6374,10 @@ public class Stave {
 
     /**
      * With adjustWidths on, redraw is enabled only around the shift and suppressed again before
-     * accidentals are adjusted; without it, or in an undo or redo (whose rows find their notations
-     * where they stood), only the shift is done.
+     * accidentals are adjusted; without it only the shift is done.
      */
     private void shiftFollowingNotes(Notation note) {
-        if (AppState.adjustWidths && !AppState.isUndoRedo) {
+        if (AppState.adjustWidths) {
             Score.suppressRedraw = false;
             shiftLayerAfter(
                     this,
