@@ -449,7 +449,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 													position.y = lineOffset * (Stave.unitSize * 0.5f) + position.y;
 												}
 												
-												lastAdded = newStaves.get(targetIndex).addNote(chordNote.kind, Integer.valueOf(noteValue), chordNote.voice, new PointF(position.x, position.y), chordNote.index, chordNote.drawCommands, chordNote.annotations, false, false, false, true, null);
+												lastAdded = newStaves.get(targetIndex).addNote(chordNote.kind, Integer.valueOf(noteValue), chordNote.voice, new PointF(position.x, position.y), chordNote.index, chordNote.drawCommands, chordNote.annotations, false, false, true, true, null);
 												
 												// Chord members share one x position. After the last
 												// chord member, or after a single note, x moves on
@@ -472,7 +472,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 												}
 											}
 											else {
-												lastAdded = newStaves.get(targetIndex).addNote(chordNote.kind, chordNote.value, chordNote.voice, new PointF(position.x, position.y), chordNote.index, chordNote.drawCommands, null, true, false, false, true, null);
+												lastAdded = newStaves.get(targetIndex).addNote(chordNote.kind, chordNote.value, chordNote.voice, new PointF(position.x, position.y), chordNote.index, chordNote.drawCommands, null, true, false, true, true, null);
 												
 												if(chordIndex < chordNotes.size() - 1) {
 													position.x = lastAdded.position.x;

@@ -177,8 +177,12 @@ public class ViewTest {
         chooseInDialog(7);
         Bitmap before = screen("before_print.png");
         assertEquals(2, print(0, "score"));
+        Bitmap scorePage = ShadowPdfDocument.written.get(0);
         // The first instrument's part: one stave a system, its notes fit on one page.
         assertEquals(1, print(1, "part"));
+        Bitmap partPage = ShadowPdfDocument.written.get(0);
+        // Its eighths are beamed as on the score's page: the band above the first stave, right of the instrument's name, is the same.
+        assertTrue(Bitmap.createBitmap(scorePage, 100, 140, 300, 40).sameAs(Bitmap.createBitmap(partPage, 100, 140, 300, 40)));
         // The second instrument's part prints its staves too.
         assertEquals(1, print(2, "part2"));
         Bitmap page = ShadowPdfDocument.written.get(0);
