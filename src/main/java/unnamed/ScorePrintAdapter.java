@@ -293,7 +293,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					// A mode-7 source stave goes to the second new stave. Its notes are shifted by
 					// the distance between its top and the top of the stave above it. For example,
 					// tops of 40 and 100 give yShift = 60. It is also placed below the first new
-					// stave and moved down by that stave's spacing.
+					// stave, and its clef, key and time signature move as far as its lines do.
 					if(sourceStave.mode == 7) {
 						yShift = sourceStave.scale - Score.getInstance().staves.get(iUpDown - 1).scale;
 						targetIndex = 1;
@@ -308,9 +308,10 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					if(sourceStave.mode == 7) {
 						newStaves.get(targetIndex).scale = newStaves.get(targetIndex - 1).bottomY;
 					}
+					float staveYBefore = newStaves.get(targetIndex).staveY;
 					newStaves.get(targetIndex).layout();
 					if(sourceStave.mode == 7) {
-						newStaves.get(targetIndex).positionByType(newStaves.get(targetIndex), newStaves.get(targetIndex - 1).clefBias * Stave.unitSize);
+						newStaves.get(targetIndex).positionByType(newStaves.get(targetIndex), newStaves.get(targetIndex).staveY - staveYBefore);
 					}
 					
 					//Level3. voices

@@ -162,6 +162,13 @@ public class ViewTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void printWritesAPdfPageForEveryPageOfTheScoreOrPart() throws Exception {
+        // A Piano's part (the new score's): its lower stave's time signature stands on its lines, as on the score's page.
+        menu(2110);
+        print(0, "score");
+        Bitmap pianoScore = ShadowPdfDocument.written.get(0);
+        print(1, "part");
+        assertTrue(Bitmap.createBitmap(pianoScore, 90, 300, 100, 150).sameAs(Bitmap.createBitmap(ShadowPdfDocument.written.get(0), 90, 300, 100, 150)));
+        menu(2110);
         // Flute and Oboe.
         NewScoreActivity wizard = ScoreEditorTest.openWizard();
         android.widget.ExpandableListView instruments = (android.widget.ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
