@@ -3985,7 +3985,7 @@ public class Stave {
                         // across the whole score.
                         for (Stave stave1 : Score.getInstance().staves.values()) {
                             if (stave1.getBarLine(barIndex) != null) {
-                                Notation ksn = stave1.getPrecedingType10100Data(note.position.x);
+                                Notation ksn = stave1.getFollowingType10100Data(note.position.x);
                                 if (ksn != null && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex
                                         && !(ksn.visible) && !(ksn.selected2) && !(ksn.hidden)) {
                                     ksn.visible = true;
@@ -3999,7 +3999,7 @@ public class Stave {
             // The key signatures found in other staves are located in this stave's voice maps by
             // bar index, and one key per voice is added to the deletion list.
             if (!sigMasterNotes.isEmpty()) {
-                AppState.keySignaturesChanged = true;
+                AppState.keySignatureAffectsAll = true;
                 for (Notation n5 : sigMasterNotes) {
                     Notation note = getStaveKeyNote(n5.position.x);
                     int b1 = note.barIndexOf(note);

@@ -316,6 +316,14 @@ public class ScoreActivity extends Activity {
 				for (Stave stave : new ArrayList<>(Score.getInstance().staves.values())) {
 					stave.deleteSelectedNotations(false, false, false);
 				}
+				// A key signature selects those of its bar in every stave; staves passed before it was
+				// found take theirs out as its undo's redo does (NotationHistory.deleteKeySignature2).
+				if (AppState.keySignatureAffectsAll) {
+					for (Stave stave : Score.getInstance().staves.values()) {
+						stave.deleteSelectedNotations(true, true, false);
+					}
+				}
+				AppState.keySignatureAffectsAll = false;
 				scoreModified = true;
 				AppState.scoreView.invalidate();
 				break;

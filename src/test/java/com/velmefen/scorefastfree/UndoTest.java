@@ -347,6 +347,38 @@ public class UndoTest {
         assertFalse(AppState.colorByVoice || AppState.showWholeBarRests || AppState.scoreAsPages);
     }
 
+    @Test
+    public void keySignatureDeletedFromEveryStaveUndoneAndRedone() throws Exception {
+        // Flute and Oboe, each with a full bar and two notes in bar 2; a key signature added at bar 2.
+        NewScoreActivity wizard = ScoreEditorTest.openWizard();
+        android.widget.ExpandableListView instruments = (android.widget.ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
+        instruments.expandGroup(0);
+        instruments.performItemClick(null, 1, 0);
+        instruments.performItemClick(null, 2, 0);
+        editor = ScoreEditorTest.create(wizard);
+        option(3);
+        for (Stave s : Score.getInstance().staves.values()) {
+            stave = s;
+            for (int i = 0; i < 6; i++) {
+                place(i);
+            }
+        }
+        option(2592);
+        Notation barLine = stave.getBarLine(-2);
+        option(10100);
+        find(ListView.class).performItemClick(null, 5, 5);
+        tap(barLine.position.x + 5, 170);
+        ok();
+        Notation key = stave.getFollowingType10100Data(barLine.position.x);
+        option(2591);
+        // Selecting the Oboe's selects the Flute's too: the delete takes both, undo puts both back.
+        undoRedo(() -> { select(key); option(2590); });
+        for (Stave s : Score.getInstance().staves.values()) {
+            assertTrue(s.getFollowingType10100Data(barLine.position.x) == null);
+        }
+        save("undo-key-deleted");
+    }
+
     /** Waits for PasteTask, which works in the background behind the progress overlay. */
     private void waitForPaste() throws InterruptedException {
         for (int i = 0; i < 200 && editor.progressBarLayout.getVisibility() == View.VISIBLE; i++) {
