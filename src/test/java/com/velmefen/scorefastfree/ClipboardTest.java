@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,15 +112,6 @@ public class ClipboardTest {
         pasteAtEnd();
     }
 
-    private void save(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void selectCopyPasteAtALaterBarThenDeleteIt() throws Exception {
         List<Notation> placed = enter(8);
@@ -143,7 +131,7 @@ public class ClipboardTest {
         assertEquals(placed.get(4).index, pasted.get(0).index);
         assertEquals(placed.get(5).index, pasted.get(1).index);
         assertEquals(View.GONE, editor.progressBarLayout.getVisibility());
-        save("clipboard");
+        ScoreEditorTest.screenshot(editor, "clipboard");
 
         // Unselect clears the selection; the pasted notes, selected again, are deleted and the two
         // full bars stay as they were.
@@ -169,7 +157,7 @@ public class ClipboardTest {
         assertEquals(placed.get(0).index, layer.get(1).index);
         assertEquals(placed.get(1).index, layer.get(2).index);
         assertEquals(-3, layer.get(3).getBarNumber(layer.get(3)));
-        save("clipboard-unfinished");
+        ScoreEditorTest.screenshot(editor, "clipboard-unfinished");
     }
 
     @Test
@@ -184,7 +172,7 @@ public class ClipboardTest {
         Notation barLine = stave.getPrecedingBarLineInLayer(0, pasted.get(0).position.x);
         assertEquals(-2, barLine.getBarNumber(barLine));
         assertTrue(barLine.position.x > placed.get(3).position.x);
-        save("clipboard-deleted");
+        ScoreEditorTest.screenshot(editor, "clipboard-deleted");
         // Two undos put the notes back in bar 1, before its bar line.
         tapOption(2100);
         tapOption(2100);

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -87,16 +85,6 @@ public class NoteEntryTest {
             }
         }
         return last;
-    }
-
-    private Bitmap screenshot(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return bitmap;
     }
 
     private void longPress(Notation n) {
@@ -186,7 +174,7 @@ public class NoteEntryTest {
         Notation eighth = tapScore(0);
         tapOption(5);
         Notation sixteenth = tapScore(1);
-        screenshot("eighth-sixteenth");
+        ScoreEditorTest.screenshot(editor, "eighth-sixteenth");
         assertEquals(2, notes(0).size());
         assertEquals(Integer.valueOf(5), sixteenth.value);
         assertTrue(sixteenth.position.x > eighth.position.x);
@@ -258,7 +246,7 @@ public class NoteEntryTest {
         tapScore(-6);
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Addition of dynamic not possible.", shadowOf(dialog).getTitle().toString());
-        screenshot("dynamic-refused");
+        ScoreEditorTest.screenshot(editor, "dynamic-refused");
         dialog.dismiss();
         // Just left of the key signature: no note after the tap either, only signatures.
         float beforeKey = notes(10100).get(0).position.x - Stave.unitSize / 2;
@@ -274,7 +262,7 @@ public class NoteEntryTest {
         tapOption(10804);
         tapScoreAt(beforeKey, a.position.y + Stave.unitSize * 3);
         assertTrue(a.drawCommands.contains(10804));
-        screenshot("dynamic-first-note");
+        ScoreEditorTest.screenshot(editor, "dynamic-first-note");
     }
 
     @Test
@@ -301,7 +289,7 @@ public class NoteEntryTest {
         tapOption(2400);
         assertTrue(a.drawCommands.contains(10500));
         assertTrue(b.drawCommands.contains(10501));
-        screenshot("tie-over-bar-line");
+        ScoreEditorTest.screenshot(editor, "tie-over-bar-line");
     }
 
     @Test
@@ -370,7 +358,7 @@ public class NoteEntryTest {
         Notation barLine = notes(10310).get(1);
         tapScoreAt(barLine.position.x - Stave.unitSize, sharp.position.y);
         Notation c = notes(0).get(3);
-        screenshot("shortened-bar");
+        ScoreEditorTest.screenshot(editor, "shortened-bar");
         // The bar line and the next bar move right by the new note's width; the note, a C after a
         // C sharp in its bar, shows a natural.
         assertEquals(c.position.x + c.width, barLine.position.x, 0.01F);
@@ -389,7 +377,7 @@ public class NoteEntryTest {
         Notation a = tapScore(0);
         assertEquals(1, a.voice);
         assertTrue(stave.bars.get(1).containsValue(a));
-        Bitmap bitmap = screenshot("voices");
+        Bitmap bitmap = ScoreEditorTest.screenshot(editor, "voices");
         int[] at = new int[2];
         AppState.scoreView.getLocationInWindow(at);
         // The stem, right of the (selected, highlighted) head, is drawn in the second voice's colour.

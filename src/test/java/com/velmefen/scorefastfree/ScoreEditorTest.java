@@ -58,6 +58,27 @@ public class ScoreEditorTest {
         return create(openWizard());
     }
 
+    /** The editor with a new score for Flute and Oboe, the wizard's first two instruments. */
+    static ScoreActivity openEditorForFluteAndOboe() {
+        NewScoreActivity wizard = openWizard();
+        ExpandableListView instruments = (ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
+        instruments.expandGroup(0);
+        instruments.performItemClick(null, 1, 0);
+        instruments.performItemClick(null, 2, 0);
+        return create(wizard);
+    }
+
+    /** Draws the activity's window into a bitmap and saves it as /tmp/NAME.png. */
+    static android.graphics.Bitmap screenshot(android.app.Activity activity, String name) throws java.io.IOException {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
     static void touch(View view, int action, float x, float y, long time) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
     }
@@ -71,12 +92,7 @@ public class ScoreEditorTest {
 
     @Test
     public void createWithTwoInstrumentsShowsTwoStaves() {
-        NewScoreActivity wizard = openWizard();
-        ExpandableListView instruments = (ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
-        instruments.expandGroup(0);
-        instruments.performItemClick(null, 1, 0);
-        instruments.performItemClick(null, 2, 0);
-        ScoreActivity editor = create(wizard);
+        ScoreActivity editor = openEditorForFluteAndOboe();
         assertEquals(2, Score.getInstance().staves.size());
         assertTrue(ScoreActivity.scoreExists);
         assertTrue(AppState.scoreView.getHeight() >= Score.getInstance().staves.get(1).bottomY);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -91,15 +89,6 @@ public class StructureTest {
         return found;
     }
 
-    private void screen(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Runs an option as the user does: a tap on its toolbar button, else its menu item. */
     private void option(int code) {
         ToolbarOption button = ToolbarLayout.findButton(code);
@@ -152,7 +141,7 @@ public class StructureTest {
         assertEquals("Key signature already exists.", shadowOf(dialog()).getTitle().toString());
         Notation key = kinds(Score.getInstance().staves.get(0), 10100).get(0);
         assertTrue(kinds(Score.getInstance().staves.get(0), 10200).get(0).position.x >= key.position.x + key.width);
-        screen("key");
+        ScoreEditorTest.screenshot(editor, "key");
     }
 
     @Test
@@ -166,7 +155,7 @@ public class StructureTest {
         assertTrue(shadowOf(dialog()).getMessage().toString().contains("cannot be deleted"));
         ok();
         assertEquals(3, ((Bar) kinds(Score.getInstance().staves.get(0), 10200).get(0).value).getBeats());
-        screen("time");
+        ScoreEditorTest.screenshot(editor, "time");
     }
 
     @Test
@@ -187,7 +176,7 @@ public class StructureTest {
         text = (String[]) kinds(Score.getInstance().staves.get(0), 10403).get(0).value;
         assertEquals("140", text[0]);
         assertEquals(Articulation.getTempoTexts().get(3), text[2]);
-        screen("tempo");
+        ScoreEditorTest.screenshot(editor, "tempo");
     }
 
     @Test
@@ -210,7 +199,7 @@ public class StructureTest {
         ok();
         assertEquals("Sonata", Score.getInstance().title);
         assertEquals("Anna", Score.getInstance().composer);
-        screen("title");
+        ScoreEditorTest.screenshot(editor, "title");
     }
 
     @Test
@@ -225,7 +214,7 @@ public class StructureTest {
             tap(200, Score.getInstance().staves.get(added).staveY + (added == 0 ? -Stave.unitSize : 20));
         }
         assertEquals(3, Score.getInstruments().size());
-        screen("instruments");
+        ScoreEditorTest.screenshot(editor, "instruments");
         // The staves below the new first one moved by as much as it is high.
         for (int i = 1; i < Score.getInstance().staves.size(); i++) {
             assertEquals(Score.getInstance().staves.get(i - 1).bottomY, Score.getInstance().staves.get(i).topY, 0.01f);
@@ -241,7 +230,7 @@ public class StructureTest {
         assertEquals(2, Score.getInstruments().size());
         option(2201);
         assertTrue(AppState.hiddenStaves.get(0));
-        screen("names");
+        ScoreEditorTest.screenshot(editor, "names");
         // The first instrument deleted, the tempo text goes to the new first stave, above its top line.
         Stave first = Score.getInstance().staves.get(0);
         kinds(first, 10600).get(0).visible = true;
@@ -249,7 +238,7 @@ public class StructureTest {
         ok();
         Stave piano = Score.getInstance().staves.get(0);
         assertEquals(piano.staveY - Stave.beamSpan, kinds(piano, 10403).get(0).position.y, 0.01f);
-        screen("first_deleted");
+        ScoreEditorTest.screenshot(editor, "first_deleted");
         // With the last instrument, a new score is offered instead.
         kinds(piano, 10600).get(0).visible = true;
         piano.deleteSelectedNotations(false, false, false);
@@ -283,7 +272,7 @@ public class StructureTest {
         option(2450);
         tap(30, 170);
         assertEquals(10314, barLine.value);
-        screen("barlines");
+        ScoreEditorTest.screenshot(editor, "barlines");
     }
 
     @Test
@@ -305,7 +294,7 @@ public class StructureTest {
         pad.getChildAt(4).performClick();
         ok();
         assertEquals("Am7", note.annotations.get(note.annotations.size() - 1).text);
-        screen("lyrics");
+        ScoreEditorTest.screenshot(editor, "lyrics");
         option(2121);
         ok();
         assertEquals(-1, (int) note.getLyricLines().get(0));

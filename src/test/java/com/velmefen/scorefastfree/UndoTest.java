@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -181,15 +180,6 @@ public class UndoTest {
         Score.clearSelection();
     }
 
-    private void save(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void notesAndRestsUndoneAndRedoneFromTheToolbar() throws Exception {
         openEditor();
@@ -211,13 +201,13 @@ public class UndoTest {
         assertFalse(AppState.undoAvailable);
         option(2100);
         assertEquals(empty, score());
-        save("undo-undone");
+        ScoreEditorTest.screenshot(editor, "undo-undone");
         for (int i = 0; i < 3; i++) {
             option(2101);
         }
         assertEquals(written, score());
         assertFalse(AppState.redoAvailable);
-        save("undo-redone");
+        ScoreEditorTest.screenshot(editor, "undo-redone");
         // A new edit after an undo empties redo.
         option(2100);
         option(3);
@@ -246,7 +236,7 @@ public class UndoTest {
         assertEquals(before, score(false));
         option(2101);
         assertEquals(tuplet, score(false));
-        save("undo-tuplet");
+        ScoreEditorTest.screenshot(editor, "undo-tuplet");
         AppState.tupletCounter = tupletIds;
     }
 
@@ -290,13 +280,13 @@ public class UndoTest {
             assertEquals(states.get(i), score());
         }
         assertFalse(AppState.undoAvailable);
-        save("undo-chain-empty");
+        ScoreEditorTest.screenshot(editor, "undo-chain-empty");
         for (int i = 1; i < states.size(); i++) {
             option(2101);
             assertEquals(states.get(i), score());
         }
         assertFalse(AppState.redoAvailable);
-        save("undo-chain-redone");
+        ScoreEditorTest.screenshot(editor, "undo-chain-redone");
     }
 
     @Test
@@ -313,7 +303,7 @@ public class UndoTest {
         undoRedo(() -> { select(c); option(2301); });
         undoRedo(() -> { select(c); option(2303); });
         undoRedo(() -> { option(10803); tap(c.position.x + 2, c.position.y + 30); option(2592); });
-        save("undo-edits");
+        ScoreEditorTest.screenshot(editor, "undo-edits");
     }
 
     @Test
@@ -350,12 +340,7 @@ public class UndoTest {
     @Test
     public void keySignatureDeletedFromEveryStaveUndoneAndRedone() throws Exception {
         // Flute and Oboe, each with a full bar and two notes in bar 2; a key signature added at bar 2.
-        NewScoreActivity wizard = ScoreEditorTest.openWizard();
-        android.widget.ExpandableListView instruments = (android.widget.ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
-        instruments.expandGroup(0);
-        instruments.performItemClick(null, 1, 0);
-        instruments.performItemClick(null, 2, 0);
-        editor = ScoreEditorTest.create(wizard);
+        editor = ScoreEditorTest.openEditorForFluteAndOboe();
         option(3);
         for (Stave s : Score.getInstance().staves.values()) {
             stave = s;
@@ -376,7 +361,7 @@ public class UndoTest {
         for (Stave s : Score.getInstance().staves.values()) {
             assertTrue(s.getFollowingType10100Data(barLine.position.x) == null);
         }
-        save("undo-key-deleted");
+        ScoreEditorTest.screenshot(editor, "undo-key-deleted");
     }
 
     /** Waits for PasteTask, which works in the background behind the progress overlay. */
@@ -429,7 +414,7 @@ public class UndoTest {
             option(2101);
             assertEquals(deleted, score());
         }
-        save("undo-paste");
+        ScoreEditorTest.screenshot(editor, "undo-paste");
     }
 
     /** The score view drawn into a bitmap: its pixels stand where the notations do. */
@@ -485,7 +470,7 @@ public class UndoTest {
         Bitmap hidden = draw();
         option(2522);
         Bitmap shown = draw();
-        save("undo-hidden-rest");
+        ScoreEditorTest.screenshot(editor, "undo-hidden-rest");
         int changed = 0;
         for (int x = (int) rest.position.x; x < rest.position.x + rest.width; x++) {
             changed += hidden.getPixel(x, (int) (rest.position.y + Stave.unitSize * 1.3F)) != shown.getPixel(x, (int) (rest.position.y + Stave.unitSize * 1.3F)) ? 1 : 0;

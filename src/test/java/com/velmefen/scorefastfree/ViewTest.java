@@ -170,12 +170,7 @@ public class ViewTest {
         assertTrue(Bitmap.createBitmap(pianoScore, 90, 300, 100, 150).sameAs(Bitmap.createBitmap(ShadowPdfDocument.written.get(0), 90, 300, 100, 150)));
         menu(2110);
         // Flute and Oboe.
-        NewScoreActivity wizard = ScoreEditorTest.openWizard();
-        android.widget.ExpandableListView instruments = (android.widget.ExpandableListView) wizard.findViewById(R.id.newScoreInstrumentsList);
-        instruments.expandGroup(0);
-        instruments.performItemClick(null, 1, 0);
-        instruments.performItemClick(null, 2, 0);
-        editor = ScoreEditorTest.create(wizard);
+        editor = ScoreEditorTest.openEditorForFluteAndOboe();
         enterEighthNotes(16);
         menu(2116);
         assertFalse(AppState.printPreviewActive);
