@@ -1001,7 +1001,7 @@ public class Notation implements Comparable<Notation> {
 
     /**
      * Lays out the beam group of n on a stave with one note a column: n is linked with the flagged
-     * notes of its voice next to it in the same beat group (prev and lower chain them, the lead
+     * notes of its value and voice next to it in the same beat group (prev and lower chain them, the lead
      * is its own leftNeighbour and has the last as parent, a lone note is its own parent), and
      * the group gets one stem direction, stemDirection when forced, else away from the middle
      * line, with stems that end on one beam line.
@@ -1016,7 +1016,7 @@ public class Notation implements Comparable<Notation> {
     }
 
     private static boolean isBeamable(Stave stave, Notation other, Notation n) {
-        return other.kind == 0 && isFixed(other) && (Integer) other.value <= 220110 && stave.isGroupable(other, n, 0, true);
+        return other.kind == 0 && isFixed(other) && other.value.equals(n.value) && stave.isGroupable(other, n, 0, true);
     }
 
     private static void layoutGroup(Stave stave, Notation n, boolean forced, int stemDirection, boolean chords) {

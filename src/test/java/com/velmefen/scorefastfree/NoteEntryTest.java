@@ -168,22 +168,50 @@ public class NoteEntryTest {
     }
 
     @Test
-    public void anEighthThenASixteenthShareABeam() throws Exception {
+    public void notesOfTwoValuesInABeatAreBeamedAndFlaggedAsTheirValues() throws Exception {
         openNewScore();
         tapOption(4);
         Notation eighth = tapScore(0);
         tapOption(5);
         Notation sixteenth = tapScore(1);
-        ScoreEditorTest.screenshot(editor, "eighth-sixteenth");
-        assertEquals(2, notes(0).size());
-        assertEquals(Integer.valueOf(5), sixteenth.value);
-        assertTrue(sixteenth.position.x > eighth.position.x);
-        // The 16th is placed in full (relinkNotes, which threw, runs): relinkNotes joins the two
-        // under one beam, the eighth the group's parent.
-        assertEquals(eighth, eighth.parent);
-        assertEquals(eighth, sixteenth.parent);
-        assertEquals(sixteenth, eighth.leftNeighbour);
-        assertEquals(eighth.direction, sixteenth.direction);
+        // An eighth and a 16th: each its own parent with no lead link, so each draws its flags.
+        assertFlagged(eighth);
+        assertFlagged(sixteenth);
+        // A second 16th is beamed with the first, the eighth keeps its flag.
+        Notation third = tapScore(2);
+        assertFlagged(eighth);
+        assertBeamed(sixteenth, third);
+        // Two 16ths and an eighth in the next beat: the 16ths beamed, the eighth flagged.
+        Notation first = tapScore(0);
+        Notation second = tapScore(1);
+        tapOption(4);
+        Notation last = tapScore(2);
+        assertBeamed(first, second);
+        assertFlagged(last);
+        // A dotted eighth and a 16th in the third beat: two flagged notes.
+        tapOption(995);
+        Notation dotted = tapScore(0);
+        tapOption(995);
+        tapOption(5);
+        Notation after = tapScore(1);
+        assertEquals(Integer.valueOf(11), dotted.value);
+        assertFlagged(dotted);
+        assertFlagged(after);
+        ScoreEditorTest.screenshot(editor, "24-beams");
+    }
+
+    /** A lone note as ScoreView draws it with its flags: its own parent, with no lead link. */
+    private static void assertFlagged(Notation n) {
+        assertEquals(n, n.parent);
+        assertEquals(null, n.leftNeighbour);
+    }
+
+    /** Two notes as ScoreView draws them under one beam: the lead its own leftNeighbour, the last its parent. */
+    private static void assertBeamed(Notation lead, Notation last) {
+        assertEquals(lead, lead.leftNeighbour);
+        assertEquals(last, lead.parent);
+        assertEquals(lead, last.leftNeighbour);
+        assertEquals(last, last.parent);
     }
 
     @Test
