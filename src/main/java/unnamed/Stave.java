@@ -6374,9 +6374,11 @@ public class Stave {
 
     /**
      * With adjustWidths on, redraw is enabled only around the shift and suppressed again before
-     * accidentals are adjusted; without it only the shift is done.
+     * accidentals are adjusted; without it only the shift is done. The notes of its letter after
+     * it in its bar are spelled again first.
      */
     private void shiftFollowingNotes(Notation note) {
+        resolveNotesSameLetterAfter(note);
         if (AppState.adjustWidths) {
             Score.suppressRedraw = false;
             shiftLayerAfter(
@@ -7855,6 +7857,16 @@ public class Stave {
         if (sameLetterNotes != null)
             Collections.sort(sameLetterNotes);
         return sameLetterNotes;
+    }
+
+    /** Spells the notes of aRefNote's letter after it in its bar again, as entry spells a note. */
+    public void resolveNotesSameLetterAfter(Notation aRefNote) {
+        ArrayList<Notation> notes = getNotesSameLetterAfter(aRefNote);
+        if (notes != null) {
+            for (Notation n : notes) {
+                n.resolveAccidental(this, n, getPrecedingKeySignatureInLayer(n.voice, n.position.x));
+            }
+        }
     }
 
     /**

@@ -100,6 +100,7 @@ public class OptionsView extends View {
 			n.fullName = n.pitchName + (natural / 12 - 1);
 			n.resolveAccidental(stave, n, stave.getPrecedingKeySignatureInLayer(n.voice, n.position.x));
 			n.applyAccidentalToChord(stave, n);
+			stave.resolveNotesSameLetterAfter(n);
 			rows.append(rows.length() > 0 ? "XX" : "").append(n.bar).append("_").append(n.voice).append("_").append(n.kind)
 					.append("_").append(n.value).append("_").append(ScoreAppUtil.unscaleValue(n.position.x)).append("_")
 					.append(ScoreAppUtil.unscaleValue(n.position.y)).append("_").append(n.index).append("_QQQ5_")

@@ -254,6 +254,28 @@ public class NoteEntryTest {
     }
 
     @Test
+    public void aSharpAddedToTheFirstOfTwoCsGivesTheSecondItsNatural() throws Exception {
+        openNewScore();
+        tapOption(3);
+        Notation first = tapScore(1);
+        Notation second = tapScore(1);
+        shadowOf(editor).clickMenuItem(2591);
+        longPress(first);
+        tapOption(10901);
+        ScoreEditorTest.screenshot(editor, "24-sharp");
+        assertEquals(73, first.index);
+        assertEquals(72, second.index);
+        assertEquals(0.0F, second.accidental, 0.0F);
+        // Once the sharp note is deleted the C needs its natural no more.
+        shadowOf(editor).clickMenuItem(2591);
+        longPress(first);
+        shadowOf(editor).clickMenuItem(2590);
+        ScoreEditorTest.screenshot(editor, "24-sharp-deleted");
+        assertEquals(1, notes(0).size());
+        assertEquals(100.0F, second.accidental, 0.0F);
+    }
+
+    @Test
     public void dynamicsGoOnTheNearestNoteAndComeOffAgain() {
         openNewScore();
         tapOption(3);
