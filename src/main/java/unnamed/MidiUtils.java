@@ -335,7 +335,7 @@ public class MidiUtils
     /**
      * Puts back one notation as writeScore wrote it: kind, voice, value, pitch, x, y, chord, codes,
      * texts; a note or rest flagged as entry flags it, so that Stave.addNote links its beam group,
-     * and a tuplet's note or rest (value above 220110) also as entry flags it, so that its tuplet is laid out.
+     * lays its tuplet out and counts it in its bar.
      */
     private static void addNotation(Stave stave, String[] n)
     {
@@ -343,7 +343,7 @@ public class MidiUtils
         List<TextNonMidi> texts = n[9].equals("QQ") ? null : TextNonMidi.deserializeList(n[9]);
         Object value = decodeValue(n[3]);
         stave.addNote(Integer.parseInt(n[1]), value, Integer.parseInt(n[2]), position, Integer.parseInt(n[4]),
-                Notation.parseDecorations(n[8]), texts, Boolean.parseBoolean(n[7]), false, true, value instanceof Integer && (Integer) value > 220110, null);
+                Notation.parseDecorations(n[8]), texts, Boolean.parseBoolean(n[7]), false, true, true, null);
     }
 
     /**

@@ -1120,6 +1120,7 @@ public class NewScoreActivity extends AppCompatActivity {
                     thisScore.selectedStave = null;
                     // An empty file path marks the score as new and not yet saved to disk.
                     Settings.scoreFilePath = "";
+                    thisScore.scoreFileName = null;
                     Score.initialTempo = null;
                     Score.tempoText = null;
                     Score.startOffset = 0.0f;

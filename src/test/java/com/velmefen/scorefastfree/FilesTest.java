@@ -66,7 +66,7 @@ public class FilesTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** A new score from the wizard's defaults, with a bar of notes and a rest added to its first stave. */
+    /** A new score from the wizard's defaults, with a bar of notes and a rest added to its first stave, counted in their bar as entry counts them. */
     private static ActivityController<ScoreActivity> editorWithNotes() {
         Robolectric.buildActivity(MainActivity.class).setup();
         NewScoreActivity wizard = Robolectric.buildActivity(NewScoreActivity.class).setup().get();
@@ -80,9 +80,9 @@ public class FilesTest {
         AppState.isLoadingScore = true;
         for (int pitch : new int[]{72, 76}) {
             x += stave.addNote(0, 3, 0, new PointF(x, stave.getYForMidiNumber(pitch, stave.getPrecedingKeySignatureInLayer(0, x))),
-                    pitch, null, null, false, false, false, false, null).width;
+                    pitch, null, null, false, false, false, true, null).width;
         }
-        x += stave.addNote(500, 504, 0, new PointF(x, stave.staveY), -1, null, null, false, false, false, false, null).width;
+        x += stave.addNote(500, 504, 0, new PointF(x, stave.staveY), -1, null, null, false, false, false, true, null).width;
         stave.addNote(10310, 10311, 0, new PointF(x, stave.staveY), -1, new ArrayList<>(Collections.singletonList(-2)), null, false, false, false, false, null);
         AppState.isLoadingScore = false;
         Score.getInstance().title = "Morning";
@@ -317,5 +317,73 @@ public class FilesTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** Taps the score after the first stave's last notation, count times, as the armed tool places notes. */
+    private static void tapNotes(int count) {
+        Stave stave = Score.getInstance().staves.get(0);
+        for (int i = 0; i < count; i++) {
+            float x = 0f;
+            for (Notation n : stave.bars.get(0).values()) {
+                x = Math.max(x, n.position.x + n.width);
+            }
+            ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_DOWN, x + Stave.unitSize, stave.staveY + Stave.unitSize * 2, 0);
+            ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_UP, x + Stave.unitSize, stave.staveY + Stave.unitSize * 2, 50);
+            // Far enough apart that two taps are not a double tap.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+    }
+
+    /** Types the name into the Save as dialog that is showing and taps OK. */
+    private static void saveAs(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Save as", shadowOf(dialog).getTitle());
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void saveOfANewScoreAsksForItsNameAndLeavesTheSongSavedBefore() throws Exception {
+        ScoreActivity editor = ScoreEditorTest.openEditor();
+        ScoreEditorTest.tapOption(3);
+        tapNotes(2);
+        editor.runOption(2051);
+        saveAs("First Song");
+        File first = new File(ScoreAppUtil.getScoreDirectory(), "First Song.mid");
+        byte[] firstSong = java.nio.file.Files.readAllBytes(first.toPath());
+
+        ScoreEditorTest.openEditor();
+        ScoreEditorTest.tapOption(3);
+        tapNotes(3);
+        ShadowAlertDialog.reset();
+        ScoreEditorTest.tapOption(2050);
+        assertTrue(java.util.Arrays.equals(firstSong, java.nio.file.Files.readAllBytes(first.toPath())));
+        saveAs("Second Song");
+        assertTrue(new File(ScoreAppUtil.getScoreDirectory(), "Second Song.mid").exists());
+        assertEquals("Your score was saved as \"Second Song.mid\".", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnfinishedBarReopensOpenAndItsFourthQuarterClosesIt() {
+        ScoreActivity editor = ScoreEditorTest.openEditor();
+        ScoreEditorTest.tapOption(3);
+        tapNotes(3);
+        editor.runOption(2051);
+        saveAs("Three Quarters");
+        shadowOf(editor).clickMenuItem(R.id.menu_open_score);
+        Intent open = next(editor);
+        SelectMidiFile2Activity select = Robolectric.buildActivity(SelectMidiFile2Activity.class, open).setup().get();
+        shadowOf((ListView) shadowOf(select).getContentView()).performItemClick(0);
+        shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        Score.getInstance().clear();
+        Robolectric.buildActivity(ScoreActivity.class, next(editor)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:3:71 0:3:71 0:3:71 ", music(Score.getInstance().staves.get(0)));
+
+        ScoreEditorTest.tapOption(3);
+        tapNotes(2);
+        // The fourth quarter closes bar 1, the fifth starts bar 2, as in a fresh score.
+        assertEquals("0:3:71 0:3:71 0:3:71 0:3:71 10310:10311 0:3:71 ", music(Score.getInstance().staves.get(0)));
     }
 }
