@@ -371,7 +371,6 @@ public class AppState {
 	public static boolean awaitingTuplet = false;
 	public static boolean insertingTuplet = false;
 	public static boolean insertingIntoChord = false;
-	public static boolean timeSignaturesChanged = false;
 	public static boolean keySignatureAffectsAll = false;
 	public static boolean timeSignatureAffectsAll = false;
 	public static boolean pendingActive = false;

@@ -3737,6 +3737,9 @@ public class Stave {
         // Filled from the first key signature removed: index 0 bar, 1 voice, 2 position, 3 key
         // code, 4 scale type. The read at the end depends on this order.
         ArrayList<Object> rmKeyDataList = new ArrayList<>();
+        // A key signature taken out of every stave is one undo step: its row comes from the pass that
+        // found the other staves' (and set keySignatureAffectsAll); the passes after it write none.
+        boolean keySignatureRowWritten = AppState.keySignatureAffectsAll;
         // Filled from the first time signature removed: index 0 bar, 1 voice, 2 position, 3 beats
         // per measure, 4 beat unit, 5 and 6 display numerator and denominator.
         ArrayList<Object> rmTimeDataList = new ArrayList<>();
@@ -4018,7 +4021,7 @@ public class Stave {
             }
         }
         //if one of the selected notes is a time signature, collect the time signatures of the same bar in all staves
-        if (AppState.useNewSignatures) {
+        {
             sigMasterNotes = new ArrayList<Notation>();
             if (!isDoubleDeletion) {
                 for (Integer b : staveNotationMap.keySet()) {
@@ -4046,7 +4049,7 @@ public class Stave {
                             int barIndex = note.barIndexOf(note);
                             for (Stave stave1 : Score.getInstance().staves.values()) {
                                 if (stave1.getBarLine(barIndex) != null) {
-                                    Notation ksn = stave1.getPrecedingType10200DataInLayer(note.voice, note.position.x);
+                                    Notation ksn = stave1.getFollowingType10200DataInLayer(note.voice, note.position.x);
                                     if (ksn != null && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex
                                             && !(ksn.visible) && !(ksn.selected2) && !(ksn.hidden)) {
                                         ksn.visible = true;
@@ -4058,7 +4061,7 @@ public class Stave {
                     }
                 }
                 if (!sigMasterNotes.isEmpty()) {
-                    AppState.timeSignaturesChanged = true;
+                    AppState.timeSignatureAffectsAll = true;
                     for (Notation n5 : sigMasterNotes) {
                         Notation note = getStaveKeyNote(n5.position.x);
                         int b1 = note.barIndexOf(note);
@@ -5622,8 +5625,10 @@ public class Stave {
             }
         }
         // A single undo row stores only the first removed key signature. Fields are joined by '_',
-        // key code and scale type by "YY", and the row ends with -1.
-        if (!AppState.useNewSignatures && !rmKeyDataList.isEmpty()) {
+        // key code and scale type by "YY", and the row ends with -1. An undo or redo replay writes
+        // none, as entry's rows are not written in one: its inverse row takes the replayed row's
+        // place, and a row written here would leave nothing to redo.
+        if (!AppState.useNewSignatures && !rmKeyDataList.isEmpty() && !keySignatureRowWritten && !AppState.isUndoRedo) {
             String str = (Integer) rmKeyDataList.get(0) + "_" +
                     (Integer) rmKeyDataList.get(1) + "_10100_" +
                     (Integer) rmKeyDataList.get(3) + "YY" +
@@ -5633,8 +5638,8 @@ public class Stave {
             HistoryUtil.splitRowIds(HistoryUtil.addRow2(42, str));
         }
         // A single undo row stores only the first removed time signature; its four numbers are
-        // joined by "YY".
-        if (!AppState.useNewSignatures && !rmTimeDataList.isEmpty()) {
+        // joined by "YY". A replay writes none, as above.
+        if (!AppState.useNewSignatures && !rmTimeDataList.isEmpty() && !AppState.isUndoRedo) {
             String str = (Integer) rmTimeDataList.get(0) + "_" +
                     (Integer) rmTimeDataList.get(1) + "_10200_" +
                     (Integer) rmTimeDataList.get(3) + "YY" +

@@ -338,6 +338,46 @@ public class UndoTest {
     }
 
     @Test
+    public void timeSignatureInEveryStaveUndoneAndRedone() throws Exception {
+        // The piano's two staves, each with a full bar: 3/4 at bar 2 goes into both, then a note.
+        openEditor();
+        option(3);
+        for (Stave s : Score.getInstance().staves.values()) {
+            stave = s;
+            for (int i = 0; i < 4; i++) {
+                place(i);
+            }
+        }
+        option(2592);
+        Notation barLine = stave.getBarLine(-2);
+        String before = score();
+        option(10200);
+        find(ListView.class).performItemClick(null, 1, 1);
+        ok();
+        tap(barLine.position.x + 5, 170);
+        ok();
+        String added = score();
+        for (Stave s : Score.getInstance().staves.values()) {
+            assertEquals(3, ((Bar) s.getFollowingType10200Data(barLine.position.x).value).getBeats());
+        }
+        stave = Score.getInstance().staves.get(0);
+        option(3);
+        place(0);
+        option(2592);
+        String noted = score();
+        // Undo takes the signature out of both staves, redo puts it back into both and the note's
+        // redo follows.
+        option(2100);
+        option(2100);
+        assertEquals(before, score());
+        ScoreEditorTest.screenshot(editor, "i26-time-undone");
+        option(2101);
+        assertEquals(added, score());
+        option(2101);
+        assertEquals(noted, score());
+    }
+
+    @Test
     public void keySignatureDeletedFromEveryStaveUndoneAndRedone() throws Exception {
         // Flute and Oboe, each with a full bar and two notes in bar 2; a key signature added at bar 2.
         editor = ScoreEditorTest.openEditorForFluteAndOboe();
@@ -350,17 +390,29 @@ public class UndoTest {
         }
         option(2592);
         Notation barLine = stave.getBarLine(-2);
+        String before = score();
         option(10100);
         find(ListView.class).performItemClick(null, 5, 5);
         tap(barLine.position.x + 5, 170);
         ok();
+        String added = score();
         Notation key = stave.getFollowingType10100Data(barLine.position.x);
         option(2591);
         // Selecting the Oboe's selects the Flute's too: the delete takes both, undo puts both back.
         undoRedo(() -> { select(key); option(2590); });
+        String deleted = score();
         for (Stave s : Score.getInstance().staves.values()) {
             assertTrue(s.getFollowingType10100Data(barLine.position.x) == null);
         }
+        // The delete is one step, as the addition is: two undos go back past both, two redos forward.
+        option(2100);
+        assertEquals(added, score());
+        option(2100);
+        assertEquals(before, score());
+        option(2101);
+        assertEquals(added, score());
+        option(2101);
+        assertEquals(deleted, score());
         ScoreEditorTest.screenshot(editor, "undo-key-deleted");
     }
 
