@@ -2636,10 +2636,12 @@ public class NotationHistory {
                         }
                     } else {
                         notationToDeleteLocation.y -= Stave.unitSize * 2.0F;
-                        Notation retriedRest = Score.findNotationIgnoringPitch(notationToDeleteLocation, 500,
-                                Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]),
-                                Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")]));
-                        if (retriedRest == null) {
+                        // Drawing sets a rest's box to its glyph, so the rest is found by its x.
+                        Notation retriedRest = Score.getScore().getStaveNumbered(
+                                Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
+                                .nextNotationInVoice(Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")]),
+                                notationToDeleteLocation.x - Notation.boundsPadding);
+                        if (retriedRest == null || retriedRest.kind != 500) {
                             Log.e("History", "deletePaste() :: notationSelection " +
                                     "was null (using original Y) when notationToDeleteLocation.x = " +
                                     notationToDeleteLocation.x +

@@ -444,7 +444,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                             Bar checkingBar = this.stave.getBar(this.staveIndex, index == 0 ? this.startX : previousNPoint.x);
                             int maximumDurationOfBar = this.stave.getDuration(checkingBar);
                             float noteX = index == 0 ? this.startX : chordX > -1.0F ? chordX : previousNPoint.x;
-                            float noteY = this.stave.getYForMidiNumber(clipboardNotation.index + clefOffset, previousKeySignature);
+                            float noteY = clipboardNotation.kind == 500 ? this.stave.staveY : this.stave.getYForMidiNumber(clipboardNotation.index + clefOffset, previousKeySignature);
                             PointF notePoint = new PointF(noteX, noteY);
                             // A Y position above Score.minimumY means no valid pitch position. The
                             // notation is skipped and counted, and the paste goes on with the next

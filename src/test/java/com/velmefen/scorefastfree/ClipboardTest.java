@@ -160,6 +160,49 @@ public class ClipboardTest {
         ScoreEditorTest.screenshot(editor, "clipboard-unfinished");
     }
 
+    private List<Notation> rests() {
+        List<Notation> rests = new ArrayList<>();
+        for (Notation n : new TreeSet<>(stave.bars.get(0).values())) {
+            if (n.kind == 500) {
+                rests.add(n);
+            }
+        }
+        return rests;
+    }
+
+    @Test
+    public void aPastedRestStandsOnItsStaveAndIsUndoneAfterDrawing() throws Exception {
+        // A note, a rest and two notes fill bar 1, a note starts bar 2; the note and the rest are
+        // pasted after it.
+        openNewScore();
+        tapOption(3);
+        tapEnd(0);
+        tapOption(503);
+        tapEnd(0);
+        tapOption(3);
+        for (int k = 2; k < 5; k++) {
+            tapEnd(k % 4);
+        }
+        tapOption(2591);
+        Notation rest = rests().get(0);
+        copyAndPaste(notes().get(0), rest);
+        assertEquals(2, rests().size());
+        assertEquals(rest.position.y, rests().get(1).position.y, 0.01F);
+        ScoreEditorTest.screenshot(editor, "27-clipboard-rest");
+        // Undo takes the copies away, redo puts them back, the score drawn between each.
+        tapOption(2100);
+        assertEquals(1, rests().size());
+        assertEquals(4, notes().size());
+        ScoreEditorTest.screenshot(editor, "27-clipboard-rest-undone");
+        tapOption(2101);
+        assertEquals(rest.position.y, rests().get(1).position.y, 0.01F);
+        ScoreEditorTest.screenshot(editor, "27-clipboard-rest-redone");
+        tapOption(2100);
+        assertEquals(1, rests().size());
+        assertEquals(4, notes().size());
+        assertTrue(AppState.redoAvailable);
+    }
+
     @Test
     public void deletingTheNotesBeforePastedOnesKeepsTheirBarLine() throws Exception {
         List<Notation> placed = enter(4);

@@ -449,6 +449,7 @@ public class UndoTest {
         option(2591);
         option(2502);
         int voice2 = stave.bars.get(1).size();
+        String before = score();
         option(2562);
         tap(stave.getLastElementInLayer(0).position.x + 30, stave.staveY + Stave.unitSize * 2);
         waitForPaste();
@@ -476,8 +477,11 @@ public class UndoTest {
             changed += hidden.getPixel(x, (int) (rest.position.y + Stave.unitSize * 1.3F)) != shown.getPixel(x, (int) (rest.position.y + Stave.unitSize * 1.3F)) ? 1 : 0;
         }
         assertTrue(changed > 0);
-        // The switch and the voice outlive the score.
+        // The switch and the voice outlive the score: undo turns the switch off. The next undo takes
+        // the paste away, its rests drawn since, and gives the voice-1 rest back its 522 mark.
         option(2100);
+        option(2100);
+        assertEquals(before, score());
         option(2501);
     }
 }
