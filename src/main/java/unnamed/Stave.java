@@ -8131,7 +8131,7 @@ public class Stave {
         // The search is capped at the next 10310 notation. Without one, there is no upper bound.
         Notation eNextNote = findFollowingType10310InLayer(wrapStaveIndex(layer), atPx);
         for (Notation theNote : bars.get(layer).values()) {
-            if (theNote.selected)
+            if (theNote.kind == 0 || theNote.kind == 500)
                 if (theNote.position.x > atPx)
                     if ((eNextNote == null) || (theNote.position.x < eNextNote.position.x)) {
                         float thisDistance = theNote.position.x - atPx;

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppState;
 import unnamed.Notation;
@@ -158,6 +159,25 @@ public class ClipboardTest {
         assertEquals(placed.get(1).index, layer.get(2).index);
         assertEquals(-3, layer.get(3).getBarNumber(layer.get(3)));
         ScoreEditorTest.screenshot(editor, "clipboard-unfinished");
+    }
+
+    @Test
+    public void notesEnteredAfterPastedOnesCountThemInTheirBar() throws Exception {
+        List<Notation> placed = enter(5);
+        copyAndPaste(placed.get(0), placed.get(1));
+        tapOption(2591);
+        // Bar 2 holds a typed quarter and two pasted ones: a half is refused, a quarter closes it.
+        tapOption(2);
+        tapEnd(0);
+        assertEquals(7, notes().size());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(
+                "It is not possible to add a half note in bar 2, as there would then be too many beats in the bar."));
+        tapOption(3);
+        tapEnd(0);
+        Notation last = notes().get(7);
+        Notation barLine = stave.getFollowingBarLineInLayer(0, last.position.x);
+        assertEquals(-3, barLine.getBarNumber(barLine));
+        assertEquals(stave.getPrecedingBarLineInLayer(0, notes().get(4).position.x), stave.getPrecedingBarLineInLayer(0, last.position.x));
     }
 
     private List<Notation> rests() {
