@@ -334,8 +334,8 @@ public class MidiUtils
 
     /**
      * Puts back one notation as writeScore wrote it: kind, voice, value, pitch, x, y, chord, codes,
-     * texts; a note or rest flagged as entry flags it, so that Stave.addNote links its beam group,
-     * lays its tuplet out and counts it in its bar.
+     * texts; a note or rest flagged as entry flags it, so that Stave.addNote links its beam group
+     * and lays its tuplet out.
      */
     private static void addNotation(Stave stave, String[] n)
     {
