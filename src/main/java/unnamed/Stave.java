@@ -3985,10 +3985,14 @@ public class Stave {
                         int barIndex = note.barIndexOf(note);
                         // Selecting one key signature selects the key signature of the same bar in
                         // every stave that has that bar line, so a key change stays the same
-                        // across the whole score.
+                        // across the whole score. Another stave's key, selected or not, makes the
+                        // delete one for every stave (one undo row, from this pass).
                         for (Stave stave1 : Score.getInstance().staves.values()) {
                             if (stave1.getBarLine(barIndex) != null) {
                                 Notation ksn = stave1.getFollowingType10100Data(note.position.x);
+                                if (ksn != null && stave1 != this && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex) {
+                                    AppState.keySignatureAffectsAll = true;
+                                }
                                 if (ksn != null && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex
                                         && !(ksn.visible) && !(ksn.selected2) && !(ksn.hidden)) {
                                     ksn.visible = true;

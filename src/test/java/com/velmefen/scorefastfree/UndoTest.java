@@ -306,6 +306,45 @@ public class UndoTest {
         ScoreEditorTest.screenshot(editor, "undo-edits");
     }
 
+    /** The notes of the first voice in their order. */
+    private Notation[] notes() {
+        return stave.bars.get(0).values().stream().filter(n -> n.kind == 0)
+                .sorted((m, n) -> Float.compare(m.position.x, n.position.x)).toArray(Notation[]::new);
+    }
+
+    @Test
+    public void deletedSharpComesBackWithItsPitchAndSpelling() throws Exception {
+        // C sharpened, a C after it; the C sharp deleted, drawn, undone and redone.
+        openEditor();
+        option(3);
+        Notation c = place(1);
+        option(2592);
+        option(2591);
+        select(c);
+        option(10901);
+        option(2591);
+        option(3);
+        place(1);
+        option(2592);
+        option(2591);
+        String sharp = score();
+        select(c);
+        option(2590);
+        String deleted = score();
+        draw();
+        option(2100);
+        assertEquals(sharp, score());
+        Notation[] notes = notes();
+        assertEquals(73, notes[0].index);
+        assertEquals(1, notes[0].accidental, 0);
+        assertEquals(72, notes[1].index);
+        assertEquals(0, notes[1].accidental, 0);
+        draw();
+        option(2101);
+        assertEquals(deleted, score());
+        assertEquals(100, notes()[0].accidental, 0);
+    }
+
     @Test
     public void structureTextAndDisplayEditsUndoneAndRedone() throws Exception {
         openEditor();
@@ -414,6 +453,26 @@ public class UndoTest {
         option(2101);
         assertEquals(deleted, score());
         ScoreEditorTest.screenshot(editor, "undo-key-deleted");
+        // Selected in both staves, drawn between the steps: still one undo and one redo step, no dialog.
+        option(2100);
+        Object shown = ShadowDialog.getLatestDialog();
+        for (Stave s : Score.getInstance().staves.values()) {
+            select(s.getFollowingType10100Data(barLine.position.x));
+        }
+        option(2590);
+        assertEquals(deleted, score());
+        for (String state : new String[] {added, before}) {
+            draw();
+            option(2100);
+            assertEquals(state, score());
+        }
+        for (String state : new String[] {added, deleted}) {
+            draw();
+            option(2101);
+            assertEquals(state, score());
+        }
+        assertFalse(AppState.redoAvailable);
+        assertTrue(shown == ShadowDialog.getLatestDialog());
     }
 
     /** Waits for PasteTask, which works in the background behind the progress overlay. */
