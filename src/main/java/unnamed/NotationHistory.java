@@ -511,18 +511,11 @@ public class NotationHistory {
                             notationInserted, annotationToHandle);
                 }
             }
-            // A note gets back its recorded pitch, spelt on its line, and the notes of its letter
-            // after it in the bar are spelt again, as the accidental options do.
+            // A note gets back its recorded pitch, spelt on its line, as the accidental options do.
             Stave stave = Score.getScore().getStaveNumbered(Score.selectedBarNumber);
             if (notationInserted.kind == 0 && stave.mode != 10) {
-                float line = stave.nearestYKey(notationInserted.position.y);
-                int natural = stave.floatToPitch.get(line);
-                notationInserted.index = Integer.parseInt(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("midiPitch")]);
-                notationInserted.pitchName = stave.floatToLabel.get(line) + "fbn#s".charAt(notationInserted.index - natural + 2);
-                notationInserted.fullName = notationInserted.pitchName + (natural / 12 - 1);
-                notationInserted.resolveAccidental(stave, notationInserted, stave.getPrecedingKeySignatureInLayer(notationInserted.voice, notationInserted.position.x));
-                notationInserted.applyAccidentalToChord(stave, notationInserted);
-                stave.resolveNotesSameLetterAfter(notationInserted);
+                OptionsView.spell(notationInserted, Integer.parseInt(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("midiPitch")])
+                        - stave.floatToPitch.get(stave.nearestYKey(notationInserted.position.y)));
             }
             // During a paste replay (action 80) inserted notations are marked visible so the group
             // can be handled together.

@@ -89,18 +89,9 @@ public class OptionsView extends View {
 		}
 		StringBuilder rows = new StringBuilder();
 		for (Notation n : notes) {
-			Stave stave = Score.getInstance().getStaveByIndex(n.bar);
-			float line = stave.nearestYKey(n.position.y);
 			int oldIndex = n.index;
 			String oldName = n.pitchName;
-			// The note keeps its line: the natural of the line moved by the accidental.
-			int natural = stave.floatToPitch.get(line);
-			n.index = natural + accidentalValue;
-			n.pitchName = stave.floatToLabel.get(line) + "fbn#s".charAt(accidentalValue + 2);
-			n.fullName = n.pitchName + (natural / 12 - 1);
-			n.resolveAccidental(stave, n, stave.getPrecedingKeySignatureInLayer(n.voice, n.position.x));
-			n.applyAccidentalToChord(stave, n);
-			stave.resolveNotesSameLetterAfter(n);
+			spell(n, accidentalValue);
 			rows.append(rows.length() > 0 ? "XX" : "").append(n.bar).append("_").append(n.voice).append("_").append(n.kind)
 					.append("_").append(n.value).append("_").append(ScoreAppUtil.unscaleValue(n.position.x)).append("_")
 					.append(ScoreAppUtil.unscaleValue(n.position.y)).append("_").append(n.index).append("_QQQ5_")
@@ -110,6 +101,20 @@ public class OptionsView extends View {
 			HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(20, rows.toString()));
 		}
 		ScoreActivity.scoreModified = true;
+	}
+
+	/** Gives the note the accidental value on its line, and spells it and the later notes of its letter in the bar. */
+	public static void spell(Notation n, int accidentalValue) {
+		Stave stave = Score.getInstance().getStaveByIndex(n.bar);
+		float line = stave.nearestYKey(n.position.y);
+		// The note keeps its line: the natural of the line moved by the accidental.
+		int natural = stave.floatToPitch.get(line);
+		n.index = natural + accidentalValue;
+		n.pitchName = stave.floatToLabel.get(line) + "fbn#s".charAt(accidentalValue + 2);
+		n.fullName = n.pitchName + (natural / 12 - 1);
+		n.resolveAccidental(stave, n, stave.getPrecedingKeySignatureInLayer(n.voice, n.position.x));
+		n.applyAccidentalToChord(stave, n);
+		stave.resolveNotesSameLetterAfter(n);
 	}
 
 	/** Draws the toolbar again, with the options' current states. */
