@@ -511,6 +511,12 @@ public class NotationHistory {
                             notationInserted, annotationToHandle);
                 }
             }
+            // A note gets back its recorded pitch, spelt on its line, as the accidental options do.
+            Stave stave = Score.getScore().getStaveNumbered(Score.selectedBarNumber);
+            if (notationInserted.kind == 0 && stave.mode != 10) {
+                OptionsView.spell(notationInserted, Integer.parseInt(deletedNotationArray[ChangeCodes.ChangeIndexMap.indexByName.get("midiPitch")])
+                        - stave.floatToPitch.get(stave.nearestYKey(notationInserted.position.y)));
+            }
             // During a paste replay (action 80) inserted notations are marked visible so the group
             // can be handled together.
             if (AppState.currentEditAction == 80) {
