@@ -1011,7 +1011,7 @@ public class Stave {
                         TimeSignature ts = Score.timeSignatureMap.get(keyValue);
 
                         float wider = 0;
-                        PointF aPar = new PointF(notation.position.x + Notation.widthOf(10310, notation.value), Stave.this.bottomY);
+                        PointF aPar = new PointF(notation.position.x + Notation.widthOf(10310, notation.value), Stave.this.timeSignatureY);
 
                         // a following key signature pushes the time signature behind it
                         Notation nextKeySign = findFollowingType10100InLayer(notation.voice, notation.position.x);
@@ -4137,7 +4137,7 @@ public class Stave {
                         continue;
                     }
                     // Double deletion handles time signatures only. Its removal shifts following
-                    // layers but does not update Score time signatures, unlike the normal path.
+                    // layers and drops the bar's entry from Score's time signatures, so no stave takes it later.
                     if (isDoubleDeletion) {
                         if (n1.kind == 10200) {
                             if (getPrecedingType10200DataInLayer(n1.voice, n1.position.x) == null) {
@@ -4152,8 +4152,7 @@ public class Stave {
                                 continue;
                             }
                             Notation note = getStaveKeyNote(n1.position.x);
-                            // The result is not used.
-                            note.barIndexOf(note);
+                            int timing_key = note.barIndexOf(note);
                             ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.bar).bars.listIterator();
                             while (it1.hasNext()) {
                                 Map<Integer, Notation> m2 = it1.next();
@@ -4171,6 +4170,7 @@ public class Stave {
                                         }
                                         removeDuplicateNote(this, n1);
                                         shiftAllLayersAfter(Score.getInstance().getStave(n1.bar), n1.position.x, -n1.width);
+                                        Score.updateTimeSignature(Integer.valueOf(timing_key), getTimeSignatureAt(note.voice, note.position.x));
                                         break;
                                     }
                                 }

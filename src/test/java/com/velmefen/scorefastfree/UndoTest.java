@@ -378,6 +378,44 @@ public class UndoTest {
     }
 
     @Test
+    public void timeSignatureReachesALaterStaveOnItsLinesAndNotOnceUndone() throws Exception {
+        // The piano's treble with a full bar takes 3/4 at bar 2, then the bass is filled: its bar 2
+        // takes the 3/4 where its 4/4 stands; in a fresh score the 3/4 is undone first and reaches no stave.
+        for (int undone = 0; undone < 2; undone++) {
+            openEditor();
+            Stave bass = Score.getInstance().staves.get(1);
+            option(3);
+            for (int i = 0; i < 4; i++) {
+                place(i);
+            }
+            option(2592);
+            option(10200);
+            find(ListView.class).performItemClick(null, 1, 1);
+            ok();
+            tap(stave.getBarLine(-2).position.x + 5, 170);
+            ok();
+            if (undone == 1) {
+                option(2100);
+            }
+            stave = bass;
+            option(3);
+            for (int i = 0; i < 7; i++) {
+                place(i);
+            }
+            option(2592);
+            Notation time = bass.getFollowingType10200Data(bass.getBarLine(-2).position.x);
+            if (undone == 0) {
+                assertEquals(3, ((Bar) time.value).getBeats());
+                assertEquals(bass.getFollowingType10200Data(0).position.y, time.position.y, 0);
+            } else {
+                assertTrue(time == null);
+            }
+            // Three quarters close a 3/4 bar 2 and leave a 4/4 one open.
+            assertEquals(undone == 0, bass.getBarLine(-3) != null);
+        }
+    }
+
+    @Test
     public void keySignatureDeletedFromEveryStaveUndoneAndRedone() throws Exception {
         // Flute and Oboe, each with a full bar and two notes in bar 2; a key signature added at bar 2.
         editor = ScoreEditorTest.openEditorForFluteAndOboe();
