@@ -758,7 +758,7 @@ public class NotationHistory {
 
     /**
      * Undo of rest insertion: marks each stored rest visible for removal, trying the shifted rest
-     * position first and then the stored Y.
+     * position first and then its x in its stave and voice.
      */
     private static void deleteRest2(String[] insertedNotationArray) {
         Score.getScore().clearSelection();
@@ -808,7 +808,7 @@ public class NotationHistory {
                         Float.parseFloat(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                         Float.parseFloat(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
                 // Rests are matched two stave units below their stored Y; the retry further down
-                // goes back to the stored Y.
+                // finds the rest by its x.
                 notationToDeleteLocation.y += Stave.unitSize * 2.0F;
                 Notation notationSelectionNote = Score.findNotationIgnoringPitch(notationToDeleteLocation, 500,
                         Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]),
@@ -832,10 +832,12 @@ public class NotationHistory {
                     }
                 } else {
                     notationToDeleteLocation.y -= Stave.unitSize * 2.0F;
-                    Notation retriedSelection = Score.findNotationIgnoringPitch(notationToDeleteLocation, 500,
-                            Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]),
-                            Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")]));
-                    if (retriedSelection == null) {
+                    // Drawing sets a rest's box to its glyph, so the rest is found by its x.
+                    Notation retriedSelection = Score.getScore().getStaveNumbered(
+                            Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
+                            .nextNotationInVoice(Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")]),
+                            notationToDeleteLocation.x - Notation.boundsPadding);
+                    if (retriedSelection == null || retriedSelection.kind != 500) {
                         Log.e("History", "deleteRest() :: notationSelectionNote " +
                                 "was null (using original Y) when notationToDeleteLocation.x = " +
                                 notationToDeleteLocation.x +

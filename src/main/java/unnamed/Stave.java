@@ -3852,8 +3852,8 @@ public class Stave {
             }
         }
         // On the older signature path, each affected tuplet group is saved as one undo row of type
-        // 12 before anything is removed, so undo can restore the whole group at once.
-        if (!affectedStaves.isEmpty() && !AppState.useNewSignatures) {
+        // 12 before anything is removed, so undo can restore the whole group at once; not in a replay.
+        if (!affectedStaves.isEmpty() && !AppState.useNewSignatures && !AppState.isUndoRedo) {
             //render the whole tuplet group as a single history row
             for (Integer b : affectedStaves) {
                 ArrayList<Notation> tupletNotations = TupletHelper.findTupletNotations(b.intValue());
@@ -5554,8 +5554,8 @@ public class Stave {
                                 }
                             }
                             // On the older signature path, the removed rest is saved as a type 11
-                            // undo row in the same '_' field layout as the tuplet rows.
-                            if (!AppState.useNewSignatures) {
+                            // undo row in the same '_' field layout as the tuplet rows; not in a replay.
+                            if (!AppState.useNewSignatures && !AppState.isUndoRedo) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(n1.bar);
                                 sb.append('_');

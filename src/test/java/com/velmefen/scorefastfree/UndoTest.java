@@ -240,50 +240,73 @@ public class UndoTest {
         AppState.tupletCounter = tupletIds;
     }
 
+    /** The score as the user sees it, after the score view is drawn. */
+    private static String drawn() {
+        draw();
+        return score();
+    }
+
     @Test
     public void undoChainGoesBackToTheEmptyScoreAndRedoForward() throws Exception {
         openEditor();
         ArrayList<String> states = new ArrayList<>();
-        states.add(score());
+        states.add(drawn());
         option(3);
         Notation d = null;
         // B C D E | A, then D sharpened: every undo finds its notation where it stood.
         for (int steps : new int[] {0, 1, 2, 3, -1}) {
             Notation n = place(steps);
             d = steps == 2 ? n : d;
-            states.add(score());
+            states.add(drawn());
         }
         // A half, an eighth and two sixteenths after A, the first sixteenth deleted: the delete
         // keeps the widths that entry gave, so its undo and the rows before it find their notes.
         option(2);
         place(0);
-        states.add(score());
+        states.add(drawn());
         option(4);
         place(1);
-        states.add(score());
+        states.add(drawn());
         option(5);
         Notation f = place(2);
-        states.add(score());
+        states.add(drawn());
         place(3);
-        states.add(score());
+        states.add(drawn());
         option(2591);
         select(f);
         option(2590);
-        states.add(score());
+        states.add(drawn());
         option(2592);
         option(2591);
         select(d);
         option(10901);
-        states.add(score());
+        states.add(drawn());
+        // A sixteenth rest closes bar 2 | a whole rest | a half, a quarter and an eighth rest and an
+        // eighth; the quarter rest deleted, then a note. Each rest's undo finds it however often it
+        // was drawn, and no replay that takes a rest out empties what is left to redo.
+        for (int[] entry : new int[][] {{505, 0}, {501, 0}, {502, 0}, {503, 0}, {504, 0}, {4, 1}}) {
+            option(entry[0]);
+            Notation n = place(entry[1]);
+            f = entry[0] == 503 ? n : f;
+            states.add(drawn());
+        }
+        option(2591);
+        select(f);
+        option(2590);
+        states.add(drawn());
+        option(2592);
+        option(3);
+        place(2);
+        states.add(drawn());
         for (int i = states.size() - 2; i >= 0; i--) {
             option(2100);
-            assertEquals(states.get(i), score());
+            assertEquals(states.get(i), drawn());
         }
         assertFalse(AppState.undoAvailable);
         ScoreEditorTest.screenshot(editor, "undo-chain-empty");
         for (int i = 1; i < states.size(); i++) {
             option(2101);
-            assertEquals(states.get(i), score());
+            assertEquals(states.get(i), drawn());
         }
         assertFalse(AppState.redoAvailable);
         ScoreEditorTest.screenshot(editor, "undo-chain-redone");
