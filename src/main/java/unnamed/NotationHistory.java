@@ -960,6 +960,13 @@ public class NotationHistory {
                         tupletAddedCounter++;
                     }
                 }
+                // A tuplet rest (an even value) is inserted on the line of its stored y as a note
+                // would be; it is made the rest it was, as its delete left it.
+                for (String tupletRow : tupletArray) {
+                    if (Integer.parseInt(tupletRow.split("_")[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")]) % 2 == 0) {
+                        changeTupletNoteToRest(tupletRow.split("_"));
+                    }
+                }
             }
         }
         return tempToReturn;

@@ -236,6 +236,18 @@ public class UndoTest {
         assertEquals(before, score(false));
         option(2101);
         assertEquals(tuplet, score(false));
+        // Its notes deleted become tuplet rests, which stay selected; deleted too, they go as one
+        // row, whose undo gives the rests back as they were, not notes on the line of their place.
+        option(2591);
+        for (int i = 3; i > 0; i--) {
+            select(notes()[notes().length - i]);
+        }
+        option(2590);
+        String rests = drawn();
+        option(2590);
+        assertNotEquals(rests, drawn());
+        option(2100);
+        assertEquals(rests, drawn());
         ScoreEditorTest.screenshot(editor, "undo-tuplet");
         AppState.tupletCounter = tupletIds;
     }
