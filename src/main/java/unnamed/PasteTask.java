@@ -563,8 +563,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                 if (chordTieCount != 0 && currentChord) {
                                     durationOfBar = chordStartDurationOfBar;
                                 } else {
-                                    Notation barLine = this.stave.getBarLineBefore(notePoint.x);
-                                    Notation nextBarLine = this.stave.getNextBarLineAfter(barLine);
+                                    Notation barLine = this.stave.getPreviousBarLine(this.staveIndex, notePoint.x);
+                                    Notation nextBarLine = this.stave.getBarLineAfter(this.staveIndex, barLine);
                                     if (nextBarLine != null) {
                                         durationOfBar = this.stave.getDuration(this.stave.getBarBetween(this.staveIndex, barLine, nextBarLine));
                                     } else {
@@ -1167,8 +1167,8 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                 if (chordTieCount != 0 && currentChord) {
                                     durationOfBar = chordStartDurationOfBar;
                                 } else {
-                                    Notation barLine = this.stave.getBarLineBefore(notePoint.x);
-                                    Notation nextBarLine = this.stave.getNextBarLineAfter(barLine);
+                                    Notation barLine = this.stave.getPreviousBarLine(this.staveIndex, notePoint.x);
+                                    Notation nextBarLine = this.stave.getBarLineAfter(this.staveIndex, barLine);
                                     if (nextBarLine != null) {
                                         durationOfBar = this.stave.getDuration(this.stave.getBarBetween(this.staveIndex, barLine, nextBarLine));
                                     } else {

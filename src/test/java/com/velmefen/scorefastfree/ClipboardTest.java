@@ -63,9 +63,10 @@ public class ClipboardTest {
         idle(400);
     }
 
-    /** Taps the score at the first free place of the stave, steps half units above its middle line. */
+    /** Taps the score at the first free place of the chosen voice, steps half units above the stave's middle line. */
     private void tapEnd(int steps) {
-        press(AppState.scoreView, stave.getLastElementInLayer(0).position.x + stave.getLastElementInLayer(0).width + Stave.unitSize,
+        Notation last = stave.getLastElementInLayer(AppState.voiceNumber);
+        press(AppState.scoreView, last.position.x + last.width + Stave.unitSize,
                 stave.staveY + Stave.unitSize * (2 - steps * 0.5F), 0);
     }
 
@@ -298,5 +299,52 @@ public class ClipboardTest {
         assertEquals("Paste not possible.", shadowOf(report).getTitle().toString());
         assertTrue(shadowOf(report).getMessage().toString().contains("tuplet that when pasted would go across a bar line"));
         assertEquals(View.VISIBLE, ScoreActivity.scoreScroller.getVisibility());
+    }
+
+    @Test
+    public void voiceOnePastedIntoABarThatVoiceTwoHasFilled() throws Exception {
+        // Voice 2: four quarters fill bar 1, two half rests bar 2.
+        openNewScore();
+        shadowOf(editor).clickMenuItem(2502);
+        tapOption(3);
+        for (int k = 0; k < 4; k++) {
+            tapEnd(-4 - k);
+        }
+        tapOption(502);
+        tapEnd(0);
+        tapEnd(0);
+        ScoreEditorTest.screenshot(editor, "35b-voice2");
+        // Voice 1: four quarters fill bar 1, the last two tied.
+        shadowOf(editor).clickMenuItem(2501);
+        tapOption(3);
+        for (int k = 0; k < 4; k++) {
+            tapEnd(Math.min(k, 2) + 2);
+        }
+        tapOption(2591);
+        List<Notation> placed = notes();
+        longPress(placed.get(2));
+        longPress(placed.get(3));
+        tapOption(2400);
+        tapOption(2591);
+        ScoreEditorTest.screenshot(editor, "35b-voice1");
+        // The first two, then the tied two (as a half), are pasted into voice 1's bar 2 and close it.
+        int shown = ShadowDialog.getShownDialogs().size();
+        copyAndPaste(placed.get(0), placed.get(1));
+        ScoreEditorTest.screenshot(editor, "35b-pasted");
+        tapOption(2591);
+        copyAndPaste(placed.get(2), placed.get(3));
+        ScoreEditorTest.screenshot(editor, "35b-pasted-tied");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        List<Notation> pasted = notes().subList(4, notes().size());
+        assertEquals(3, pasted.size());
+        for (Notation n : pasted) {
+            Notation barLine = stave.getPrecedingBarLineInLayer(0, n.position.x);
+            assertEquals(-2, barLine.getBarNumber(barLine));
+        }
+        assertEquals(placed.get(0).index, pasted.get(0).index);
+        assertEquals(placed.get(1).index, pasted.get(1).index);
+        assertEquals(placed.get(2).index, pasted.get(2).index);
+        Notation end = stave.getFollowingBarLineInLayer(0, pasted.get(2).position.x);
+        assertEquals(-3, end.getBarNumber(end));
     }
 }
