@@ -994,6 +994,8 @@ public class Notation implements Comparable<Notation> {
         moveX(dx);
         anchor.x += dx;
         computeBounds();
+        // The score's right edge follows a note moved past it, as it follows an added one.
+        Score.updateWidestVoiceWidth();
         return new PointF(dx, 0.0F);
     }
 

@@ -5979,11 +5979,15 @@ public class ScoreView extends HorizontalScrollView {
 						{
 							// Chord notes keep their snapped x. Other notes and rests are placed
 							// right after the previous notation, and what follows it in the layer
-							// moves right by their width, as a delete moves it left (an undone
-							// delete moves it in NotationHistory's case 10 before it gets here).
-							if (!AppState.isUndoRedo)
+							// moves right by as much of their width as it lacks room for (a bar
+							// line copied from voice 1 into a new voice's layer may stand far
+							// enough on already), as a delete moves it left (an undone delete
+							// moves it in NotationHistory's case 10 before it gets here).
+							Notation nextNotation = staff.getNoteAfter(offset, previousNotation.position.x);
+							if (!AppState.isUndoRedo && nextNotation != null)
 							{
-								staff.shiftLayerAfter(staff, offset, previousNotation.position.x, Notation.widthOf(chosenNotationCode, notationExtra));
+								staff.shiftLayerAfter(staff, offset, previousNotation.position.x,
+										Math.max(0.0F, previousNotation.position.x + previousNotation.width + Notation.widthOf(chosenNotationCode, notationExtra) - nextNotation.position.x));
 							}
 							this.anchorPoint.x = previousNotation.width + previousNotation.position.x;
 						}

@@ -363,7 +363,7 @@ public class NoteEntryTest {
     }
 
     @Test
-    public void movesShiftTheSelectedNotes() {
+    public void movesShiftTheSelectedNotes() throws Exception {
         openNewScore();
         tapOption(3);
         Notation a = tapScore(0);
@@ -390,6 +390,16 @@ public class NoteEntryTest {
         }
         assertEquals(x, a.position.x, 0.01F);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("None of your selections could be moved left."));
+        // The last note, moved right past the first screen, stays within the scrollable score.
+        shadowOf(editor).clickMenuItem(2591);
+        longPress(b);
+        for (int i = 0; i < 140; i++) {
+            shadowOf(editor).clickMenuItem(2304);
+        }
+        idle();
+        ScoreActivity.sceneScroller.scrollTo((int) b.position.x - 400, 0);
+        ScoreEditorTest.screenshot(editor, "35-moved-right");
+        assertTrue(b.position.x > 800 && b.bounds.right < AppState.scoreView.getWidth());
     }
 
     @Test
@@ -416,6 +426,38 @@ public class NoteEntryTest {
         assertEquals(73, sharp.index);
         assertEquals(72, c.index);
         assertEquals(0.0F, c.accidental, 0.0F);
+    }
+
+    @Test
+    public void voiceTwoTypedUnderVoiceOneFillsItsBarsOneByOne() throws Exception {
+        openNewScore();
+        tapOption(3);
+        ArrayList<Notation> upper = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            upper.add(tapScore(2));
+        }
+        Notation barLine = notes(10310).get(1);
+        // Voice 2 takes voice 1's bar lines; four quarters under voice 1's bar 1 fill it up to the
+        // one bar line, the next tap goes into bar 2 under voice 1's bar 2. The score is drawn
+        // between the taps.
+        shadowOf(editor).clickMenuItem(2502);
+        ArrayList<Notation> lower = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            lower.add(tapScoreAt(upper.get(i).position.x, stave.staveY + Stave.unitSize * 3));
+            ScoreEditorTest.screenshot(editor, "35-voice2-" + (i + 1));
+        }
+        ArrayList<Notation> lowerBarLines = new ArrayList<>();
+        for (Notation n : stave.bars.get(1).values()) {
+            if (n.kind == 10310 && n.position.x > upper.get(0).position.x) {
+                lowerBarLines.add(n);
+            }
+        }
+        assertEquals(1, lowerBarLines.size());
+        assertEquals(barLine.position.x, lowerBarLines.get(0).position.x, 0.01F);
+        assertEquals(lower.get(3).position.x + lower.get(3).width, barLine.position.x, 0.01F);
+        assertEquals(5, stave.bars.get(1).values().stream().filter(n -> n.kind == 0).count());
+        assertEquals(1, lower.get(4).voice);
+        assertEquals(upper.get(4).position.x, lower.get(4).position.x, 0.01F);
     }
 
     @Test
