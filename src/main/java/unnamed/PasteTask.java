@@ -703,7 +703,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
 
                                                 if (this.stave.mode == 10) {
                                                     this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
-                                                            count == 1 ? annotations : null, false, true, false, false, null);
+                                                            count == 1 ? annotations : null, false, true, true, false, null);
                                                     if (count == 1) {
                                                         this.firstPasted = this.lastPasted;
                                                     }
@@ -717,7 +717,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     }
                                                     this.lastPasted = this.stave.addNotation(clipboardNotation.kind, value, this.staveIndex, point, clipboardNotation.index + clefOffset,
                                                             dCommands, count == 1 && existingNotations.isEmpty() ? annotations : null, chordTieCount > 0,
-                                                            true, false, false, null);
+                                                            true, true, false, null);
                                                     this.lastPasted.outOfRange = outOfRange;
                                                     if (count == 1) {
                                                         this.firstPasted = this.lastPasted;
@@ -906,14 +906,14 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 }
                                                 if (this.stave.mode == 10) {
                                                     this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
-                                                            null, false, true, false, false, null);
+                                                            null, false, true, true, false, null);
                                                 } else {
                                                     ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, value.intValue(), point.x);
                                                     if (!existingNotations.isEmpty()) {
                                                         point.x = existingNotations.get(0).position.x;
                                                     }
                                                     this.lastPasted = this.stave.addNotation(clipboardNotation.kind, value, this.staveIndex, point, clipboardNotation.index + clefOffset,
-                                                            dCommands, null, chordTieCount > 0, true, false, false, null);
+                                                            dCommands, null, chordTieCount > 0, true, true, false, null);
                                                     this.lastPasted.outOfRange = outOfRange;
                                                 }
                                                 if (this.lastPasted.kind == 0 && this.lastPasted.drawCommands != null && this.lastPasted.drawCommands.contains(10501)) {
@@ -1091,7 +1091,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             }
                                             if (this.stave.mode == 10) {
                                                 this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(previousNPoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands,
-                                                        count == 1 ? annotations : null, false, true, false, false, null);
+                                                        count == 1 ? annotations : null, false, true, true, false, null);
                                             } else {
                                                 // The first piece of a chord note goes at chordX, so
                                                 // every chord note lines up with the first one.
@@ -1102,7 +1102,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 }
                                                 float x = count == 1 ? chordX > -1.0F ? chordX : previousNPoint.x : previousNPoint.x;
                                                 this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(x, previousNPoint.y), clipboardNotation.index + clefOffset, extraDrawCommands,
-                                                        count == 1 && existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, false,
+                                                        count == 1 && existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, true,
                                                         false, null);
                                                 this.lastPasted.outOfRange = outOfRange;
                                             }
@@ -1130,14 +1130,14 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     } else {
                                         if (this.stave.mode == 10) {
                                             this.lastPasted = this.stave.addNotation(0, noteValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
-                                                    false, true, false, false, null);
+                                                    false, true, true, false, null);
                                         } else {
                                             ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, noteValue.intValue(), notePoint.x);
                                             if (!existingNotations.isEmpty()) {
                                                 notePoint.x = existingNotations.get(0).position.x;
                                             }
                                             this.lastPasted = this.stave.addNotation(0, noteValue, this.staveIndex, notePoint, clipboardNotation.index + clefOffset, extraDrawCommands,
-                                                    existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, false, false, null);
+                                                    existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, true, false, null);
                                             this.lastPasted.outOfRange = outOfRange;
                                         }
                                         this.firstPasted = this.lastPasted;
@@ -1280,7 +1280,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         if (this.stave.mode == 10) {
                                             if (clipboardNotation.kind == 0) {
                                                 this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
-                                                        count == 1 ? annotations : null, false, true, false, false, null);
+                                                        count == 1 ? annotations : null, false, true, true, false, null);
                                                 if (count == 1) {
                                                     this.firstPasted = this.lastPasted;
                                                 }
@@ -1290,7 +1290,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 // place them apart from pitched notes.
                                                 this.lastPasted = this.stave.addNotation(500, Notation.getValueForDuration(Notation.getDurationOfValue(500, value), false), this.staveIndex,
                                                         new PointF(notePoint.x, this.stave.staveY - Stave.unitSize * 2.0F), -2, null,
-                                                        count == 1 ? annotations : null, false, true, false, true, null);
+                                                        count == 1 ? annotations : null, false, true, true, true, null);
                                             }
                                         } else if (clipboardNotation.kind == 0) {
                                             ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, value.intValue(), notePoint.x);
@@ -1298,7 +1298,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                 notePoint.x = existingNotations.get(0).position.x;
                                             }
                                             this.lastPasted = this.stave.addNotation(clipboardNotation.kind, value, this.staveIndex, notePoint, clipboardNotation.index + clefOffset, dCommands,
-                                                    count == 1 && existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, false,
+                                                    count == 1 && existingNotations.isEmpty() ? annotations : null, chordTieCount > 0, true, true,
                                                     false, null);
                                             this.lastPasted.outOfRange = outOfRange;
                                             if (count == 1) {
@@ -1308,7 +1308,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             this.lastPasted = this.stave.addNotation(clipboardNotation.kind,
                                                     Integer.valueOf(Notation.getValueForDuration(Notation.getDurationOfValue(500,
                                                     Integer.valueOf(value.intValue() + 500)), false)), this.staveIndex, notePoint, -2,
-                                                    null, count == 1 ? annotations : null, false, true, false, true, null);
+                                                    null, count == 1 ? annotations : null, false, true, true, true, null);
                                         }
                                         if (this.lastPasted.kind == 0 && this.lastPasted.drawCommands != null && this.lastPasted.drawCommands.contains(10501)) {
                                             Score.updateTies();
@@ -1459,11 +1459,11 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             if (this.stave.mode == 10) {
                                                 if (clipboardNotation.kind == 0) {
                                                     this.lastPasted = this.stave.addNotation(0, value, this.staveIndex, new PointF(point.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, dCommands,
-                                                            null, false, true, false, false, null);
+                                                            null, false, true, true, false, null);
                                                 } else if (clipboardNotation.kind == 500) {
                                                     this.lastPasted = this.stave.addNotation(500, Notation.getValueForDuration(Notation.getDurationOfValue(500, value), false), this.staveIndex,
                                                             new PointF(point.x, this.stave.staveY - Stave.unitSize * 2.0F), -2, null, null,
-                                                            false, true, false, true, null);
+                                                            false, true, true, true, null);
                                                 }
                                             } else if (clipboardNotation.kind == 0) {
                                                 ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, value.intValue(), point.x);
@@ -1471,13 +1471,13 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                                     point.x = existingNotations.get(0).position.x;
                                                 }
                                                 this.lastPasted = this.stave.addNotation(clipboardNotation.kind, value, this.staveIndex, point, clipboardNotation.index + clefOffset, dCommands,
-                                                        null, chordTieCount > 0, true, false, false, null);
+                                                        null, chordTieCount > 0, true, true, false, null);
                                                 this.lastPasted.outOfRange = outOfRange;
                                             } else if (clipboardNotation.kind == 500) {
                                                 this.lastPasted = this.stave.addNotation(clipboardNotation.kind,
                                                         Integer.valueOf(Notation.getValueForDuration(Notation.getDurationOfValue(500,
                                                         Integer.valueOf(value.intValue() + 500)), false)), this.staveIndex, point,
-                                                        -2, null, null, false, true, false, true, null);
+                                                        -2, null, null, false, true, true, true, null);
                                             }
                                             if (this.lastPasted.kind == 0 && this.lastPasted.drawCommands != null && this.lastPasted.drawCommands.contains(10501)) {
                                                 Score.updateTies();
@@ -1527,11 +1527,11 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     if (this.stave.mode == 10) {
                                         if (clipboardNotation.kind == 0) {
                                             this.lastPasted = this.stave.addNotation(0, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY), this.stave.instrument.standardRangeLowestMidi, extraDrawCommands, annotations,
-                                                    false, true, false, false, null);
+                                                    false, true, true, false, null);
                                             this.firstPasted = this.lastPasted;
                                         } else if (clipboardNotation.kind == 500) {
                                             this.lastPasted = this.stave.addNotation(500, notationValue, this.staveIndex, new PointF(notePoint.x, this.stave.staveY - Stave.unitSize * 2.0F), -2, extraDrawCommands, annotations, false,
-                                                    true, false, true, null);
+                                                    true, true, true, null);
                                         }
                                     } else if (clipboardNotation.kind == 0) {
                                         ArrayList<Notation> existingNotations = this.stave.getNotationsAt(this.staveIndex, notationValue.intValue(), notePoint.x);
@@ -1541,12 +1541,12 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         // The chord flag passed here is currentChord, while the
                                         // tied branches pass chordTieCount > 0.
                                         this.lastPasted = this.stave.addNotation(clipboardNotation.kind, notationValue, this.staveIndex, notePoint, clipboardNotation.index + clefOffset, extraDrawCommands,
-                                                existingNotations.isEmpty() ? annotations : null, currentChord, true, false, false, null);
+                                                existingNotations.isEmpty() ? annotations : null, currentChord, true, true, false, null);
                                         this.lastPasted.outOfRange = outOfRange;
                                         this.firstPasted = this.lastPasted;
                                     } else if (clipboardNotation.kind == 500) {
                                         this.lastPasted = this.stave.addNotation(clipboardNotation.kind, notationValue, this.staveIndex, notePoint, -2, extraDrawCommands, annotations, false, true,
-                                                false, true, null);
+                                                true, true, null);
                                     }
                                     if (!AppState.silentMode) {
                                         pastedNotations.add(this.lastPasted);

@@ -5944,6 +5944,9 @@ public class ScoreView extends HorizontalScrollView {
 					// The paste runs in a PasteTask. canAdd is already false, so the common add
 					// step below does nothing for it.
 					new PasteTask(staff, offset, startX, activity).execute(new Void[0]);
+					// The tool lit on the toolbar is armed again, so the next tap does what it shows.
+					notationType = AppState.pendingType;
+					notationValue = AppState.pendingValue;
 					barComplete = false;
 					hiddenRestPositions = null;
 					addToChord = false;
@@ -6336,8 +6339,9 @@ public class ScoreView extends HorizontalScrollView {
 							added = addNotation2(Score.selectedBarNumber, notationType, notationValue);
 						}
 
-						// Only these types and values stay pending after being placed. The 0, 500,
-						// 10800 and 10981 cases keep it pending so repeated taps keep adding. A
+						// Only these types and values stay pending after being placed. The 0, 500
+						// and 10800 cases keep it pending so repeated taps keep adding; 10981 stays
+						// only when its paste could not start. A
 						// type 0 value of exactly 220110 matches neither this test nor the next,
 						// so it falls through and clears the pending state.
 						if (((notationType == 0 && notationValue != null && (Integer) notationValue < 220110)

@@ -180,6 +180,51 @@ public class ClipboardTest {
         assertEquals(stave.getPrecedingBarLineInLayer(0, notes().get(4).position.x), stave.getPrecedingBarLineInLayer(0, last.position.x));
     }
 
+    @Test
+    public void pastedEighthsAreBeamedAsTypedOnes() throws Exception {
+        // Two eighths and three quarters fill bar 1; its eighths and first quarter are pasted
+        // into bar 2.
+        openNewScore();
+        tapOption(4);
+        tapEnd(0);
+        tapEnd(1);
+        tapOption(3);
+        for (int k = 2; k < 5; k++) {
+            tapEnd(k);
+        }
+        tapOption(2591);
+        List<Notation> typed = notes();
+        longPress(typed.get(0));
+        longPress(typed.get(1));
+        longPress(typed.get(2));
+        tapOption(2561);
+        shadowOf(editor).clickMenuItem(2562);
+        pasteAtEnd();
+        ScoreEditorTest.screenshot(editor, "36-pasted-eighths");
+        // The drawing beams a note to its parent: the typed pair's first has the second as parent,
+        // and so must the pasted pair's.
+        List<Notation> pasted = notes().subList(5, 8);
+        assertEquals(typed.get(0).value, pasted.get(0).value);
+        assertEquals(typed.get(1), typed.get(0).parent);
+        assertEquals(pasted.get(1), pasted.get(0).parent);
+        assertEquals(pasted.get(0), pasted.get(1).leftNeighbour);
+    }
+
+    @Test
+    public void aTapAfterAPasteAddsTheLitNoteValue() throws Exception {
+        // Quarters typed from the toolbar, two pasted from the menu; the quarter stays lit, so
+        // the next tap adds a quarter and pastes nothing.
+        List<Notation> placed = enter(4);
+        copyAndPaste(placed.get(0), placed.get(1));
+        assertEquals(6, notes().size());
+        assertTrue(ToolbarOption.findByCode(3).selected);
+        tapEnd(0);
+        ScoreEditorTest.screenshot(editor, "36-tap-after-paste");
+        assertEquals(View.GONE, editor.progressBarLayout.getVisibility());
+        assertEquals(7, notes().size());
+        assertEquals(placed.get(0).value, notes().get(6).value);
+    }
+
     private List<Notation> rests() {
         List<Notation> rests = new ArrayList<>();
         for (Notation n : new TreeSet<>(stave.bars.get(0).values())) {
