@@ -238,7 +238,7 @@ public class MidiUtils
                         tick += duration;
                         duration = ! sounding ? 0L : n.kind == 500 && ((Integer) n.value) == 520 ? barTicks : n.kind2;
                     }
-                    lastX = n.position.x;
+                    lastX = sounding ? n.position.x : lastX;
                     if(stave.selectedIndex == 0 && voice == 0 && (n.kind == 10100 || n.kind == 10200 || n.kind == 10400))
                         conductor.insertEvent(n.kind == 10100 ? new KeySignature(tick, 0L, ((KeySignature) n.value).getFifths(), ((KeySignature) n.value).getScale())
                                 : n.kind == 10200 ? new Bar(tick, 0L, ((TimeSignature) n.value).getBeats(), ((TimeSignature) n.value).getBeatValue(), 24, 8)
@@ -248,7 +248,7 @@ public class MidiUtils
                     track.insertEvent(text(tick, "n", "" + n.kind, "" + n.voice, encodeValue(n.value), "" + n.index,
                             "" + ScoreAppUtil.unscaleValue(n.position.x), "" + ScoreAppUtil.unscaleValue(n.position.y - stave.staveY),
                             "" + n.isLinked, Notation.encodeDrawCommands(n.drawCommands), TextNonMidi.serializeList(n.annotations)));
-                    if(n.kind == 0 && n.index >= 0 && n.index < 128 && ! muted)
+                    if(n.kind == 0 && n.index >= 0 && n.index < 128 && ! muted && ! ((Integer) n.value > 220110 && (Integer) n.value % 2 == 0))
                     {
                         // A tie sounds as one note from the start of the first to the end of the last.
                         boolean tieEnd = n.drawCommands != null && n.drawCommands.contains(10501) && tiedStarts.containsKey(n.index);

@@ -928,6 +928,11 @@ public class NotationHistory {
                             Float.parseFloat(tupletSplitInRowFormatting[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.x")]),
                             Float.parseFloat(tupletSplitInRowFormatting[ChangeCodes.ChangeIndexMap.indexByName.get("notationLocation.y")])));
                     AppState.scoreView.anchorPoint = positionToInsert;
+                    // As in cases 10 and 11: the member's delete left its layer shifted left by its
+                    // width, so what follows its place moves right again first.
+                    Stave stave = Score.getScore().getStaveNumbered(Score.selectedBarNumber);
+                    stave.shiftLayerAfter(stave, AppState.voiceNumber, positionToInsert.x - 0.2F * Stave.unitSize,
+                            Notation.widthOf(0, Integer.valueOf(Integer.parseInt(tupletSplitInRowFormatting[ChangeCodes.ChangeIndexMap.indexByName.get("notationExtra")]))));
                     AppState.insertingIntoChord = false;
                     // Passes notation code 0 (note) whatever the stored code is.
                     Notation newNotation = AppState.scoreView.insertNotation(Score.selectedBarNumber, 0,

@@ -55,7 +55,7 @@ public class ClipboardTest {
     }
 
     /** A touch held for holdMillis: a tap, or a long press when held long enough. */
-    private static void press(View view, float x, float y, long holdMillis) {
+    static void press(View view, float x, float y, long holdMillis) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(holdMillis);
@@ -246,7 +246,7 @@ public class ClipboardTest {
     }
 
     /** Picks the item at position in the grid of the picker dialog that is showing. */
-    private static void pick(int position) {
+    static void pick(int position) {
         View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<View> views = new ArrayList<>();
         views.add(content);

@@ -320,7 +320,7 @@ public class FilesTest {
     }
 
     /** Taps the score after the first stave's last notation, count times, as the armed tool places notes. */
-    private static void tapNotes(int count) {
+    static void tapNotes(int count) {
         Stave stave = Score.getInstance().staves.get(0);
         for (int i = 0; i < count; i++) {
             float x = 0f;

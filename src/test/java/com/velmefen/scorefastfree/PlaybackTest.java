@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,23 +26,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import unnamed.AppState;
 import unnamed.Articulation;
 import unnamed.Bar;
 import unnamed.ChannelEvent;
 import unnamed.MidiEvent;
 import unnamed.MidiFile;
 import unnamed.MidiPlayer;
+import unnamed.Notation;
 import unnamed.NoteOffEvent;
 import unnamed.NoteOnEvent;
 import unnamed.Score;
 import unnamed.ScoreAppUtil;
 import unnamed.Settings;
+import unnamed.Stave;
 import unnamed.ToolbarOption;
 import unnamed.Track;
 
@@ -103,7 +108,7 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The notes of the playback file, per track: the program and the pitches at their ticks. */
+    /** The notes of the playback file, per track: the program and the pitches at their quarters (and ticks past one). */
     private static List<String> playbackFile() throws Exception {
         Field data1 = ChannelEvent.class.getDeclaredField("data1");
         data1.setAccessible(true);
@@ -113,7 +118,8 @@ public class PlaybackTest {
             for (MidiEvent event : track.getEvents()) {
                 if (event instanceof Articulation) text.append("tempo ").append(((Articulation) event).getBpm());
                 if (event.getClass() == ChannelEvent.class) text.append("program ").append(data1.getInt(event));
-                if (event instanceof NoteOnEvent) text.append(" ").append(data1.getInt(event)).append("@").append(event.getTick() / 10080);
+                if (event instanceof NoteOnEvent) text.append(" ").append(data1.getInt(event)).append("@").append(event.getTick() / 10080)
+                        .append(event.getTick() % 10080 == 0 ? "" : "+" + event.getTick() % 10080);
             }
             tracks.add(text.toString());
         }
@@ -206,5 +212,33 @@ public class PlaybackTest {
         tap(2001);
         tap(2000);
         waitFor(this::idle);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTripletPlaysEachNoteInItsTimeAndItsRestIsSilent() throws Exception {
+        // A triplet of eighths from the tuplet picker (three in the time of two), moved up two steps
+        // (its 3 stands above it), its first note deleted (it becomes a tuplet rest), then a quarter.
+        editor = ScoreEditorTest.openEditor();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ScoreAppUtil.getScoreDirectory() + "/velmefen_playback.mid"),
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
+        tap(3);
+        tap(999999999);
+        ClipboardTest.pick(1);
+        ClipboardTest.pick(2);
+        FilesTest.tapNotes(3);
+        tap(2301);
+        tap(2301);
+        Notation first = new TreeSet<>(Score.getInstance().getSelectedNotations()).first();
+        tap(2591);
+        ClipboardTest.press(AppState.scoreView, first.position.x + Stave.unitSize * 0.5F, first.position.y, 1000);
+        tap(2590);
+        tap(3);
+        FilesTest.tapNotes(1);
+        ScoreEditorTest.screenshot(editor, "playback-triplet");
+        tap(2000);
+        waitFor(() -> MidiPlayer.getInstance().isPlaying2());
+        // The rest is silent, the notes start a third and two thirds into the beat, the quarter on the next.
+        assertEquals("[tempo 80.0, program 0 74@0+3360 74@0+6720 71@1, program 0]", playbackFile().toString());
     }
 }

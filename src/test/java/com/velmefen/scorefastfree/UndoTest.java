@@ -668,4 +668,43 @@ public class UndoTest {
         assertEquals(before, score());
         option(2501);
     }
+
+    @Test
+    public void aDeletedTupletBeforeANoteComesBackBeforeItAndGoesAgain() throws Exception {
+        // A triplet C D E and a quarter F; the triplet's notes deleted (they become rests), then its
+        // rests. Undo puts the rests back before the F, which moves right again; redo takes them out.
+        openEditor();
+        int tupletIds = AppState.tupletCounter;
+        option(3);
+        option(999999999);
+        for (int item : new int[] {1, 2}) {
+            GridView grid = find(GridView.class);
+            grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+            idle(0);
+        }
+        place(1);
+        place(2);
+        place(3);
+        option(3);
+        place(4);
+        option(2591);
+        for (int i = 4; i > 1; i--) {
+            select(notes()[notes().length - i]);
+        }
+        option(2590);
+        String rests = drawn();
+        option(2590);
+        String deleted = drawn();
+        assertNotEquals(rests, deleted);
+        option(2100);
+        assertEquals(rests, drawn());
+        ScoreEditorTest.screenshot(editor, "undo-tuplet-before-note");
+        option(2101);
+        assertEquals(deleted, drawn());
+        ScoreEditorTest.screenshot(editor, "undo-tuplet-before-note-redone");
+        option(2100);
+        assertEquals(rests, drawn());
+        assertTrue(AppState.undoAvailable && AppState.redoAvailable);
+        AppState.tupletCounter = tupletIds;
+    }
 }
