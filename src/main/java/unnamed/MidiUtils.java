@@ -342,8 +342,11 @@ public class MidiUtils
         PointF position = new PointF(Float.parseFloat(n[5]) * Stave.unitSize, stave.staveY + Float.parseFloat(n[6]) * Stave.unitSize);
         List<TextNonMidi> texts = n[9].equals("QQ") ? null : TextNonMidi.deserializeList(n[9]);
         Object value = decodeValue(n[3]);
-        stave.addNote(Integer.parseInt(n[1]), value, Integer.parseInt(n[2]), position, Integer.parseInt(n[4]),
+        Notation notation = stave.addNote(Integer.parseInt(n[1]), value, Integer.parseInt(n[2]), position, Integer.parseInt(n[4]),
                 Notation.parseDecorations(n[8]), texts, Boolean.parseBoolean(n[7]), false, true, true, null);
+        // A key change is queued for its bar again, as Stave.addNote queues a time signature, so that a stave filled later takes it.
+        if(notation.kind == 10100)
+            Score.putKeySignature(notation.getBarIndex(notation), new KeySignatureNonMidi(((KeySignature) value).getScale(), ((KeySignature) value).getFifths()));
     }
 
     /**

@@ -981,12 +981,12 @@ public class Stave {
             }
         }
         // A new bar line carries over any key signature queued for its bar index. Copies made with
-        // index -2 never carry one over.
+        // index -2, and bar lines read from a file (whose stave holds its own), never carry one over.
         if (notation.kind == 10310 && index != -2) {
             int keyValue = notation.getBarIndex(notation);
             if (Score.keySignatureMap.containsKey(keyValue)) {
                 if (Score.keySignatureMap.get(keyValue) != null) {
-                    if (keyValue != -1 && !AppState.playbackActive) {
+                    if (keyValue != -1 && !AppState.playbackActive && !AppState.isLoadingScore) {
                         KeySignatureNonMidi kns = Score.keySignatureMap.get(keyValue);
                         // The carried key signature sits just right of the bar line on the stave
                         // line.
@@ -1007,7 +1007,7 @@ public class Stave {
             int keyValue = notation.getBarIndex(notation);
             if (Score.timeSignatureMap.containsKey(keyValue)) {
                 if (Score.timeSignatureMap.get(keyValue) != null) {
-                    if (keyValue != -1 && !AppState.playbackActive) {
+                    if (keyValue != -1 && !AppState.playbackActive && !AppState.isLoadingScore) {
                         TimeSignature ts = Score.timeSignatureMap.get(keyValue);
 
                         float wider = 0;

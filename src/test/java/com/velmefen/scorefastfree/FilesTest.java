@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +37,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import unnamed.AppState;
+import unnamed.Bar;
 import unnamed.ChannelEvent;
+import unnamed.KeySignature;
 import unnamed.MidiFile;
 import unnamed.Notation;
 import unnamed.NoteOffEvent;
@@ -321,14 +326,19 @@ public class FilesTest {
 
     /** Taps the score after the first stave's last notation, count times, as the armed tool places notes. */
     private static void tapNotes(int count) {
-        Stave stave = Score.getInstance().staves.get(0);
+        tapNotes(Score.getInstance().staves.get(0), 0, count);
+    }
+
+    /** Taps the score after the stave's last notation, count times, steps half units above its middle line. */
+    private static void tapNotes(Stave stave, int steps, int count) {
         for (int i = 0; i < count; i++) {
             float x = 0f;
             for (Notation n : stave.bars.get(0).values()) {
                 x = Math.max(x, n.position.x + n.width);
             }
-            ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_DOWN, x + Stave.unitSize, stave.staveY + Stave.unitSize * 2, 0);
-            ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_UP, x + Stave.unitSize, stave.staveY + Stave.unitSize * 2, 50);
+            float y = stave.staveY + Stave.unitSize * (2 - steps * 0.5f);
+            ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_DOWN, x + Stave.unitSize, y, 0);
+            ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_UP, x + Stave.unitSize, y, 50);
             // Far enough apart that two taps are not a double tap.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         }
@@ -385,5 +395,84 @@ public class FilesTest {
         tapNotes(2);
         // The fourth quarter closes bar 1, the fifth starts bar 2, as in a fresh score.
         assertEquals("0:3:71 0:3:71 0:3:71 0:3:71 10310:10311 0:3:71 ", music(Score.getInstance().staves.get(0)));
+    }
+
+    /** D major and then 3/4 added at the first stave's bar 2 from the options menu: each picked, a tap after the bar line, OK. */
+    private static void addDMajorAndThreeFour(ScoreActivity editor) {
+        Stave treble = Score.getInstance().staves.get(0);
+        float x = treble.getBarLine(-2).position.x;
+        // Option code, item picked in its first list, tap this far after the bar line.
+        for (int[] pick : new int[][]{{10100, 5, 5}, {10200, 1, 40}}) {
+            shadowOf(editor).clickMenuItem(pick[0]);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((ListView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).performItemClick(null, pick[1], pick[1]);
+            if (pick[0] == 10200) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_DOWN, x + pick[2], treble.staveY + Stave.unitSize * 2, 0);
+            ScoreEditorTest.touch(AppState.scoreView, MotionEvent.ACTION_UP, x + pick[2], treble.staveY + Stave.unitSize * 2, 50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The key and time signatures of the stave's bar 2, in every voice: fifths for a key, beats for a time. */
+    private static String bar2Signatures(Stave stave) {
+        List<String> all = new ArrayList<>();
+        for (Map<Integer, Notation> voice : stave.bars) {
+            for (Notation n : voice.values()) {
+                if ((n.kind == 10100 || n.kind == 10200) && n.getBarNumber(n) == -2) {
+                    all.add(n.kind + ":" + (n.kind == 10100 ? ((KeySignature) n.value).getFifths() : ((Bar) n.value).getBeats()));
+                }
+            }
+        }
+        Collections.sort(all);
+        return all.toString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aKeyAndTimeChangeReopenedReachTheBassFilledAfter() throws Exception {
+        // The treble's full bar takes D major and 3/4 at bar 2, the bass stays empty; Save as, Open.
+        ScoreActivity editor = ScoreEditorTest.openEditor();
+        ScoreEditorTest.tapOption(3);
+        tapNotes(4);
+        addDMajorAndThreeFour(editor);
+        editor.runOption(2051);
+        saveAs("Key Change");
+        editor = open(new File(ScoreAppUtil.getScoreDirectory(), "Key Change.mid").getPath());
+        ScoreEditorTest.screenshot(editor, "38-key-reopened");
+
+        // The bass filled: a full bar, then F3 and C3 in bar 2 take D major's sharps and 3/4.
+        Stave bass = Score.getInstance().staves.get(1);
+        ScoreEditorTest.tapOption(3);
+        tapNotes(bass, 0, 4);
+        tapNotes(bass, 2, 1);
+        tapNotes(bass, -1, 1);
+        ScoreEditorTest.screenshot(editor, "38-key-bass-filled");
+        assertEquals("[10100:2, 10200:3]", bar2Signatures(bass));
+        assertEquals("0:3:50 0:3:50 0:3:50 0:3:50 10310:10311 0:3:54 0:3:49 ", music(bass));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signaturesInEveryStaveReopenOnceAfterTwoSaves() throws Exception {
+        // Both staves of the piano with a full bar, then D major and 3/4 at bar 2 (which go into both).
+        ScoreActivity editor = ScoreEditorTest.openEditor();
+        ScoreEditorTest.tapOption(3);
+        tapNotes(4);
+        tapNotes(Score.getInstance().staves.get(1), 0, 4);
+        addDMajorAndThreeFour(editor);
+        for (int save = 0; save < 2; save++) {
+            editor.runOption(2051);
+            saveAs("Twice");
+            editor = open(new File(ScoreAppUtil.getScoreDirectory(), "Twice.mid").getPath());
+        }
+        ScoreEditorTest.screenshot(editor, "38-twice-reopened");
+        for (Stave stave : Score.getInstance().staves.values()) {
+            assertEquals("[10100:2, 10200:3]", bar2Signatures(stave));
+        }
     }
 }
