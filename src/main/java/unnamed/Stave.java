@@ -1023,7 +1023,7 @@ public class Stave {
                             if (keyValue2 == 0) {
                                 kax = getPrecedingKeySignatureInLayer(notation.voice, notation.position.x);
                             }
-                            float keyWidth = Notation.widthOf(keyValue2, kax);
+                            float keyWidth = Notation.spacingFor(keyValue2, kax);
                             wider = keyWidth;
                             aPar.x = nextKeySign.position.x + wider;
                         }

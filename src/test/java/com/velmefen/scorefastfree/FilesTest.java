@@ -454,6 +454,14 @@ public class FilesTest {
         ScoreEditorTest.screenshot(editor, "38-key-bass-filled");
         assertEquals("[10100:2, 10200:3]", bar2Signatures(bass));
         assertEquals("0:3:50 0:3:50 0:3:50 0:3:50 10310:10311 0:3:54 0:3:49 ", music(bass));
+        // As in the treble, bar 2 draws its bar line, D major, 3/4, then F3, each right of the one before.
+        Map<Integer, Float> x = new TreeMap<>();
+        for (Notation n : bass.bars.get(0).values()) {
+            if (n.getBarNumber(n) == -2) {
+                x.merge(n.kind, n.position.x, Math::min);
+            }
+        }
+        assertTrue(x.toString(), x.get(10310) < x.get(10100) && x.get(10100) < x.get(10200) && x.get(10200) < x.get(0));
     }
 
     @Test
