@@ -1548,6 +1548,10 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                         this.lastPasted = this.stave.addNotation(clipboardNotation.kind, notationValue, this.staveIndex, notePoint, -2, extraDrawCommands, annotations, false, true,
                                                 true, true, null);
                                     }
+                                    // A tuplet member is beamed and numbered with those pasted before it, as a typed one is.
+                                    if (tupletId > -1) {
+                                        TupletHelper.layoutTupletNotations(TupletHelper.getTupletNotations(this.lastPasted), false, 0, false);
+                                    }
                                     if (!AppState.silentMode) {
                                         pastedNotations.add(this.lastPasted);
                                     }

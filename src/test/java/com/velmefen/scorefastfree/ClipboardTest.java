@@ -30,6 +30,7 @@ import unnamed.Notation;
 import unnamed.Score;
 import unnamed.Stave;
 import unnamed.ToolbarOption;
+import unnamed.TupletHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -344,6 +345,45 @@ public class ClipboardTest {
         assertEquals("Paste not possible.", shadowOf(report).getTitle().toString());
         assertTrue(shadowOf(report).getMessage().toString().contains("tuplet that when pasted would go across a bar line"));
         assertEquals(View.VISIBLE, ScoreActivity.scoreScroller.getVisibility());
+    }
+
+    @Test
+    public void aPastedTripletIsBeamedAndNumberedAsTheTypedOne() throws Exception {
+        // A triplet of eighths and three quarters fill bar 1; the triplet is pasted into bar 2.
+        openNewScore();
+        tapOption(999999999);
+        pick(1);
+        pick(2);
+        for (int k = 0; k < 3; k++) {
+            tapEnd(k);
+        }
+        tapOption(3);
+        for (int k = 3; k < 6; k++) {
+            tapEnd(k);
+        }
+        tapOption(2591);
+        List<Notation> typed = notes();
+        for (int k = 0; k < 3; k++) {
+            longPress(typed.get(k));
+        }
+        tapOption(2561);
+        shadowOf(editor).clickMenuItem(2562);
+        pasteAtEnd();
+        ScoreEditorTest.screenshot(editor, "36b-pasted-triplet");
+        // The beam joins the first member to the last, as in the typed triplet, and each
+        // triplet has its own "3".
+        List<Notation> pasted = notes().subList(6, 9);
+        assertEquals(typed.get(2), typed.get(0).parent);
+        assertEquals(pasted.get(2), pasted.get(0).parent);
+        assertEquals(pasted.get(0), pasted.get(2).leftNeighbour);
+        List<String> labels = new ArrayList<>();
+        for (Notation n : stave.bars.get(0).values()) {
+            if (n.kind == 301) {
+                labels.add(((String) n.value).substring(((String) n.value).lastIndexOf('_') + 1));
+            }
+        }
+        assertEquals(2, labels.size());
+        assertTrue(labels.contains("" + TupletHelper.getTupletGroupId((Integer) pasted.get(1).value)));
     }
 
     @Test
