@@ -744,7 +744,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             }
 
                                             // Add a bar line if there is none after the new notations
-                                            Notation barLine = this.stave.getBarLineBefore(this.lastPasted.position.x);
+                                            Notation barLine = this.stave.getPreviousBarLine(this.staveIndex, this.lastPasted.position.x);
                                             boolean barLineAdded = false;
                                             if (this.stave.getBarLineAfter(this.staveIndex, barLine) == null) {
                                                 if (barLine.getBarNumber(barLine) - 1 == Score.selectedBar) {
@@ -932,7 +932,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             // bars. After the last bar the next entry goes
                                             // straight after the final piece.
                                             if (barIndex < barsToCross) {
-                                                Notation barLine = this.stave.getBarLineBefore(this.lastPasted.position.x);
+                                                Notation barLine = this.stave.getPreviousBarLine(this.staveIndex, this.lastPasted.position.x);
                                                 boolean barLineAdded = false;
                                                 if (this.stave.getBarLineAfter(this.staveIndex, barLine) == null) {
                                                     if (barLine.getBarNumber(barLine) - 1 == Score.selectedBar) {
@@ -1327,7 +1327,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                     }
 
                                     // Add a bar line if there is none after the new notations
-                                    Notation barLine = this.stave.getBarLineBefore(this.lastPasted.position.x);
+                                    Notation barLine = this.stave.getPreviousBarLine(this.staveIndex, this.lastPasted.position.x);
                                     boolean barLineAdded = false;
                                     if (this.stave.getBarLineAfter(this.staveIndex, barLine) == null) {
                                         if (barLine.getBarNumber(barLine) - 1 == Score.selectedBar) {
@@ -1572,7 +1572,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                             if (nextIndex <= AppState.clipboard.size() && this.lastPasted.kind != 10310) {
                                 if (this.stave.getDurationOfBarBeforeNotation(this.lastPasted) + this.lastPasted.kind2 == maximumDurationOfBar && (!chordContinues || chordFinished
                                         || this.lastPasted.drawCommands != null && this.lastPasted.drawCommands.contains(10501) && !this.lastPasted.drawCommands.contains(10500))) {
-                                    Notation barLine = this.stave.getBarLineBefore(this.lastPasted.position.x);
+                                    Notation barLine = this.stave.getPreviousBarLine(this.staveIndex, this.lastPasted.position.x);
                                     boolean barLineAdded = false;
                                     if (this.stave.getBarLineAfter(this.staveIndex, barLine) == null) {
                                         if (barLine.getBarNumber(barLine) - 1 == Score.selectedBar) {

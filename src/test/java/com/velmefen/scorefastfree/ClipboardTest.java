@@ -348,16 +348,18 @@ public class ClipboardTest {
 
     @Test
     public void voiceOnePastedIntoABarThatVoiceTwoHasFilled() throws Exception {
-        // Voice 2: four quarters fill bar 1, two half rests bar 2.
+        // Voice 2: four quarters fill bar 1, a whole rest bar 2; its closing bar line made a start repeat.
         openNewScore();
         shadowOf(editor).clickMenuItem(2502);
         tapOption(3);
         for (int k = 0; k < 4; k++) {
             tapEnd(-4 - k);
         }
-        tapOption(502);
+        tapOption(501);
         tapEnd(0);
-        tapEnd(0);
+        Notation repeat = stave.getLastElementInLayer(1);
+        tapOption(2451);
+        press(AppState.scoreView, repeat.position.x + 2, stave.staveY + Stave.unitSize * 2, 0);
         ScoreEditorTest.screenshot(editor, "35b-voice2");
         // Voice 1: four quarters fill bar 1, the last two tied.
         shadowOf(editor).clickMenuItem(2501);
@@ -372,7 +374,8 @@ public class ClipboardTest {
         tapOption(2400);
         tapOption(2591);
         ScoreEditorTest.screenshot(editor, "35b-voice1");
-        // The first two, then the tied two (as a half), are pasted into voice 1's bar 2 and close it.
+        // The first two, then the tied two (as a half), are pasted into voice 1's bar 2 and close it
+        // with voice 1's own bar 3 line, a start repeat as voice 2's.
         int shown = ShadowDialog.getShownDialogs().size();
         copyAndPaste(placed.get(0), placed.get(1));
         ScoreEditorTest.screenshot(editor, "35b-pasted");
@@ -391,5 +394,6 @@ public class ClipboardTest {
         assertEquals(placed.get(2).index, pasted.get(2).index);
         Notation end = stave.getFollowingBarLineInLayer(0, pasted.get(2).position.x);
         assertEquals(-3, end.getBarNumber(end));
+        assertEquals(10314, end.value);
     }
 }
