@@ -311,6 +311,16 @@ public class ClipboardTest {
         }
     }
 
+    /** A triplet of eighths from the tuplet option, tapped in after the last notation. */
+    private void typeTriplet() {
+        tapOption(999999999);
+        pick(1);
+        pick(2);
+        for (int k = 0; k < 3; k++) {
+            tapEnd(k);
+        }
+    }
+
     @Test
     public void aTupletPastedAcrossABarLineIsReported() throws Exception {
         openNewScore();
@@ -318,12 +328,7 @@ public class ClipboardTest {
         for (int k = 0; k < 3; k++) {
             tapEnd(k);
         }
-        tapOption(999999999);
-        pick(1);
-        pick(2);
-        for (int k = 0; k < 3; k++) {
-            tapEnd(k);
-        }
+        typeTriplet();
         tapOption(3);
         for (int k = 0; k < 3; k++) {
             tapEnd(k);
@@ -351,12 +356,7 @@ public class ClipboardTest {
     public void aPastedTripletIsBeamedAndNumberedAsTheTypedOne() throws Exception {
         // A triplet of eighths and three quarters fill bar 1; the triplet is pasted into bar 2.
         openNewScore();
-        tapOption(999999999);
-        pick(1);
-        pick(2);
-        for (int k = 0; k < 3; k++) {
-            tapEnd(k);
-        }
+        typeTriplet();
         tapOption(3);
         for (int k = 3; k < 6; k++) {
             tapEnd(k);
