@@ -5930,9 +5930,10 @@ public class ScoreView extends HorizontalScrollView {
 					float pasteX = previousNotation.position.x + previousNotation.width;
 					Notation tappedNotation = staff.getNoteAt(this.anchorPoint.x);
 					Notation previousBarLine = staff.getPreviousBarLine(offset, previousNotation.position.x);
-					// If the tapped notation is in a different bar from the previous notation, the
-					// paste starts right after the tapped notation.
-					float startX = tappedNotation.barNumberOf(tappedNotation) != previousBarLine.barNumberOf(previousBarLine) ? tappedNotation.position.x + tappedNotation.width : pasteX;
+					// If the previous notation closes its voice's bar and the tapped notation is in a different
+					// bar, the paste starts right after the tapped notation (PasteTask fills the bars between
+					// with whole bar rests); a bar the voice has begun is pasted on from its last notation.
+					float startX = previousNotation.kind == 10310 && tappedNotation.barNumberOf(tappedNotation) != previousBarLine.barNumberOf(previousBarLine) ? tappedNotation.position.x + tappedNotation.width : pasteX;
 					if (staff.getNoteAfter(offset, previousNotation.position.x) != null)
 					{
 						ScoreAppUtil.showMessageDialog("Paste not possible.",

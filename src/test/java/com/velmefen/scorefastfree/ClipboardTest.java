@@ -414,8 +414,9 @@ public class ClipboardTest {
         tapOption(2400);
         tapOption(2591);
         ScoreEditorTest.screenshot(editor, "35b-voice1");
-        // The first two, then the tied two (as a half), are pasted into voice 1's bar 2 and close it
-        // with voice 1's own bar 3 line, a start repeat as voice 2's.
+        // The first two, then the tied two (as a half, right after them though voice 2's bar 3 line lies
+        // before), are pasted into voice 1's bar 2 and close it with voice 1's own bar 3 line, a start
+        // repeat as voice 2's.
         int shown = ShadowDialog.getShownDialogs().size();
         copyAndPaste(placed.get(0), placed.get(1));
         ScoreEditorTest.screenshot(editor, "35b-pasted");
@@ -432,6 +433,7 @@ public class ClipboardTest {
         assertEquals(placed.get(0).index, pasted.get(0).index);
         assertEquals(placed.get(1).index, pasted.get(1).index);
         assertEquals(placed.get(2).index, pasted.get(2).index);
+        assertEquals(pasted.get(1).position.x + pasted.get(1).width, pasted.get(2).position.x, 0);
         Notation end = stave.getFollowingBarLineInLayer(0, pasted.get(2).position.x);
         assertEquals(-3, end.getBarNumber(end));
         assertEquals(10314, end.value);
