@@ -88,6 +88,16 @@ public class UndoTest {
         return last;
     }
 
+    /** Count notes tapped into each stave in turn, one step higher each; the last stave stays the current one. */
+    private void fillEveryStave(int count) {
+        for (Stave s : Score.getInstance().staves.values()) {
+            stave = s;
+            for (int i = 0; i < count; i++) {
+                place(i);
+            }
+        }
+    }
+
     private void select(Notation n) {
         touch(AppState.scoreView, MotionEvent.ACTION_DOWN, n.position.x, n.position.y);
         idle(android.view.ViewConfiguration.getLongPressTimeout() + 100);
@@ -416,12 +426,7 @@ public class UndoTest {
         // The piano's two staves, each with a full bar: 3/4 at bar 2 goes into both, then a note.
         openEditor();
         option(3);
-        for (Stave s : Score.getInstance().staves.values()) {
-            stave = s;
-            for (int i = 0; i < 4; i++) {
-                place(i);
-            }
-        }
+        fillEveryStave(4);
         option(2592);
         Notation barLine = stave.getBarLine(-2);
         String before = score();
@@ -494,12 +499,7 @@ public class UndoTest {
         // Flute and Oboe, each with a full bar and two notes in bar 2; a key signature added at bar 2.
         editor = ScoreEditorTest.openEditorForFluteAndOboe();
         option(3);
-        for (Stave s : Score.getInstance().staves.values()) {
-            stave = s;
-            for (int i = 0; i < 6; i++) {
-                place(i);
-            }
-        }
+        fillEveryStave(6);
         option(2592);
         Notation barLine = stave.getBarLine(-2);
         String before = score();
