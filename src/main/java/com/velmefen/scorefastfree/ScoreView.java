@@ -6346,7 +6346,8 @@ public class ScoreView extends HorizontalScrollView {
 
 						// Only these types and values stay pending after being placed. The 0, 500
 						// and 10800 cases keep it pending so repeated taps keep adding; 10981 stays
-						// only when its paste could not start. A
+						// armed only when its paste could not start, and the lit tool stays pending
+						// for the tap after the paste. A
 						// type 0 value of exactly 220110 matches neither this test nor the next,
 						// so it falls through and clears the pending state.
 						if (((notationType == 0 && notationValue != null && (Integer) notationValue < 220110)
@@ -6354,8 +6355,8 @@ public class ScoreView extends HorizontalScrollView {
 								|| notationType == 10800 || notationType == 10981)
 								&& addNotation) {
 							// Keep the notation pending
-							AppState.pendingType = notationType;
-							AppState.pendingValue = notationValue;
+							AppState.pendingType = notationType == 10981 ? AppState.pendingType : notationType;
+							AppState.pendingValue = notationType == 10981 ? AppState.pendingValue : notationValue;
 						} else if ((notationType == 0 && notationValue != null && (Integer) notationValue > 220110)
 								|| !addNotation) {
 							// A placed tuplet note arms the next note of its tuplet; after the

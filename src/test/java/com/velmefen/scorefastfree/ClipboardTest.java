@@ -214,10 +214,16 @@ public class ClipboardTest {
 
     @Test
     public void aTapAfterAPasteAddsTheLitNoteValue() throws Exception {
-        // Quarters typed from the toolbar, two pasted from the menu; the quarter stays lit, so
-        // the next tap adds a quarter and pastes nothing.
+        // Quarters typed from the toolbar, two pasted from the menu after a tap between notes is
+        // refused; the quarter stays lit, so the next tap adds a quarter and pastes nothing.
         List<Notation> placed = enter(4);
-        copyAndPaste(placed.get(0), placed.get(1));
+        longPress(placed.get(0));
+        longPress(placed.get(1));
+        tapOption(2561);
+        shadowOf(editor).clickMenuItem(2562);
+        press(AppState.scoreView, placed.get(2).position.x - 1, stave.staveY, 0);
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("nothing  after where you tap"));
+        pasteAtEnd();
         assertEquals(6, notes().size());
         assertTrue(ToolbarOption.findByCode(3).selected);
         tapEnd(0);
