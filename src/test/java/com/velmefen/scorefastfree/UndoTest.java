@@ -230,12 +230,7 @@ public class UndoTest {
         String before = score(false);
         // Tuplet group ids count on over the whole run; the next test starts from the same id.
         int tupletIds = AppState.tupletCounter;
-        option(999999999);
-        for (int item : new int[] {1, 2}) {
-            GridView grid = find(GridView.class);
-            grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
-            idle(0);
-        }
+        pickTriplet();
         place(0);
         place(1);
         place(2);
@@ -246,19 +241,6 @@ public class UndoTest {
         assertEquals(before, score(false));
         option(2101);
         assertEquals(tuplet, score(false));
-        // Its notes deleted become tuplet rests, which stay selected; deleted too, they go as one
-        // row, whose undo gives the rests back as they were, not notes on the line of their place.
-        option(2591);
-        for (int i = 3; i > 0; i--) {
-            select(notes()[notes().length - i]);
-        }
-        option(2590);
-        String rests = drawn();
-        option(2590);
-        assertNotEquals(rests, drawn());
-        option(2100);
-        assertEquals(rests, drawn());
-        ScoreEditorTest.screenshot(editor, "undo-tuplet");
         AppState.tupletCounter = tupletIds;
     }
 
@@ -669,19 +651,25 @@ public class UndoTest {
         option(2501);
     }
 
-    @Test
-    public void aDeletedTupletBeforeANoteComesBackBeforeItAndGoesAgain() throws Exception {
-        // A triplet C D E and a quarter F; the triplet's notes deleted (they become rests), then its
-        // rests. Undo puts the rests back before the F, which moves right again; redo takes them out.
-        openEditor();
-        int tupletIds = AppState.tupletCounter;
-        option(3);
+    /** Arms the tuplet that the picker's items 1 and 2 give: three in the time of two. */
+    private void pickTriplet() {
         option(999999999);
         for (int item : new int[] {1, 2}) {
             GridView grid = find(GridView.class);
             grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
             idle(0);
         }
+    }
+
+    @Test
+    public void aDeletedTupletBeforeANoteComesBackBeforeItAndGoesAgain() throws Exception {
+        // A triplet C D E and a quarter F; the triplet's notes deleted (they become tuplet rests,
+        // which stay selected), then its rests, as one row. Undo puts the rests back as they were,
+        // not notes on the line of their place, before the F, which moves right again; redo takes them out.
+        openEditor();
+        int tupletIds = AppState.tupletCounter;
+        option(3);
+        pickTriplet();
         place(1);
         place(2);
         place(3);
