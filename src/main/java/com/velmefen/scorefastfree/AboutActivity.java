@@ -391,8 +391,6 @@ public class AboutActivity extends AppCompatActivity {
                 intent.putExtra("com.velmefen.scorefastfree.SelectedFile","velmefen_working.mid");
                 intent.putExtra("com.velmefen.scorefastfree.SelectedFilePath", Settings.workingDirectory+"velmefen_working.midr");
                 intent.putExtra("com.velmefen.scorefastfree.NewScore",false);
-                startActivity(intent);
-                finish();
             }
             else if(previousActivity.equals("com.velmefen.scorefastfree.HelpActivity")){
                 intent = new Intent(this, HelpActivity.class);
