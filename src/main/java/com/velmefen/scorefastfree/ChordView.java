@@ -143,13 +143,14 @@ public class ChordView extends AppCompatTextView{
         // The baseline sits half a unit below center, so centered text looks vertically centered.
         // With unitSize 20 and height 48, centerY is 24 and the baseline is 34.
         textBaselineY = centerY+ToolbarOption.unitSize*0.5f;
-        // chord must be set before the first draw, since equals is called on it here.
-        if (!chord.equals("*")) {
+        // A null chord, like "*", draws only the underlying text view.
+        if (chord != null && !chord.equals("*")) {
             if (chord.equals("<")) {
                 drawBaseShape(canvas, this.paint);
                 // This draws an arrow pointing left, with a white cross drawn over it after. With
                 // baseWidth 100 and baseHeight 48, the body spans x 35 to 75 and y 12 to 36, and
                 // the tip is at x 20.
+                this.leftArrowPath.reset();
                 this.leftArrowPath.moveTo(this.centerX+baseWidth*0.25f, this.centerY-baseHeight*0.25f);
                 this.leftArrowPath.lineTo(this.centerX-baseWidth*0.15f, this.centerY-baseHeight*0.25f);
                 this.leftArrowPath.lineTo(this.centerX-baseWidth*0.30f,this.centerY);
@@ -176,6 +177,7 @@ public class ChordView extends AppCompatTextView{
                 drawBaseShape(canvas, this.paint);
                 // This mirrors the left arrow, with the tip at centerX + 30% of width and the
                 // cross shifted left.
+                this.rightArrowPath.reset();
                 this.rightArrowPath.moveTo(this.centerX+baseWidth*0.15f, this.centerY-baseHeight*0.25f);
                 this.rightArrowPath.lineTo(this.centerX-baseWidth*0.25f, this.centerY-baseHeight*0.25f);
                 this.rightArrowPath.lineTo(this.centerX-baseWidth*0.25f,this.centerY+baseHeight*0.25f);
@@ -198,6 +200,7 @@ public class ChordView extends AppCompatTextView{
                 drawBaseShape(canvas,this.paint);
                 // This draws a bracket-like notch pointing left. The bar is 10% of the height
                 // thick and the head is half the height tall.
+                this.leftBracketPath.reset();
                 this.leftBracketPath.moveTo(centerX+baseWidth*0.20f,centerY-baseHeight*0.05f);
                 this.leftBracketPath.lineTo(centerX-baseWidth*0.10f,centerY-baseHeight*0.05f);
                 this.leftBracketPath.lineTo(centerX-baseWidth*0.10f,centerY-baseHeight*0.25f);
@@ -217,6 +220,7 @@ public class ChordView extends AppCompatTextView{
                 drawBaseShape(canvas,this.paint);
                 // This mirrors the "[" shape, with the head on the right at centerX + 25% of
                 // width.
+                this.rightBracketPath.reset();
                 this.rightBracketPath.moveTo(centerX+baseWidth*0.10f,centerY-baseHeight*0.05f);
                 this.rightBracketPath.lineTo(centerX-baseWidth*0.20f,centerY-baseHeight*0.05f);
                 this.rightBracketPath.lineTo(centerX-baseWidth*0.20f,centerY+baseHeight*0.05f);
