@@ -429,10 +429,6 @@ public class HelpActivity extends AppCompatActivity {
 				callingIntent.putExtra("com.velmefen.scorefastfree.SelectedFile", "velmefen_working.mid");
 				callingIntent.putExtra("com.velmefen.scorefastfree.SelectedFilePath", Settings.workingDirectory + "velmefen_working.midr");
 				callingIntent.putExtra("com.velmefen.scorefastfree.NewScore", false);
-				// This branch starts its intent and finishes here, then falls through to the
-				// common CLEAR_TOP start at the end as well, so ScoreActivity is started twice.
-				startActivity(callingIntent);
-				finish();
 			} else if (callingActivity.equals("com.velmefen.scorefastfree.ProAdActivity")) {
 				callingIntent = new Intent(this, ProAdActivity.class);
 			} else if (callingActivity.equals("com.velmefen.scorefastfree.AboutActivity")) {
