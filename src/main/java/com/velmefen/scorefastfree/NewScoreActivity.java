@@ -203,8 +203,8 @@ public class NewScoreActivity extends AppCompatActivity {
         else
         {
             // Settings.activityContext is only set to this activity further down, so the font
-            // asset is loaded through whatever context was stored there before.
-            typeface = Typeface.createFromAsset(Settings.activityContext.getAssets(), "fonts/Bravura.otf");
+            // asset is loaded through this activity's own assets.
+            typeface = Typeface.createFromAsset(getAssets(), "fonts/Bravura.otf");
         }
 
         // Support action bar.
@@ -872,6 +872,7 @@ public class NewScoreActivity extends AppCompatActivity {
         if (!instrumentsSelected.equalsIgnoreCase(preferences.getString("scoreInstrumentsSelected", "")))
         {
             instrumentsSelected = preferences.getString("scoreInstrumentsSelected", "");
+            selectedInstruments.clear();
             if (instrumentsSelected.length() > 0) {
                 String[] instruments = instrumentsSelected.split(",");
                 for (String programNumber : instruments) {
