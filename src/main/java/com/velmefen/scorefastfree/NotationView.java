@@ -281,11 +281,11 @@ public class NotationView extends AppCompatTextView {
     }
 
     /**
-     * This constructor does not create mainPaint or iconPaint. Only the attribute-set constructor
-     * below creates them, and onDraw uses both.
+     * This constructor passes no attributes to the attribute-set constructor below, which creates
+     * mainPaint and iconPaint for onDraw.
      */
     public NotationView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NotationView(Context context, AttributeSet attrs) {
