@@ -2077,7 +2077,7 @@ public class ScoreView extends HorizontalScrollView {
 					
 						if (stave.mode == 6) {
 							// This lookup uses selectedIndex + 1 as stored, without removing the
-							// +1000 offset. The 10314 case below does remove it.
+							// +1000 offset. The 10314 case below does the same.
 							Stave nextStave = Score.instance().getStave(stave.selectedIndex + 1);
 							
 							if (nextStave != null && nextStave.mode == 7) {
@@ -2155,14 +2155,14 @@ public class ScoreView extends HorizontalScrollView {
 						
 						float selectedUpperY = (Float) currentPage.staveGroupDetails.get(pageNo).get(AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex).get(1) - Notation.sizeAf;
 						float nextLowerY = (Float) currentPage.staveGroupDetails.get(pageNo).get((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1).get(1) + stave.unitSize * 4 + Notation.sizeAf;
-						// Unlike the other branches, this one dereferences the notation at index
-						// without a null check first.
-						float offsetX = stave.getNotationAt(index).value != null && ((Integer) stave.getNotationAt(index).value).intValue() == 10314 ? -stave.barMargin : 0.0f;
+						// As in the other branches, the notation at index is checked for null
+						// first.
+						float offsetX = stave.getNotationAt(index) != null && ((Integer) stave.getNotationAt(index).value).intValue() == 10314 ? -stave.barMargin : 0.0f;
 						drawBarMarker(canvas, _paint, stave, pageNo, columnX - Notation.sizeAe, selectedUpperY, nextLowerY, offsetX);
 					} else {
-						// getStave(selectedIndex + 1) here has the offset removed. The result is
-						// dereferenced right away, so a next stave has to exist.
-						Stave nextStave = Score.instance().getStave((AppState.printInstrumentsOnly ? stave.selectedIndex - 1000 : stave.selectedIndex) + 1);
+						// getStave(selectedIndex + 1) here keeps the offset, as the 10311 case does.
+						// The result is dereferenced right away, so a next stave has to exist.
+						Stave nextStave = Score.instance().getStave(stave.selectedIndex + 1);
 						
 						_paint.setStyle(Paint.Style.STROKE);
 					    _paint.setStrokeWidth(Notation.sizeZ);
@@ -3060,7 +3060,7 @@ public class ScoreView extends HorizontalScrollView {
 		paint.setStyle(Paint.Style.FILL);
 		// Shrink longer texts at normal scale
 		if (lyric.text.length() > 4 && Settings.zoomScale == 1.0F) {
-			paint.setTextSize(lyric.fontSize * Stave.unitSize * (1.0F - 0.13F * (lyric.text.length() - 4)));
+			paint.setTextSize(lyric.fontSize * Stave.unitSize * Math.max(1.0F - 0.13F * (lyric.text.length() - 4), 4.0F / lyric.text.length()));
 		}
 		else {
 			paint.setTextSize(lyric.fontSize * Stave.unitSize);
@@ -3301,11 +3301,11 @@ public class ScoreView extends HorizontalScrollView {
      */
     private void drawHollowNote(Canvas canvas, Paint paint, Stave stave, Notation notation)
     {
-        // With anchors on, the staff lines depend on xPositions; otherwise they depend on widths.
+        // With anchors on, the staff lines depend on yPositions; otherwise they depend on widths.
         // When the relevant array is null, no staff lines are drawn.
         if(AppState.scoreAsPages)
         {
-            if(notation.xPositions != null)
+            if(notation.yPositions != null)
                 drawStaffLines(canvas, paint, notation);
         } else
         if(notation.widths != null)
@@ -3356,7 +3356,7 @@ public class ScoreView extends HorizontalScrollView {
     {
         if(AppState.scoreAsPages)
         {
-            if(notation.xPositions != null)
+            if(notation.yPositions != null)
                 drawStaffLines(canvas, paint, notation);
         } else
         if(notation.widths != null)
@@ -3393,7 +3393,7 @@ public class ScoreView extends HorizontalScrollView {
     {
         if(AppState.scoreAsPages)
         {
-            if(notation.xPositions != null)
+            if(notation.yPositions != null)
                 drawStaffLines(canvas, paint, notation);
         } else
         if(notation.widths != null)
@@ -6273,6 +6273,7 @@ public class ScoreView extends HorizontalScrollView {
 			// Returning true from onDown is needed, or the detector drops the rest of the gesture.
 			// A new touch is a new gesture: only the long press it may become ignores its tap.
 			longPressHandled = false;
+			scrolling = false;
 			return true;
 		}
 

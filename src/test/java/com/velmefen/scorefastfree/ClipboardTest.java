@@ -118,6 +118,12 @@ public class ClipboardTest {
     @Test
     public void selectCopyPasteAtALaterBarThenDeleteIt() throws Exception {
         List<Notation> placed = enter(8);
+        // A drag along the score first; the long presses after it select.
+        long down = SystemClock.uptimeMillis();
+        AppState.scoreView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        AppState.scoreView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        AppState.scoreView.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 300, 100, 0));
+        idle(400);
         longPress(placed.get(4));
         longPress(placed.get(5));
         assertEquals(2, Score.getInstance().getSelectedNotations().size());
