@@ -296,8 +296,8 @@ public class CreateScoreFromFileTask extends AsyncTask<Void, Integer, String[]>
             Intent goToMain = new Intent(Settings.context, MainActivity.class);
             goToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             goToMain.putExtra("com.velmefen.scorefastfree.ProblemOpeningScore", sanitizedResult[1]);
-            activity.startActivity(goToMain);
-            activity.finish();
+            Settings.context.startActivity(goToMain);
+            ((Activity) Settings.context).finish();
         }
     }
 
