@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 			holder = new DrawerViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.drawer_title);
 			holder.icon = (ImageView) convertView.findViewById(R.id.drawer_title_icon);
+			holder.defaultTextColors = holder.title.getTextColors();
 			convertView.setTag(holder);
 		}
 		else
@@ -42,6 +44,8 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 
 		// update labels & images
 		holder.title.setText(labels[position]);
+		holder.title.setTextColor(holder.defaultTextColors);
+		holder.icon.clearColorFilter();
 		// Icons are chosen by comparing text with labels 0 to 9, so duplicate label texts take the
 		// first match's icon, and there must be at least ten labels.
 		if(labels[position].equals(labels[0])) {
@@ -98,6 +102,7 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 	static class DrawerViewHolder {
 		TextView title;
 		ImageView icon;
+		ColorStateList defaultTextColors;
 	}
 	//-----------------------------------------------------------------------------------------------------
 }
