@@ -56,7 +56,11 @@ public class MidiPlayer
                 if(activity != null)
                 {
                     MidiPlayer.activity = activity;
-                    new PlayMidiFileTask(activity, filename, startPosition).execute(new Void[0]);
+                    PlayMidiFileTask task = new PlayMidiFileTask(activity, filename, startPosition);
+                    if(! task.isCancelled())
+                        task.execute(new Void[0]);
+                    else
+                        stopPlaying2(false);
                 }
     }
 
