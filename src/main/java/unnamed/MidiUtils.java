@@ -200,7 +200,7 @@ public class MidiUtils
         {
             Track track = new Track();
             midiFile.addTrack(track);
-            int trackChannel = stave.mode == 10 ? 9 : channel++ % 15;
+            int trackChannel = stave.mode == 10 ? 9 : channel % 15 < 9 ? channel++ % 15 : channel++ % 15 + 1;
             boolean muted = ! Settings.canWriteMidi && MidiPlayer.isMuted(Score.getStaveIndex(stave));
             track.insertEvent(new MetaEvent(0L, 0L, 0x03, stave.instrument.fullName.getBytes(StandardCharsets.UTF_8)));
             // The lower stave of a two-stave instrument gets the stave its instrument brought.
@@ -366,7 +366,7 @@ public class MidiUtils
             ChannelEvent note = (ChannelEvent) event;
             long tick = Math.round(event.getTick() * (double) Score.getScoreResolution() / fileResolution / grid) * grid;
             int key = note.channel * 128 + note.data1;
-            if(event instanceof NoteOnEvent)
+            if(event instanceof NoteOnEvent && note.data2 > 0)
                 unpaired += starts.put(key, tick) != null ? 1 : 0;
             else if(starts.containsKey(key))
             {
