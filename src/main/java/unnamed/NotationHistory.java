@@ -554,12 +554,12 @@ public class NotationHistory {
                         restNotation.position.x);
                 if (notationSelectionNote != null) {
                     notationSelectionNote.visible = true;
+                    staveNumber = stave.selectedIndex;
                 } else {
                     AppState.undoNotCompleted = true;
                 }
-                // pointToScrollTo is still null at this point on the first row, so a lone whole
-                // bar rest row ends in the failure branch below.
-                notationToDeleteLocation = pointToScrollTo;
+                // The stored rest position is the scroll target.
+                notationToDeleteLocation = restLocation;
             } else {
                 Notation notationSelection;
                 // notationExtra above 220110 marks a tuplet member. TupletHelper then gives its
@@ -957,8 +957,11 @@ public class NotationHistory {
                             newNotation.visible = true;
                         }
                     }
-                    // encodeNotation is called even when newNotation is null, which throws on the
-                    // null fields.
+                    // A member that could not be inserted fails the whole redo.
+                    if (newNotation == null) {
+                        AppState.undoNotCompleted = true;
+                        return "";
+                    }
                     tempToReturn = tempToReturn + encodeNotation(newNotation);
                     if (tupletAddedCounter < tupletArray.size() - 1) {
                         tempToReturn = tempToReturn + "XX";
@@ -1267,8 +1270,8 @@ public class NotationHistory {
                             noteForAccidentalChangeLocation.x +
                             " and noteForAccidentalChangeLocation.y = " +
                             noteForAccidentalChangeLocation.y +
-                            " and Integer.parseInt(accidentalChangeArray[6]) = " +
-                            Integer.parseInt(accidentalChangeArray[6]) + " Fix!!!");
+                            " and Integer.parseInt(accidentalChangeArray[2]) = " +
+                            Integer.parseInt(accidentalChangeArray[2]) + " Fix!!!");
                     AppState.undoNotCompleted = true;
                     break;
                 } else {
@@ -1515,7 +1518,8 @@ public class NotationHistory {
                                     + aNotationToUndo.kind + "_" + aNotationToUndo.value + "_"
                                     + ScoreAppUtil.unscaleValue(movedLocation.x) + "_"
                                     + ScoreAppUtil.unscaleValue(movedLocation.y) + "_" + moveNotationUpOrDownObjectArray[1]
-                                    + "_QQ_QQ_" + steps + "YY" + moveUpDownSplit[2] + "YY" + aNotationToUndo.pitchName);
+                                    + "_QQ_QQ_" + steps + "YY" + (moveUpDownSplit.length > 2 ? moveUpDownSplit[2] : "QQ")
+                                    + "YY" + aNotationToUndo.pitchName);
                             if (moveUpDownCounter < movedNotationArray.length) {
                                 tempToReturn.append("XX");
                             }
