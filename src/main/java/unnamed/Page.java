@@ -302,7 +302,7 @@ public class Page {
 	}
 
 	/** Sorts notations: first grouped by groupStart, then within each group by
-	 * beatIndex (1 to the number of beat groups), each beat group sorted by the
+	 * beatIndex in ascending order, each beat group sorted by the
 	 * notations' natural order. **/
 	public static ArrayList<Notation> sortNotations(ArrayList<Notation> notations){
 		// final sorted notations
@@ -367,8 +367,8 @@ public class Page {
 		for (Integer barNumber  : areNotationsGroupedByBarByBeat.keySet()){
 			beats = areNotationsGroupedByBarByBeat.get(barNumber);
 			if(beats != null && !beats.isEmpty()) {
-				for (int i=1; i<=beats.size(); i++) {
-					notationsOfABeat = beats.get(i);
+				for (ArrayList<Notation> beatNotations : beats.values()) {
+					notationsOfABeat = beatNotations;
 					if (notationsOfABeat != null) {
 						// sort the notations of this beat by their natural order
 						Collections.sort(notationsOfABeat);
