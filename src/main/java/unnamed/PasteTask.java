@@ -1595,7 +1595,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                                             }
                                             // Reaching the final bar with entries still left stops
                                             // the loop. The paste is reported as incomplete.
-                                            if (nextIndex + 1 < AppState.clipboard.size()) {
+                                            if (nextIndex < AppState.clipboard.size()) {
                                                 nextIndex = Integer.MAX_VALUE;
                                                 AppState.pasteInProgress = false;
                                                 errors.add(0, "Paste could not be completed.");
@@ -1850,7 +1850,7 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                 }
 
                 // Inform the user of any problems
-                if (!AppState.silentMode && this.pitchErrorCount > 0) {
+                if (!AppState.silentMode && !errors.isEmpty()) {
                     activity.showNotification(errors);
                 }
 
