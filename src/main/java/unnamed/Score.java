@@ -915,7 +915,7 @@ public class Score {
 				if (previousNotationInPage == null && page.pageNumber > 1) {
 					int pageNumber = page.pageNumber - 1;
 					Page previousPage = Score.getInstance().pages.get(pageNumber);
-					PointF previousTopLeft = page.getStaveGroupTopLeft(previousPage.getMaxStaveGroupNumber(previousPage));
+					PointF previousTopLeft = previousPage.getStaveGroupTopLeft(previousPage.getMaxStaveGroupNumber(previousPage));
 					final float newYValue0 = Score.lineSpacing + instrumentsHeight + previousTopLeft.y;
 					PointF newPagePt = new PointF(AppState.pageLeft, newYValue0);
 
@@ -929,7 +929,7 @@ public class Score {
 							if (pageNumber - 1 > 0) {
 								pageNumber--;
 								previousPage = Score.getInstance().pages.get(pageNumber);
-								PointF topLeft = page.getStaveGroupTopLeft(previousPage.getMaxStaveGroupNumber(previousPage));
+								PointF topLeft = previousPage.getStaveGroupTopLeft(previousPage.getMaxStaveGroupNumber(previousPage));
 								final float newYValue1 = Score.getInstrumentsHeight() + Score.lineSpacing + topLeft.y;
 								newPagePt = new PointF(AppState.pageLeft, newYValue1);
 								continue;
@@ -2621,9 +2621,9 @@ public class Score {
 		Iterator<Integer> keys = tempKeyVector.keySet().iterator();
 
 		while (keys.hasNext()) {
-			// When dressSelector is not 0 this loop never advances the iterator and so never ends.
+			// When dressSelector is not 0 this loop stops at once.
 			if (dressSelector != 0)
-				continue;
+				break;
 
 			Integer cursorKey = keys.next();
 			Integer cursorKeyValue = tempKeyVector.get(cursorKey);
@@ -3942,17 +3942,17 @@ public class Score {
 										    && aNotation.beatIndex == nextNote.beatIndex) {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
-												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
+												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
 												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + lyricLine * Stave.dotPad));
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
-												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
+												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
 												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
 												    + Score.leftMargin - Stave.unitSize * 2.0F,
-												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
+												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
 												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
@@ -3977,17 +3977,17 @@ public class Score {
 										    && aNotation.beatIndex == nextNote.beatIndex) {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
-												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
+												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
 												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + aValue.intValue() * Stave.dotPad));
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
-												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
+												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
 												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
 												    + Score.leftMargin - Stave.unitSize * 2.0F,
-												(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
+												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
 												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
