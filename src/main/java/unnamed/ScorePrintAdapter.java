@@ -27,6 +27,8 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 	private Activity activity;
 	private int pageCount = 0;
 	private PrintedPdfDocument pdfDocument;
+	private PrintAttributes printAttributes;
+	private boolean editingSaved = false;
 	
 	/**
 	 * The page size is static and is rewritten on every layout, so it holds the values from the
@@ -54,6 +56,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		}
 		else {
 			pdfDocument = new PrintedPdfDocument(activity, newAttributes);
+			printAttributes = newAttributes;
 			pageWidth = Math.round(newAttributes.getMediaSize().getWidthMils() / 1000f * 72 * PaperSizes.calibrateScale());
 			pageHeight = Math.round(newAttributes.getMediaSize().getHeightMils() / 1000f * 72 * PaperSizes.calibrateScale());
 			
@@ -82,6 +85,9 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 
 	@Override
 	public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback callback) {
+		if(pdfDocument == null) {
+			pdfDocument = new PrintedPdfDocument(activity, printAttributes);
+		}
 		// PageRange pages are zero-based, while the PDF page numbers are i + 1.
 		for(int i = 0; i < pageCount; i++) {
 			if(isPageInRanges(pages, i)) {
@@ -132,6 +138,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		Score.getInstance().altStaves = null;
 		Score.getInstance().altPages = null;
 		AppState.editingEnabled = AppState.savedEditingEnabled;
+		editingSaved = false;
 	}
 	
 	
@@ -141,7 +148,10 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 		// The editing flag is saved here and switched off for the whole print session. Every exit
 		// restores it from savedEditingEnabled: a failed layout, a cancelled or finished write,
 		// and onFinish.
-		AppState.savedEditingEnabled = AppState.editingEnabled;
+		if(!editingSaved) {
+			AppState.savedEditingEnabled = AppState.editingEnabled;
+			editingSaved = true;
+		}
 		AppState.editingEnabled = false;
 		
 		// An empty instrumentNumbers means full-score printing, and the page count is just the

@@ -137,22 +137,29 @@ public class ViewTest {
         android.print.PrintAttributes attributes = new android.print.PrintAttributes.Builder().setMediaSize(Score.pageSize)
                 .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
         final int[] pages = {0};
-        adapter.onLayout(null, attributes, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
-            @Override
-            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) {
-                pages[0] = info.getPageCount();
-            }
-        }, null);
         java.io.File pdf = new java.io.File("/tmp/" + name + ".pdf");
-        android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(pdf, android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
-        adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() {
-        });
+        // As the print preview does, the document is laid out twice, then written twice.
+        for (int pass = 0; pass < 2; pass++) {
+            adapter.onLayout(null, attributes, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+                @Override
+                public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) {
+                    pages[0] = info.getPageCount();
+                }
+            }, null);
+        }
+        for (int pass = 0; pass < 2; pass++) {
+            android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(pdf, android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
+            adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() {
+            });
+        }
         for (int i = 0; i < ShadowPdfDocument.written.size(); i++) {
             try (FileOutputStream png = new FileOutputStream("/tmp/" + name + (i + 1) + ".png")) {
                 ShadowPdfDocument.written.get(i).compress(Bitmap.CompressFormat.PNG, 100, png);
             }
         }
         adapter.onFinish();
+        // Editing, switched off while printing, is on again.
+        assertTrue(AppState.editingEnabled);
         String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF"));
         assertEquals(pages[0], text.split("/Type /Page\\b", -1).length - 1);
