@@ -727,13 +727,13 @@ public class ScoreSymbolDrawable extends Drawable {
 				break;				
 			case 2050://Embed
 				if(OptionsView.isSelected(2050)){
-					paint.setColor(AppState.activeColor);
+					symbolPaint.setColor(AppState.activeColor);
 				}
 				else{
-					paint.setColor(AppState.inactiveColor);
+					symbolPaint.setColor(AppState.inactiveColor);
 				}			
-				// Here the highlight colour goes to paint, but the glyph is drawn with
-				// symbolPaint, so it keeps symbolPaint's current colour.
+				// Here the highlight colour goes to symbolPaint, the paint the glyph is drawn
+				// with.
 				canvas.drawText("\uf0c7", centerX, centerY + unit*0.45f, symbolPaint);
 				break;
 			case 2051://save as
@@ -751,19 +751,19 @@ public class ScoreSymbolDrawable extends Drawable {
 				break;
 			case 2052://Rename
 				if(OptionsView.isSelected(2052)){
-					paint.setColor(AppState.activeColor);
+					symbolPaint.setColor(AppState.activeColor);
 				}
 				else{
-					paint.setColor(AppState.inactiveColor);
+					symbolPaint.setColor(AppState.inactiveColor);
 				}			
 				canvas.drawText("\uf03e", centerX, centerY + unit*0.45f, symbolPaint);
 				break;
 			case 2058://Clone
 				if(OptionsView.isSelected(2058)){
-					paint.setColor(AppState.activeColor);
+					symbolPaint.setColor(AppState.activeColor);
 				}
 				else{
-					paint.setColor(AppState.inactiveColor);
+					symbolPaint.setColor(AppState.inactiveColor);
 				}			
 		        // A translucent, thinner outline is drawn first. A full-alpha, wider stroke of the
 		        // second glyph is drawn over it. Alpha is restored to 255 before that second
@@ -781,10 +781,10 @@ public class ScoreSymbolDrawable extends Drawable {
 				break;
 			case 2059://Delete
 				if(OptionsView.isSelected(2059)){
-					paint.setColor(AppState.activeColor);
+					symbolPaint.setColor(AppState.activeColor);
 				}
 				else{
-					paint.setColor(AppState.inactiveColor);
+					symbolPaint.setColor(AppState.inactiveColor);
 				}			
 		        symbolPaint.setStyle(Paint.Style.STROKE);
 		        
@@ -1112,10 +1112,10 @@ public class ScoreSymbolDrawable extends Drawable {
 				break;
 			case 2354://Pan-Volume
 				if(OptionsView.isSelected(2354)){
-					paint.setColor(AppState.activeColor);
+					symbolPaint.setColor(AppState.activeColor);
 				}
 				else{
-					paint.setColor(AppState.inactiveColor);
+					symbolPaint.setColor(AppState.inactiveColor);
 				}
 				symbolPaint.setTextSize(baseTextSize*0.6f);
 			    
