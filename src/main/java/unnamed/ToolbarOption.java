@@ -100,6 +100,7 @@ public class ToolbarOption implements Comparable<Object> {
         smallPadding = unitSize * 0.55F;
         largeSpacing = unitSize * 1.7F;
         inset = unitSize;
+        symbolSize = unitSize * 2.0F;
         labelSize = unitSize * 2.0F;
         noteHeadWidth = unitSize * 0.8F;
         noteHeadHeight = unitSize * 0.36F;
