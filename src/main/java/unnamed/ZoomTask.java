@@ -212,7 +212,7 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 
 	// apply or revert the scale on the staves, their notations and the score width
 	private void scaleLayout(float aScale) {
-    	// Voices 0 to 3 map to four notation maps; voices past 3 reuse the previous map. Each
+    	// Voices 0 to 3 map to four notation maps; voices past 3 have no map and are skipped. Each
     	// notation is scaled once per voice whose map it appears in.
     	Map<Integer, Notation> lineNotationsMap = null;
     	for(Stave aStave : Score.getInstance().staves.values()) {
@@ -231,6 +231,8 @@ public class ZoomTask extends AsyncTask<Void, Integer, Boolean> {
 					lineNotationsMap = aStave.trailingLayer;
 				else if (voiceNumber == 3)
 					lineNotationsMap = aStave.cachedNotations;
+				else
+					lineNotationsMap = null;
 				if(lineNotationsMap != null) {
 					for(Notation aNotation : lineNotationsMap.values()) {
 						// apply or revert
