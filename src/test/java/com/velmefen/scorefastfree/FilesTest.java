@@ -288,6 +288,8 @@ public class FilesTest {
         helpScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = next(helpScreen);
         assertEquals(ScoreActivity.class.getName(), back.getComponent().getClassName());
+        // The score screen is started once.
+        assertNull(next(helpScreen));
         Score.getInstance().clear();
         Robolectric.buildActivity(ScoreActivity.class, back).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -306,6 +308,8 @@ public class FilesTest {
         aboutScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = next(aboutScreen);
         assertEquals(ScoreActivity.class.getName(), back.getComponent().getClassName());
+        // The score screen is started once.
+        assertNull(next(aboutScreen));
         Score.getInstance().clear();
         Robolectric.buildActivity(ScoreActivity.class, back).setup();
         shadowOf(Looper.getMainLooper()).idle();
