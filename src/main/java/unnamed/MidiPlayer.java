@@ -512,16 +512,16 @@ public class MidiPlayer
                         if(sharedPreferences.getInt("playFromBar", Settings.defaultPlayFromBar) >= barCount)
                             requestedStartingBar = sharedPreferences.getInt("playFromBar", Settings.defaultPlayFromBar);
 
-                        int startingPositionTick = 0;
+                        int startingPositionMillis = 0;
                         if(Score.keyStates.isEmpty())
-                            startingPositionTick = Score.getOffsetTicks(requestedStartingBar) - 50;
+                            startingPositionMillis = Score.getOffsetMillis(requestedStartingBar) - 50;
                         else
                         {
                             if(Score.barLineStarts.get(requestedStartingBar) != null)
-                                startingPositionTick = Score.ticksToMillis(Score.barLineStarts.get(requestedStartingBar)) - 50;
+                                startingPositionMillis = Score.ticksToMillis(Score.barLineStarts.get(requestedStartingBar)) - 50;
                         }
 
-                        MidiPlayer.getInstance().startPlayback((ScoreActivity) Settings.currentActivity, filenameOfTempScoreFile, startingPositionTick >= 0 ? startingPositionTick : 0);
+                        MidiPlayer.getInstance().startPlayback((ScoreActivity) Settings.currentActivity, filenameOfTempScoreFile, startingPositionMillis >= 0 ? startingPositionMillis : 0);
                         Settings.playbackMode = Settings.defaultPlaybackMode;
 
                         // write for the save

@@ -2209,7 +2209,7 @@ public class Score {
 	 * Only segments below -1 have an offset. The offset is converted to milliseconds at the
 	 * initial tempo.
 	 */
-	public static int getOffsetTicks(int timeSignatureNumber) {
+	public static int getOffsetMillis(int timeSignatureNumber) {
 		return (int) (timeSignatureNumber < -1
 		    ? Score.getInstance().staves.get(Integer.valueOf(0)).getTickAt(timeSignatureNumber)
 		        * Score.getMillisPerTick() : 0.0F);
