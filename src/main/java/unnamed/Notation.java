@@ -150,7 +150,7 @@ public class Notation implements Comparable<Notation> {
     public int kind2;
     public Object value;
     public int voice;
-    public int bar;
+    public int staveIndex;
     public Stave stave;
     public int index;
     public PointF position;
@@ -190,7 +190,7 @@ public class Notation implements Comparable<Notation> {
     public String label;
 
     /**
-     * Made by Stave.addNote only. The stave gives the notation its stave number (bar); a note gets
+     * Made by Stave.addNote only. The stave gives the notation its stave number (staveIndex); a note gets
      * its pitch (from its line when index is negative) and pitch names from the key signature in
      * force at its position, and its ledger lines. The
      * flags become isLinked (chord member), visible (starts selected), isTied (Stave.addNote lays
@@ -213,7 +213,7 @@ public class Notation implements Comparable<Notation> {
         // of a notation with these flags as a number.
         this.isTied = isDragged && (kind == 0 || kind == 500);
         this.selected = isHidden && (kind == 0 || kind == 500);
-        this.bar = stave.selectedIndex;
+        this.staveIndex = stave.selectedIndex;
         this.stave = stave;
         this.kind2 = sizeOf(kind, value);
         this.width = widthOf(kind, value);
@@ -636,7 +636,7 @@ public class Notation implements Comparable<Notation> {
 
     private static List<Integer> dynamicCodes(Notation n, PointF at) {
         List<Integer> codes = new ArrayList<>();
-        Stave stave = Score.getInstance().getStaveByIndex(n.bar);
+        Stave stave = Score.getInstance().getStaveByIndex(n.staveIndex);
         float below = stave != null ? stave.thresholdY - n.position.y : Stave.unitSize * 4.0F;
         codes.add(3000000 + band(at.x));
         codes.add(3100000 + band(at.y + below + Stave.unitSize * 3.0F));
@@ -908,7 +908,7 @@ public class Notation implements Comparable<Notation> {
 
     /** Spells this note again for a new key signature. */
     public void resolveAccidental(KeySignature oldKey, KeySignature newKey) {
-        Stave stave = Score.getInstance().getStaveByIndex(bar);
+        Stave stave = Score.getInstance().getStaveByIndex(staveIndex);
         if (stave != null && kind == 0 && newKey != null) {
             spell(stave, newKey);
             // The head goes where the new name says, e.g. F named E# to the E line.
@@ -967,7 +967,7 @@ public class Notation implements Comparable<Notation> {
         result[1] = index;
         result[2] = pitchName;
         result[3] = oldName;
-        result[4] = bar + "_" + voice + "_" + kind + "_QQ_" + ScoreAppUtil.unscaleValue(position.x) + "_"
+        result[4] = staveIndex + "_" + voice + "_" + kind + "_QQ_" + ScoreAppUtil.unscaleValue(position.x) + "_"
                 + ScoreAppUtil.unscaleValue(position.y) + "_" + index + "_QQ_QQ_" + steps + "YY" + oldName + "YY" + pitchName;
         return result;
     }

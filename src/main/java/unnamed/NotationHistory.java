@@ -598,7 +598,7 @@ public class NotationHistory {
                 }
                 if (notationSelection != null) {
                     notationSelection.visible = true;
-                    staveNumber = notationSelection.bar;
+                    staveNumber = notationSelection.staveIndex;
                     // In page mode the scroll target and current page come from the anchor
                     // notation, because page coordinates differ from the stored ones.
                     if (AppState.scoreAsPages) {
@@ -658,7 +658,7 @@ public class NotationHistory {
                         break;
                     }
                     retriedSelection.visible = true;
-                    staveNumber = retriedSelection.bar;
+                    staveNumber = retriedSelection.staveIndex;
                     if (AppState.scoreAsPages) {
                         Notation anchorNotation = Score.getScore().getStaveNumbered(
                                 Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
@@ -821,7 +821,7 @@ public class NotationHistory {
                         Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("voiceNumber")]));
                 if (notationSelectionNote != null) {
                     notationSelectionNote.visible = true;
-                    staveNumber = notationSelectionNote.bar;
+                    staveNumber = notationSelectionNote.staveIndex;
                     if (AppState.scoreAsPages) {
                         Notation anchorNotation = Score.getScore().getStaveNumbered(
                                 Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
@@ -853,7 +853,7 @@ public class NotationHistory {
                         break;
                     }
                     retriedSelection.visible = true;
-                    staveNumber = retriedSelection.bar;
+                    staveNumber = retriedSelection.staveIndex;
                     if (AppState.scoreAsPages) {
                         Notation anchorNotation = Score.getScore().getStaveNumbered(
                                 Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
@@ -1034,7 +1034,7 @@ public class NotationHistory {
                         AppState.undoNotCompleted = true;
                         break;
                     }
-                    Stave stave = Score.getScore().getStaveNumbered(allNotationsInTupletWithTupletGroupId.get(0).bar);
+                    Stave stave = Score.getScore().getStaveNumbered(allNotationsInTupletWithTupletGroupId.get(0).staveIndex);
                     staveNumber = stave.selectedIndex;
                     int tupletNotationCounter = 0;
                     for (Notation deletedNotation : allNotationsInTupletWithTupletGroupId) {
@@ -1307,7 +1307,7 @@ public class NotationHistory {
             );
             Score.getScore().clearSelection();
             // QQQ5 is a placeholder that expandPlaceholders fills in on replay.
-            tempToReturn.append(aNotation.bar).append("_")
+            tempToReturn.append(aNotation.staveIndex).append("_")
                               .append(aNotation.voice).append("_")
                               .append(aNotation.kind).append("_")
                               .append(aNotation.value).append("_")
@@ -1372,14 +1372,14 @@ public class NotationHistory {
                     // moves -3.
                     int steps = Integer.parseInt(moveUpDownSplit[0]) * -1;
                     Object[] moveNotationUpOrDownObjectArray = aNotationToUndo.moveUpOrDown(steps,
-                            Score.getScore().getStaveNumbered(aNotationToUndo.bar));
+                            Score.getScore().getStaveNumbered(aNotationToUndo.staveIndex));
                     // All five return slots must be filled; any null means the move did not take
                     // place.
                     if (moveNotationUpOrDownObjectArray[0] != null && moveNotationUpOrDownObjectArray[1] != null
                             && moveNotationUpOrDownObjectArray[2] != null && moveNotationUpOrDownObjectArray[3] != null
                             && moveNotationUpOrDownObjectArray[4] != null) {
                         PointF movedLocation = (PointF) moveNotationUpOrDownObjectArray[0];
-                        tempToReturn.append(aNotationToUndo.bar + "_" + aNotationToUndo.voice + "_"
+                        tempToReturn.append(aNotationToUndo.staveIndex + "_" + aNotationToUndo.voice + "_"
                                 + aNotationToUndo.kind + "_QQ_" + ScoreAppUtil.unscaleValue(movedLocation.x) + "_"
                                 + ScoreAppUtil.unscaleValue(movedLocation.y) + "_" + moveNotationUpOrDownObjectArray[1]
                                 + "_QQ_QQ_" + steps + "YYQQYYQQ");
@@ -1435,11 +1435,11 @@ public class NotationHistory {
                     aNotationToUndo.visible = true;
                     int steps = Integer.parseInt(moveUpDownSplit[0]) * -1;
                     Object[] moveNotationUpOrDownObjectArray = aNotationToUndo.moveUpOrDown(steps,
-                            Score.getScore().getStaveNumbered(aNotationToUndo.bar));
+                            Score.getScore().getStaveNumbered(aNotationToUndo.staveIndex));
                     if (moveNotationUpOrDownObjectArray[0] != null && moveNotationUpOrDownObjectArray[1] != null
                             && moveNotationUpOrDownObjectArray[2] != null && moveNotationUpOrDownObjectArray[3] != null
                             && moveNotationUpOrDownObjectArray[4] != null) {
-                        Stave stave = Score.getScore().getStaveNumbered(aNotationToUndo.bar);
+                        Stave stave = Score.getScore().getStaveNumbered(aNotationToUndo.staveIndex);
                         if (aNotationToUndo.kind == 0) {
                             stave.refreshNote(aNotationToUndo);
                         }
@@ -1514,7 +1514,7 @@ public class NotationHistory {
                         // name did not parse.
                         if (moveUpDownSplit.length <= 1 || aNotationToUndo.pitchName.equals(moveUpDownSplit[1])) {
                             PointF movedLocation = (PointF) moveNotationUpOrDownObjectArray[0];
-                            tempToReturn.append(aNotationToUndo.bar + "_" + aNotationToUndo.voice + "_"
+                            tempToReturn.append(aNotationToUndo.staveIndex + "_" + aNotationToUndo.voice + "_"
                                     + aNotationToUndo.kind + "_" + aNotationToUndo.value + "_"
                                     + ScoreAppUtil.unscaleValue(movedLocation.x) + "_"
                                     + ScoreAppUtil.unscaleValue(movedLocation.y) + "_" + moveNotationUpOrDownObjectArray[1]
@@ -1532,7 +1532,7 @@ public class NotationHistory {
                             if (accidentalValueForUndo != -999) {
                                 OptionsView.showHelpDialog(accidentalValueForUndo);
                                 PointF movedLocation = (PointF) moveNotationUpOrDownObjectArray[0];
-                                tempToReturn.append(aNotationToUndo.bar + "_" + aNotationToUndo.voice + "_"
+                                tempToReturn.append(aNotationToUndo.staveIndex + "_" + aNotationToUndo.voice + "_"
                                         + aNotationToUndo.kind + "_" + aNotationToUndo.value + "_"
                                         + ScoreAppUtil.unscaleValue(movedLocation.x) + "_"
                                         + ScoreAppUtil.unscaleValue(movedLocation.y) + "_" + moveNotationUpOrDownObjectArray[1]
@@ -1568,13 +1568,13 @@ public class NotationHistory {
                         notationWithoutPitch.visible = true;
                         int steps = Integer.parseInt(moveUpDownSplit[0]) * -1;
                         Object[] moveNotationUpOrDownObjectArray = notationWithoutPitch.moveUpOrDown(steps,
-                                Score.getScore().getStaveNumbered(notationWithoutPitch.bar));
+                                Score.getScore().getStaveNumbered(notationWithoutPitch.staveIndex));
                         if (moveNotationUpOrDownObjectArray[0] != null && moveNotationUpOrDownObjectArray[1] != null
                                 && moveNotationUpOrDownObjectArray[2] != null && moveNotationUpOrDownObjectArray[3] != null
                                 && moveNotationUpOrDownObjectArray[4] != null) {
-                            Stave stave = Score.getScore().getStaveNumbered(notationWithoutPitch.bar);
+                            Stave stave = Score.getScore().getStaveNumbered(notationWithoutPitch.staveIndex);
                             if (notationWithoutPitch.kind == 0) {
-                                Score.getScore().getStaveNumbered(notationWithoutPitch.bar).refreshNote(notationWithoutPitch);
+                                Score.getScore().getStaveNumbered(notationWithoutPitch.staveIndex).refreshNote(notationWithoutPitch);
                             }
                             if (notationWithoutPitch.drawCommands != null && (notationWithoutPitch.drawCommands.contains(10500)
                                     || notationWithoutPitch.drawCommands.contains(10501))) {
@@ -1638,7 +1638,7 @@ public class NotationHistory {
                             }
                             if (notationWithoutPitch.pitchName.equals(moveUpDownSplit[1])) {
                                 PointF movedLocation = (PointF) moveNotationUpOrDownObjectArray[0];
-                                tempToReturn.append(notationWithoutPitch.bar + "_" + notationWithoutPitch.voice + "_"
+                                tempToReturn.append(notationWithoutPitch.staveIndex + "_" + notationWithoutPitch.voice + "_"
                                         + notationWithoutPitch.kind + "_" + notationWithoutPitch.value + "_"
                                         + ScoreAppUtil.unscaleValue(movedLocation.x) + "_"
                                         + ScoreAppUtil.unscaleValue(movedLocation.y) + "_" + moveNotationUpOrDownObjectArray[1]
@@ -1655,7 +1655,7 @@ public class NotationHistory {
                                 if (accidentalValueForUndo != -999) {
                                     OptionsView.showHelpDialog(accidentalValueForUndo);
                                     PointF movedLocation = (PointF) moveNotationUpOrDownObjectArray[0];
-                                    tempToReturn.append(notationWithoutPitch.bar + "_" + notationWithoutPitch.voice + "_"
+                                    tempToReturn.append(notationWithoutPitch.staveIndex + "_" + notationWithoutPitch.voice + "_"
                                             + notationWithoutPitch.kind + "_" + notationWithoutPitch.value + "_"
                                             + ScoreAppUtil.unscaleValue(movedLocation.x) + "_"
                                             + ScoreAppUtil.unscaleValue(movedLocation.y) + "_" + moveNotationUpOrDownObjectArray[1]
@@ -1703,13 +1703,13 @@ public class NotationHistory {
                             noteInChord.visible = true;
                             int steps = Integer.parseInt(moveUpDownSplit[0]) * -1;
                             Object[] moveNotationUpOrDownObjectArray = noteInChord.moveUpOrDown(steps,
-                                    Score.getScore().getStaveNumbered(noteInChord.bar));
+                                    Score.getScore().getStaveNumbered(noteInChord.staveIndex));
                             if (moveNotationUpOrDownObjectArray[0] != null && moveNotationUpOrDownObjectArray[1] != null
                                     && moveNotationUpOrDownObjectArray[2] != null && moveNotationUpOrDownObjectArray[3] != null
                                     && moveNotationUpOrDownObjectArray[4] != null) {
-                                Stave stave = Score.getScore().getStaveNumbered(noteInChord.bar);
+                                Stave stave = Score.getScore().getStaveNumbered(noteInChord.staveIndex);
                                 if (noteInChord.kind == 0) {
-                                    Score.getScore().getStaveNumbered(noteInChord.bar).refreshNote(noteInChord);
+                                    Score.getScore().getStaveNumbered(noteInChord.staveIndex).refreshNote(noteInChord);
                                 }
                                 if (noteInChord.drawCommands != null && (noteInChord.drawCommands.contains(10500)
                                         || noteInChord.drawCommands.contains(10501))) {
@@ -1773,7 +1773,7 @@ public class NotationHistory {
                                 }
                                 if (noteInChord.pitchName.equals(moveUpDownSplit[1])) {
                                     PointF movedLocation = (PointF) moveNotationUpOrDownObjectArray[0];
-                                    tempToReturn.append(noteInChord.bar + "_" + noteInChord.voice + "_"
+                                    tempToReturn.append(noteInChord.staveIndex + "_" + noteInChord.voice + "_"
                                             + noteInChord.kind + "_" + noteInChord.value + "_"
                                             + ScoreAppUtil.unscaleValue(movedLocation.x) + "_"
                                             + ScoreAppUtil.unscaleValue(movedLocation.y) + "_" + moveNotationUpOrDownObjectArray[1]
@@ -1790,7 +1790,7 @@ public class NotationHistory {
                                     if (accidentalValueForUndo != -999) {
                                         OptionsView.showHelpDialog(accidentalValueForUndo);
                                         PointF movedLocation = (PointF) moveNotationUpOrDownObjectArray[0];
-                                        tempToReturn.append(noteInChord.bar + "_" + noteInChord.voice + "_"
+                                        tempToReturn.append(noteInChord.staveIndex + "_" + noteInChord.voice + "_"
                                                 + noteInChord.kind + "_" + noteInChord.value + "_"
                                                 + ScoreAppUtil.unscaleValue(movedLocation.x) + "_"
                                                 + ScoreAppUtil.unscaleValue(movedLocation.y) + "_" + moveNotationUpOrDownObjectArray[1]
@@ -1858,8 +1858,8 @@ public class NotationHistory {
             if (aNotationToUndo != null) {
                 aNotationToUndo.visible = true;
                 int steps = Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("moveLeftRight")]) * -1;
-                if (aNotationToUndo.moveLeftOrRight(steps, Score.getScore().getStaveNumbered(aNotationToUndo.bar)) != null) {
-                    tempToReturn.append(aNotationToUndo.bar + "_" + aNotationToUndo.voice + "_" + aNotationToUndo.kind
+                if (aNotationToUndo.moveLeftOrRight(steps, Score.getScore().getStaveNumbered(aNotationToUndo.staveIndex)) != null) {
+                    tempToReturn.append(aNotationToUndo.staveIndex + "_" + aNotationToUndo.voice + "_" + aNotationToUndo.kind
                             + "_QQ_" + ScoreAppUtil.unscaleValue(aNotationToUndo.position.x) + "_"
                             + ScoreAppUtil.unscaleValue(aNotationToUndo.position.y) + "_" + aNotationToUndo.index
                             + "_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_" + steps);
@@ -1972,7 +1972,7 @@ public class NotationHistory {
                 AppState.scoreView.insertNotation(Score.selectedBarNumber, 10800, Integer.valueOf(dynamicChangeForUndo));
             }
             Score.getScore().clearSelection();
-            tempToReturn = noteToHaveDynamicChange.bar + "_" + noteToHaveDynamicChange.voice + "_"
+            tempToReturn = noteToHaveDynamicChange.staveIndex + "_" + noteToHaveDynamicChange.voice + "_"
                     + noteToHaveDynamicChange.kind + "_" + noteToHaveDynamicChange.value + "_"
                     + ScoreAppUtil.unscaleValue(noteToHaveDynamicChange.position.x) + "_"
                     + ScoreAppUtil.unscaleValue(noteToHaveDynamicChange.position.y) + "_"
@@ -2488,7 +2488,7 @@ public class NotationHistory {
                             AppState.undoNotCompleted = true;
                             break;
                         }
-                        Stave stave = Score.getScore().getStaveNumbered(allNotationsInTupletWithTupletGroupId.get(0).bar);
+                        Stave stave = Score.getScore().getStaveNumbered(allNotationsInTupletWithTupletGroupId.get(0).staveIndex);
                         staveNumber = stave.selectedIndex;
                         int tupletNotationCounter = 0;
                         for (Notation deletedNotation : allNotationsInTupletWithTupletGroupId) {
@@ -2527,7 +2527,7 @@ public class NotationHistory {
                     if (noteWithPaste != null) {
                         noteWithPaste.visible = true;
                         deletedNotations.add(noteWithPaste);
-                        staveNumber = noteWithPaste.bar;
+                        staveNumber = noteWithPaste.staveIndex;
                         if (AppState.scoreAsPages) {
                             Notation nn = Score.getScore().getStaveNumbered(
                                     Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
@@ -2570,7 +2570,7 @@ public class NotationHistory {
                         }
                         retriedNote.visible = true;
                         deletedNotations.add(retriedNote);
-                        staveNumber = retriedNote.bar;
+                        staveNumber = retriedNote.staveIndex;
                         if (AppState.scoreAsPages) {
                             Notation nn = Score.getScore().getStaveNumbered(
                                     Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
@@ -2640,7 +2640,7 @@ public class NotationHistory {
                     if (notationSelectionNote != null) {
                         notationSelectionNote.visible = true;
                         deletedNotations.add(notationSelectionNote);
-                        staveNumber = notationSelectionNote.bar;
+                        staveNumber = notationSelectionNote.staveIndex;
                         if (AppState.scoreAsPages) {
                             Notation nn = Score.getScore().getStaveNumbered(
                                     Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
@@ -2676,7 +2676,7 @@ public class NotationHistory {
                         }
                         retriedRest.visible = true;
                         deletedNotations.add(retriedRest);
-                        staveNumber = retriedRest.bar;
+                        staveNumber = retriedRest.staveIndex;
                         if (AppState.scoreAsPages) {
                             Notation nn = Score.getScore().getStaveNumbered(
                                     Integer.parseInt(rowSplit[ChangeCodes.ChangeIndexMap.indexByName.get("staveNumber")]))
@@ -2899,7 +2899,7 @@ public class NotationHistory {
                 Notation givenNote = (Notation) dnArr.get(0);
                 String[] givenNoteData = (String[]) dnArr.get(1);
                 String newHistoryPartToAdd = lyricNumber + "YY" + givenNoteData[2] + "YY" + givenNoteData[1];
-                tempToReturn.append(givenNote.bar + "_" + givenNote.voice + "_" + givenNote.kind + "_QQ_"
+                tempToReturn.append(givenNote.staveIndex + "_" + givenNote.voice + "_" + givenNote.kind + "_QQ_"
                         + ScoreAppUtil.unscaleValue(givenNote.position.x) + "_"
                         + ScoreAppUtil.unscaleValue(givenNote.position.y) + "_" + givenNote.index + "_QQQ12_"
                         + newHistoryPartToAdd);
@@ -2918,7 +2918,7 @@ public class NotationHistory {
                 Notation givenNote = (Notation) dnArr.get(0);
                 String[] givenNoteData = (String[]) dnArr.get(1);
                 String newHistoryPartToAdd = lyricNumber + "YY" + givenNoteData[2] + "YY" + givenNoteData[1];
-                tempToReturn.append(givenNote.bar + "_" + givenNote.voice + "_" + givenNote.kind + "_QQ_"
+                tempToReturn.append(givenNote.staveIndex + "_" + givenNote.voice + "_" + givenNote.kind + "_QQ_"
                         + ScoreAppUtil.unscaleValue(givenNote.position.x) + "_"
                         + ScoreAppUtil.unscaleValue(givenNote.position.y) + "_" + givenNote.index + "_QQQ12_"
                         + newHistoryPartToAdd);
@@ -3080,7 +3080,7 @@ public class NotationHistory {
                 Notation givenNote = (Notation) cArr.get(0);
                 String[] givenNoteData = (String[]) cArr.get(1);
                 String historyChordText = givenNoteData[1] + "YY" + givenNoteData[0];
-                tempToReturn.append(givenNote.bar + "_" + givenNote.voice + "_" + givenNote.kind + "_QQ_"
+                tempToReturn.append(givenNote.staveIndex + "_" + givenNote.voice + "_" + givenNote.kind + "_QQ_"
                         + ScoreAppUtil.unscaleValue(givenNote.position.x) + "_"
                         + ScoreAppUtil.unscaleValue(givenNote.position.y) + "_" + givenNote.index + "_QQQ13_"
                         + historyChordText);
@@ -3097,7 +3097,7 @@ public class NotationHistory {
                 Notation givenNote = (Notation) cArr.get(0);
                 String[] givenNoteData = (String[]) cArr.get(1);
                 String historyChordText = givenNoteData[1] + "YY" + givenNoteData[0];
-                tempToReturn.append(givenNote.bar + "_" + givenNote.voice + "_" + givenNote.kind + "_QQ_"
+                tempToReturn.append(givenNote.staveIndex + "_" + givenNote.voice + "_" + givenNote.kind + "_QQ_"
                         + ScoreAppUtil.unscaleValue(givenNote.position.x) + "_"
                         + ScoreAppUtil.unscaleValue(givenNote.position.y) + "_" + givenNote.index + "_QQQ13_"
                         + historyChordText);
@@ -3135,7 +3135,7 @@ public class NotationHistory {
      */
     public static String encodeNotation(Notation aNotation) {
         StringBuilder notationToInsertAsString = new StringBuilder();
-        notationToInsertAsString.append(aNotation.bar).append("_")
+        notationToInsertAsString.append(aNotation.staveIndex).append("_")
                                 .append(aNotation.voice).append("_")
                                 .append(aNotation.kind).append("_")
                                 .append(aNotation.value).append("_")

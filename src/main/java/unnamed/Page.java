@@ -88,7 +88,7 @@ public class Page {
 				// check if in the same line
 				if(notation.beatIndex == staveGroupNumberAtPageY){
 					// verify stave number
-						if(notation.bar == aStave.selectedIndex){
+						if(notation.staveIndex == aStave.selectedIndex){
 							// choose closest distance
 							if(notation.voice == sourceVoice){
 								if (notation.anchor.x < aPointOnPage.x) {
@@ -122,7 +122,7 @@ public class Page {
 							// check if in the same line
 							if(notation.beatIndex == su){
 								// verify stave number
-									if(notation.bar == aStave.selectedIndex){
+									if(notation.staveIndex == aStave.selectedIndex){
 										// choose closest distance (right to left in previous line)
 										if (notation.voice == sourceVoice) {
 											if (notation.anchor.x < baseDistance) {
@@ -167,7 +167,7 @@ public class Page {
 				// check if in the same line
 				if(notation.beatIndex == staveGroupNumberAtPageY){
 					// verify stave number
-					if(notation.bar == aStave.selectedIndex){
+					if(notation.staveIndex == aStave.selectedIndex){
 						// choose closest distance
 						if (notation.anchor.x < aPointOnPage.x) {
 							if (aPointOnPage.x - notation.anchor.x <= closestPreviousDistance){
@@ -197,7 +197,7 @@ public class Page {
 							// check if in the same line
 							if(notation.beatIndex == su){
 									// verify stave number
-										if(notation.bar == aStave.selectedIndex){
+										if(notation.staveIndex == aStave.selectedIndex){
 												// choose closest distance (right to left in previous line)
 													if (notation.anchor.x < baseDistance) {
 														if (baseDistance - notation.anchor.x <= closestPreviousDistance) {
@@ -229,13 +229,13 @@ public class Page {
 		float staveGroupsHeight = Score.getInstrumentsHeight();
 		// check if mode active
 		if(Settings.modeAdjust) {
-			Stave stave = Score.getInstance().getStave(aPage.notations.get(0).bar);
+			Stave stave = Score.getInstance().getStave(aPage.notations.get(0).staveIndex);
 
 			// check mode
 			if(stave.mode == 6) {
 				// the next stave's height is added
 				float firstPartY = stave.anchorY - stave.scale;
-				Stave stave2 = Score.getInstance().getStave(aPage.notations.get(0).bar + 1);
+				Stave stave2 = Score.getInstance().getStave(aPage.notations.get(0).staveIndex + 1);
 				float secondPartY;
 				if(stave2 != null) {
 					secondPartY = stave2.anchorY - stave2.scale;
@@ -246,7 +246,7 @@ public class Page {
 			}else if(stave.mode == 7) {
 					// the previous stave's height is added
 					float firstPartY = stave.anchorY - stave.scale;
-					Stave stave2 = Score.getInstance().getStave(aPage.notations.get(0).bar - 1);
+					Stave stave2 = Score.getInstance().getStave(aPage.notations.get(0).staveIndex - 1);
 					float secondPartY;
 					if(stave2 != null) {
 						secondPartY = stave2.anchorY - stave2.scale;

@@ -1778,9 +1778,9 @@ public class PasteTask extends AsyncTask<Void, Integer, ArrayList<String>> {
                         counter++;
                         // Looked up by bar, so the history can record whether another notation
                         // shares the position.
-                        List notations = Score.getInstance().getStave(notation.bar).getSimultaneousNotations(notation);
+                        List notations = Score.getInstance().getStave(notation.staveIndex).getSimultaneousNotations(notation);
 
-                        historyText.append(notation.bar);
+                        historyText.append(notation.staveIndex);
                         historyText.append("_");
                         historyText.append(notation.voice);
                         historyText.append("_");

@@ -1076,7 +1076,7 @@ public class Score {
 			for (Notation aNotation : theNotations) {
 				if (aNotation.kind == 0 && aNotation.drawCommands != null && !aNotation.drawCommands.isEmpty() &&
 					aNotation.drawCommands.contains(10899)) {
-					Stave stave = Score.getInstance().getStaveByIndex(aNotation.bar);
+					Stave stave = Score.getInstance().getStaveByIndex(aNotation.staveIndex);
 					int existingDynamic;
 
 					// While history is skipped, the previous dynamic is recorded as the default
@@ -1181,7 +1181,7 @@ public class Score {
 
 					if (!AppState.isUndoRedo) {
 						HistoryUtil.splitRowIds(HistoryUtil.addRow2(30,
-								aNotation.bar + "_" + aNotation.voice + "_" + aNotation.kind + "_" + aNotation.value + "_"
+								aNotation.staveIndex + "_" + aNotation.voice + "_" + aNotation.kind + "_" + aNotation.value + "_"
 								+ ScoreAppUtil.unscaleValue(aNotation.position.x) + "_"
 								+ ScoreAppUtil.unscaleValue(aNotation.position.y) + "_" + aNotation.index
 								+ "_QQ_QQ_QQ_QQ_QQ_QQ_" + existingDynamic + "YY" + dynamicsDecoration));
@@ -1233,7 +1233,7 @@ public class Score {
 		boolean tiedMessageShown = false;
 
 		for (Notation aNotation : theNotations) {
-			Stave stave = Score.getInstance().getStaveByIndex(aNotation.bar);
+			Stave stave = Score.getInstance().getStaveByIndex(aNotation.staveIndex);
 			moveCount++;
 			float aNotationY = aNotation.position.y;
 			boolean canMove = true;
@@ -1422,12 +1422,12 @@ public class Score {
 		for (Notation aNotation : theNotations) {
 			count++;
 			PointF additional = aNotation.moveLeftOrRight(direction,
-					Score.getInstance().getStaveByIndex(aNotation.bar));
+					Score.getInstance().getStaveByIndex(aNotation.staveIndex));
 
 			if (!AppState.isUndoRedo) {
 				if (additional != null) {
 					movedCount++;
-					builder.append(aNotation.bar + "_" + aNotation.voice + "_" + aNotation.kind + "_QQ_"
+					builder.append(aNotation.staveIndex + "_" + aNotation.voice + "_" + aNotation.kind + "_QQ_"
 					    + ScoreAppUtil.unscaleValue(aNotation.position.x) + "_"
 					    + ScoreAppUtil.unscaleValue(aNotation.position.y) + "_" + aNotation.index
 					    + "_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_QQ_" + direction);
@@ -1517,10 +1517,10 @@ public class Score {
 			first = selections.get(1);
 			second = selections.get(0);
 		}
-		Notation next = first != null ? getStaveByIndex(first.bar).findNoteAfterInStaff(first.voice, first.position.x) : null;
+		Notation next = first != null ? getStaveByIndex(first.staveIndex).findNoteAfterInStaff(first.voice, first.position.x) : null;
 		// A bar line, clef or signature between the two is passed over: the next note or rest counts.
-		while (next != null && next.kind != 0 && next.kind != 500) next = getStaveByIndex(first.bar).findNoteAfterInStaff(first.voice, next.position.x);
-		if (first == null || first.kind != 0 || second.kind != 0 || first.bar != second.bar || first.voice != second.voice
+		while (next != null && next.kind != 0 && next.kind != 500) next = getStaveByIndex(first.staveIndex).findNoteAfterInStaff(first.voice, next.position.x);
+		if (first == null || first.kind != 0 || second.kind != 0 || first.staveIndex != second.staveIndex || first.voice != second.voice
 				|| first.index != second.index || next == null || next.position.x != second.position.x
 				|| first.drawCommands != null && first.drawCommands.contains(10500)) {
 			ScoreAppUtil.showMessageDialog("Adding a tie not possible.",
@@ -1548,7 +1548,7 @@ public class Score {
 
 	/** A tied note as a history row: stave, voice, kind, value, unscaled x and y, pitch. */
 	private static String tieRow(Notation n) {
-		return n.bar + "_" + n.voice + "_" + n.kind + "_" + n.value + "_" + ScoreAppUtil.unscaleValue(n.position.x) + "_"
+		return n.staveIndex + "_" + n.voice + "_" + n.kind + "_" + n.value + "_" + ScoreAppUtil.unscaleValue(n.position.x) + "_"
 				+ ScoreAppUtil.unscaleValue(n.position.y) + "_" + n.index;
 	}
 
@@ -1641,7 +1641,7 @@ public class Score {
 				}
 
 				note = iterator.next();
-				voice = Score.getInstance().getStaveByIndex(note.bar).instrument.isTransposing
+				voice = Score.getInstance().getStaveByIndex(note.staveIndex).instrument.isTransposing
 				    ? AppState.altVoiceIndex : 0;
 			} while (note == null || note.voice != voice || note.area == null
 			    || !note.area.contains(thePoint.x, thePoint.y));
@@ -1746,9 +1746,9 @@ public class Score {
 			if (first.kind != 0 && first.kind != 500 || last.kind != 0 && last.kind != 500) {
 				ScoreAppUtil.showMessageDialog("Selection not possible",
 						"Only notes or rests can start and end a selection.", "Please try again.");
-			} else if (first.bar == last.bar) {
+			} else if (first.staveIndex == last.staveIndex) {
 				if (first.voice == last.voice) {
-					final Stave theStave = Score.instance.getStaveByIndex(first.bar);
+					final Stave theStave = Score.instance.getStaveByIndex(first.staveIndex);
 					int voice = first.voice;
 
 					if (first.position.x < last.position.x) {
@@ -1968,7 +1968,7 @@ public class Score {
 		int newDuration, boolean forUndo) {
 
 		if (newBarLine != null && newBarLine.kind == 10310) {
-			final Stave theStave = Score.getInstance().getStaveByIndex(newBarLine.bar);
+			final Stave theStave = Score.getInstance().getStaveByIndex(newBarLine.staveIndex);
 			final int existingBarNumber = newBarLine.getBarNumber(newBarLine);
 
 			if (!Score.shortestDurations.containsKey(existingBarNumber)) {
@@ -2001,7 +2001,7 @@ public class Score {
 				}
 			}
 		} else if (existingBarLine != null && existingBarLine.kind == 10310) {
-			final Stave theStave = Score.getInstance().getStaveByIndex(existingBarLine.bar);
+			final Stave theStave = Score.getInstance().getStaveByIndex(existingBarLine.staveIndex);
 			final int existingBarNumber = existingBarLine.getBarNumber(existingBarLine);
 			int fullDuration = 0;
 
@@ -2059,7 +2059,7 @@ public class Score {
 		int barNumber, int newDuration, boolean forUndo) {
 
 		if (newBarLine != null && newBarLine.kind == 10310) {
-			final Stave theStave = Score.getInstance().getStaveByIndex(newBarLine.bar);
+			final Stave theStave = Score.getInstance().getStaveByIndex(newBarLine.staveIndex);
 			final int existingBarNumber = newBarLine.getBarNumber(newBarLine);
 
 			if (!Score.shortestInstrumentDurations.containsKey(existingBarNumber)) {
@@ -2093,7 +2093,7 @@ public class Score {
 				}
 			}
 		} else if (existingBarLine != null && existingBarLine.kind == 10310) {
-			final Stave theStave = Score.getInstance().getStaveByIndex(existingBarLine.bar);
+			final Stave theStave = Score.getInstance().getStaveByIndex(existingBarLine.staveIndex);
 			final int existingBarNumber = existingBarLine.getBarNumber(existingBarLine);
 			int fullDuration = 0;
 
@@ -3053,7 +3053,7 @@ public class Score {
 
 			for (int pageNumber = 1; pageNumber <= Score.getInstance().pages.size(); pageNumber++) {
 				for (Notation aNotation : Score.getInstance().pages.get(pageNumber).notations) {
-					if (aNotation.kind == 0 && aNotation.bar == stave.selectedIndex) {
+					if (aNotation.kind == 0 && aNotation.staveIndex == stave.selectedIndex) {
 						if (aNotation.voice == 0)
 							stavesAndVoices0.get(0).add(aNotation);
 						else if (aNotation.voice == 1)
@@ -3132,7 +3132,7 @@ public class Score {
 
 					for (Integer pageNumber : instrumentPages) {
 						for (Notation aNotation : Score.getInstance().altPages.get(pageNumber.intValue()).notations) {
-							if (aNotation.kind == 0 && aNotation.bar == stave.selectedIndex) {
+							if (aNotation.kind == 0 && aNotation.staveIndex == stave.selectedIndex) {
 								if (aNotation.voice == 0)
 									stavesAndVoices0.get(0).add(aNotation);
 								else if (aNotation.voice == 1)
@@ -3339,13 +3339,13 @@ public class Score {
 					Notation aNotation = iterator.next();
 
 					if (currentStave == -1) {
-						currentStave = aNotation.bar;
+						currentStave = aNotation.staveIndex;
 						staveCount++;
 					}
 
 					// Shifts are applied when the loop moves to a different stave, so notations
 					// must be grouped by stave.
-					if (currentStave != aNotation.bar) {
+					if (currentStave != aNotation.staveIndex) {
 						// Move the staves below the staves that got more lyric lines:
 						int offset = 1;
 
@@ -3360,7 +3360,7 @@ public class Score {
 						}
 
 						staveShifts.clear();
-						currentStave = aNotation.bar;
+						currentStave = aNotation.staveIndex;
 						staveCount++;
 						staveChanges++;
 					}
@@ -3418,7 +3418,7 @@ public class Score {
 								// New keys are taken one after another from the first free key on
 								// the line.
 								nextLyricKey++;
-								Stave theStave = Score.getInstance().getStaveByIndex(aNotation.bar);
+								Stave theStave = Score.getInstance().getStaveByIndex(aNotation.staveIndex);
 								final int maxStaveLine = theStave.maximumLyricsLine;
 								theStave.maximumLyricsLine = theStave.findMaxLyricNumber();
 
@@ -3493,7 +3493,7 @@ public class Score {
 						ArrayList<Object> change = changes.get(key);
 						Notation changed = (Notation) change.get(0);
 						count++;
-						builder.append(changed.bar);
+						builder.append(changed.staveIndex);
 						builder.append("_");
 						builder.append(changed.voice);
 						builder.append("_");
@@ -3638,11 +3638,11 @@ public class Score {
 
 		for (Notation aNotation : notations) {
 			if (currentStave == -1) {
-				currentStave = aNotation.bar;
+				currentStave = aNotation.staveIndex;
 				staveCount++;
 			}
 
-			if (currentStave != aNotation.bar) {
+			if (currentStave != aNotation.staveIndex) {
 				// Move the staves below the staves that lost lyric lines:
 				int offset = 1;
 
@@ -3657,7 +3657,7 @@ public class Score {
 				}
 
 				staveShifts.clear();
-				currentStave = aNotation.bar;
+				currentStave = aNotation.staveIndex;
 				staveCount++;
 				staveChanges++;
 			}
@@ -3686,7 +3686,7 @@ public class Score {
 					aNotation.drawCommands = null;
 				}
 
-				Stave theStave = Score.getInstance().getStaveByIndex(aNotation.bar);
+				Stave theStave = Score.getInstance().getStaveByIndex(aNotation.staveIndex);
 				final int maxStaveLine = theStave.maximumLyricsLine;
 				theStave.maximumLyricsLine = theStave.findMaxLyricNumber();
 
@@ -3753,7 +3753,7 @@ public class Score {
 				ArrayList<Object> change = changes.get(key);
 				Notation changed = (Notation) change.get(0);
 				count++;
-				builder.append(changed.bar);
+				builder.append(changed.staveIndex);
 				builder.append("_");
 				builder.append(changed.voice);
 				builder.append("_");
@@ -3835,7 +3835,7 @@ public class Score {
 												Score.lyricDashPositions.put(lyricKey, new PointF(
 													aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
+													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex).get(1)
 													    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 													    + Stave.unitSize * theStave.clefBias
 													    + lyricLine * Stave.dotPad));
@@ -3843,10 +3843,10 @@ public class Score {
 												// The dash goes at the start of the next line:
 												Score.lyricDashPositions.put(lyricKey, new PointF(
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(2)
+													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex).get(2)
 													    + Score.leftMargin - Stave.unitSize * 2.0F,
 													(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
+													    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex).get(1)
 													    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 													    + Stave.unitSize * theStave.clefBias
 													    + lyricLine * Stave.dotPad));
@@ -3880,17 +3880,17 @@ public class Score {
 													Score.lyricDashPositions.put(lyricKey, new PointF(
 														aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
+														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex).get(1)
 														    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 														    + Stave.unitSize * theStave.clefBias
 														    + aValue.intValue() * Stave.dotPad));
 												} else {
 													Score.lyricDashPositions.put(lyricKey, new PointF(
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(2)
+														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex).get(2)
 														    + Score.leftMargin - Stave.unitSize * 2.0F,
 														(Float) Score.getInstance().getPageByNumber(aNotation.groupStart)
-														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar).get(1)
+														    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex).get(1)
 														    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 														    + Stave.unitSize * theStave.clefBias
 														    + aValue.intValue() * Stave.dotPad));
@@ -3926,7 +3926,7 @@ public class Score {
 							continue;
 						}
 
-						final Stave theStave = Score.getInstance().getStaveByIndex(aNotation.bar);
+						final Stave theStave = Score.getInstance().getStaveByIndex(aNotation.staveIndex);
 						List<Integer> lyricLines = aNotation.getLyricLines();
 
 						if (lyricLine != -1) {
@@ -3943,17 +3943,17 @@ public class Score {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
 												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
-												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + lyricLine * Stave.dotPad));
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
-												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex - 1000).get(2)
 												    + Score.leftMargin - Stave.unitSize * 2.0F,
 												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
-												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + lyricLine * Stave.dotPad));
@@ -3978,17 +3978,17 @@ public class Score {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												aNotation.anchor.x + (nextNote.anchor.x - aNotation.anchor.x) * 0.5F,
 												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
-												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + aValue.intValue() * Stave.dotPad));
 										} else {
 											Score.lyricDashPositions.put(lyricKey, new PointF(
 												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
-												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(2)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex - 1000).get(2)
 												    + Score.leftMargin - Stave.unitSize * 2.0F,
 												(Float) Score.getInstance().altPages.get(aNotation.groupStart)
-												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.bar - 1000).get(1)
+												    .staveGroupDetails.get(aNotation.beatIndex).get(aNotation.staveIndex - 1000).get(1)
 												    + (theStave.mode != 10 ? Stave.unitSize * 4.0F : 0.0F)
 												    + Stave.unitSize * theStave.clefBias
 												    + aValue.intValue() * Stave.dotPad));
@@ -4172,7 +4172,7 @@ public class Score {
 										}
 
 										final TextNonMidi newChord = new TextNonMidi(text2, TextNonMidi.TextType.CHORD);
-										newChord.applyChordStyle(Score.getInstance().getStaveByNumber(aNotation.bar),
+										newChord.applyChordStyle(Score.getInstance().getStaveByNumber(aNotation.staveIndex),
 											aNotation, newChord);
 										ArrayList<Object> change = new ArrayList<>(3);
 										change.add(aNotation);
@@ -4228,7 +4228,7 @@ public class Score {
 							ArrayList<Object> change = changes.get(key);
 							Notation changed = (Notation) change.get(0);
 							count++;
-							builder.append(changed.bar);
+							builder.append(changed.staveIndex);
 							builder.append("_");
 							builder.append(changed.voice);
 							builder.append("_");
@@ -4347,7 +4347,7 @@ public class Score {
 					ArrayList<Object> change = changes.get(key);
 					Notation changed = (Notation) change.get(0);
 					count++;
-					builder.append(changed.bar);
+					builder.append(changed.staveIndex);
 					builder.append("_");
 					builder.append(changed.voice);
 					builder.append("_");

@@ -866,7 +866,7 @@ public class Stave {
                     // so it is recorded only once.
                     if (AppState.pendingSelection != null && AppState.pendingSelection.isEmpty() == false) {
                         for (Notation n : AppState.pendingSelection) {
-                            sb.append(n.bar);
+                            sb.append(n.staveIndex);
                             sb.append("_");
                             sb.append(n.voice);
                             sb.append("_");
@@ -886,7 +886,7 @@ public class Stave {
                     }
                     AppState.pendingSelection = null;
                     for (Notation n : notationsInTuplet) {
-                        sb.append(n.bar);
+                        sb.append(n.staveIndex);
                         sb.append("_");
                         sb.append(n.voice);
                         sb.append("_");
@@ -1122,7 +1122,7 @@ public class Stave {
                 StringBuilder sb = new StringBuilder();
                 if (aPreviousNotations != null && !aPreviousNotations.isEmpty()) {
                     for (Notation x : aPreviousNotations) {
-                        sb.append(x.bar);
+                        sb.append(x.staveIndex);
                         sb.append("_");
                         sb.append(x.voice);
                         sb.append("_");
@@ -1138,7 +1138,7 @@ public class Stave {
                         sb.append("XX");
                     }
                 }
-                sb.append(notation.bar);
+                sb.append(notation.staveIndex);
                 sb.append("_");
                 sb.append(notation.voice);
                 sb.append("_");
@@ -1198,7 +1198,7 @@ public class Stave {
                         xIndex++;
                         Notation x = nodes.get(j);
                         if (x != null) {
-                            sb.append(x.bar);
+                            sb.append(x.staveIndex);
                             sb.append("_");
                             sb.append(x.voice);
                             sb.append("_");
@@ -2012,7 +2012,7 @@ public class Stave {
         if ((leftNote.kind == 0 && rightNote.kind == 500 || leftNote.kind == 500 && rightNote.kind == 0) && leftNote.voice < rightNote.voice) {
             if (leftNote.kind == 500) {
                 float overlap = computeOverlap(leftNote, rightNote);
-                Stave stave = Score.getInstance().getStave(leftNote.bar);
+                Stave stave = Score.getInstance().getStave(leftNote.staveIndex);
                 // These four values are held at least three units inside the limits between scale
                 // and anchorY. Every other value needs only one unit.
                 if (leftNote.value.equals(501) || leftNote.value.equals(508) || leftNote.value.equals(502) || leftNote.value.equals(509)) {
@@ -2040,7 +2040,7 @@ public class Stave {
                 leftNote.computeBounds();
             } else if (rightNote.kind == 500) {
                 float overlap = computeOverlap(leftNote, rightNote);
-                Stave stave = Score.getInstance().getStave(rightNote.bar);
+                Stave stave = Score.getInstance().getStave(rightNote.staveIndex);
                 if (rightNote.value.equals(501) || rightNote.value.equals(508) || rightNote.value.equals(502) || rightNote.value.equals(509)) {
                     if (rightNote.position.y + overlap > stave.anchorY - Stave.unitSize * 3) {
                         rightNote.position.y = stave.anchorY - Stave.unitSize * 3;
@@ -3617,7 +3617,7 @@ public class Stave {
     public void setItemValue(Stave stave, int val) {
         for (int j = 0; j < stave.voiceCount; j++) {
             for (Notation note : stave.bars.get(j).values()) {
-                note.bar = val;
+                note.staveIndex = val;
             }
         }
     }
@@ -3861,7 +3861,7 @@ public class Stave {
                 StringBuilder sb1 = new StringBuilder();
                 for (int i1 = 0; i1 < tupletNotations.size(); i1++) {
                     Notation n10 = tupletNotations.get(i1);
-                    sb1.append(n10.bar);
+                    sb1.append(n10.staveIndex);
                     sb1.append('_');
                     sb1.append(n10.voice);
                     sb1.append('_');
@@ -3973,7 +3973,7 @@ public class Stave {
                             if (!hasDisplayedKeyWarning) {
                                 ScoreAppUtil.showMessageDialog(
                                         "Key Signature cannot be deleted.",
-                                        "The first key signature in the " + Score.getInstance().getStave(n1.bar).instrument.fullName + " stave cannot be deleted.",
+                                        "The first key signature in the " + Score.getInstance().getStave(n1.staveIndex).instrument.fullName + " stave cannot be deleted.",
                                         "It can only be replaced by another key signature."
                                 );
                                 hasDisplayedKeyWarning = true;
@@ -4043,7 +4043,7 @@ public class Stave {
                                 it.remove();
                                 ScoreAppUtil.showMessageDialog(
                                         "Time Signature cannot be deleted.",
-                                        "The first time signature in the " + Score.getInstance().getStave(n1.bar).instrument.fullName + " stave cannot be deleted.",
+                                        "The first time signature in the " + Score.getInstance().getStave(n1.staveIndex).instrument.fullName + " stave cannot be deleted.",
                                         ""
                                 );
                                 continue;
@@ -4100,7 +4100,7 @@ public class Stave {
                                 if (!hasDisplayedKeyWarning) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Key Signature cannot be deleted.",
-                                            "The first key signature in the " + Score.getInstance().getStave(n1.bar).instrument.fullName + " stave cannot be deleted.",
+                                            "The first key signature in the " + Score.getInstance().getStave(n1.staveIndex).instrument.fullName + " stave cannot be deleted.",
                                             "It can only be replaced by another key signature."
                                     );
                                     hasDisplayedKeyWarning = true;
@@ -4114,13 +4114,13 @@ public class Stave {
                             int timing_key = note.barIndexOf(note);
                             // This walk over all voice maps only confirms by identity that n1 is
                             // still stored; the first match is used and the walk then stops.
-                            ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.bar).bars.listIterator();
+                            ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.staveIndex).bars.listIterator();
                             while (it1.hasNext()) {
                                 Map<Integer, Notation> m2 = it1.next();
                                 for (Integer k1 : m2.keySet()) {
                                     if (n1 == m2.get(k1)) {
                                         if (rmKeyDataList.isEmpty()) {
-                                            rmKeyDataList.add(0, Integer.valueOf(n1.bar));
+                                            rmKeyDataList.add(0, Integer.valueOf(n1.staveIndex));
                                             rmKeyDataList.add(1, Integer.valueOf(n1.voice));
                                             rmKeyDataList.add(2, n1.position);
                                             KeySignature ky = (KeySignature) n1.value;
@@ -4131,7 +4131,7 @@ public class Stave {
                                         // layer shifts left by -n1.width; the key is then added
                                         // back with the stored bar index timing_key.
                                         removeOverlappingNote(this, n1);
-                                        shiftAllLayersAfter(Score.getInstance().getStave(n1.bar), n1.position.x, -n1.width);
+                                        shiftAllLayersAfter(Score.getInstance().getStave(n1.staveIndex), n1.position.x, -n1.width);
                                         addKeySignatureToStave(this, n1.voice, n1.position, (KeySignature) n1.value, null, false, false, timing_key, true);
                                         break;
                                     }
@@ -4147,7 +4147,7 @@ public class Stave {
                             if (getPrecedingType10200DataInLayer(n1.voice, n1.position.x) == null) {
                                 ScoreAppUtil.showMessageDialog(
                                         "Time Signature cannot be deleted.",
-                                        "The first time signature in the " + Score.getInstance().getStave(n1.bar).instrument.fullName + " stave cannot be deleted.",
+                                        "The first time signature in the " + Score.getInstance().getStave(n1.staveIndex).instrument.fullName + " stave cannot be deleted.",
                                         ""
                                 );
                                 n1.visible = false;
@@ -4157,13 +4157,13 @@ public class Stave {
                             }
                             Notation note = getStaveKeyNote(n1.position.x);
                             int timing_key = note.barIndexOf(note);
-                            ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.bar).bars.listIterator();
+                            ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.staveIndex).bars.listIterator();
                             while (it1.hasNext()) {
                                 Map<Integer, Notation> m2 = it1.next();
                                 for (Integer k1 : m2.keySet()) {
                                     if (n1 == m2.get(k1)) {
                                         if (rmTimeDataList.isEmpty()) {
-                                            rmTimeDataList.add(0, Integer.valueOf(n1.bar));
+                                            rmTimeDataList.add(0, Integer.valueOf(n1.staveIndex));
                                             rmTimeDataList.add(1, Integer.valueOf(n1.voice));
                                             rmTimeDataList.add(2, n1.position);
                                             Bar b1 = (Bar) n1.value;
@@ -4173,7 +4173,7 @@ public class Stave {
                                             rmTimeDataList.add(6, Integer.valueOf(b1.getGrouping()));
                                         }
                                         removeDuplicateNote(this, n1);
-                                        shiftAllLayersAfter(Score.getInstance().getStave(n1.bar), n1.position.x, -n1.width);
+                                        shiftAllLayersAfter(Score.getInstance().getStave(n1.staveIndex), n1.position.x, -n1.width);
                                         Score.updateTimeSignature(Integer.valueOf(timing_key), getTimeSignatureAt(note.voice, note.position.x));
                                         break;
                                     }
@@ -4189,7 +4189,7 @@ public class Stave {
                                 if (!hasDisplayedKeyWarning) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Key Signature cannot be deleted.",
-                                            "The first key signature in the " + Score.getInstance().getStave(n1.bar).instrument.fullName + " stave cannot be deleted.",
+                                            "The first key signature in the " + Score.getInstance().getStave(n1.staveIndex).instrument.fullName + " stave cannot be deleted.",
                                             "It can only be replaced by another key signature."
                                     );
                                     hasDisplayedKeyWarning = true;
@@ -4201,13 +4201,13 @@ public class Stave {
                             }
                             Notation note = getStaveKeyNote(n1.position.x);
                             int timing_key = note.barIndexOf(note);
-                            ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.bar).bars.listIterator();
+                            ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.staveIndex).bars.listIterator();
                             while (it1.hasNext()) {
                                 Map<Integer, Notation> m2 = it1.next();
                                 for (Integer k1 : m2.keySet()) {
                                     if (n1 == m2.get(k1)) {
                                         if (rmKeyDataList.isEmpty()) {
-                                            rmKeyDataList.add(0, Integer.valueOf(n1.bar));
+                                            rmKeyDataList.add(0, Integer.valueOf(n1.staveIndex));
                                             rmKeyDataList.add(1, Integer.valueOf(n1.voice));
                                             rmKeyDataList.add(2, n1.position);
                                             KeySignature ky = (KeySignature) n1.value;
@@ -4215,7 +4215,7 @@ public class Stave {
                                             rmKeyDataList.add(4, Integer.valueOf(ky.getScale()));
                                         }
                                         removeOverlappingNote(this, n1);
-                                        shiftAllLayersAfter(Score.getInstance().getStave(n1.bar), n1.position.x, -n1.width);
+                                        shiftAllLayersAfter(Score.getInstance().getStave(n1.staveIndex), n1.position.x, -n1.width);
                                         addKeySignatureToStave(this, n1.voice, n1.position, (KeySignature) n1.value, null, false, false, timing_key, true);
                                         // Records that the key signature changed at this bar so
                                         // the score can update the notes that depend on it.
@@ -4231,7 +4231,7 @@ public class Stave {
                                 if (getPrecedingType10200DataInLayer(n1.voice, n1.position.x) == null) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Time Signature cannot be deleted.",
-                                            "The first time signature in the " + Score.getInstance().getStave(n1.bar).instrument.fullName + " stave cannot be deleted.",
+                                            "The first time signature in the " + Score.getInstance().getStave(n1.staveIndex).instrument.fullName + " stave cannot be deleted.",
                                             ""
                                     );
                                     n1.visible = false;
@@ -4241,13 +4241,13 @@ public class Stave {
                                 }
                                 Notation note = getStaveKeyNote(n1.position.x);
                                 int timing_key = note.barIndexOf(note);
-                                ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.bar).bars.listIterator();
+                                ListIterator<Map<Integer, Notation>> it1 = Score.getInstance().getStave(n1.staveIndex).bars.listIterator();
                                 while (it1.hasNext()) {
                                     Map<Integer, Notation> m2 = it1.next();
                                     for (Integer k1 : m2.keySet()) {
                                         if (n1 == m2.get(k1)) {
                                             if (rmTimeDataList.isEmpty()) {
-                                                rmTimeDataList.add(0, Integer.valueOf(n1.bar));
+                                                rmTimeDataList.add(0, Integer.valueOf(n1.staveIndex));
                                                 rmTimeDataList.add(1, Integer.valueOf(n1.voice));
                                                 rmTimeDataList.add(2, n1.position);
                                                 Bar b1 = (Bar) n1.value;
@@ -4257,11 +4257,11 @@ public class Stave {
                                                 rmTimeDataList.add(6, Integer.valueOf(b1.getGrouping()));
                                             }
                                             removeDuplicateNote(this, n1);
-                                            shiftAllLayersAfter(Score.getInstance().getStave(n1.bar), n1.position.x, -n1.width);
+                                            shiftAllLayersAfter(Score.getInstance().getStave(n1.staveIndex), n1.position.x, -n1.width);
                                             // After the shift, the bar now in force at the key
                                             // note's position is registered as the time signature
                                             // for timing_key.
-                                            Bar b1 = Score.getInstance().getStave(n1.bar).getTimeSignatureAt(note.voice, note.position.x);
+                                            Bar b1 = Score.getInstance().getStave(n1.staveIndex).getTimeSignatureAt(note.voice, note.position.x);
                                             Score.putTimeSignature(Integer.valueOf(timing_key), b1);
                                             break;
                                         }
@@ -5561,7 +5561,7 @@ public class Stave {
                             // undo row in the same '_' field layout as the tuplet rows; not in a replay.
                             if (!AppState.useNewSignatures && !AppState.isUndoRedo) {
                                 StringBuilder sb = new StringBuilder();
-                                sb.append(n1.bar);
+                                sb.append(n1.staveIndex);
                                 sb.append('_');
                                 sb.append(n1.voice);
                                 sb.append('_');
@@ -5613,16 +5613,16 @@ public class Stave {
                         // Each instrument is asked about only once per call, even when several of
                         // its items are selected. The message uses the plural "staves" when
                         // midiChannel is 5.
-                        if (n1.kind == 10600 && !deletedInstruments.contains(n1.bar)) {
+                        if (n1.kind == 10600 && !deletedInstruments.contains(n1.staveIndex)) {
                             InstrumentNonMidi inst = (InstrumentNonMidi) n1.value;
                             showErrorDialog(
                                     "Delete instrument?",
                                     "Delete the selected " + inst.fullName + " and its stave" + (inst.midiChannel == 5 ? "s?" : "?"),
                                     "WARNING! Are you really sure? Deleting an instrument cannot be undone and clears the current \"Undo/Redo\" history.",
-                                    n1.bar,
+                                    n1.staveIndex,
                                     inst
                             );
-                            deletedInstruments.add(Integer.valueOf(n1.bar));
+                            deletedInstruments.add(Integer.valueOf(n1.staveIndex));
                         }
                     }
                 }
@@ -5700,7 +5700,7 @@ public class Stave {
             }
         }
         if (canDelete) {
-            Stave stave = Score.getInstance().getStave(barLine.bar);
+            Stave stave = Score.getInstance().getStave(barLine.staveIndex);
             int voice = barLine.voice;
             int barIndex = barLine.indexInBar(barLine);
             // First, update the following bar line
@@ -5827,7 +5827,7 @@ public class Stave {
             // Verify if we are deleting a tuplet bar line that may be used for displaying a local tuplet!
             if ((Integer) barLine.value == 10312) {
                 ArrayList<Stave> staves = Score.getStavesWithBarLine(barLine);
-                if (staves.size() == 1 && staves.get(0).selectedIndex == barLine.bar) {
+                if (staves.size() == 1 && staves.get(0).selectedIndex == barLine.staveIndex) {
                     Score.pendingTupletStart = 0;
                     Score.pendingTupletEnd = -1.0F;
                     Score.refreshLayout();
@@ -5876,7 +5876,7 @@ public class Stave {
 
             ScoreAppUtil.showMessageDialog(
                     "Cannot delete a needed bar line.",
-                    "It is not possible to delete the bar line " + barLine.indexInBar(barLine) * -1 + " as it is currently needed by other notations in the " + Score.getInstance().getStave(barLine.bar).instrument.displayName + " stave.",
+                    "It is not possible to delete the bar line " + barLine.indexInBar(barLine) * -1 + " as it is currently needed by other notations in the " + Score.getInstance().getStave(barLine.staveIndex).instrument.displayName + " stave.",
                     ""
             );
             barLine.visible = false;
@@ -5901,7 +5901,7 @@ public class Stave {
             if (notation.drawCommands.contains(10500)) {
                 notation.drawCommands = Notation.shiftCodes(
                         notation.drawCommands, 0);
-                Stave stave = Score.getInstance().getStave(notation.bar);
+                Stave stave = Score.getInstance().getStave(notation.staveIndex);
                 Notation nextNote = stave.findClosestAfterOfType(
                         notation.voice, notation.position.x, bar);
                 if (nextNote != null) {
@@ -5936,7 +5936,7 @@ public class Stave {
                     && notation.drawCommands.contains(10501)) {
                 notation.drawCommands = Notation.shiftCodes(
                         notation.drawCommands, 1);
-                Stave stave = Score.getInstance().getStave(notation.bar);
+                Stave stave = Score.getInstance().getStave(notation.staveIndex);
                 Notation previousNote = stave.findClosestBeforeOfType(
                         notation.voice, notation.position.x, bar);
                 if (previousNote != null) {
@@ -5983,7 +5983,7 @@ public class Stave {
                         // The history row is built before value and fields are reset so it records
                         // the note as it was.
                         String entry = new StringBuilder()
-                                .append(note.bar)
+                                .append(note.staveIndex)
                                 .append("_")
                                 .append(note.voice)
                                 .append("_")
@@ -6046,7 +6046,7 @@ public class Stave {
                     // In mode 10 the note is placed two units above the stave line, or one unit
                     // for values 1 and 8.
                     if (this.mode == 10) {
-                        Stave s2 = Score.instance.getStave(note.bar);
+                        Stave s2 = Score.instance.getStave(note.staveIndex);
                         if ((int) note.value != 1 && (int) note.value != 8) {
                             note.position.y = s2.staveY - unitSize * 2.0F;
                         } else {
@@ -6068,7 +6068,7 @@ public class Stave {
 
                     if (!AppState.isUndoRedo) {
                         String entry = new StringBuilder()
-                                .append(note.bar)
+                                .append(note.staveIndex)
                                 .append("_")
                                 .append(note.voice)
                                 .append("_")
@@ -6129,7 +6129,7 @@ public class Stave {
 
                     if (!AppState.isUndoRedo) {
                         String entry = new StringBuilder()
-                                .append(note.bar)
+                                .append(note.staveIndex)
                                 .append("_")
                                 .append(note.voice)
                                 .append("_")
@@ -6173,7 +6173,7 @@ public class Stave {
                     if ((Integer) note.value > 220110) {
                         if (!AppState.isUndoRedo) {
                             String entry = new StringBuilder()
-                                    .append(note.bar)
+                                    .append(note.staveIndex)
                                     .append("_")
                                     .append(note.voice)
                                     .append("_")
@@ -6231,7 +6231,7 @@ public class Stave {
                         note.parent = null;
                         note.isLinked = false;
                         if (this.mode == 10) {
-                            Stave s2 = Score.instance.getStave(note.bar);
+                            Stave s2 = Score.instance.getStave(note.staveIndex);
                             if ((int) note.value != 1 && (int) note.value != 8) {
                                 note.position.y = s2.staveY - unitSize * 2.0F;
                             } else {
@@ -6248,7 +6248,7 @@ public class Stave {
                         updateStemDirections(note);
                         if (!AppState.isUndoRedo) {
                             String entry = new StringBuilder()
-                                    .append(note.bar)
+                                    .append(note.staveIndex)
                                     .append("_")
                                     .append(note.voice)
                                     .append("_")
@@ -9280,7 +9280,7 @@ public class Stave {
         // An element of kind 500 whose value is 520 always gets offset 0. For this kind, value
         // must be an Integer or the cast fails.
         if (element.kind != 500 || ((Integer) element.value).intValue() != 520) {
-            Stave staff = Score.instance().getStave(element.bar);
+            Stave staff = Score.instance().getStave(element.staveIndex);
             Notation start = staff.getPrecedingBarLineInLayer(element.voice, element.position.x);
             ArrayList<Notation> list = staff.getUniqueNoteHeads(element.voice, start);
             // The loop stops at the first head to the right of the element, so heads after it are
@@ -9305,7 +9305,7 @@ public class Stave {
      * gives 0.
      */
     protected int computeOffsetBefore(Notation element) {
-        Stave staff = Score.instance().getStave(element.bar);
+        Stave staff = Score.instance().getStave(element.staveIndex);
         Notation start = staff.getPrecedingBarLineInLayer(element.voice, element.position.x);
         ArrayList<Notation> list = staff.getUniqueNoteHeads(element.voice, start);
         if (!list.isEmpty()) {
@@ -9876,7 +9876,7 @@ public class Stave {
 	protected ArrayList<Integer> getBeatPartDurations(Notation aNotation, int aBeatPart, boolean inTuplet) {
 		ArrayList<Integer> durations = new ArrayList<>();
 		if(aNotation.kind2 > 0) {
-			Stave stave = Score.getInstance().getStave(aNotation.bar);
+			Stave stave = Score.getInstance().getStave(aNotation.staveIndex);
 			Bar aBar = (Bar) stave.getPrecedingTimeSignature(aNotation.position.x);
 			if(aBar != null) {
 				int durationRemaining = aNotation.kind2;	
@@ -11090,7 +11090,7 @@ public class Stave {
 	protected boolean isGroupable(Notation focusNote, Notation newNote, int extraOffset, boolean ignoreDottedDuration) {
 		// whether both notes fall into the same beat group of the preceding time signature
 		boolean groupable = false;
-		if ((focusNote.bar == newNote.bar) && (focusNote.voice == newNote.voice)) {
+		if ((focusNote.staveIndex == newNote.staveIndex) && (focusNote.voice == newNote.voice)) {
 			Bar bs = getTimeSignatureAt(focusNote.voice, focusNote.position.x);
 			Notation u1 = findPrecedingType10310InLayer(focusNote.voice, focusNote.position.x);
 			Notation u2 = findPrecedingType10310InLayer(newNote.voice, newNote.position.x);

@@ -115,9 +115,9 @@ public class TextNonMidi {
                     // note or rest
                     if (aNotation.kind == 0 || aNotation.kind == 500) {
                         aTextNonMidi.x = aNotation.position.x;
-                        // The stave is looked up by aNotation.bar. When no stave is found, x has
+                        // The stave is looked up by aNotation.staveIndex. When no stave is found, x has
                         // already been updated but y has not.
-                        Stave aStave = Score.getInstance().getStaveByIndex(aNotation.bar);
+                        Stave aStave = Score.getInstance().getStaveByIndex(aNotation.staveIndex);
                         if (aStave != null) {
                             if (aStave.mode == 7) {
                                 aTextNonMidi.y = Score.getPreviousStave(aStave).staveY - Stave.threeUnits;
@@ -186,7 +186,7 @@ public class TextNonMidi {
                         Page aPage = Score.getInstance().pages.get(aNotation.groupStart);
                         if (aPage != null) {
                             int staveGroupNumberAtPagePoint = Page.staveGroupNumberAtY(aPage, aNotation.anchor.y);
-                            Stave theStaveAtPagePoint = Score.getInstance().getStaveByIndex(aNotation.bar);
+                            Stave theStaveAtPagePoint = Score.getInstance().getStaveByIndex(aNotation.staveIndex);
                             if (staveGroupNumberAtPagePoint >= 1 && theStaveAtPagePoint != null
                                     && aPage.staveGroupDetails.get(staveGroupNumberAtPagePoint).get(theStaveAtPagePoint.selectedIndex - 1000) != null) {
                                 if (theStaveAtPagePoint != null) {

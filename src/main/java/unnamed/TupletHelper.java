@@ -275,7 +275,7 @@ public class TupletHelper {
             // Values between 220111 and 1220110 have no group id, so they fall through to the
             // empty-list log below.
             if (theTupletId > -1) {
-                theAllNotationsInTuplet = TupletHelper.getNotationsInTuplet(theTupletId, Score.instance().staveAt(aTupletNotation.bar));
+                theAllNotationsInTuplet = TupletHelper.getNotationsInTuplet(theTupletId, Score.instance().staveAt(aTupletNotation.staveIndex));
             }
             if (!theAllNotationsInTuplet.isEmpty()) {
                 theAllNotationsInTupletInOrder = TupletHelper.sortNotations(theAllNotationsInTuplet);
@@ -496,7 +496,7 @@ public class TupletHelper {
             ArrayList<Notation> theTupletOddNotationsOnly = TupletHelper.selectOddNotations(aTupletNotations);
             if (!theTupletOddNotationsOnly.isEmpty()) {
                 float theMinimumLineLengthScale = 2f;
-                Stave theBarOfTupletNotations = Score.instance().staveAt(theTupletOddNotationsOnly.get(0).bar);
+                Stave theBarOfTupletNotations = Score.instance().staveAt(theTupletOddNotationsOnly.get(0).staveIndex);
                 // Resets the links and scale on every odd notation before either branch sets them
                 // again, so links from an earlier layout do not survive.
                 for (Notation aTupletNotation : theTupletOddNotationsOnly) {
@@ -876,7 +876,7 @@ public class TupletHelper {
                     // Uses staves.get here rather than staveAt as elsewhere. Without odd
                     // notations, even ones go flat to the stave line, or two units above it in
                     // mode 10.
-                    Stave theBarOfTupletNotations = Score.instance().staves.get(theTupletEvenNotationsOnly.get(0).bar);
+                    Stave theBarOfTupletNotations = Score.instance().staves.get(theTupletEvenNotationsOnly.get(0).staveIndex);
                     for (Notation aTupletNotation : theTupletEvenNotationsOnly) {
                         if (theBarOfTupletNotations.mode == 10) {
                             aTupletNotation.position.y = theBarOfTupletNotations.staveY - Stave.unitSize * 2;
@@ -906,7 +906,7 @@ public class TupletHelper {
     protected static void placeTupletLabel(Notation aTupletNotation) {
         int theCompositeTupletNotationCode = getTupletGroupId(((Integer) aTupletNotation.value));
         if (theCompositeTupletNotationCode > -1) {
-            Stave theMainBar = Score.instance().staveAt(aTupletNotation.bar);
+            Stave theMainBar = Score.instance().staveAt(aTupletNotation.staveIndex);
             Notation theTupletLabelAlreadyPlaced = findTupletLabel(aTupletNotation);
             if (theTupletLabelAlreadyPlaced == null) {
                 ArrayList<Notation> theTupletNotations = getNotationsInTuplet(theCompositeTupletNotationCode, theMainBar);
@@ -954,7 +954,7 @@ public class TupletHelper {
                                 } else if (aTupletNotation1.direction == 0) {
                                     xOfTupletlabel = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
                                     if (typeAsflag2 != 0) {
-                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.bar);
+                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.staveIndex);
                                         if (theLabelStave.mode == 10) {
                                             yOfTupletl = theLabelStave.staveY - Stave.unitSize * 1.75f;
                                         } else {
@@ -988,7 +988,7 @@ public class TupletHelper {
                                 } else if (aTupletNotation1.direction == 0) {
                                     xOfTupletlabel = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
                                     if (typeAsflag2 != 0) {
-                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.bar);
+                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.staveIndex);
                                         if (theLabelStave.mode == 10) {
                                             yOfTupletl = theLabelStave.staveY - Stave.unitSize * 1.75f;
                                         } else {
@@ -1026,7 +1026,7 @@ public class TupletHelper {
                                 } else if (aTupletNotation1.direction == 0) {
                                     xOfTupletlabel = aTupletNotation1.position.x + Stave.unitSize * .5f;
                                     if (typeAsflag2 != 0) {
-                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.bar);
+                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.staveIndex);
                                         if (theLabelStave.mode == 10) {
                                             yOfTupletl = theLabelStave.staveY - Stave.unitSize * 1.75f;
                                         } else {
@@ -1057,7 +1057,7 @@ public class TupletHelper {
                                 } else if (aTupletNotation1.direction == 0) {
                                     xOfTupletlabel = aTupletNotation1.position.x + Stave.unitSize * .5f;
                                     if (typeAsflag2 != 0) {
-                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.bar);
+                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.staveIndex);
                                         if (theLabelStave.mode == 10) {
                                             yOfTupletl = theLabelStave.staveY - Stave.unitSize * 1.75f;
                                         } else {
@@ -1096,7 +1096,7 @@ public class TupletHelper {
         if (theCompositeTupletNotationCode > -1) {
             Notation theTupletLabel = findTupletLabel(aTupletNotation);
             if (theTupletLabel != null) {
-                Stave theMainBar = Score.instance().staveAt(aTupletNotation.bar);
+                Stave theMainBar = Score.instance().staveAt(aTupletNotation.staveIndex);
                 ArrayList<Notation> theTupletNotations = getNotationsInTuplet(theCompositeTupletNotationCode, theMainBar);
                 if (!theTupletNotations.isEmpty()) {
                     ArrayList<Notation> allNotationsInTuplet = new ArrayList<Notation>(theTupletNotations);
@@ -1127,7 +1127,7 @@ public class TupletHelper {
                                 } else if (aTupletNotation1.direction == 0) {
                                     theTupletLabel.position.x = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
                                     if (typeAsflag2 != 0) {
-                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.bar);
+                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.staveIndex);
                                         if (theLabelStave.mode == 10) {
                                             theTupletLabel.position.y = theLabelStave.staveY - Stave.unitSize * 1.75f;
                                         } else {
@@ -1158,7 +1158,7 @@ public class TupletHelper {
                                 } else if (aTupletNotation1.direction == 0) {
                                     theTupletLabel.position.x = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
                                     if (typeAsflag2 != 0) {
-                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.bar);
+                                        Stave theLabelStave = Score.instance().staveAt(aTupletNotation.staveIndex);
                                         if (theLabelStave.mode == 10) {
                                             theTupletLabel.position.y = theLabelStave.staveY - Stave.unitSize * 1.75f;
                                         } else {
@@ -1195,7 +1195,7 @@ public class TupletHelper {
                             } else if (aTupletNotation1.direction == 0) {
                                 theTupletLabel.position.x = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
                                 if (typeAsflag2 != 0) {
-                                    Stave theLabelStave = Score.instance().staveAt(aTupletNotation.bar);
+                                    Stave theLabelStave = Score.instance().staveAt(aTupletNotation.staveIndex);
                                     if (theLabelStave.mode == 10) {
                                         theTupletLabel.position.y = theLabelStave.staveY - Stave.unitSize * 1.75f;
                                     } else {
@@ -1226,7 +1226,7 @@ public class TupletHelper {
                             } else if (aTupletNotation1.direction == 0) {
                                 theTupletLabel.position.x = aTupletNotation1.position.x + Stave.unitSize * 0.5f;
                                 if (typeAsflag2 != 0) {
-                                    Stave theLabelStave = Score.instance().staveAt(aTupletNotation.bar);
+                                    Stave theLabelStave = Score.instance().staveAt(aTupletNotation.staveIndex);
                                     if (theLabelStave.mode == 10) {
                                         theTupletLabel.position.y = theLabelStave.staveY - Stave.unitSize * 1.75f;
                                     } else {
@@ -1261,7 +1261,7 @@ public class TupletHelper {
         // Expects a label value of the form "text_id". A missing or non-numeric suffix throws
         // NumberFormatException, and a non-String value throws ClassCastException.
         int theTupletId = parseTupletSuffix(aTupletLabel);
-        Stave theStave = Score.instance().staveAt(aTupletLabel.bar);
+        Stave theStave = Score.instance().staveAt(aTupletLabel.staveIndex);
         ArrayList<Notation> theTuplet = getNotationsInTuplet(theTupletId, theStave);
         if (!theTuplet.isEmpty()) {
             placeTupletBracket(theTuplet.get(0));
@@ -1274,7 +1274,7 @@ public class TupletHelper {
     public static PointF getTupletLabelPosition(Notation theTupletHeadNote) {
         PointF thePointF = new PointF();
         int theTupletIdLookup = parseTupletSuffix(theTupletHeadNote);
-        Stave theStave = Score.instance().staveAt(theTupletHeadNote.bar);
+        Stave theStave = Score.instance().staveAt(theTupletHeadNote.staveIndex);
         ArrayList<Notation> notationsInTuplet = getNotationsInTuplet(theTupletIdLookup, theStave);
         if (!notationsInTuplet.isEmpty()) {
             ArrayList<Notation> orderedTupletNotations = sortNotations(notationsInTuplet);
@@ -1315,7 +1315,7 @@ public class TupletHelper {
     }
 
     protected static Notation findTupletLabel(Notation aTupletNotation) {
-        Stave theMainBar = Score.instance().staveAt(aTupletNotation.bar);
+        Stave theMainBar = Score.instance().staveAt(aTupletNotation.staveIndex);
         for (Notation aNotation : theMainBar.bars.get(aTupletNotation.voice).values()) {
             // Every kind 301 value in the voice must end in "_" and an integer, or parsing throws.
             // Only labels in the same voice as the notation are found.

@@ -79,7 +79,7 @@ public class OptionsView extends View {
 		ArrayList<Notation> notes = new ArrayList<>();
 		for (Notation n : Score.getInstance().getSelectedNotations()) {
 			// Percussion staves (mode 10) have no pitched lines to alter.
-			if (n.kind == 0 && Score.getInstance().getStaveByIndex(n.bar).mode != 10) {
+			if (n.kind == 0 && Score.getInstance().getStaveByIndex(n.staveIndex).mode != 10) {
 				notes.add(n);
 			}
 		}
@@ -92,7 +92,7 @@ public class OptionsView extends View {
 			int oldIndex = n.index;
 			String oldName = n.pitchName;
 			spell(n, accidentalValue);
-			rows.append(rows.length() > 0 ? "XX" : "").append(n.bar).append("_").append(n.voice).append("_").append(n.kind)
+			rows.append(rows.length() > 0 ? "XX" : "").append(n.staveIndex).append("_").append(n.voice).append("_").append(n.kind)
 					.append("_").append(n.value).append("_").append(ScoreAppUtil.unscaleValue(n.position.x)).append("_")
 					.append(ScoreAppUtil.unscaleValue(n.position.y)).append("_").append(n.index).append("_QQQ5_")
 					.append(oldIndex).append("YY").append(oldName).append("YY").append(n.index).append("YY").append(n.pitchName);
@@ -105,7 +105,7 @@ public class OptionsView extends View {
 
 	/** Gives the note the accidental value on its line, and spells it and the later notes of its letter in the bar. */
 	public static void spell(Notation n, int accidentalValue) {
-		Stave stave = Score.getInstance().getStaveByIndex(n.bar);
+		Stave stave = Score.getInstance().getStaveByIndex(n.staveIndex);
 		float line = stave.nearestYKey(n.position.y);
 		// The note keeps its line: the natural of the line moved by the accidental.
 		int natural = stave.floatToPitch.get(line);

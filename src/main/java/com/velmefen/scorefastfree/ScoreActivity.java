@@ -691,7 +691,7 @@ public class ScoreActivity extends Activity {
 	private void copySelection() {
 		ArrayList<Notation> copied = new ArrayList<>();
 		for (Notation n : Score.getInstance().getSelectedNotations()) {
-			if ((n.kind == 0 || n.kind == 500) && (copied.isEmpty() || (n.bar == copied.get(0).bar && n.voice == copied.get(0).voice))) {
+			if ((n.kind == 0 || n.kind == 500) && (copied.isEmpty() || (n.staveIndex == copied.get(0).staveIndex && n.voice == copied.get(0).voice))) {
 				copied.add(n);
 			}
 		}
@@ -700,8 +700,8 @@ public class ScoreActivity extends Activity {
 			return;
 		}
 		AppState.clipboard = copied;
-		AppState.clipboardSource = Score.getInstance().getStave(copied.get(0).bar);
-		AppState.clipboardStaveIndex = copied.get(0).bar;
+		AppState.clipboardSource = Score.getInstance().getStave(copied.get(0).staveIndex);
+		AppState.clipboardStaveIndex = copied.get(0).staveIndex;
 		ScoreAppUtil.showToast(copied.size() + " notes and rests copied. Tap Paste, then where they go.", -1, false);
 	}
 

@@ -374,7 +374,7 @@ public class ScoreView extends HorizontalScrollView {
 					
 					for (Notation note : currentPage.notations) {
 					
-						currentStaff = this.score.staves.get(note.bar);
+						currentStaff = this.score.staves.get(note.staveIndex);
 					
 						// A notation is drawn when the page has more than one stave group, or when
 						// its stave is not listed in notationIndices as not fitting the page
@@ -510,7 +510,7 @@ public class ScoreView extends HorizontalScrollView {
 			//notations
 			for (Notation note : currentPage.notations) {
 				
-				currentStaff = this.score.staves.get(note.bar);
+				currentStaff = this.score.staves.get(note.staveIndex);
 			
 				if (currentPage.staveGroupDetails.size() > 1 || !notationIndices.contains(currentStaff.selectedIndex)) {
 
@@ -575,7 +575,7 @@ public class ScoreView extends HorizontalScrollView {
 			HashMap<Integer, ArrayList<Integer>> pageNumbersPerInstrument = Page.groupPageNumbersByKey();
 			
 			//instrument of the first notation should be the one it is
-			int instrumentNumberOfFirstStave = Score.getStaveIndex(Score.getScore().getStave(currentPage.notations.get(0).bar));
+			int instrumentNumberOfFirstStave = Score.getStaveIndex(Score.getScore().getStave(currentPage.notations.get(0).staveIndex));
 			
 			
 			// Instrument lookup uses the stave of the first notation, so a part page must hold at
@@ -611,7 +611,7 @@ public class ScoreView extends HorizontalScrollView {
 			//notations
 			for (Notation note : currentPage.notations) {
 				
-				currentStaff = Score.getScore().getStave(note.bar);
+				currentStaff = Score.getScore().getStave(note.staveIndex);
 				
 				// Notations whose stave cannot be found are skipped, not drawn.
 				if (currentStaff == null) continue;
@@ -1587,25 +1587,25 @@ public class ScoreView extends HorizontalScrollView {
 						// its bar entry is null, beat 1 of the next group is checked instead.
 						// Element 6 of the entry is compared with this item's step index.
 						if (Score.instance().pages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1) != null &&
-								Score.instance().pages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.bar) != null)
-							isDownbeatRepeat = (Integer) Score.instance().pages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.bar).get(6) == stepIndex;
+								Score.instance().pages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.staveIndex) != null)
+							isDownbeatRepeat = (Integer) Score.instance().pages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.staveIndex).get(6) == stepIndex;
 						else
 							isTopRowRepeat =
 									Score.instance().pages.get(currentNote.groupStart + 1) != null &&
 									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1) != null &&
-									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar) != null &&
-									(Integer) Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar).get(6) == stepIndex;
+									Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.staveIndex) != null &&
+									(Integer) Score.instance().pages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.staveIndex).get(6) == stepIndex;
 					} else if (Settings.scoreAsPages && Settings.printInstrumentsOnly) {
 						// In the top page, bar numbers are offset by 1000, so 1000 is subtracted
 						// before indexing the top groups.
 						if (Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1) != null &&
-								Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.bar - 1000) != null)
-							isDownbeatRepeat = (Integer) Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.bar - 1000).get(6) == stepIndex;
+								Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.staveIndex - 1000) != null)
+							isDownbeatRepeat = (Integer) Score.instance().altPages.get(currentNote.groupStart).staveGroupDetails.get(currentNote.beatIndex + 1).get(currentNote.staveIndex - 1000).get(6) == stepIndex;
 						else
 							isTopRowRepeat = Score.instance().altPages.get(currentNote.groupStart + 1) != null &&
 									Score.instance().altPages.get(currentNote.groupStart + 1).staveGroupDetails.get(1) != null &&
-									Score.instance().altPages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar - 1000) != null &&
-									(Integer) Score.instance().altPages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.bar - 1000).get(6) == stepIndex;
+									Score.instance().altPages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.staveIndex - 1000) != null &&
+									(Integer) Score.instance().altPages.get(currentNote.groupStart + 1).staveGroupDetails.get(1).get(currentNote.staveIndex - 1000).get(6) == stepIndex;
 					}
 					if (isDownbeatRepeat || isTopRowRepeat) { // draw repeat mark
 						// When the item repeats, 10314 is drawn as 10311 and 10316 as 10315; every
@@ -5039,12 +5039,12 @@ public class ScoreView extends HorizontalScrollView {
 										if (tupletNotations != null && !tupletNotations.isEmpty())
 										{
 											Notation firstTupletNotation = tupletNotations.get(0);
-											if (staff.selectedIndex != firstTupletNotation.bar)
+											if (staff.selectedIndex != firstTupletNotation.staveIndex)
 											{
 												canAdd = false;
 												ScoreAppUtil.showToast("You tapped the " + staff.instrument.fullName
 														+ " stave. Please add the tuplet note to the "
-														+ Score.getInstance().staves.get(Integer.valueOf(firstTupletNotation.bar)).instrument.fullName
+														+ Score.getInstance().staves.get(Integer.valueOf(firstTupletNotation.staveIndex)).instrument.fullName
 														+ " stave. Tuplet notes must be in the same stave. Please try again.",
 														-1, true);
 											}
@@ -5563,7 +5563,7 @@ public class ScoreView extends HorizontalScrollView {
 								// unscaled. It holds fixed "QQ" fields, then the previous and new
 								// dynamic joined by "YY".
 								HistoryUtil.setCurrentHistoryRow(HistoryUtil.addRow2(30,
-										dynamicNote.bar + "_" + dynamicNote.voice + "_" + dynamicNote.kind + "_" + dynamicNote.value + "_" + ScoreAppUtil.unscaleValue(dynamicNote.position.x)
+										dynamicNote.staveIndex + "_" + dynamicNote.voice + "_" + dynamicNote.kind + "_" + dynamicNote.value + "_" + ScoreAppUtil.unscaleValue(dynamicNote.position.x)
 												+ "_" + ScoreAppUtil.unscaleValue(dynamicNote.position.y) + "_" + dynamicNote.index + "_QQ_QQ_QQ_QQ_QQ_QQ_" + previousDynamic + "YY" + newDynamic));
 							}
 							// Move the following staves down if the dynamic needs more room
