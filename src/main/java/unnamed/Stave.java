@@ -729,7 +729,7 @@ public class Stave {
         // 220110 and above are tuplet-encoded and skip this step.
         if (notation.isTied && Notation.isFixed(notation) && (Integer) notation.value < 220110) {
             if (instrument.isTransposing) {
-                Notation xn = findPrecedingType10310InLayer(notation.voice, notation.position.x);
+                Notation xn = getPrecedingBarLineInLayer(notation.voice, notation.position.x);
                 if (xn != null) {
                     List<Integer> vcs = getOccupiedVoices(this, xn.getBarIndex(xn));
                     // A stem direction is forced only when another voice in the bar holds more
@@ -741,7 +741,7 @@ public class Stave {
                             if (voice == notation.voice) {
                                 continue;
                             }
-                            ArrayList<Notation> notations = elementsBetween(voice, xn, findFollowingType10310InLayer(voice, notation.position.x));
+                            ArrayList<Notation> notations = elementsBetween(voice, xn, getFollowingBarLineInLayer(voice, notation.position.x));
                             if (notations.size() != 1 || notations.get(0).kind != 500 || (Integer) notations.get(0).value != 520) {
                                 isOtherVoiceOccupied = true;
                                 break;
@@ -773,7 +773,7 @@ public class Stave {
                 // The tuplet members are sorted before layout and hinting, which rely on their
                 // order.
                 Collections.sort(notationsInTuplet);
-                Notation xn = findPrecedingType10310InLayer(notation.voice, notation.position.x);
+                Notation xn = getPrecedingBarLineInLayer(notation.voice, notation.position.x);
                 if (xn != null) {
                     List<Integer> vcs = getOccupiedVoices(this, xn.getBarIndex(xn));
                     // Unlike the tied-note step, a single occupied voice counts when it is not
@@ -784,7 +784,7 @@ public class Stave {
                             if (voice == notation.voice) {
                                 continue;
                             }
-                            ArrayList<Notation> list = elementsBetween(voice, xn, findFollowingType10310InLayer(voice, notation.position.x));
+                            ArrayList<Notation> list = elementsBetween(voice, xn, getFollowingBarLineInLayer(voice, notation.position.x));
                             if (list.size() != 1 || list.get(0).kind != 500 || (Integer) list.get(0).value != 520) {
                                 isOtherVoiceOccupied = true;
                                 break;
@@ -801,8 +801,8 @@ public class Stave {
                 }
                 notation.markHints(this, notationsInTuplet);
 
-                Notation before = findPrecedingType10310InLayer(notation.voice, notation.position.x);
-                Notation after = findFollowingType10310InLayer(notation.voice, notation.position.x);
+                Notation before = getPrecedingBarLineInLayer(notation.voice, notation.position.x);
+                Notation after = getFollowingBarLineInLayer(notation.voice, notation.position.x);
                 // The capacity check runs only when no bar line follows the notation, meaning it
                 // is the last bar in its layer.
                 if (after == null) {
@@ -849,7 +849,7 @@ public class Stave {
                         } else if (crossDuration == maxDuration) {
                             Notation nota = getLastElementInLayer(notation.voice);
                             if (nota != null) {
-                                if (findFollowingType10310InLayer(notation.voice, notation.position.x) == null) {
+                                if (getFollowingBarLineInLayer(notation.voice, notation.position.x) == null) {
                                     addAccidental(this, notation.voice, nota);
                                 }
                             } else {
@@ -932,7 +932,7 @@ public class Stave {
         // happens only with at least two occupied voices, a barline-type item next, and no note
         // already at this x.
         if (notation.kind == 0 && ((Integer) notation.value == 1 || (Integer) notation.value == 8)) {
-            Notation before = findPrecedingType10310InLayer(notation.voice, notation.position.x);
+            Notation before = getPrecedingBarLineInLayer(notation.voice, notation.position.x);
             if (before != null) {
                 List<Integer> vcs = getOccupiedVoices(this, before.getBarIndex(before));
                 if (vcs.size() >= 2) {
@@ -958,7 +958,7 @@ public class Stave {
         }
         // Rests other than value 520 take the same column rework as the notes above.
         if ((notation.kind == 500 && (Integer) notation.value != 520)) {
-            Notation before = findPrecedingType10310InLayer(notation.voice, notation.position.x);
+            Notation before = getPrecedingBarLineInLayer(notation.voice, notation.position.x);
             if (before != null) {
                 List<Integer> vcs = getOccupiedVoices(this, before.getBarIndex(before));
                 if (vcs.size() >= 2) {
@@ -1037,7 +1037,7 @@ public class Stave {
         }
         if (notation.kind == 10200) {
             // A time signature needs a bar line before it, or this throws.
-            Notation t = findPrecedingType10310InLayer(notation.voice, notation.position.x);
+            Notation t = getPrecedingBarLineInLayer(notation.voice, notation.position.x);
             int barIndex = t.getBarIndex(t);
             // Batch edits pass this stave so the change applies only here.
             if (AppState.isBatchEdit) {
@@ -1049,7 +1049,7 @@ public class Stave {
         // Notes and non-520 rests update tie starts from the bar line at their x across all
         // layers.
         if ((notation.kind == 500 && (Integer) notation.value != 520) || notation.kind == 0) {
-            Notation xn = findPrecedingType10310(notation.position.x);
+            Notation xn = getPrecedingBarLine(notation.position.x);
             updateTieStartNotes(xn);
         }
         if (voiceCount > 1) {
@@ -1264,7 +1264,7 @@ public class Stave {
             // change it.
             int key = 10311;
             if (Score.selectedBar < 0) {
-                Notation keySign = stave.findPrecedingType10310InLayer(voice_, aNote.position.x);
+                Notation keySign = stave.getPrecedingBarLineInLayer(voice_, aNote.position.x);
                 if (keySign != null) {
                     int keyValue = keySign.getBarIndex(keySign);
                     int xStart = keyValue - 1;
@@ -1275,7 +1275,7 @@ public class Stave {
                 }
             }
             if (!Score.keyStates.isEmpty()) {
-                Notation keySign = stave.findPrecedingType10310InLayer(voice_, aNote.position.x);
+                Notation keySign = stave.getPrecedingBarLineInLayer(voice_, aNote.position.x);
                 if (keySign != null) {
                     int keyValue = keySign.getBarIndex(keySign);
                     int xStart = keyValue - 1;
@@ -1288,7 +1288,7 @@ public class Stave {
                 }
             }
             // The new bar line carries its number, one below the number of the bar line before it.
-            Notation openingBarLine = stave.findPrecedingType10310InLayer(voice_, aNote.position.x);
+            Notation openingBarLine = stave.getPrecedingBarLineInLayer(voice_, aNote.position.x);
             ArrayList<Integer> barNumber = new ArrayList<Integer>();
             barNumber.add(openingBarLine.getBarIndex(openingBarLine) - 1);
             // In mode 10 the bar line is raised by one unit size.
@@ -1339,7 +1339,7 @@ public class Stave {
                         simultaneousNote = stave.getNoteAtStartOfTie2(simultaneousNote);
                         if (simultaneousNote == null) {
                             Log.e("Stave", "addToTiedChord() :: noteAtStartOfTie == null. Fix!!!");
-                            Notation precedingBarLine = stave.findPrecedingType10310InLayer(originalNote.voice, originalNote.position.x);
+                            Notation precedingBarLine = stave.getPrecedingBarLineInLayer(originalNote.voice, originalNote.position.x);
                             stave.refreshLayout(true, false, false);
                             ScoreAppUtil.showToast("It is not possible to add a " + Notation.labelOf(originalNote.kind, originalNote.value) + " in bar " + (precedingBarLine.barNumberOf(precedingBarLine) * -1) + ", because of a technical error. Please try again.", -1, stave.instrument.isTransposing);
                             // Setting originalNote to null is how the failure reaches the caller,
@@ -1357,14 +1357,14 @@ public class Stave {
                         Notation nextNote = stave.findClosestAfterOfType(originalNote.voice, originalNote.position.x, simultaneousNote.index);
                         if (nextNote == null) {
                             Log.e("Stave", "addToTiedChord() :: nextNote == null. Fix!!!");
-                            Notation precedingBarLine = stave.findPrecedingType10310InLayer(originalNote.voice, originalNote.position.x);
+                            Notation precedingBarLine = stave.getPrecedingBarLineInLayer(originalNote.voice, originalNote.position.x);
                             stave.refreshLayout(true, false, false);
                             ScoreAppUtil.showToast("It is not possible to add a " + Notation.labelOf(originalNote.kind, originalNote.value) + " in bar " + (precedingBarLine.barNumberOf(precedingBarLine) * -1) + ", because of a technical error. Please try again.", -1, stave.instrument.isTransposing);
                             originalNote = null;
                             break;
                         } else if (nextNote.drawCommands == null) {
                             Log.e("Stave", "addToTiedChord() :: nextNote.notationDecorations != null. Fix!!!");
-                            Notation precedingBarLine = stave.findPrecedingType10310InLayer(originalNote.voice, originalNote.position.x);
+                            Notation precedingBarLine = stave.getPrecedingBarLineInLayer(originalNote.voice, originalNote.position.x);
                             stave.refreshLayout(true, false, false);
                             ScoreAppUtil.showToast("It is not possible to add a " + Notation.labelOf(originalNote.kind, originalNote.value) + " in bar " + (precedingBarLine.barNumberOf(precedingBarLine) * -1) + ", because of a technical error. Please try again.", -1, stave.instrument.isTransposing);
                             originalNote = null;
@@ -1424,7 +1424,7 @@ public class Stave {
                                             break notesLoop;
                                         } else if (nextNote2.drawCommands == null) {
                                             Log.e("Stave", "addToTiedChord() :: [In while loop] nextNote.notationDecorations != null. Fix!!!");
-                                            Notation precedingBarLine3 = stave.findPrecedingType10310InLayer(originalNote.voice, originalNote.position.x);
+                                            Notation precedingBarLine3 = stave.getPrecedingBarLineInLayer(originalNote.voice, originalNote.position.x);
                                             stave.refreshLayout(true, false, false);
                                             ScoreAppUtil.showToast("It is not possible to add a " + Notation.labelOf(originalNote.kind, originalNote.value) + " in bar " + (precedingBarLine3.barNumberOf(precedingBarLine3) * -1) + ", because of a technical error. Please try again.", -1, stave.instrument.isTransposing);
                                             originalNote = null;
@@ -1464,7 +1464,7 @@ public class Stave {
                                             // is broken part-way, and the whole addition is
                                             // reported as failed.
                                             Log.e("Stave", "addToTiedChord() :: [In while loop] nextNote.notationDecorations does not contain Notation.NOTATION_CODE_TIE_END. Fix!!!");
-                                            Notation precedingBarLine4 = stave.findPrecedingType10310InLayer(originalNote.voice, originalNote.position.x);
+                                            Notation precedingBarLine4 = stave.getPrecedingBarLineInLayer(originalNote.voice, originalNote.position.x);
                                             stave.refreshLayout(true, false, false);
                                             ScoreAppUtil.showToast("It is not possible to add a " + Notation.labelOf(originalNote.kind, originalNote.value) + " in bar " + (precedingBarLine4.barNumberOf(precedingBarLine4) * -1) + ", because of a technical error. Please try again.", -1, stave.instrument.isTransposing);
                                             originalNote = null;
@@ -1520,7 +1520,7 @@ public class Stave {
                                 break;
                             } else {
                                 Log.e("Stave", "addToTiedChord() :: nextNote.notationDecorations does not contain Notation.NOTATION_CODE_TIE_END. Fix!!!");
-                                Notation precedingBarLine = stave.findPrecedingType10310InLayer(originalNote.voice, originalNote.position.x);
+                                Notation precedingBarLine = stave.getPrecedingBarLineInLayer(originalNote.voice, originalNote.position.x);
                                 stave.refreshLayout(true, false, false);
                                 ScoreAppUtil.showToast("It is not possible to add a " + Notation.labelOf(originalNote.kind, originalNote.value) + " in bar " + (precedingBarLine.barNumberOf(precedingBarLine) * -1) + ", because of a technical error. Please try again.", -1, stave.instrument.isTransposing);
                                 originalNote = null;
@@ -1579,7 +1579,7 @@ public class Stave {
             Notation previousBarline = null;
             for (Integer bNo : addedBars) {
                 int n = bNo.intValue();
-                Notation nextKeySignature = getFollowingKey(findPrecedingType10310InLayer(s, nextX).position.x, n);
+                Notation nextKeySignature = getFollowingKey(getPrecedingBarLineInLayer(s, nextX).position.x, n);
                 if (nextKeySignature != null) {
                     Notation previousKeySignature = getPrecedingType10100DataInLayer(s, nextKeySignature.position.x);
                     if (previousKeySignature != null) {
@@ -1614,11 +1614,11 @@ public class Stave {
                         // The key signature is added again at its own x, and nextX then moves past
                         // it by the computed spacing, so the rests start after it.
                         addKeySignatureToStave(this, s, new PointF(nextKeySignature.position.x, this.staveY), followingKeySignature, prevKeySignature, true, false, bNo.intValue(), true);
-                        float spacing = Score.instance().computeMinWidth(findPrecedingType10310InLayer(s, nextX).position.x + 1.0f, bNo.intValue());
+                        float spacing = Score.instance().computeMinWidth(getPrecedingBarLineInLayer(s, nextX).position.x + 1.0f, bNo.intValue());
                         nextX = nextKeySignature.position.x + spacing;
                     }
                 }
-                Notation nextTimeSignature = getFollowingType10200(findPrecedingType10310InLayer(s, nextX).position.x, n);
+                Notation nextTimeSignature = getFollowingType10200(getPrecedingBarLineInLayer(s, nextX).position.x, n);
                 if (nextTimeSignature != null) {
                     addTimeSignatureToStave(this, s, new PointF(nextTimeSignature.position.x, this.timeSignatureY), (Bar) nextTimeSignature.value, false, bNo.intValue(), true);
                     nextX = nextTimeSignature.position.x + Notation.widthOf(10200, nextTimeSignature.value);
@@ -1675,7 +1675,7 @@ public class Stave {
         if (AppState.fixedSpacing) {
             boolean overrideOtherSlurSymbols = true;
             List<Notation> slurNotes = new ArrayList();
-            Map<Integer, ArrayList<Notation>> result = collectFlaggedElementsByLayer(barLine, findFollowingType10310(barLine.position.x));
+            Map<Integer, ArrayList<Notation>> result = collectFlaggedElementsByLayer(barLine, getFollowingBarLine(barLine.position.x));
             for (Integer voice : result.keySet()) {
                 if (result.get(voice).size() == 1) {
                     for (Notation notation : result.get(voice)) {
@@ -1719,7 +1719,7 @@ public class Stave {
         if (sus.kind == 500 && ((Integer) sus.value).intValue() == 520) {
             boolean overrideOtherSlurSymbols = true;
             List<Notation> slurNotes = new ArrayList();
-            Map<Integer, ArrayList<Notation>> result = collectFlaggedElementsByLayer(findPrecedingType10310InLayer(sus.voice, sus.position.x), findFollowingType10310InLayer(sus.voice, sus.position.x));
+            Map<Integer, ArrayList<Notation>> result = collectFlaggedElementsByLayer(getPrecedingBarLineInLayer(sus.voice, sus.position.x), getFollowingBarLineInLayer(sus.voice, sus.position.x));
             // The value is checked to be an Integer before the cast, because a dySus value can be
             // some other type.
             if (dySus == null || !dySus.value.getClass().equals(Integer.class) || ((Integer) dySus.value).intValue() != 520) {
@@ -1818,7 +1818,7 @@ public class Stave {
         if ((AppState.fixedSpacing && !AppState.altBreveEnabled) || barLine == null || barLine.kind != 10310 || ((Integer) barLine.value).intValue() == 10312) {
             return;
         }
-        Map<Integer, ArrayList<Notation>> result = collectFlaggedElementsByLayer(barLine, findFollowingType10310(barLine.position.x));
+        Map<Integer, ArrayList<Notation>> result = collectFlaggedElementsByLayer(barLine, getFollowingBarLine(barLine.position.x));
         // A second map is copied so the voice loops below work on a separate map from the one
         // being walked.
         Map<Integer, ArrayList<Notation>> resultUnmod = new TreeMap(result);
@@ -2126,7 +2126,7 @@ public class Stave {
     public TreeMap<Integer, ArrayList<Notation>> groupByStemDirection(Notation note1, Notation note2) {
         TreeMap<Integer, ArrayList<Notation>> voiceNotations = null;
         if (note1 != null && note1.kind == 0 && note1.drawCommands != null && note1.drawCommands.contains(10800)) {
-            Map<Integer, ArrayList<Notation>> groupedNotations = collectFlaggedElementsByLayer(findPrecedingType10310InLayer(note1.voice, note1.position.x), findFollowingType10310(note1.position.x));
+            Map<Integer, ArrayList<Notation>> groupedNotations = collectFlaggedElementsByLayer(getPrecedingBarLineInLayer(note1.voice, note1.position.x), getFollowingBarLine(note1.position.x));
             ArrayList<Notation> notations = new ArrayList<Notation>();
             voiceNotations = new TreeMap<Integer, ArrayList<Notation>>();
             for (Iterator<Integer> layerIterator = groupedNotations.keySet().iterator(); layerIterator.hasNext(); ) {
@@ -2287,7 +2287,7 @@ public class Stave {
     protected TreeMap<Integer, ArrayList<Notation>> collectStemGroups(Notation note1, Notation note2) {
         TreeMap<Integer, ArrayList<Notation>> voiceNotations = new TreeMap<Integer, ArrayList<Notation>>();
         if (note1 != null && note1.kind == 0 && note1.drawCommands != null && note1.drawCommands.contains(10800)) {
-            Map<Integer, ArrayList<Notation>> groupedNotations = collectFlaggedElementsByLayer(findPrecedingType10310InLayer(note1.voice, note1.position.x), findFollowingType10310(note1.position.x));
+            Map<Integer, ArrayList<Notation>> groupedNotations = collectFlaggedElementsByLayer(getPrecedingBarLineInLayer(note1.voice, note1.position.x), getFollowingBarLine(note1.position.x));
             ArrayList<Notation> notations = new ArrayList<Notation>();
             for (Iterator<Integer> layerIterator = groupedNotations.keySet().iterator(); layerIterator.hasNext(); ) {
                 Integer notationLayerId = layerIterator.next();
@@ -2340,7 +2340,7 @@ public class Stave {
     protected ArrayList<Notation> collectChordNotes(Notation note1, Notation note2) {
         ArrayList<Notation> notations = new ArrayList<Notation>();
         if (note1 != null && note1.kind == 0) {
-            Map<Integer, ArrayList<Notation>> groupedNotations = collectFlaggedElementsByLayer(findPrecedingType10310InLayer(note1.voice, note1.position.x), findFollowingType10310(note1.position.x));
+            Map<Integer, ArrayList<Notation>> groupedNotations = collectFlaggedElementsByLayer(getPrecedingBarLineInLayer(note1.voice, note1.position.x), getFollowingBarLine(note1.position.x));
             for (Iterator<Integer> layerIterator = groupedNotations.keySet().iterator(); layerIterator.hasNext(); ) {
                 Integer notationLayerId = layerIterator.next();
                 ArrayList<Notation> layerNotations = groupedNotations.get(notationLayerId);
@@ -2379,7 +2379,7 @@ public class Stave {
     protected ArrayList<Notation> collectNotationsNearX(Notation note1, Notation note2) {
         ArrayList<Notation> notations = new ArrayList<Notation>();
         if (note1 != null) {
-            Map<Integer, ArrayList<Notation>> groupedNotations = collectFlaggedElementsByLayer(findPrecedingType10310InLayer(note1.voice, note1.position.x), findFollowingType10310(note1.position.x));
+            Map<Integer, ArrayList<Notation>> groupedNotations = collectFlaggedElementsByLayer(getPrecedingBarLineInLayer(note1.voice, note1.position.x), getFollowingBarLine(note1.position.x));
             for (Iterator<Integer> layerIterator = groupedNotations.keySet().iterator(); layerIterator.hasNext(); ) {
                 Integer notationLayerId = layerIterator.next();
                 ArrayList<Notation> layerNotations = groupedNotations.get(notationLayerId);
@@ -2536,9 +2536,9 @@ public class Stave {
      * twice.
      */
     protected void relayoutLayer(Stave stave, int layer, float xPosition, int restOffset) {
-        Notation startNote = stave.findPrecedingType10310InLayer(layer, xPosition);
+        Notation startNote = stave.getPrecedingBarLineInLayer(layer, xPosition);
         if (startNote != null) {
-            ArrayList<Notation> allNotes = stave.elementsBetween(layer, startNote, stave.findFollowingType10310InLayer(layer, startNote.position.x));
+            ArrayList<Notation> allNotes = stave.elementsBetween(layer, startNote, stave.getFollowingBarLineInLayer(layer, startNote.position.x));
             // Notes laid out together with an earlier one are skipped
             ArrayList<Notation> handledNotes = new ArrayList<Notation>();
             for (Notation note : allNotes) {
@@ -2705,7 +2705,7 @@ public class Stave {
         }
         
         Score score = Score.getInstance();
-        Notation notation_type10310_2 = my_stave.findPrecedingType10310(f);
+        Notation notation_type10310_2 = my_stave.getPrecedingBarLine(f);
         int bar_number = notation_type10310_2.getBarNumber(notation_type10310_2);
         // The replaced key signature takes its own width away (the first notation of the first bar is its clef).
         float offset_for_bar = notation.width;
@@ -2718,7 +2718,7 @@ public class Stave {
             // signature on either side. With unitSize 20 the window is ±4, so a tap anywhere from
             // x-4 to x+4 counts as replacing it.
             if (notation.position.x - (0.2F * Stave.unitSize) <= f && f <= notation.position.x + (0.2F * Stave.unitSize)) {
-                Notation notation_6 = stave.findPrecedingType10310(this_point.x);
+                Notation notation_6 = stave.getPrecedingBarLine(this_point.x);
                 if (notation_6 != null && notation_6.getBarNumber(notation_6) == bar_number) {
                 	// The bar is pulled back by its current offset before the old signature is
                 	// restored and the new one added. Adding then re-widens it by the new
@@ -2852,7 +2852,7 @@ public class Stave {
 		for (int layer = 0; layer < stave.voiceCount; layer++) {
 			if (!onlySpecifiedStaff || (onlySpecifiedStaff && layer == voice)) {
 		        int accidentalLabel = 0;
-		        Notation previousBarLine = stave.findPrecedingType10310InLayer(layer, point.x);
+		        Notation previousBarLine = stave.getPrecedingBarLineInLayer(layer, point.x);
 		        
 		        if (previousBarLine != null) {
 		        	int previous_bar_number = previousBarLine.getBarNumber(previousBarLine);
@@ -2995,7 +2995,7 @@ public class Stave {
 		
 		        		// Notes are re-spelled only up to the first key signature after the next
 		        		// bar line. Beyond it, that signature governs.
-		        		Notation followingBarNotation2 = stave.findFollowingType10310InLayer(layer, point.x);
+		        		Notation followingBarNotation2 = stave.getFollowingBarLineInLayer(layer, point.x);
 		            	Notation followingKeySignature = null;
 		            	if (followingBarNotation2 != null) {
 		            		followingKeySignature = stave.findFollowingType10100InLayer(layer, followingBarNotation2.position.x);
@@ -3159,7 +3159,7 @@ public class Stave {
 		                    shiftLayerAfter(stave, layer, followingKeySignature.position.x, addedSpacing);
 		                    
 		                    // Get and rerender bar.
-	                    	Notation _notation = stave.findPrecedingType10310InLayer(layer, followingKeySignature.position.x);
+	                    	Notation _notation = stave.getPrecedingBarLineInLayer(layer, followingKeySignature.position.x);
 	                    	// The bar holding the following signature is relaid out, not the bar
 	                    	// that was edited.
 	                    	Score.getInstance().adjustNotationWidths(stave, _notation.getBarNumber(_notation));
@@ -3270,7 +3270,7 @@ public class Stave {
 					_notation.applyAccidentalToChord(stave, _notation);
 				} else if (return_1 == 0 && index != 0) {
 					_notation.readAccidental(_notation);
-					Notation _notation2 = stave.findPrecedingType10310InLayer(_notation.voice, _notation.position.x);
+					Notation _notation2 = stave.getPrecedingBarLineInLayer(_notation.voice, _notation.position.x);
 					// Bar numbers are kept negative, so the value is negated for display. A stored
 					// -3 is shown as bar 3. The voice is shown counting from 1.
 					String msg = "The key signature change could not be applied to the " + _notation.accidentalGlyph(_notation.pitchName) + " in bar " + ((_notation2.getBarNumber(_notation2) * -1)) + " in voice " + (voice + 1) + " because that would make the note outside the stave's allowed notes.";
@@ -3288,7 +3288,7 @@ public class Stave {
     	if (keySignature != null) {
 			Notation nextKeySignature = stave.findFollowingType10100InLayer(layer, previousBarLine.position.x);
 			if (nextKeySignature != null) {
-				Notation nextBarLine = stave.findPrecedingType10310InLayer(layer, nextKeySignature.position.x);
+				Notation nextBarLine = stave.getPrecedingBarLineInLayer(layer, nextKeySignature.position.x);
 				if (nextBarLine.getBarNumber(nextBarLine) == previousBarLine.getBarNumber(previousBarLine)) {
 					KeySignature _keySignature = (KeySignature) nextKeySignature.value;
 					if (_keySignature != null && keySignature.getFifths() == _keySignature.getFifths() && keySignature.getKey() == _keySignature.getKey()) {
@@ -3334,7 +3334,7 @@ public class Stave {
     }
 
     private void addTimeSignature2(Stave stave, int voice, Bar bar, PointF point) {
-        Notation previousBarLine = stave.findPrecedingType10310(point.x);
+        Notation previousBarLine = stave.getPrecedingBarLine(point.x);
         
         // Bar numbers are stored as negatives, so only values of -1 or below are recorded in the
         // score's time signature table.
@@ -3399,7 +3399,7 @@ public class Stave {
     	else {
 	    	for (int layer = 0; layer < stave.voiceCount; layer++) {
 	    		if (!onlySpecifiedStaff || (onlySpecifiedStaff && layer == voice)) {
-					Notation previousBarLine = stave.findPrecedingType10310InLayer(layer, point.x);
+					Notation previousBarLine = stave.getPrecedingBarLineInLayer(layer, point.x);
 					if (previousBarLine != null && previousBarLine.getBarNumber(previousBarLine) == barNumber) {
 						// Each layer gets its own Bar copy, so editing one layer's signature does
 						// not change another's.
@@ -5540,7 +5540,7 @@ public class Stave {
                                         reprocessColumn(this, i10.intValue(), n1.position.x, idr);
                                     }
                                 } else if (occupiedVoices.size() == 1) {
-                                    Notation n6 = findPrecedingType10310InLayer(occupiedVoices.get(0).intValue(), n1.position.x);
+                                    Notation n6 = getPrecedingBarLineInLayer(occupiedVoices.get(0).intValue(), n1.position.x);
                                     for (Notation n5 : collectElementsBetween(occupiedVoices.get(0).intValue(), n4, n6)) {
                                         // Only note values 2, 3, 9 and 10 get their stem direction
                                         // set again, from the sign of their baseline offset.
@@ -5690,7 +5690,7 @@ public class Stave {
         boolean canDelete = findRestingNoteAfter(barLine.voice, barLine.position.x) == null;
         if (canDelete) {
             int barUnits = getBarUnits(getPrecedingType10200DataInLayer(barLine.voice, barLine.position.x));
-            Notation previousBarLine = findPrecedingType10310InLayer(barLine.voice, barLine.position.x);
+            Notation previousBarLine = getPrecedingBarLineInLayer(barLine.voice, barLine.position.x);
             if (previousBarLine != null) {
                 if (sumDurations(collectElementsBetween(barLine.voice, previousBarLine, barLine)) >= barUnits) {
                     canDelete = false;
@@ -5706,7 +5706,7 @@ public class Stave {
             // First, update the following bar line
             Notation following = stave.findFollowingType10100InLayer(barLine.voice, barLine.position.x);
             if (following != null) {
-                Notation preceding = stave.findPrecedingType10310InLayer(barLine.voice, following.position.x);
+                Notation preceding = stave.getPrecedingBarLineInLayer(barLine.voice, following.position.x);
                 // The following notation is made visible and its overlap removed only if its own
                 // preceding bar line is the one being deleted, i.e. it sits directly in the bar
                 // that is being merged.
@@ -5718,7 +5718,7 @@ public class Stave {
             // Second, update the following bar data notation
             Notation followingData = stave.findFollowingType10200InLayer(barLine.voice, barLine.position.x);
             if (followingData != null) {
-                Notation preceding = stave.findPrecedingType10310InLayer(barLine.voice, followingData.position.x);
+                Notation preceding = stave.getPrecedingBarLineInLayer(barLine.voice, followingData.position.x);
                 if (preceding != null && preceding.indexInBar(preceding) == barLine.indexInBar(barLine)) {
                     followingData.visible = true;
                     removeDuplicateNote(stave, followingData);
@@ -5768,7 +5768,7 @@ public class Stave {
                                 barLine.position.x
                         );
                         if (otherFollowing != null) {
-                            Notation otherPreceding = other.findPrecedingType10310InLayer(
+                            Notation otherPreceding = other.getPrecedingBarLineInLayer(
                                     layer,
                                     otherFollowing.position.x
                             );
@@ -5802,7 +5802,7 @@ public class Stave {
                                 barLine.position.x
                         );
                         if (otherData != null) {
-                            Notation otherPreceding = other.findPrecedingType10310InLayer(
+                            Notation otherPreceding = other.getPrecedingBarLineInLayer(
                                     layer,
                                     otherData.position.x
                             );
@@ -6353,7 +6353,7 @@ public class Stave {
      * baseline offset 0 gives 1, above it -1.
      */
     private void updateStemDirections(Notation note) {
-        Notation previousBarLine = findPrecedingType10310InLayer(note.voice, note.position.x);
+        Notation previousBarLine = getPrecedingBarLineInLayer(note.voice, note.position.x);
         if (previousBarLine != null) {
             List<Integer> occupied = getOccupiedVoices(this, previousBarLine.indexInBar(previousBarLine));
             if (occupied.size() > 1) {
@@ -6426,7 +6426,7 @@ public class Stave {
         ArrayList<Integer> aBoundingDurations = getBeatPartDurations(note, 0, Settings.beatsInUnits);
 
         // find bar containing note
-        Notation barl = findPrecedingType10310(note.position.x);
+        Notation barl = getPrecedingBarLine(note.position.x);
         int aBarIndex = note.getBarIndex(barl);
 
         // find time signature effective at note's position
@@ -7689,7 +7689,7 @@ public class Stave {
                 String refNoteLetter = refNoteName.substring(0, 1);
                 // Candidates must lie strictly between this preceding notation and the reference
                 // note, so ties from before that notation are ignored.
-                Notation prevNote = findPrecedingType10310InLayer(aRefNote.voice, refNoteX);
+                Notation prevNote = getPrecedingBarLineInLayer(aRefNote.voice, refNoteX);
                 float prevNoteDistance2 = 0;
                 // Only the reference note's own voice is searched.
                 for (Notation theNote : bars.get(aRefNote.voice).values()) {
@@ -7735,7 +7735,7 @@ public class Stave {
         float refNoteX = aRefNote.position.x;
         if (refNoteName != null) {
             if (refNoteName.length() == 2) {
-                Notation prevNote = findPrecedingType10310InLayer(aRefNote.voice, refNoteX);
+                Notation prevNote = getPrecedingBarLineInLayer(aRefNote.voice, refNoteX);
                 float prevNoteDistance2 = 0;
                 for (Notation theNote : bars.get(aRefNote.voice).values()) {
                     if (theNote.isTied) {
@@ -7775,7 +7775,7 @@ public class Stave {
             if (refNoteName.length() == 2) {
                 String refNoteLetter = refNoteName.substring(0, 1);
                 String refAccidental = refNoteName.substring(1, 2);
-                Notation prevNote = findPrecedingType10310InLayer(aRefNote.voice, refNoteX);
+                Notation prevNote = getPrecedingBarLineInLayer(aRefNote.voice, refNoteX);
                 float prevNoteDistance2 = 0;
                 for (Notation theNote : bars.get(aRefNote.voice).values()) {
                     // The skipped note is compared with equals, so any note equal to it is
@@ -7831,7 +7831,7 @@ public class Stave {
             if (refNoteBaseLetter.length() == 1) {
                 // When no following notation exists, 100000000 stands in as the upper bound, so
                 // everything right of the reference qualifies.
-                Notation nextNote = findFollowingType10310InLayer(aRefNote.voice, refNoteX);
+                Notation nextNote = getFollowingBarLineInLayer(aRefNote.voice, refNoteX);
                 for (Notation theNote : bars.get(aRefNote.voice).values()) {
                     if (theNote.isTied) {
                         if (theNote.pitchName != null) {
@@ -8133,7 +8133,7 @@ public class Stave {
         float nextDistance = Float.MAX_VALUE;
         Notation nextNote = null;
         // The search is capped at the next 10310 notation. Without one, there is no upper bound.
-        Notation eNextNote = findFollowingType10310InLayer(wrapStaveIndex(layer), atPx);
+        Notation eNextNote = getFollowingBarLineInLayer(wrapStaveIndex(layer), atPx);
         for (Notation theNote : bars.get(layer).values()) {
             if (theNote.kind == 0 || theNote.kind == 500)
                 if (theNote.position.x > atPx)
@@ -9511,7 +9511,7 @@ public class Stave {
 	 */
 	protected long getNotationTick2(Notation aNotation) {
 		long ticks = 0;
-		Notation previousBarLine = findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
+		Notation previousBarLine = getPrecedingBarLineInLayer(aNotation.voice, aNotation.position.x);
 		if(previousBarLine != null) {
 			ticks = getTickAt(previousBarLine.getBarNumber(previousBarLine)) + computeOffsetAccumulated(aNotation);
 		}
@@ -9615,7 +9615,7 @@ public class Stave {
 	public ArrayList<Notation> getSimultaneousNotations(Notation aNotation) {
 		ArrayList<Notation> simultaneousNotations = new ArrayList<>();
 		for(int voice=0;voice<voiceCount;voice++) {
-			Notation previousBarLine = findPrecedingType10310InLayer(voice, aNotation.position.x + unitSize * 0.5f);
+			Notation previousBarLine = getPrecedingBarLineInLayer(voice, aNotation.position.x + unitSize * 0.5f);
 			// This assumes every voice has a preceding bar line at this x. A null result here
 			// would throw.
 			if(previousBarLine.getBarNumber(previousBarLine) == aNotation.getBarNumber(aNotation)) {
@@ -9653,7 +9653,7 @@ public class Stave {
 	public ArrayList<Notation> getSimultaneousNoteHeads(Notation aNotation) {
 		ArrayList<Notation> simultaneousNoteHeads = new ArrayList<>();
 		for(int voice=0;voice<voiceCount;voice++) {
-			Notation previousBarLine = findPrecedingType10310InLayer(voice, aNotation.position.x + unitSize * 0.5f);
+			Notation previousBarLine = getPrecedingBarLineInLayer(voice, aNotation.position.x + unitSize * 0.5f);
 			if(previousBarLine.getBarNumber(previousBarLine) == aNotation.getBarNumber(aNotation)) {
 				for (Notation head : getNoteHeadsAtTick(previousBarLine)) {
 					// Only the heads at the notation's own place sound with it.
@@ -9787,7 +9787,7 @@ public class Stave {
 		else {
 			aBar = getTimeSignatureAt(aReferenceNotation.voice, aReferenceNotation.position.x);
 		}
-		Notation nextTimeSignature = findFollowingType10310InLayer(aStaveNumber, aReferenceNotation.position.x);
+		Notation nextTimeSignature = getFollowingBarLineInLayer(aStaveNumber, aReferenceNotation.position.x);
 		ArrayList<Notation> visibleNotations = collectElementsBetween(aStaveNumber, aReferenceNotation, nextTimeSignature);
 		for(Notation aPotentialNoteHead : visibleNotations) {
 			if(aPotentialNoteHead.kind == 0 || aPotentialNoteHead.kind == 500) {
@@ -9975,7 +9975,7 @@ public class Stave {
 			
 			for(Stave stave : persistentStavesNeedingAdjustment) {
 				for(int voice=0;voice<stave.voiceCount;voice++) {
-					Notation previousBarLine = stave.findPrecedingType10310InLayer(voice, firstNotation.position.x + Stave.unitSize);
+					Notation previousBarLine = stave.getPrecedingBarLineInLayer(voice, firstNotation.position.x + Stave.unitSize);
 
 					if(previousBarLine != null) {
 						ArrayList<Notation> noteHeads = stave.getNoteHeadsAtTick(previousBarLine);
@@ -10035,7 +10035,7 @@ public class Stave {
 					// Skips the voice that is being edited, which is found by comparing
 					// selectedIndex with aStave and wrapStaveIndex(aVoice).
 					if(!(aStave2.selectedIndex == aStave && voice == wrapStaveIndex(aVoice))) {
-						Notation previousBarLine = aStave2.findPrecedingType10310InLayer(voice, aReferenceNotation.position.x);
+						Notation previousBarLine = aStave2.getPrecedingBarLineInLayer(voice, aReferenceNotation.position.x);
 
 						if(previousBarLine != null) {
 							if(previousBarLine.getBarNumber(previousBarLine) == aBar) {
@@ -10098,7 +10098,7 @@ public class Stave {
 	
 	protected void adjustWidthOfNotationsBeforeNotation(Stave aStave, int aVoice, Notation aReferenceNotation, int aBar, boolean inTuplet) {
 		if(AppState.adjustWidths == true) {
-			Notation previousBarLine = aStave.findPrecedingType10310InLayer(aReferenceNotation.voice, aReferenceNotation.position.x);
+			Notation previousBarLine = aStave.getPrecedingBarLineInLayer(aReferenceNotation.voice, aReferenceNotation.position.x);
 
 			if(previousBarLine != null) {
 				ArrayList<Notation> noteHeads = aStave.getNoteHeadsBefore(aReferenceNotation, previousBarLine);
@@ -10160,7 +10160,7 @@ public class Stave {
 
 	protected void adjustWidthOfNotationsFromNotation(Stave aStave, int aVoice, Notation aReferenceNotation, int aBar, int aBeatPart, boolean inTuplet) {
 		if(AppState.adjustWidths == true) {
-			Notation previousBarLine = aStave.findPrecedingType10310InLayer(aReferenceNotation.voice, aReferenceNotation.position.x);
+			Notation previousBarLine = aStave.getPrecedingBarLineInLayer(aReferenceNotation.voice, aReferenceNotation.position.x);
 
 			if(previousBarLine != null) {
 				ArrayList<Notation> noteHeads = aStave.getNoteHeadsFrom(aReferenceNotation, previousBarLine);
@@ -10230,7 +10230,7 @@ public class Stave {
 				Score.initShortestDurations(voice, timeSignature2);
 			}
 
-			Notation aNotationPrevious = stave.findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
+			Notation aNotationPrevious = stave.getPrecedingBarLineInLayer(aNotation.voice, aNotation.position.x);
 			ArrayList<Integer> notationsDurationBeatPartDurations = stave.getBeatPartDurations(aNotation, 0, getMaxDurationsOfSimultaneousNotesInBB);
 
 			if (!notationsDurationBeatPartDurations.isEmpty()) {
@@ -10241,7 +10241,7 @@ public class Stave {
 					}
 				}
 
-				Notation aNotationPrevious1 = stave.findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
+				Notation aNotationPrevious1 = stave.getPrecedingBarLineInLayer(aNotation.voice, aNotation.position.x);
 				if (checkForSimultaneousNotesAtAnyBeat) {
 					Notation notationBefore = null;
 					// kind 500 with value 520 never looks for a preceding note
@@ -10483,7 +10483,7 @@ public class Stave {
 				Score.initInstrumentShortestDurations(stave, voice, timeSignature2);
 			}
 
-			Notation aNotationPrevious = stave.findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
+			Notation aNotationPrevious = stave.getPrecedingBarLineInLayer(aNotation.voice, aNotation.position.x);
 			ArrayList<Integer> notationsDurationBeatPartDurations = stave.getBeatPartDurations(aNotation, 0, getMaxDurationsOfSimultaneousNotesInBB);
 
 			if (!notationsDurationBeatPartDurations.isEmpty()) {
@@ -10494,7 +10494,7 @@ public class Stave {
 					}
 				}
 
-				Notation aNotationPrevious1 = stave.findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
+				Notation aNotationPrevious1 = stave.getPrecedingBarLineInLayer(aNotation.voice, aNotation.position.x);
 					if (checkForSimultaneousNotesAtAnyBeat) {
 						Notation aNotationBefore = null;
 						// kind 500 with value 520 never looks for a preceding note
@@ -10738,7 +10738,7 @@ public class Stave {
 
 				Bar timeSignatureBefore = (Bar) stave.getPrecedingTimeSignature(aNotation.position.x);
 				if (timeSignatureBefore != null) {
-					Notation aNotationPrevious = stave.findPrecedingType10310InLayer(aNotation.voice, aNotation.position.x);
+					Notation aNotationPrevious = stave.getPrecedingBarLineInLayer(aNotation.voice, aNotation.position.x);
 					// The voice number is taken from the preceding marker, not from the note
 					// itself. If there is no preceding marker, this throws.
 					int voiceNumber = aNotationPrevious.getBarNumber(aNotationPrevious);
@@ -11092,8 +11092,8 @@ public class Stave {
 		boolean groupable = false;
 		if ((focusNote.staveIndex == newNote.staveIndex) && (focusNote.voice == newNote.voice)) {
 			Bar bs = getTimeSignatureAt(focusNote.voice, focusNote.position.x);
-			Notation u1 = findPrecedingType10310InLayer(focusNote.voice, focusNote.position.x);
-			Notation u2 = findPrecedingType10310InLayer(newNote.voice, newNote.position.x);
+			Notation u1 = getPrecedingBarLineInLayer(focusNote.voice, focusNote.position.x);
+			Notation u2 = getPrecedingBarLineInLayer(newNote.voice, newNote.position.x);
 			// Both u1 and u2 are dereferenced, so a voice with nothing found before the note
 			// throws here.
 			if (u1.getBarNumber(u1) == u2.getBarNumber(u2)) {
@@ -11902,14 +11902,6 @@ public class Stave {
 	protected int voiceIndex(int voice) { return wrapStaveIndex(voice); }
 
 	protected Integer getNextId(int voice) { return nextIdFor(voice); }
-
-	public Notation findPrecedingType10310InLayer(int voiceIndex, float xPosition) { return getPrecedingBarLineInLayer(voiceIndex, xPosition); }
-
-	public Notation findPrecedingType10310(float xPosition) { return getPrecedingBarLine(xPosition); }
-
-	public Notation findFollowingType10310InLayer(int voiceIndex, float xPosition) { return getFollowingBarLineInLayer(voiceIndex, xPosition); }
-
-	protected Notation findFollowingType10310(float xPosition) { return getFollowingBarLine(xPosition); }
 
 	protected Notation findNearestBarLineInLayer(int voiceIndex, Notation barLine) { return getFollowingBarLineInLayer(voiceIndex, barLine); }
 

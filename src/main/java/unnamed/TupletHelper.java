@@ -845,7 +845,7 @@ public class TupletHelper {
                 if (allegedlyOkayToIgnoreAccidentalRearrangement) {
                     Notation firstTupletNoteOrRest = aTupletNotations.get(0);
                     Notation lastTupletNoteOrRest = aTupletNotations.get(aTupletNotations.size() - 1);
-                    Notation lastNoteOrRestBeforeCurrentRhythmGroup = theBarOfTupletNotations.findPrecedingType10310InLayer(firstTupletNoteOrRest.voice, firstTupletNoteOrRest.position.x);
+                    Notation lastNoteOrRestBeforeCurrentRhythmGroup = theBarOfTupletNotations.getPrecedingBarLineInLayer(firstTupletNoteOrRest.voice, firstTupletNoteOrRest.position.x);
                     if (lastNoteOrRestBeforeCurrentRhythmGroup != null) {
                         List<Integer> theOccupiedVoicesExcludingCurrent = theBarOfTupletNotations.getOccupiedVoices(theBarOfTupletNotations, lastNoteOrRestBeforeCurrentRhythmGroup.getBarNumber(lastNoteOrRestBeforeCurrentRhythmGroup));
                         theOccupiedVoicesExcludingCurrent.remove(Integer.valueOf(firstTupletNoteOrRest.voice));
