@@ -4592,7 +4592,7 @@ public class Score {
 			Map<Integer, List<Object>> details = new TreeMap<>();
 			page.staveGroupDetails.put(group, details);
 			for (Stave stave : staves) {
-				Notation key = stave.getPrecedingType10100Data(start);
+				Notation key = stave.getPrecedingKeySignatureNotation(start);
 				details.put(stave.selectedIndex - keyOffset, new ArrayList<>(Arrays.asList((Object) stave.mode, stave.staveY + shiftY,
 						end + shiftX - Score.leftMargin, g == 0 && stave.mode != 7 ? stave.instrument.fullName : "", 10311, Notation.barlineSpacing, barNumber,
 						key == null ? 0 : ((KeySignature) key.value).getFifths(), key == null ? 0.0F : key.width, Integer.MAX_VALUE)));

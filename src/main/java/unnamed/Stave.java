@@ -1014,7 +1014,7 @@ public class Stave {
                         PointF aPar = new PointF(notation.position.x + Notation.widthOf(10310, notation.value), Stave.this.timeSignatureY);
 
                         // a following key signature pushes the time signature behind it
-                        Notation nextKeySign = findFollowingType10100InLayer(notation.voice, notation.position.x);
+                        Notation nextKeySign = getFollowingKeySignatureNotationInLayer(notation.voice, notation.position.x);
                         if (nextKeySign != null) {
                             KeySignature ks = (KeySignature) nextKeySign.value;
                             int keyValue2 = ks.getFifths();
@@ -1581,7 +1581,7 @@ public class Stave {
                 int n = bNo.intValue();
                 Notation nextKeySignature = getFollowingKey(getPrecedingBarLineInLayer(s, nextX).position.x, n);
                 if (nextKeySignature != null) {
-                    Notation previousKeySignature = getPrecedingType10100DataInLayer(s, nextKeySignature.position.x);
+                    Notation previousKeySignature = getPrecedingKeySignatureNotationInLayer(s, nextKeySignature.position.x);
                     if (previousKeySignature != null) {
                         Notation previousInstrument = findChordNoteBeforeAnyStaff(nextKeySignature.position.x);
                         // Both signatures are built as new copies, so transposing them below does
@@ -2899,7 +2899,7 @@ public class Stave {
 		        			// The default spacing is the width for k3's accidentals alone. It is
 		        			// widened below when a leading natural is needed.
 		        			float spacing = Notation.spacingFor(k3.getFifths(), null);
-		        			Notation addLeadingNaturalNotation = stave.getPrecedingType10100DataInLayer(layer, point.x);
+		        			Notation addLeadingNaturalNotation = stave.getPrecedingKeySignatureNotationInLayer(layer, point.x);
 		        			KeySignature kcheck = null;
 		        			if (addLeadingNaturalNotation != null) {
 		        				kcheck = ((KeySignature) addLeadingNaturalNotation.value);
@@ -2998,7 +2998,7 @@ public class Stave {
 		        		Notation followingBarNotation2 = stave.getFollowingBarLineInLayer(layer, point.x);
 		            	Notation followingKeySignature = null;
 		            	if (followingBarNotation2 != null) {
-		            		followingKeySignature = stave.findFollowingType10100InLayer(layer, followingBarNotation2.position.x);
+		            		followingKeySignature = stave.getFollowingKeySignatureNotationInLayer(layer, followingBarNotation2.position.x);
 		            	}
 		        		
 		            	// Apply new key signature.
@@ -3286,7 +3286,7 @@ public class Stave {
      */
     public boolean isKeySignatureSame(Stave stave, int layer, KeySignature keySignature, Notation previousBarLine) {
     	if (keySignature != null) {
-			Notation nextKeySignature = stave.findFollowingType10100InLayer(layer, previousBarLine.position.x);
+			Notation nextKeySignature = stave.getFollowingKeySignatureNotationInLayer(layer, previousBarLine.position.x);
 			if (nextKeySignature != null) {
 				Notation nextBarLine = stave.getPrecedingBarLineInLayer(layer, nextKeySignature.position.x);
 				if (nextBarLine.getBarNumber(nextBarLine) == previousBarLine.getBarNumber(previousBarLine)) {
@@ -3989,7 +3989,7 @@ public class Stave {
                         // delete one for every stave (one undo row, from this pass).
                         for (Stave stave1 : Score.getInstance().staves.values()) {
                             if (stave1.getBarLine(barIndex) != null) {
-                                Notation ksn = stave1.getFollowingType10100Data(note.position.x);
+                                Notation ksn = stave1.getFollowingKeySignatureNotation(note.position.x);
                                 if (ksn != null && stave1 != this && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex) {
                                     AppState.keySignatureAffectsAll = true;
                                 }
@@ -4096,7 +4096,7 @@ public class Stave {
                         if (n1.kind == 10100) {
                             // No earlier key note in the layer means this is the first key of the
                             // stave, which cannot be deleted.
-                            if (getPrecedingType10100DataInLayer(n1.voice, n1.position.x) == null) {
+                            if (getPrecedingKeySignatureNotationInLayer(n1.voice, n1.position.x) == null) {
                                 if (!hasDisplayedKeyWarning) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Key Signature cannot be deleted.",
@@ -4185,7 +4185,7 @@ public class Stave {
                     // Kind 10000 entries are never removed by this pass.
                     if (n1.kind != 10000) {
                         if (n1.kind == 10100) {
-                            if (getPrecedingType10100DataInLayer(n1.voice, n1.position.x) == null) {
+                            if (getPrecedingKeySignatureNotationInLayer(n1.voice, n1.position.x) == null) {
                                 if (!hasDisplayedKeyWarning) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Key Signature cannot be deleted.",
@@ -5704,7 +5704,7 @@ public class Stave {
             int voice = barLine.voice;
             int barIndex = barLine.indexInBar(barLine);
             // First, update the following bar line
-            Notation following = stave.findFollowingType10100InLayer(barLine.voice, barLine.position.x);
+            Notation following = stave.getFollowingKeySignatureNotationInLayer(barLine.voice, barLine.position.x);
             if (following != null) {
                 Notation preceding = stave.getPrecedingBarLineInLayer(barLine.voice, following.position.x);
                 // The following notation is made visible and its overlap removed only if its own
@@ -5763,7 +5763,7 @@ public class Stave {
                 Stave other = Score.getInstance().staves.get(staveKey);
                 if (!other.equals(stave)) {
                     for (int layer = 0; layer < other.voiceCount; layer++) {
-                        Notation otherFollowing = other.findFollowingType10100InLayer(
+                        Notation otherFollowing = other.getFollowingKeySignatureNotationInLayer(
                                 layer,
                                 barLine.position.x
                         );
@@ -8440,7 +8440,7 @@ public class Stave {
     public int baseMarginLyric = 0;
 
     // kind 10100: key signature
-    protected Notation getPrecedingType10100Data(float xPosition) {
+    protected Notation getPrecedingKeySignatureNotation(float xPosition) {
         float best = 0.0F;
         Notation found = null;
         for (int i = 0; i < voiceCount; i++) {
@@ -8458,12 +8458,12 @@ public class Stave {
     }
 
     public KeySignature getPrecedingKeySignature(float xPosition) {
-        Notation element = getPrecedingType10100Data(xPosition);
+        Notation element = getPrecedingKeySignatureNotation(xPosition);
         return element != null ? (KeySignature) element.value : null;
     }
 
     // returns only the element from layer
-    public Notation getPrecedingType10100DataInLayer(int voiceIndex, float xPosition) {
+    public Notation getPrecedingKeySignatureNotationInLayer(int voiceIndex, float xPosition) {
         float best = 0.0F;
         Notation found = null;
         for (Notation element : bars.get(voiceIndex(voiceIndex)).values()) {
@@ -8479,7 +8479,7 @@ public class Stave {
     }
 
     public KeySignature getPrecedingKeySignatureInLayer(int voiceIndex, float xPosition) {
-        Notation element = getPrecedingType10100DataInLayer(voiceIndex, xPosition);
+        Notation element = getPrecedingKeySignatureNotationInLayer(voiceIndex, xPosition);
         return element != null ? (KeySignature) element.value : null;
     }
 
@@ -8488,7 +8488,7 @@ public class Stave {
      * distance the first one met wins because the test is a strict <. With no match it returns
      * null.
      */
-    public Notation getFollowingType10100Data(float xPosition) {
+    public Notation getFollowingKeySignatureNotation(float xPosition) {
         float best = Float.MAX_VALUE;
         Notation found = null;
         for (int i = 0; i < voiceCount; i++) {
@@ -8506,12 +8506,12 @@ public class Stave {
     }
 
     public KeySignature getFollowingKeySignature(float xPosition) {
-        Notation element = getFollowingType10100Data(xPosition);
+        Notation element = getFollowingKeySignatureNotation(xPosition);
         return element != null ? (KeySignature) element.value : null;
     }
 
     // returns only the element from layer
-    protected Notation getFollowingType10100DataInLayer(int voiceIndex, float xPosition) {
+    protected Notation getFollowingKeySignatureNotationInLayer(int voiceIndex, float xPosition) {
         float best = Float.MAX_VALUE;
         Notation found = null;
         for (Notation element : bars.get(voiceIndex(voiceIndex)).values()) {
@@ -8528,7 +8528,7 @@ public class Stave {
 
     // following key signature in the layer, only if it lies in the given bar
     public Notation getFollowingKey(int voiceIndex, float xPosition, int bar) {
-        Notation found = getFollowingType10100DataInLayer(voiceIndex, xPosition);
+        Notation found = getFollowingKeySignatureNotationInLayer(voiceIndex, xPosition);
         if (found != null) {
             Notation barline = getPrecedingBarLineInLayer(voiceIndex, found.position.x);
             if (barline != null && barline.barOf(barline) == bar) {
@@ -8542,7 +8542,7 @@ public class Stave {
     protected Notation getFollowingKey(float xPosition, int bar) {
         // Here the bar is checked against the preceding bar line in any layer, not only the layer
         // the key signature came from.
-        Notation found = getFollowingType10100Data(xPosition);
+        Notation found = getFollowingKeySignatureNotation(xPosition);
         if (found != null) {
             Notation barline = getPrecedingBarLine(found.position.x);
             if (barline != null && barline.barOf(barline) == bar) {
@@ -11947,9 +11947,7 @@ public class Stave {
 
 	public Bar getBar(int voiceIndex, float xPosition) { return (Bar) getPrecedingTimeSignatureInLayer(voiceIndex, xPosition); }
 
-	public Notation getKeyNotation(int voiceIndex, float xPosition) { return getPrecedingType10100DataInLayer(voiceIndex, xPosition); }
-
-	public Notation findFollowingType10100InLayer(int voiceIndex, float xPosition) { return getFollowingType10100DataInLayer(voiceIndex, xPosition); }
+	public Notation getKeyNotation(int voiceIndex, float xPosition) { return getPrecedingKeySignatureNotationInLayer(voiceIndex, xPosition); }
 
 	public Notation findFollowingType10200InLayer(int voiceIndex, float xPosition) { return getFollowingType10200DataInLayer(voiceIndex, xPosition); }
 

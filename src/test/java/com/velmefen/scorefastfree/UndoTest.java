@@ -490,13 +490,13 @@ public class UndoTest {
         tap(barLine.position.x + 5, 170);
         ok();
         String added = score();
-        Notation key = stave.getFollowingType10100Data(barLine.position.x);
+        Notation key = stave.getFollowingKeySignatureNotation(barLine.position.x);
         option(2591);
         // Selecting the Oboe's selects the Flute's too: the delete takes both, undo puts both back.
         undoRedo(() -> { select(key); option(2590); });
         String deleted = score();
         for (Stave s : Score.getInstance().staves.values()) {
-            assertTrue(s.getFollowingType10100Data(barLine.position.x) == null);
+            assertTrue(s.getFollowingKeySignatureNotation(barLine.position.x) == null);
         }
         // The delete is one step, as the addition is: two undos go back past both, two redos forward.
         option(2100);
@@ -512,7 +512,7 @@ public class UndoTest {
         option(2100);
         Object shown = ShadowDialog.getLatestDialog();
         for (Stave s : Score.getInstance().staves.values()) {
-            select(s.getFollowingType10100Data(barLine.position.x));
+            select(s.getFollowingKeySignatureNotation(barLine.position.x));
         }
         option(2590);
         assertEquals(deleted, score());
