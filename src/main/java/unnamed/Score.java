@@ -2234,7 +2234,7 @@ public class Score {
 	public static void changeTempo(float newInitialTempo, String newTempoText) {
 		if (Score.instance.getStaveByIndex(0) != null) {
 			Stave firstStave = Score.instance.getStaveByIndex(0);
-			Bar timeSignature = (Bar) firstStave.getFollowingType10200Data(0.0F).value;
+			Bar timeSignature = (Bar) firstStave.getFollowingTimeSignatureNotation(0.0F).value;
 			Notation tempoNotation = firstStave.getPrecedingType10400(firstStave, Float.MAX_VALUE);
 			Articulation tempoValue = (Articulation) tempoNotation.value;
 			Notation initialText = firstStave.getPrecedingType10403(firstStave, Float.MAX_VALUE);

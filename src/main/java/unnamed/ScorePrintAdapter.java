@@ -290,7 +290,7 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 					if(iUpDown == -1) continue;
 					
 					Stave sourceStave = Score.getInstance().staves.get(iUpDown);
-					Notation firstTimeSignature = newStaves.get(0).getFollowingType10200Data(0.0f);
+					Notation firstTimeSignature = newStaves.get(0).getFollowingTimeSignatureNotation(0.0f);
 					if(firstTimeSignature == null) {
 						Log.e("ScorePrintDocumentAdptr", "computePageCount() :: firstTimeSignatureInStave was null. Fix!!!");
 						return 0;

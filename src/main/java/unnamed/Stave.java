@@ -1564,7 +1564,7 @@ public class Stave {
                 addedBars.add(Integer.valueOf(barNo));
                 barNo--;
             }
-            Notation precedingBarline = getPrecedingType10200DataInLayer(s, firstNote.position.x);
+            Notation precedingBarline = getPrecedingTimeSignatureNotationInLayer(s, firstNote.position.x);
             TimeSignature previousTimeSignature = null;
             int durationInTicks = 0;
             // The rest length comes from the time signature in force at the first note; with none
@@ -1618,7 +1618,7 @@ public class Stave {
                         nextX = nextKeySignature.position.x + spacing;
                     }
                 }
-                Notation nextTimeSignature = getFollowingType10200(getPrecedingBarLineInLayer(s, nextX).position.x, n);
+                Notation nextTimeSignature = getFollowingTimeSignatureNotationInBar(getPrecedingBarLineInLayer(s, nextX).position.x, n);
                 if (nextTimeSignature != null) {
                     addTimeSignatureToStave(this, s, new PointF(nextTimeSignature.position.x, this.timeSignatureY), (Bar) nextTimeSignature.value, false, bNo.intValue(), true);
                     nextX = nextTimeSignature.position.x + Notation.widthOf(10200, nextTimeSignature.value);
@@ -3386,7 +3386,7 @@ public class Stave {
     	// For bar -1 the existing first time signature in the voice is cleared first, so the
     	// opening bar ends up with only one.
     	if (barNumber == -1) {
-    		Notation timeSignature = stave.findFollowingType10200InLayer(voice, 0);
+    		Notation timeSignature = stave.getFollowingTimeSignatureNotationInLayer(voice, 0);
     		stave.removeOverlap(stave, timeSignature);
     	}
     	
@@ -4053,7 +4053,7 @@ public class Stave {
                             int barIndex = note.barIndexOf(note);
                             for (Stave stave1 : Score.getInstance().staves.values()) {
                                 if (stave1.getBarLine(barIndex) != null) {
-                                    Notation ksn = stave1.getFollowingType10200DataInLayer(note.voice, note.position.x);
+                                    Notation ksn = stave1.getFollowingTimeSignatureNotationInLayer(note.voice, note.position.x);
                                     if (ksn != null && note.barIndexOf(stave1.getStaveKeyNote(ksn.position.x)) == barIndex
                                             && !(ksn.visible) && !(ksn.selected2) && !(ksn.hidden)) {
                                         ksn.visible = true;
@@ -4144,7 +4144,7 @@ public class Stave {
                     // layers and drops the bar's entry from Score's time signatures, so no stave takes it later.
                     if (isDoubleDeletion) {
                         if (n1.kind == 10200) {
-                            if (getPrecedingType10200DataInLayer(n1.voice, n1.position.x) == null) {
+                            if (getPrecedingTimeSignatureNotationInLayer(n1.voice, n1.position.x) == null) {
                                 ScoreAppUtil.showMessageDialog(
                                         "Time Signature cannot be deleted.",
                                         "The first time signature in the " + Score.getInstance().getStave(n1.staveIndex).instrument.fullName + " stave cannot be deleted.",
@@ -4228,7 +4228,7 @@ public class Stave {
                         }
                         if (n1.kind == 10200) {
                             if (AppState.useNewSignatures) {
-                                if (getPrecedingType10200DataInLayer(n1.voice, n1.position.x) == null) {
+                                if (getPrecedingTimeSignatureNotationInLayer(n1.voice, n1.position.x) == null) {
                                     ScoreAppUtil.showMessageDialog(
                                             "Time Signature cannot be deleted.",
                                             "The first time signature in the " + Score.getInstance().getStave(n1.staveIndex).instrument.fullName + " stave cannot be deleted.",
@@ -5689,7 +5689,7 @@ public class Stave {
         // The bar line may only go if nothing follows it and the preceding bar is not yet full
         boolean canDelete = findRestingNoteAfter(barLine.voice, barLine.position.x) == null;
         if (canDelete) {
-            int barUnits = getBarUnits(getPrecedingType10200DataInLayer(barLine.voice, barLine.position.x));
+            int barUnits = getBarUnits(getPrecedingTimeSignatureNotationInLayer(barLine.voice, barLine.position.x));
             Notation previousBarLine = getPrecedingBarLineInLayer(barLine.voice, barLine.position.x);
             if (previousBarLine != null) {
                 if (sumDurations(collectElementsBetween(barLine.voice, previousBarLine, barLine)) >= barUnits) {
@@ -5716,7 +5716,7 @@ public class Stave {
                 }
             }
             // Second, update the following bar data notation
-            Notation followingData = stave.findFollowingType10200InLayer(barLine.voice, barLine.position.x);
+            Notation followingData = stave.getFollowingTimeSignatureNotationInLayer(barLine.voice, barLine.position.x);
             if (followingData != null) {
                 Notation preceding = stave.getPrecedingBarLineInLayer(barLine.voice, followingData.position.x);
                 if (preceding != null && preceding.indexInBar(preceding) == barLine.indexInBar(barLine)) {
@@ -5797,7 +5797,7 @@ public class Stave {
                 Stave other = Score.getInstance().staves.get(staveKey);
                 if (!other.equals(stave)) {
                     for (int layer = 0; layer < other.voiceCount; layer++) {
-                        Notation otherData = other.findFollowingType10200InLayer(
+                        Notation otherData = other.getFollowingTimeSignatureNotationInLayer(
                                 layer,
                                 barLine.position.x
                         );
@@ -8554,7 +8554,7 @@ public class Stave {
 
     // kind 10200: time signature
     // returns only the element from layer
-    protected Notation getPrecedingType10200DataInLayer(int voiceIndex, float xPosition) {
+    protected Notation getPrecedingTimeSignatureNotationInLayer(int voiceIndex, float xPosition) {
         float best = 0.0F;
         Notation found = null;
         for (Notation element : bars.get(voiceIndex(voiceIndex)).values()) {
@@ -8570,11 +8570,11 @@ public class Stave {
     }
 
     public TimeSignature getPrecedingTimeSignatureInLayer(int voiceIndex, float xPosition) {
-        Notation element = getPrecedingType10200DataInLayer(voiceIndex, xPosition);
+        Notation element = getPrecedingTimeSignatureNotationInLayer(voiceIndex, xPosition);
         return element != null ? (TimeSignature) element.value : null;
     }
 
-    protected Notation getPrecedingType10200Data(float xPosition) {
+    protected Notation getPrecedingTimeSignatureNotation(float xPosition) {
         float best = 0.0F;
         Notation found = null;
         for (int i = 0; i < voiceCount; i++) {
@@ -8592,12 +8592,12 @@ public class Stave {
     }
 
     protected TimeSignature getPrecedingTimeSignature(float xPosition) {
-        Notation element = getPrecedingType10200Data(xPosition);
+        Notation element = getPrecedingTimeSignatureNotation(xPosition);
         return element != null ? (TimeSignature) element.value : null;
     }
 
     // returns only the element from layer
-    public Notation getFollowingType10200DataInLayer(int voiceIndex, float xPosition) {
+    public Notation getFollowingTimeSignatureNotationInLayer(int voiceIndex, float xPosition) {
         float best = Float.MAX_VALUE;
         Notation found = null;
         for (Notation element : bars.get(voiceIndex(voiceIndex)).values()) {
@@ -8612,7 +8612,7 @@ public class Stave {
         return found;
     }
 
-    public Notation getFollowingType10200Data(float xPosition) {
+    public Notation getFollowingTimeSignatureNotation(float xPosition) {
         float best = Float.MAX_VALUE;
         Notation found = null;
         for (int i = 0; i < voiceCount; i++) {
@@ -8630,13 +8630,13 @@ public class Stave {
     }
 
     protected TimeSignature getFollowingTimeSignature(float xPosition) {
-        Notation element = getFollowingType10200Data(xPosition);
+        Notation element = getFollowingTimeSignatureNotation(xPosition);
         return element != null ? (TimeSignature) element.value : null;
     }
 
     // following time signature in the layer, only if it lies in the given bar
-    public Notation getFollowingType10200(int voiceIndex, float xPosition, int bar) {
-        Notation found = getFollowingType10200DataInLayer(voiceIndex, xPosition);
+    public Notation getFollowingTimeSignatureNotationInBar(int voiceIndex, float xPosition, int bar) {
+        Notation found = getFollowingTimeSignatureNotationInLayer(voiceIndex, xPosition);
         if (found != null) {
             Notation barline = getPrecedingBarLineInLayer(voiceIndex, found.position.x);
             if (barline != null && barline.barOf(barline) == bar) {
@@ -8647,10 +8647,10 @@ public class Stave {
     }
 
     // following time signature in any layer, only if it lies in the given bar of its own layer
-    protected Notation getFollowingType10200(float xPosition, int bar) {
+    protected Notation getFollowingTimeSignatureNotationInBar(float xPosition, int bar) {
         // The bar line is looked up in the layer of the found element (found.voice), so the bar
         // number comes from that element's own layer.
-        Notation found = getFollowingType10200Data(xPosition);
+        Notation found = getFollowingTimeSignatureNotation(xPosition);
         if (found != null) {
             Notation barline = getPrecedingBarLineInLayer(found.voice, found.position.x);
             if (barline != null && barline.barOf(barline) == bar) {
@@ -11948,8 +11948,6 @@ public class Stave {
 	public Bar getBar(int voiceIndex, float xPosition) { return (Bar) getPrecedingTimeSignatureInLayer(voiceIndex, xPosition); }
 
 	public Notation getKeyNotation(int voiceIndex, float xPosition) { return getPrecedingKeySignatureNotationInLayer(voiceIndex, xPosition); }
-
-	public Notation findFollowingType10200InLayer(int voiceIndex, float xPosition) { return getFollowingType10200DataInLayer(voiceIndex, xPosition); }
 
 	public ArrayList<Notation> getNotationsAt(int voice, int value, float refPos) { return getNotationsAtPosition(voice, value, refPos); }
 

@@ -4885,7 +4885,7 @@ public class ScoreView extends HorizontalScrollView {
 														AppState.hiddenRestPositions = (ArrayList) result[1];
 													}
 													hiddenRestPositions = (ArrayList) result[1];
-													Notation timeSignatureNotation = staff.getFollowingType10200(offset, restsEndX, barNotation.barNumberOf(barNotation));
+													Notation timeSignatureNotation = staff.getFollowingTimeSignatureNotationInBar(offset, restsEndX, barNotation.barNumberOf(barNotation));
 													if (timeSignatureNotation != null)
 													{
 														this.anchorPoint.x = Notation.widthOf(10200, timeSignatureNotation.value) + timeSignatureNotation.position.x;

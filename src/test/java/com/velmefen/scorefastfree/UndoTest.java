@@ -419,7 +419,7 @@ public class UndoTest {
         ok();
         String added = score();
         for (Stave s : Score.getInstance().staves.values()) {
-            assertEquals(3, ((Bar) s.getFollowingType10200Data(barLine.position.x).value).getBeats());
+            assertEquals(3, ((Bar) s.getFollowingTimeSignatureNotation(barLine.position.x).value).getBeats());
         }
         stave = Score.getInstance().staves.get(0);
         option(3);
@@ -464,10 +464,10 @@ public class UndoTest {
                 place(i);
             }
             option(2592);
-            Notation time = bass.getFollowingType10200Data(bass.getBarLine(-2).position.x);
+            Notation time = bass.getFollowingTimeSignatureNotation(bass.getBarLine(-2).position.x);
             if (undone == 0) {
                 assertEquals(3, ((Bar) time.value).getBeats());
-                assertEquals(bass.getFollowingType10200Data(0).position.y, time.position.y, 0);
+                assertEquals(bass.getFollowingTimeSignatureNotation(0).position.y, time.position.y, 0);
             } else {
                 assertTrue(time == null);
             }
