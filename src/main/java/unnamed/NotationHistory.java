@@ -2747,7 +2747,7 @@ public class NotationHistory {
                               .append(newTempoText);
             Stave stave = Score.getScore().staves.get(0);
             // Scrolls to the last notation of the first stave, with the page reset to 1.
-            Notation notation = stave.getPrecedingType10400(stave, Float.MAX_VALUE);
+            Notation notation = stave.getPrecedingTempoNotation(stave, Float.MAX_VALUE);
             Score.currentPageNumber = 1;
             HistoryUtil.scrollToPoint(notation.position);
             Score.getScore().clearSelection();

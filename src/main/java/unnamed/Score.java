@@ -362,8 +362,8 @@ public class Score {
 			// down.
 			if (insertIndex == 0) {
 				Stave stave = this.staves.get(0);
-				tempo = stave.getType10400(stave, 0.0F);
-				tempoTextNotation = stave.getType10403(stave, 0.0F);
+				tempo = stave.getTempoNotation(stave, 0.0F);
+				tempoTextNotation = stave.getTempoTextNotation(stave, 0.0F);
 				this.clearNoteStates();
 				// The tempo mark is dereferenced without a null check, so the first stave must
 				// already have one.
@@ -2235,9 +2235,9 @@ public class Score {
 		if (Score.instance.getStaveByIndex(0) != null) {
 			Stave firstStave = Score.instance.getStaveByIndex(0);
 			Bar timeSignature = (Bar) firstStave.getFollowingTimeSignatureNotation(0.0F).value;
-			Notation tempoNotation = firstStave.getPrecedingType10400(firstStave, Float.MAX_VALUE);
+			Notation tempoNotation = firstStave.getPrecedingTempoNotation(firstStave, Float.MAX_VALUE);
 			Articulation tempoValue = (Articulation) tempoNotation.value;
-			Notation initialText = firstStave.getPrecedingType10403(firstStave, Float.MAX_VALUE);
+			Notation initialText = firstStave.getPrecedingTempoTextNotation(firstStave, Float.MAX_VALUE);
 			// initialText is dereferenced before the null checks below, so the first stave must
 			// already have tempo text.
 			String[] existingInitialText0 = (String[]) initialText.value;

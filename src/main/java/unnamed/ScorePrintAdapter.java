@@ -190,8 +190,8 @@ public class ScorePrintAdapter extends PrintDocumentAdapter {
 			// This needs at least one stave and a tempo notation on it, because tempoNotation.value
 			// is dereferenced below without a null check.
 			Stave firstStave = Score.getInstance().staves.get(0);
-			Notation tempoNotation = firstStave.getType10400(firstStave, 0.0f);
-			Notation timeSignatureNotation = firstStave.getType10403(firstStave, 0.0f);
+			Notation tempoNotation = firstStave.getTempoNotation(firstStave, 0.0f);
+			Notation timeSignatureNotation = firstStave.getTempoTextNotation(firstStave, 0.0f);
 			
 			//get stave tempo-metronome
 			float timeSig_A = Articulation.toBeatsPerMinute(Score.initialBar.durationOf(Score.initialBar.getBeats(), Score.initialBar.getBeatUnit()));

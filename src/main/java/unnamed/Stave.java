@@ -6804,8 +6804,8 @@ public class Stave {
 				Stave aStave = (Stave) aStaves.get(0);
 
 				// save instrument header for printing on the next instrument
-				aInstrumentHeader = aStave.getPrecedingType10400(aStave, Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001)) + Notation.widthOf(10100, new KeySignature(0L, 0L, 7, 0)) + Stave.gapX);
-				aLongInstrumentName = aStave.getPrecedingType10403(aStave, Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001)) + Notation.widthOf(10100, new KeySignature(0L, 0L, 7, 0)) + Stave.gapX);
+				aInstrumentHeader = aStave.getPrecedingTempoNotation(aStave, Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001)) + Notation.widthOf(10100, new KeySignature(0L, 0L, 7, 0)) + Stave.gapX);
+				aLongInstrumentName = aStave.getPrecedingTempoTextNotation(aStave, Score.noteStartX + Score.selectionWidth + Notation.widthOf(10000, Integer.valueOf(10001)) + Notation.widthOf(10100, new KeySignature(0L, 0L, 7, 0)) + Stave.gapX);
 	    	}
 
     		// renumber and shift the instruments after the one(s) to be removed
@@ -8664,7 +8664,7 @@ public class Stave {
      * Nearest element of kind 10400 to the left of xPosition in the given stave, not in this one.
      * The stave argument's voiceCount and bars are used throughout.
      */
-    public Notation getPrecedingType10400(Stave stave, float xPosition) {
+    public Notation getPrecedingTempoNotation(Stave stave, float xPosition) {
         float best = 0.0F;
         Notation found = null;
         for (int i = 0; i < stave.voiceCount; i++) {
@@ -8682,7 +8682,7 @@ public class Stave {
     }
 
     // first element of kind 10400 in the last layer that holds one
-    public Notation getType10400(Stave stave, float xPosition) {
+    public Notation getTempoNotation(Stave stave, float xPosition) {
         Notation found = null;
         for (int i = 0; i < stave.voiceCount; i++) {
             // The break leaves only the inner loop, so the next layer can overwrite the match.
@@ -8696,7 +8696,7 @@ public class Stave {
         return found;
     }
 
-    public Notation getPrecedingType10403(Stave stave, float xPosition) {
+    public Notation getPrecedingTempoTextNotation(Stave stave, float xPosition) {
         float best = 0.0F;
         Notation found = null;
         for (int i = 0; i < stave.voiceCount; i++) {
@@ -8714,7 +8714,7 @@ public class Stave {
     }
 
     // first element of kind 10403 in the last layer that holds one
-    public Notation getType10403(Stave stave, float xPosition) {
+    public Notation getTempoTextNotation(Stave stave, float xPosition) {
         Notation found = null;
         for (int i = 0; i < stave.voiceCount; i++) {
             for (Notation element : stave.bars.get(i).values()) {

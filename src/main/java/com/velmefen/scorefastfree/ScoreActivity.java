@@ -514,7 +514,7 @@ public class ScoreActivity extends Activity {
 			lists.add(code == 10200 ? TimeSignature.getDenominators() : Articulation.getBeatsPerMinuteValues());
 			// The tempo dialog opens on the score's tempo text and beats per minute, where the lists hold them.
 			final Stave first = score.getStaveByIndex(0);
-			final Notation mark = code == 10400 ? first.getPrecedingType10403(first, Float.MAX_VALUE) : null;
+			final Notation mark = code == 10400 ? first.getPrecedingTempoTextNotation(first, Float.MAX_VALUE) : null;
 			final String[] tempo = mark != null ? (String[]) mark.value : null;
 			for (int i = 0; tempo != null && i < 2; i++) if (lists.get(i).contains(tempo[2 - 2 * i])) chosen[i] = lists.get(i).indexOf(tempo[2 - 2 * i]);
 			for (int i = 0; i < 2; i++) {
