@@ -2,7 +2,6 @@
 // be had here, so this is a platform Activity whose support action bar wraps getActionBar().
 package android.support.v7.app;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,20 +9,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toolbar;
 
-import unnamed.ho;
-
 public class AppCompatActivity extends Activity {
     private Toolbar toolbar;
 
     /** Returns null when the activity has no action bar, as the support method does. */
-    public ho getSupportActionBar() {
-        ActionBar bar = getActionBar();
-        return bar == null ? null : new ho(bar);
-    }
-
-    /** getSupportActionBar() */
-    public ho f() {
-        return getSupportActionBar();
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar bar = getActionBar();
+        return bar == null ? null : new ActionBar(bar);
     }
 
     @Override

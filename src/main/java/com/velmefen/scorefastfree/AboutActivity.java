@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -32,7 +33,6 @@ import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.SettingsLoader;
 import unnamed.ee;
-import unnamed.ho;
 import unnamed.hp;
 
 public class AboutActivity extends AppCompatActivity {
@@ -83,7 +83,7 @@ public class AboutActivity extends AppCompatActivity {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // action bar
-        final ho actionBar = f();
+        final ActionBar actionBar = getSupportActionBar();
         screenTitle = getTitle();
         drawerTitle = getString(R.string.drawer_title_free);
 
@@ -97,7 +97,7 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void b(View drawerView){
                 super.b(drawerView);
-                actionBar.a(screenTitle);
+                actionBar.setTitle(screenTitle);
                 invalidateOptionsMenu();
             }
 
@@ -105,7 +105,7 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void a(View drawerView){
                 super.a(drawerView);
-                actionBar.a(drawerTitle);
+                actionBar.setTitle(drawerTitle);
                 invalidateOptionsMenu();
             }
         };
@@ -117,9 +117,9 @@ public class AboutActivity extends AppCompatActivity {
         drawerList.setAdapter(new DrawerAdapter(this, recentFiles));
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
-        actionBar.a(getResources().getString(R.string.app_name_free));
-        actionBar.a(new ColorDrawable(Color.parseColor("#009933")));
-        actionBar.b(getResources().getString(R.string.action_bar_subtitle_about));
+        actionBar.setTitle(getResources().getString(R.string.app_name_free));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#009933")));
+        actionBar.setSubtitle(getResources().getString(R.string.action_bar_subtitle_about));
     }
 
     @Override

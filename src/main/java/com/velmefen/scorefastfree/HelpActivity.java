@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -40,7 +41,6 @@ import unnamed.SettingsLoader;
 import unnamed.af;
 import unnamed.ai;
 import unnamed.ee;
-import unnamed.ho;
 import unnamed.hp;
 import unnamed.v;
 
@@ -77,7 +77,7 @@ public class HelpActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_layout);
 
         // Captured as final so the drawer callbacks below can retitle the action bar.
-        final ho actionBar = f();
+        final ActionBar actionBar = getSupportActionBar();
         
         title = getTitle();
 		drawerTitle = getString(R.string.drawer_title_free);
@@ -97,7 +97,7 @@ public class HelpActivity extends AppCompatActivity {
 				// can show or hide the action items for the new drawer state.
 				super.b(view);
 
-				actionBar.a(title);
+				actionBar.setTitle(title);
 
 				invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
 			}
@@ -106,7 +106,7 @@ public class HelpActivity extends AppCompatActivity {
 			public void a(View drawerView) {
 				super.a(drawerView);
 
-				actionBar.a(drawerTitle);
+				actionBar.setTitle(drawerTitle);
 
 				invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
 			}
@@ -127,12 +127,12 @@ public class HelpActivity extends AppCompatActivity {
         // Set the drawer shadow
 		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-		actionBar.a(getResources().getString(R.string.app_name_free));
+		actionBar.setTitle(getResources().getString(R.string.app_name_free));
         
         // Change the action bar colour to green
-		actionBar.a(new ColorDrawable(Color.parseColor("#009933")));
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#009933")));
         
-        actionBar.b(getResources().getString(R.string.action_bar_subtitle_help));
+        actionBar.setSubtitle(getResources().getString(R.string.action_bar_subtitle_help));
         
         // Set the hardware volume controls to control music
   		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
@@ -27,7 +28,6 @@ import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.SettingsLoader;
 import unnamed.ee;
-import unnamed.ho;
 import unnamed.hp;
 
 /**
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.main_activity);
 
-        final ho actionBar = f();
+        final ActionBar actionBar = getSupportActionBar();
         screenTitle = getTitle();
         drawerTitle = getString(R.string.drawer_title_free);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -68,14 +68,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void b(View drawerView) {
                 super.b(drawerView);
-                actionBar.a(screenTitle);
+                actionBar.setTitle(screenTitle);
                 invalidateOptionsMenu();
             }
 
             @Override
             public void a(View drawerView) {
                 super.a(drawerView);
-                actionBar.a(drawerTitle);
+                actionBar.setTitle(drawerTitle);
                 invalidateOptionsMenu();
             }
         };
@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
-        actionBar.a(getString(R.string.app_name_free));
-        actionBar.a(new ColorDrawable(Color.parseColor("#009933")));
+        actionBar.setTitle(getString(R.string.app_name_free));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#009933")));
 
         // CreateScoreFromFileTask comes back here with the reason a score could not be opened.
         String problem = getIntent().getStringExtra("com.velmefen.scorefastfree.ProblemOpeningScore");

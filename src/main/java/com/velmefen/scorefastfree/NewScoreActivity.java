@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Log;
@@ -54,7 +55,6 @@ import unnamed.SettingsLoader;
 import unnamed.IconFont;
 import unnamed.ScoreAppUtil;
 import unnamed.ee;
-import unnamed.ho;
 
 public class NewScoreActivity extends AppCompatActivity {
 
@@ -208,7 +208,7 @@ public class NewScoreActivity extends AppCompatActivity {
         }
 
         // Support action bar.
-        ho actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // The action bar is expected to exist. Removing the title feature above does not remove
         // the support action bar that this code relies on.
         actionBar.setTitle(getResources().getString(R.string.app_name_free));
