@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,7 +34,6 @@ import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.SettingsLoader;
 import unnamed.ee;
-import unnamed.hp;
 
 public class AboutActivity extends AppCompatActivity {
  
@@ -41,7 +41,7 @@ public class AboutActivity extends AppCompatActivity {
     private CharSequence   screenTitle;
     private CharSequence   drawerTitle;
     private DrawerLayout   drawerLayout;
-    private hp             drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private ListView       drawerList;
     private String[]       recentFiles;
     private View.OnClickListener moreInfoListener = new View.OnClickListener()
@@ -92,19 +92,19 @@ public class AboutActivity extends AppCompatActivity {
         // The title swaps between screenTitle and drawerTitle as the drawer moves.
         // invalidateOptionsMenu reruns onPrepareOptionsMenu so the action items hide or show to
         // match.
-        drawerToggle = new hp(this,drawerLayout,R.string.drawer_open,R.string.drawer_close){
+        drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.drawer_open,R.string.drawer_close){
             // drawer closed
             @Override
-            public void b(View drawerView){
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView){
+                super.onDrawerClosed(drawerView);
                 actionBar.setTitle(screenTitle);
                 invalidateOptionsMenu();
             }
 
             // drawer opened
             @Override
-            public void a(View drawerView){
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView){
+                super.onDrawerOpened(drawerView);
                 actionBar.setTitle(drawerTitle);
                 invalidateOptionsMenu();
             }
@@ -125,7 +125,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
         if (newConfig.locale == Locale.ENGLISH) {
         }
         if (newConfig.locale == Locale.CHINESE) {
@@ -210,7 +210,7 @@ public class AboutActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item){
         // The drawer toggle gets the first chance at the tap, so the home button opens the drawer
         // before any menu id is checked.
-        if(drawerToggle.a(item)){
+        if(drawerToggle.onOptionsItemSelected(item)){
             return true;
         }
         switch(item.getItemId()){

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -41,7 +42,6 @@ import unnamed.SettingsLoader;
 import unnamed.af;
 import unnamed.ai;
 import unnamed.ee;
-import unnamed.hp;
 import unnamed.v;
 
 public class HelpActivity extends AppCompatActivity {
@@ -49,7 +49,7 @@ public class HelpActivity extends AppCompatActivity {
 	private CharSequence drawerTitle;
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private hp drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private String[] drawerItems;
 	private String callingActivity = "";
 	protected static int selectedHelpPosition = 1;
@@ -85,17 +85,17 @@ public class HelpActivity extends AppCompatActivity {
 
 		// The drawer toggle ties together the proper interactions
 		// between the sliding drawer and the action bar app icon
-		drawerToggle = new hp(this, 
+		drawerToggle = new ActionBarDrawerToggle(this, 
 				drawerLayout,
 				R.string.drawer_open, // nav drawer open - description for accessibility
 				R.string.drawer_close) { // nav drawer close - description for accessibility
 
 			@Override
-			public void b(View view) {
+			public void onDrawerClosed(View view) {
 				// The two callbacks set the action bar title: the activity title in one and the
 				// drawer title in the other. Each then rebuilds the menu so onPrepareOptionsMenu
 				// can show or hide the action items for the new drawer state.
-				super.b(view);
+				super.onDrawerClosed(view);
 
 				actionBar.setTitle(title);
 
@@ -103,8 +103,8 @@ public class HelpActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 
 				actionBar.setTitle(drawerTitle);
 
@@ -145,7 +145,7 @@ public class HelpActivity extends AppCompatActivity {
 		super.onPostCreate(savedInstanceState);
 		// Syncs the toggle with the drawer state after the layout and any restored state are in
 		// place; calling it earlier in onCreate would show a stale indicator.
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class HelpActivity extends AppCompatActivity {
 	
 		// Passes the new configuration on to the drawer toggle so its indicator stays correct
 		// after rotation.
-		drawerToggle.a(conf);
+		drawerToggle.onConfigurationChanged(conf);
 
 		// The locale branches are empty, so a configuration change does nothing beyond updating
 		// the toggle.
@@ -252,7 +252,7 @@ public class HelpActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
         // The action bar home/up action should open or close the drawer.
         // The drawer toggle will take care of this.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
           return true;
         }
         

@@ -1,10 +1,9 @@
-// Stand-in for android.support.v7.app.ActionBarDrawerToggle (appcompat-v7, obfuscated name hp).
-// The support library can't be had here, so this works on the platform action bar: its home
-// button opens and closes the start drawer, and its description follows the drawer's state.
-// There is no animated drawer-arrow icon; the platform up arrow is shown instead.
-package unnamed;
+// Stand-in for android.support.v7.app.ActionBarDrawerToggle (appcompat-v7). The support library
+// can't be had here, so this works on the platform action bar: its home button opens and closes
+// the start drawer, and its description follows the drawer's state. There is no animated
+// drawer-arrow icon; the platform up arrow is shown instead.
+package android.support.v7.app;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.support.v4.widget.DrawerLayout;
@@ -12,14 +11,14 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
-public class hp implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final Activity activity;
     private final DrawerLayout drawerLayout;
     private final int openDrawerDescription;
     private final int closeDrawerDescription;
 
-    public hp(Activity activity, DrawerLayout drawerLayout, int openDrawerDescription,
-            int closeDrawerDescription) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout,
+            int openDrawerDescription, int closeDrawerDescription) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         this.openDrawerDescription = openDrawerDescription;
@@ -28,31 +27,21 @@ public class hp implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        a(drawerView);
+        setDescription(closeDrawerDescription);
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        b(drawerView);
-    }
-
-    /** onDrawerOpened(drawerView) */
-    public void a(View drawerView) {
-        setDescription(closeDrawerDescription);
-    }
-
-    /** onDrawerClosed(drawerView) */
-    public void b(View drawerView) {
         setDescription(openDrawerDescription);
     }
 
     /**
-     * syncState(). Unlike the real toggle this also turns the home button on, because the screens
-     * with a drawer never do (only NewScoreActivity, which has no drawer, does) and without it the
-     * drawer could not be opened (this DrawerLayout has no swipe).
+     * Unlike the real toggle this also turns the home button on, because the screens with a drawer
+     * never do (only NewScoreActivity, which has no drawer, does) and without it the drawer could
+     * not be opened (this DrawerLayout has no swipe).
      */
-    public void a() {
-        ActionBar bar = activity.getActionBar();
+    public void syncState() {
+        android.app.ActionBar bar = activity.getActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setHomeButtonEnabled(true);
@@ -61,13 +50,12 @@ public class hp implements DrawerLayout.DrawerListener {
                 ? closeDrawerDescription : openDrawerDescription);
     }
 
-    /** onConfigurationChanged(newConfig) */
-    public void a(Configuration newConfig) {
-        a();
+    public void onConfigurationChanged(Configuration newConfig) {
+        syncState();
     }
 
-    /** onOptionsItemSelected(item): the home button toggles the start drawer. */
-    public boolean a(MenuItem item) {
+    /** The home button toggles the start drawer. */
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null || item.getItemId() != android.R.id.home) {
             return false;
         }
@@ -80,7 +68,7 @@ public class hp implements DrawerLayout.DrawerListener {
     }
 
     private void setDescription(int resId) {
-        ActionBar bar = activity.getActionBar();
+        android.app.ActionBar bar = activity.getActionBar();
         if (bar != null) {
             bar.setHomeActionContentDescription(resId);
         }
