@@ -39,8 +39,7 @@ public class DrawerLayout extends FrameLayout {
         scrimPaint.setColor(SCRIM_COLOR);
     }
 
-    /** setDrawerListener(listener) */
-    public void a(DrawerListener listener) {
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 
@@ -73,16 +72,6 @@ public class DrawerLayout extends FrameLayout {
                 listener.onDrawerClosed(drawer);
             }
         }
-    }
-
-    /** isDrawerOpen(drawer) */
-    public boolean j(View drawer) {
-        return isDrawerOpen(drawer);
-    }
-
-    /** closeDrawer(drawer) */
-    public void i(View drawer) {
-        closeDrawer(drawer);
     }
 
     // The gravity forms are what the drawer toggle uses.

@@ -109,7 +109,7 @@ public class AboutActivity extends AppCompatActivity {
                 invalidateOptionsMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
         drawerList = (ListView)findViewById(R.id.left_drawer);
         // Drawer rows come from this list. selectDrawerItem depends on its position order, from 0
         // Home through 9 Pro.
@@ -197,7 +197,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onPrepareOptionsMenu(menu);
         // Every added action item is hidden while the drawer is open, so the drawer is not covered
         // by toolbar actions.
-        boolean drawerOpen = drawerLayout.j(drawerList);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
         menu.findItem(R.id.menu_pro).setVisible(!drawerOpen);
         menu.findItem(R.id.menu_new_score).setVisible(!drawerOpen);
         menu.findItem(R.id.menu_open_score).setVisible(!drawerOpen);
@@ -251,7 +251,7 @@ public class AboutActivity extends AppCompatActivity {
         // The row is unchecked and the drawer closed before navigating, so no row stays
         // highlighted when the user returns.
         drawerList.setItemChecked(position, false);
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
         switch(position){
             case 0:
                 Analytics.trackEvent("MainActivity Drawer", "Home", "tapped");

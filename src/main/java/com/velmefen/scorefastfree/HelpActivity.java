@@ -112,7 +112,7 @@ public class HelpActivity extends AppCompatActivity {
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.setDrawerListener(drawerToggle);
 
 		drawerList = findViewById(R.id.left_drawer);
 
@@ -237,7 +237,7 @@ public class HelpActivity extends AppCompatActivity {
 		
 		// If the nav drawer is open, hide action items related to the content
 		// view
-		boolean drawerOpen = drawerLayout.j(drawerList);
+		boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
 		// These ids are the ones added in onCreateOptionsMenu, so findItem returns non-null only
 		// once that has run.
 		menu.findItem(R.id.menu_pro).setVisible(!drawerOpen);
@@ -294,7 +294,7 @@ public class HelpActivity extends AppCompatActivity {
 		// The item is cleared rather than checked, so no drawer entry stays highlighted, and the
 		// drawer closes before navigating.
 		drawerList.setItemChecked(position, false);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 
 		switch (position) {
 		case 0: // Home

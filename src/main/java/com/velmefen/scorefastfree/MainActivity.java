@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                 invalidateOptionsMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setAdapter(new DrawerAdapter(this, ScoreAppUtil.buildDrawerItems(this)));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // The action items hide while the drawer is open, so they don't cover it.
-        boolean drawerOpen = drawerLayout.j(drawerList);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
         for (int i = 0; i < menu.size(); i++) {
             menu.getItem(i).setVisible(!drawerOpen);
         }
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
     /** Drawer rows, from ScoreAppUtil.buildDrawerItems: 0 Home through 9 Pro. */
     private void selectDrawerItem(int position) {
         drawerList.setItemChecked(position, false);
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
         String[] screens = {null, "NewScoreActivity", "SelectMidiFile2Activity", null, "AboutActivity",
                 "HelpActivity", null, null, "PreferencesActivity", "ProAdActivity"};
         Analytics.trackEvent("MainActivity Drawer", Settings.drawerLabels[position], "tapped");
