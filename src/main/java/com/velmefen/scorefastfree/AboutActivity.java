@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -33,7 +34,6 @@ import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.SettingsLoader;
-import unnamed.ee;
 
 public class AboutActivity extends AppCompatActivity {
  
@@ -176,19 +176,19 @@ public class AboutActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.about_activity, menu);
         MenuItem pro = menu.add(0, R.id.menu_pro, 0, R.string.menu_pro);
         pro.setIcon(new ScoreSymbolDrawable(this, 2130));
-        ee.a(pro, 2);
+        MenuItemCompat.setShowAsAction(pro, 2);
         MenuItem mainMenuNewScore = menu.add(0, R.id.menu_new_score, 0, R.string.menu_new_score);
         mainMenuNewScore.setIcon(IconFont.loadIcon(this, "\uf016"));
-        ee.a(mainMenuNewScore, 1);
+        MenuItemCompat.setShowAsAction(mainMenuNewScore, 1);
         MenuItem mainMenuOpen = menu.add(0, R.id.menu_open_score, 0, R.string.menu_open_score);
         mainMenuOpen.setIcon(IconFont.loadIcon(this, "\uf044"));
-        ee.a(mainMenuOpen, 1);
+        MenuItemCompat.setShowAsAction(mainMenuOpen, 1);
         MenuItem mainMenuHelp = menu.add(0, R.id.menu_help, 0, R.string.menu_help);
         mainMenuHelp.setIcon(IconFont.loadIcon(this, "\uf128"));
-        ee.a(mainMenuHelp, 2);
+        MenuItemCompat.setShowAsAction(mainMenuHelp, 2);
         MenuItem mainMenuSettings = menu.add(0, R.id.menu_settings, 0, R.string.menu_settings);
         mainMenuSettings.setIcon(IconFont.loadIcon(this, "\uf013"));
-        ee.a(mainMenuSettings, 2);
+        MenuItemCompat.setShowAsAction(mainMenuSettings, 2);
         return true;
     }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -41,7 +42,6 @@ import unnamed.Settings;
 import unnamed.SettingsLoader;
 import unnamed.af;
 import unnamed.ai;
-import unnamed.ee;
 import unnamed.v;
 
 public class HelpActivity extends AppCompatActivity {
@@ -213,19 +213,19 @@ public class HelpActivity extends AppCompatActivity {
 
 		MenuItem menuPro = menu.add(Menu.NONE, R.id.menu_pro, Menu.NONE, R.string.menu_pro);
         menuPro.setIcon(new ScoreSymbolDrawable(this, 2130));
-        ee.a(menuPro, 2);
+        MenuItemCompat.setShowAsAction(menuPro, 2);
 
         MenuItem menuItemNewScore = menu.add(Menu.NONE, R.id.menu_new_score, Menu.NONE, R.string.menu_new_score);
         menuItemNewScore.setIcon(IconFont.loadIcon(this, "\uf016"));
-        ee.a(menuItemNewScore, 1);
+        MenuItemCompat.setShowAsAction(menuItemNewScore, 1);
         
         MenuItem menuItemOpen = menu.add(Menu.NONE, R.id.menu_open_score, Menu.NONE, R.string.menu_open_score);
         menuItemOpen.setIcon(IconFont.loadIcon(this, "\uf044"));
-        ee.a(menuItemOpen, 1);
+        MenuItemCompat.setShowAsAction(menuItemOpen, 1);
         
         MenuItem menuItemSettings = menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.menu_settings);
         menuItemSettings.setIcon(IconFont.loadIcon(this, "\uf013"));
-        ee.a(menuItemSettings, 2);
+        MenuItemCompat.setShowAsAction(menuItemSettings, 2);
 
         return true;
     }

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -28,7 +29,6 @@ import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.SettingsLoader;
-import unnamed.ee;
 
 /**
  * The launcher: sets up the screen sizes, typefaces and contexts that the other screens read, then
@@ -115,11 +115,11 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem pro = menu.add(0, R.id.menu_pro, 0, R.string.menu_pro);
         pro.setIcon(new ScoreSymbolDrawable(this, 2130));
-        ee.a(pro, 2);
-        ee.a(menu.add(0, R.id.menu_new_score, 0, R.string.menu_new_score).setIcon(IconFont.loadIcon(this, "\uf016")), 1);
-        ee.a(menu.add(0, R.id.menu_open_score, 0, R.string.menu_open_score).setIcon(IconFont.loadIcon(this, "\uf044")), 1);
-        ee.a(menu.add(0, R.id.menu_help, 0, R.string.menu_help).setIcon(IconFont.loadIcon(this, "\uf128")), 2);
-        ee.a(menu.add(0, R.id.menu_settings, 0, R.string.menu_settings).setIcon(IconFont.loadIcon(this, "\uf013")), 2);
+        MenuItemCompat.setShowAsAction(pro, 2);
+        MenuItemCompat.setShowAsAction(menu.add(0, R.id.menu_new_score, 0, R.string.menu_new_score).setIcon(IconFont.loadIcon(this, "\uf016")), 1);
+        MenuItemCompat.setShowAsAction(menu.add(0, R.id.menu_open_score, 0, R.string.menu_open_score).setIcon(IconFont.loadIcon(this, "\uf044")), 1);
+        MenuItemCompat.setShowAsAction(menu.add(0, R.id.menu_help, 0, R.string.menu_help).setIcon(IconFont.loadIcon(this, "\uf128")), 2);
+        MenuItemCompat.setShowAsAction(menu.add(0, R.id.menu_settings, 0, R.string.menu_settings).setIcon(IconFont.loadIcon(this, "\uf013")), 2);
         return true;
     }
 

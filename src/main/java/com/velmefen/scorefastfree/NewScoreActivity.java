@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
@@ -54,7 +55,6 @@ import unnamed.ScoreSymbolDrawable;
 import unnamed.SettingsLoader;
 import unnamed.IconFont;
 import unnamed.ScoreAppUtil;
-import unnamed.ee;
 
 public class NewScoreActivity extends AppCompatActivity {
 
@@ -716,17 +716,17 @@ public class NewScoreActivity extends AppCompatActivity {
         // All three menu items are always shown as action bar icons, never placed in the overflow
         // menu.
         itemPro.setIcon(new ScoreSymbolDrawable(this, 2130));
-        ee.setShowAsAction(itemPro, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(itemPro, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // Help.
         MenuItem itemHelp = menu.add(0, R.id.menu_help, 0, R.string.menu_help);
         itemHelp.setIcon(IconFont.loadIcon(this, "\uf128"));
-        ee.setShowAsAction(itemHelp, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(itemHelp, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // Preferences/Settings.
         MenuItem itemSettings = menu.add(0, R.id.menu_settings, 0, R.string.menu_settings);
         itemSettings.setIcon(IconFont.loadIcon(this, "\uf013"));
-        ee.setShowAsAction(itemSettings, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(itemSettings, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
