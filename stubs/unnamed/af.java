@@ -3,6 +3,7 @@
 package unnamed;
 
 import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
 public class af {
     private final FragmentTransaction transaction;
@@ -12,13 +13,13 @@ public class af {
     }
 
     /** add(containerViewId, fragment) */
-    public af a(int containerViewId, v fragment) {
+    public af a(int containerViewId, Fragment fragment) {
         transaction.add(containerViewId, fragment);
         return this;
     }
 
     /** replace(containerViewId, fragment) */
-    public af b(int containerViewId, v fragment) {
+    public af b(int containerViewId, Fragment fragment) {
         transaction.replace(containerViewId, fragment);
         return this;
     }

@@ -1,9 +1,10 @@
 // Stand-in for android.support.v4.app.ListFragment (support-v4, obfuscated name ai). The support
-// library can't be had here. It must extend the Fragment stand-in v, so instead of extending the
+// library can't be had here. It must extend the Fragment stand-in, so instead of extending the
 // platform ListFragment it builds its own ListView.
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +12,15 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class ai extends v {
+public class ai extends Fragment {
     private ListAdapter adapter;
     private ListView list;
 
     /** onCreateView: a ListView that reports taps to a(ListView, View, int, long). */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        list = new ListView(i());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        list = new ListView(getActivity());
         list.setId(android.R.id.list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.velmefen.scorefastfree;
 
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -9,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -40,9 +42,7 @@ import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.SettingsLoader;
-import unnamed.af;
 import unnamed.ai;
-import unnamed.v;
 
 public class HelpActivity extends AppCompatActivity {
 	private CharSequence title;
@@ -446,7 +446,7 @@ public class HelpActivity extends AppCompatActivity {
 		finish();
 	}
 
-	public static class DetailsFragment extends v {
+	public static class DetailsFragment extends Fragment {
 		private static String[] helpTitles;
 
         public static DetailsFragment newInstance(int index) {
@@ -455,7 +455,7 @@ public class HelpActivity extends AppCompatActivity {
             // Supply index input as an argument.
             Bundle args = new Bundle();
             args.putInt("index", index);
-            f.g(args);
+            f.setArguments(args);
 
 			// Fills a static shared by every instance; onCreateView sets it again before using it.
 			helpTitles = (String[]) HelpContent.helpVariantCodes;
@@ -464,7 +464,7 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // A null container means this layout has no frame to hold the details, so no view is
             // built.
             if (container == null) {
@@ -480,7 +480,7 @@ public class HelpActivity extends AppCompatActivity {
 
 			// The index comes from the fragment arguments, so the view can be rebuilt after
 			// recreation. Topic 1 is the default when no index was supplied.
-			int selectedIndex = g().getInt("index", 1);
+			int selectedIndex = getArguments().getInt("index", 1);
 
             TextView helpDetailsHeadingTextView = helpDetails.findViewById(R.id.helpDetailsHeadingTextView);
 
@@ -563,15 +563,15 @@ public class HelpActivity extends AppCompatActivity {
         int shownChoice = -1;
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
             // Populate list with our static array of titles.
-            a(new HelpTitleAdapter(i(), (String[]) HelpContent.helpTitlesPrimary));
+            a(new HelpTitleAdapter(getActivity(), (String[]) HelpContent.helpTitlesPrimary));
 
             // Check to see if we have a frame in which to embed the details
             // fragment directly in the containing UI.
-            View detailsFrame = i().findViewById(R.id.details);
+            View detailsFrame = getActivity().findViewById(R.id.details);
             // Dual-pane mode applies only when the details frame is both in the layout and
             // visible.
             detailsAvailable = detailsFrame != null && detailsFrame.getVisibility() == View.VISIBLE;
@@ -591,8 +591,8 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         @Override
-        public void e(Bundle outState) {
-            super.e(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             outState.putInt("curChoice", currentChoice);
             outState.putInt("shownChoice", shownChoice);
         }
@@ -624,11 +624,11 @@ public class HelpActivity extends AppCompatActivity {
 
                     // Execute a transaction, replacing any existing fragment
                     // with this one inside the frame.
-                    af ft = k().a();
-                    ft.b(R.id.details, details );
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.replace(R.id.details, details );
                     // 4099 is the value of the standard fade transition constant.
-                    ft.a(4099); // fade transition
-                    ft.a();
+                    ft.setTransition(4099); // fade transition
+                    ft.commit();
                     // Recorded only in dual-pane mode; in single-pane mode each tap opens a new
                     // DetailsActivity.
                     shownChoice = index;
@@ -637,9 +637,9 @@ public class HelpActivity extends AppCompatActivity {
                 // Otherwise we need to launch a new activity to display
                 // the selected help details.
                 Intent intent = new Intent();
-                intent.setClass(i(), DetailsActivity.class);
+                intent.setClass(getActivity(), DetailsActivity.class);
                 intent.putExtra("index", index);
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -664,7 +664,7 @@ public class HelpActivity extends AppCompatActivity {
                 DetailsFragment details = new DetailsFragment();
                 // The intent extras carry "index", which arrives as the fragment's arguments, just
                 // as newInstance would supply them.
-                details.g(getIntent().getExtras());
+                details.setArguments(getIntent().getExtras());
                 e().a().a(android.R.id.content, details).a();
             }
         }
