@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -42,7 +43,6 @@ import unnamed.ScoreAppUtil;
 import unnamed.ScoreSymbolDrawable;
 import unnamed.Settings;
 import unnamed.SettingsLoader;
-import unnamed.ai;
 
 public class HelpActivity extends AppCompatActivity {
 	private CharSequence title;
@@ -557,7 +557,7 @@ public class HelpActivity extends AppCompatActivity {
 		};
 	}
 
-    public static class TitlesFragment extends ai {
+    public static class TitlesFragment extends ListFragment {
         boolean detailsAvailable;
         int currentChoice = 0;
         int shownChoice = -1;
@@ -567,7 +567,7 @@ public class HelpActivity extends AppCompatActivity {
             super.onActivityCreated(savedInstanceState);
 
             // Populate list with our static array of titles.
-            a(new HelpTitleAdapter(getActivity(), (String[]) HelpContent.helpTitlesPrimary));
+            setListAdapter(new HelpTitleAdapter(getActivity(), (String[]) HelpContent.helpTitlesPrimary));
 
             // Check to see if we have a frame in which to embed the details
             // fragment directly in the containing UI.
@@ -584,7 +584,7 @@ public class HelpActivity extends AppCompatActivity {
 
             if (detailsAvailable) {
                 // In dual-pane mode, the list view highlights the selected item.
-                a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 // Make sure our UI is in the correct state.
                 showDetails(currentChoice);
             }
@@ -598,7 +598,7 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ListView l, View v, int position, long id) {
+        public void onListItemClick(ListView l, View v, int position, long id) {
 			// Writes the activity-wide static; onPause still stores 1 rather than this value.
 			selectedHelpPosition = position;
             showDetails(position);
@@ -615,7 +615,7 @@ public class HelpActivity extends AppCompatActivity {
             if (detailsAvailable) {
                 // We can display everything in-place with fragments, so update
                 // the list to highlight the selected item and show the data.
-                a().setItemChecked(index, true);
+                getListView().setItemChecked(index, true);
 
                 // Check what fragment is currently shown, replace if needed.
                 if (shownChoice != currentChoice) {

@@ -1,10 +1,9 @@
-// Stand-in for android.support.v4.app.ListFragment (support-v4, obfuscated name ai). The support
-// library can't be had here. It must extend the Fragment stand-in, so instead of extending the
-// platform ListFragment it builds its own ListView.
-package unnamed;
+// Stand-in for android.support.v4.app.ListFragment (support-v4). The support library can't be had
+// here. It must extend the Fragment stand-in, so instead of extending the platform ListFragment it
+// builds its own ListView.
+package android.support.v4.app;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +11,11 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class ai extends Fragment {
+public class ListFragment extends Fragment {
     private ListAdapter adapter;
     private ListView list;
 
-    /** onCreateView: a ListView that reports taps to a(ListView, View, int, long). */
+    /** A ListView that reports taps to onListItemClick. */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -25,7 +24,7 @@ public class ai extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a((ListView) parent, view, position, id);
+                onListItemClick((ListView) parent, view, position, id);
             }
         });
         if (adapter != null) {
@@ -40,20 +39,19 @@ public class ai extends Fragment {
         super.onDestroyView();
     }
 
-    /** setListAdapter(adapter) */
-    public void a(ListAdapter adapter) {
+    public void setListAdapter(ListAdapter adapter) {
         this.adapter = adapter;
         if (list != null) {
             list.setAdapter(adapter);
         }
     }
 
-    /** getListView(); null until the view is created. */
-    public ListView a() {
+    /** Null until the view is created. */
+    public ListView getListView() {
         return list;
     }
 
-    /** onListItemClick(l, v, position, id); does nothing by default. */
-    public void a(ListView l, View v, int position, long id) {
+    /** Does nothing by default. */
+    public void onListItemClick(ListView l, View v, int position, long id) {
     }
 }
