@@ -2,8 +2,6 @@
 // had here, so this wraps the platform android.app.FragmentManager.
 package android.support.v4.app;
 
-import unnamed.af;
-
 public class FragmentManager {
     private final android.app.FragmentManager manager;
 
@@ -12,7 +10,7 @@ public class FragmentManager {
     }
 
     /** beginTransaction() */
-    public af a() {
-        return new af(manager.beginTransaction());
+    public FragmentTransaction a() {
+        return new FragmentTransaction(manager.beginTransaction());
     }
 }
