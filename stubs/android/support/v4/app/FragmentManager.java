@@ -9,8 +9,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    /** beginTransaction() */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 }

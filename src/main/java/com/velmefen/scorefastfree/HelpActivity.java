@@ -665,7 +665,7 @@ public class HelpActivity extends AppCompatActivity {
                 // The intent extras carry "index", which arrives as the fragment's arguments, just
                 // as newInstance would supply them.
                 details.setArguments(getIntent().getExtras());
-                e().a().add(android.R.id.content, details).commit();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
             }
         }
     }
