@@ -14,17 +14,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        transaction.replace(containerViewId, fragment);
-        return this;
-    }
-
-    /** The support constants have the same values as the platform ones. */
-    public FragmentTransaction setTransition(int transit) {
-        transaction.setTransition(transit);
-        return this;
-    }
-
     public int commit() {
         return transaction.commit();
     }
