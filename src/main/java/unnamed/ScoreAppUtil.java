@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
@@ -282,7 +283,8 @@ public class ScoreAppUtil {
             MidiUtils.writeScore(file.getName(), Score.getInstance());
         }
         Intent intent = new Intent(Intent.ACTION_SEND).setType(asImage ? "image/png" : "audio/midi")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).putExtra(Intent.EXTRA_SUBJECT, Score.getInstance().title);
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file))
+                .putExtra(Intent.EXTRA_SUBJECT, Score.getInstance().title).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, "Share your score"));
     }
 

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -278,7 +280,12 @@ public class FilesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        File shared = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // The file goes out as a content link that the receiving app is granted and reads.
+        Uri link = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", link.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File shared = File.createTempFile("shared", ".mid");
+        Files.copy(editor.getContentResolver().openInputStream(link), shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
         assertEquals(1, new MidiFile(shared).getFileType());
 
         shadowOf(editor).clickMenuItem(R.id.menu_help);
