@@ -27,7 +27,7 @@ public class FileProvider extends ContentProvider {
         return new Uri.Builder().scheme("content").authority(authority).path(file.getPath().substring(root.length())).build();
     }
 
-    private File getFileForUri(Uri uri) throws FileNotFoundException {
+    private File getFileForUri(Uri uri) {
         File root = getContext().getExternalFilesDir(null);
         File file = new File(root, uri.getPath());
         try {
@@ -35,7 +35,7 @@ public class FileProvider extends ContentProvider {
                 return file;
             }
         } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file.getPath(), e);
         }
         throw new SecurityException("Resolved path jumped beyond configured root");
     }
@@ -52,13 +52,9 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        File file = getFileForUri(uri);
         MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-        try {
-            File file = getFileForUri(uri);
-            cursor.addRow(new Object[]{file.getName(), file.length()});
-        } catch (FileNotFoundException e) {
-            // An unreadable link gives no row.
-        }
+        cursor.addRow(new Object[]{file.getName(), file.length()});
         return cursor;
     }
 
